@@ -1,0 +1,339 @@
+package com.renveza.shherp.fragment;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renveza.shherp.R;
+import com.renveza.shherp.activity.ExchangeCustomerActivity;
+import com.renveza.shherp.model.Customer;
+import com.renveza.shherp.model.ReturnData;
+import com.renveza.shherp.ui.adapter.adapter.CommonAdapter;
+import com.renveza.shherp.ui.adapter.adapter.ViewHolder;
+import com.renveza.shherp.ui.loadmore.LoadMoreListView;
+import com.renveza.shherp.util.DateUtils;
+import com.renveza.shherp.util.FormUtils;
+import com.renveza.shherp.util.HttpHelper;
+import com.renveza.shherp.util.JsonCallback;
+import com.renveza.shherp.util.NumberFormatUtils;
+import com.renveza.shherp.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xutils.x;
+
+/**
+ * Paged list of exchange customers held in the customers list. Pull-to-refresh, a RESULT_OK return
+ * from an activity started here, and a successful purchase all reload it from page 1.
+ */
+public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    private static final String ARG_PARAM1 = "param1";
+    private int type;
+    private SwipeRefreshLayout refreshLayout;
+    private LoadMoreListView listView;
+    private ArrayList<Customer> customers = new ArrayList<>();
+    private CommonAdapter adapter;
+    private int pageNo = 1;
+    private FloatingActionButton fab;
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @return A new instance of fragment ExchangeCustomerFragment.
+     */
+    public static ExchangeCustomerFragment newInstance(int param1) {
+        // Bundle arguments survive fragment recreation; the value is read back into type in
+        // onCreate.
+        ExchangeCustomerFragment fragment = new ExchangeCustomerFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_PARAM1, param1);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void refreshData() {
+        loadFirstPage();
+    }
+
+    private void loadFirstPage() {
+        // Load-more stays off while page 1 is pending, so reaching the bottom cannot fire
+        // loadNextPage in the meantime.
+        listView.setLoadMoreEnable(false);
+        pageNo = 1;
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("size", String.valueOf(20));
+        HttpHelper.getWithQuery("http://www.server.example/h/customer/exchange", params, new JsonCallback<String>() {
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                // Stops the spinner and shows the no-more-data footer. Load-more stays disabled
+                // until a later first-page load succeeds.
+                refreshLayout.setRefreshing(false);
+                listView.setLoadMoreViewTextNoMoreData();
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                try {
+                    refreshLayout.setRefreshing(false);
+                    ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
+                    if (returnData.isSuccess()) {
+                        // The list is cleared only after a successful reply, so a failed reply
+                        // keeps the rows already shown.
+                        customers.clear();
+                        List<Customer> customerList = JSONObject.parseArray(returnData.getContent(), Customer.class);
+                        customers.addAll(customerList);
+                        adapter.notifyDataSetChanged();
+                    }
+                    // With a page size of 20, fewer than 20 rows means the first page was also the
+                    // last. 20 or more turns load-more back on. This check runs whether or not
+                    // isSuccess was true, on whatever rows are currently held.
+                    if (customers.size() < 20) {
+                        listView.setLoadMoreViewTextNoMoreData();
+                    } else {
+                        listView.setLoadMoreEnable(true);
+                    }
+                } catch (Exception e) {
+                    ToastUtils.showShort(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Handed to listView in onCreateView; each load-more trigger requests the next page.
+     */
+    private LoadMoreListView.LoadMoreListener loadMoreListener = new LoadMoreListView.LoadMoreListener() {
+        @Override
+        public void onLoadMore() {
+            loadNextPage();
+        }
+    };
+
+    private void loadNextPage() {
+        // Incremented before the request, so pageNo already names the page being fetched. The
+        // error branch leaves it as is and only ends load-more.
+        pageNo++;
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("size", String.valueOf(20));
+        HttpHelper.getWithQuery("http://www.server.example/h/customer/exchange", params, new JsonCallback<String>() {
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                listView.setLoadMoreViewTextNoMoreData();
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                try {
+                    ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
+                    if (returnData.isSuccess()) {
+                        List<Customer> customerList = JSONObject.parseArray(returnData.getContent(), Customer.class);
+                        customers.addAll(customerList);
+                    }
+                    // Runs even when isSuccess is false, so the load-more footer is always
+                    // released once a reply arrives.
+                    adapter.notifyDataSetChanged();
+                    listView.loadComplete();
+                    // Compares the total against all rows held across pages. For example, a total
+                    // of 45 stops after page 3 (20 + 20 + 5).
+                    if (customers.size() >= returnData.getTotal()) {
+                        listView.setLoadMoreViewTextNoMoreData();
+                    }
+                } catch (Exception e) {
+                    ToastUtils.showShort(e.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        loadFirstPage();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only the result code is checked. Any activity started from here that returns RESULT_OK
+        // reloads page 1, and request code 1 is not compared.
+        switch (resultCode) {
+            case Activity.RESULT_OK:
+                loadFirstPage();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        // info.position is used directly as an index into customers when the purchase is
+        // confirmed.
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        switch (item.getItemId()) {
+            case R.id.buy_customer:
+                new android.app.AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("确定购买吗？").setPositiveButton("确定",new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Map<String, String> params = new HashMap<>();
+                        HttpHelper.getWithQuery(String.format("http://www.server.example/h/customer/exchange/buy/%s", customers.get(info.position).getId()), params, new JsonCallback<String>() {
+
+                            @Override
+                            public void onSuccess(String result) {
+                                super.onSuccess(result);
+                                try {
+                                    ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
+                                    if (returnData.isSuccess()) {
+                                        ToastUtils.showShort("购买成功！");
+                                        // Reloads from page 1 instead of editing the list in
+                                        // place, so the rows match the server after a purchase.
+                                        loadFirstPage();
+                                    }
+                                } catch (Exception e) {
+                                    ToastUtils.showShort(e.getMessage());
+                                }
+                            }
+                        });
+                    }
+                }).setNegativeButton("取消",null).show();
+                break;
+        }
+        // Returning false lets the framework keep offering the item to other fragments'
+        // onContextItemSelected, so each fragment must match its own item id.
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments are null only when the fragment was built without newInstance, and type then
+        // stays 0.
+        if (getArguments() != null) {
+            type = getArguments().getInt(ARG_PARAM1);
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        // listView is registered in onCreateView, so a long press on any row shows this menu.
+        MenuInflater inflater = getActivity().getMenuInflater();
+        inflater.inflate(R.menu.menu_customer_exchange, menu);
+        super.onCreateContextMenu(menu, v, menuInfo);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_exchange, container, false);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        listView = (LoadMoreListView) view.findViewById(R.id.lv_list);
+        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
+
+        // The adapter wraps the customers list itself. That is why clear/addAll in the loaders,
+        // followed by notifyDataSetChanged, updates the rows.
+        adapter = new CommonAdapter<Customer>(getActivity(), R.layout.item_customer_exchange_other, customers) {
+            @Override
+            protected void convert(ViewHolder holder, final Customer customer, final int position) {
+                ImageView ivUrl = (ImageView) holder.getView(R.id.iv_url);
+                x.image().bind(ivUrl, FormUtils.withHttpPrefix(customer.getProfile()), HttpHelper.scaledImageOptions(ImageView.ScaleType.CENTER_INSIDE));
+                // new Date(long) takes epoch milliseconds, so getCreatedTime is read as
+                // milliseconds.
+                holder.setText(R.id.tv_name, FormUtils.nullToEmpty(customer.getName()))
+                        .setText(R.id.tv_how_long, DateUtils.timeAgo(new Date(customer.getCreatedTime())))
+                        .setText(R.id.tv_cCoin, customer.getDiamond() + "")
+                        .setText(R.id.tv_cName, customer.getCreatedName() + "")
+                        .setText(R.id.tv_use, FormUtils.buildHighlightText(context.getResources().getColor(R.color.font_color_gray), "购房用途：" + FormUtils.nullToEmpty(customer.getUse()), "购房用途："))
+                        .setText(R.id.tv_down_payment, FormUtils.buildHighlightText(context.getResources().getColor(R.color.font_color_gray), "首付：" + NumberFormatUtils.formatMoney((long) customer.getDownPayment()), "首付："))
+                        .setText(R.id.tv_intent, FormUtils.buildHighlightText(context.getResources().getColor(R.color.font_color_gray), "意向小区：" + FormUtils.nullToEmpty(customer.getCourtText()), "意向小区："));
+                TextView tvIntentTag = (TextView) holder.getView(R.id.tv_intent_tag);
+                // The tag shows only for non-null, non-empty court text. The labelled line above
+                // still renders with an empty value.
+                tvIntentTag.setVisibility((customer.getCourtText() != null && !"".equals(customer.getCourtText())) ? View.VISIBLE : View.GONE);
+                final TextView tvCbuy = (TextView) holder.getView(R.id.tv_cBuy);
+                tvCbuy.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        new android.app.AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("确定购买吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Map<String, String> params = new HashMap<>();
+                                // position is the row index captured when this row was bound.
+                                HttpHelper.getWithQuery(String.format("http://www.server.example/h/customer/exchange/buy/%s", customers.get(position).getId()), params, new JsonCallback<String>() {
+
+                                    @Override
+                                    public void onSuccess(String result) {
+                                        super.onSuccess(result);
+                                        try {
+                                            ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
+                                            if (returnData.isSuccess()) {
+                                                ToastUtils.showShort("购买成功！");
+                                                loadFirstPage();
+                                            }
+                                        } catch (Exception e) {
+                                            ToastUtils.showShort(e.getMessage());
+                                        }
+                                    }
+                                });
+                            }
+                        }).setNegativeButton("取消", null).show();
+                    }
+                });
+            }
+        };
+
+        listView.setAdapter(adapter);
+        listView.setOnLoadMoreListener(loadMoreListener);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+            }
+        });
+        registerForContextMenu(listView);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), ExchangeCustomerActivity.class);
+                // Request code 1 is not checked in onActivityResult.
+                startActivityForResult(intent, 1);
+            }
+        });
+        // Must run after listView and adapter are assigned, because loadFirstPage and its
+        // callbacks dereference both.
+        refreshData();
+        return view;
+    }
+
+}

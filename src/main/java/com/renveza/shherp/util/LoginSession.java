@@ -1,0 +1,78 @@
+package com.renveza.shherp.util;
+
+public class LoginSession {
+    public static void setUserId(int value) {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        helper.putInt("userid", value);
+    }
+    public static void setRoles(String value) {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+
+        helper.putString("roles", value);
+    }
+    public static void setCert(boolean value) {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        helper.putBoolean("cert",value);
+    }
+
+    public static boolean isLogin() {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        return helper.getBoolean("isLogin");
+    }
+    public static void logout(){
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        helper.putBoolean("isLogin",false);
+    }
+    public static void setPermits(String value) {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        helper.putString("permits", value);
+    }
+    public static void login() {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        helper.putBoolean("isLogin",true);
+    }
+    public static void setIp(String value) {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+
+        helper.putString("ip", value);
+    }
+    public static String getRoles() {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        return helper.getString("roles");
+    }
+    public static void setCookie(String value) {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        helper.putString("cookie",value);
+    }
+    public static String getCookie() {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        return helper.getString("cookie");
+    }
+
+    public static void setPhone(String value) {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        helper.putString("phone", value);
+    }
+    public static String getPhone() {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        return helper.getString("phone");
+    }
+    public static void setPassword(String value) {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        helper.putString("password", value);
+    }
+    public static String getPassword() {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        return helper.getString("password");
+    }
+    public static int getUserId() {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        return helper.getInt("userid");
+    }
+
+    public static boolean isCert() {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        return helper.getBoolean("cert");
+    }
+
+}
