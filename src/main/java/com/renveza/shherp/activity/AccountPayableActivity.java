@@ -122,12 +122,12 @@ public class AccountPayableActivity extends BaseActivity {
             newAccount.setDetail(detailEdit.getText().toString());
             Map<String, Object> accountParams = FormMapper.toParamMapWithDeals(newAccount);
             // Hidden again in the callback's onFinished.
-            showProgress("");
+            showLoading("");
             HttpHelper.postWithParams("http://www.erp.example/h/cashFlow", accountParams, new JsonCallback<String>(){
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    AccountPayableActivity.this.hideProgress();
+                    AccountPayableActivity.this.hideLoading();
                 }
 
                 @Override

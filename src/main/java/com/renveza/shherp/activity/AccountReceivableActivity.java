@@ -117,7 +117,7 @@ public class AccountReceivableActivity extends BaseActivity{
             Account account = new Account();
 
             account.setCashDate(cashDate);
-            account.setCash(FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
+            account.setCash((int) FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
             account.setTag(((CommonModel) typeSpinner.getSelectedItem()).getText());
             // "IN" is the same type that the tag and list requests filter on, so any change here
             // must match them.
@@ -126,14 +126,14 @@ public class AccountReceivableActivity extends BaseActivity{
 
             Map<String, Object> map = FormMapper.toParamMapWithDeals(account);
 
-            showProgress("");
+            showLoading("");
             HttpHelper.postWithParams("http://www.erp-server.example/h/cashFlow", map, new JsonCallback<String>() {
 
                 @Override
                 public void onFinished() {
                     super.onFinished();
 
-                    dismissProgress();
+                    hideLoading();
                 }
 
                 @Override
@@ -156,7 +156,7 @@ public class AccountReceivableActivity extends BaseActivity{
             });
         } else {
             account.setCashDate(cashDate);
-            account.setCash(FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
+            account.setCash((int) FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
             account.setTag(((CommonModel) typeSpinner.getSelectedItem()).getText());
             account.setType("IN");
             account.setDetail(detailEdit.getText().toString());
@@ -192,7 +192,7 @@ public class AccountReceivableActivity extends BaseActivity{
         // rather than here.
         loadTags();
         if (null != account) {
-            setActivityTitle("编辑应收款");
+            setTitleText("编辑应收款");
             cashDate = account.getCashDate();
             timeView.setText(cashDate);
 
@@ -200,7 +200,7 @@ public class AccountReceivableActivity extends BaseActivity{
 
             detailEdit.setText(account.getDetail());
         } else {
-            setActivityTitle("新增应收款");
+            setTitleText("新增应收款");
         }
     }
 
@@ -303,7 +303,7 @@ public class AccountReceivableActivity extends BaseActivity{
             }
         });
 
-        initToolbar();
+        initTitleBar();
 
         initData();
     }

@@ -23,8 +23,8 @@ import com.renveza.shherp.R;
 import com.renveza.shherp.activity.base.BaseActivity;
 import com.renveza.shherp.model.Account;
 import com.renveza.shherp.model.ReturnData;
-import com.renveza.shherp.ui.adapter.base.CommonAdapter;
-import com.renveza.shherp.ui.adapter.base.ViewHolder;
+import com.renveza.shherp.ui.adapter.adapter.CommonAdapter;
+import com.renveza.shherp.ui.adapter.adapter.ViewHolder;
 import com.renveza.shherp.ui.loadmore.LoadMoreListView;
 import com.renveza.shherp.util.DensityUtil2;
 import com.renveza.shherp.util.HttpHelper;
@@ -206,17 +206,17 @@ public class AccountReceivableListActivity extends BaseActivity implements Swipe
         // setCompoundDrawables draws nothing unless bounds are set first, so the drawable's
         // minimum size is applied here.
         drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());
-        getDateView().setCompoundDrawables(null, null, drawableTop, null);
-        getDateView().setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
-        getDateView().setText(formatMonth(year, month));
-        getDateView().setTextColor(ContextCompat.getColor(this, R.color.font_color_green));
+        getRightTextView().setCompoundDrawables(null, null, drawableTop, null);
+        getRightTextView().setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
+        getRightTextView().setText(formatMonth(year, month));
+        getRightTextView().setTextColor(ContextCompat.getColor(this, R.color.font_color_green));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        getDateView().setLayoutParams(lp);
-        getDateView().setCompoundDrawablePadding(DensityUtil2.dipToPx(this, 5.0F));
-        getDateView().setVisibility(View.VISIBLE);
-        getDateView().setOnClickListener(new View.OnClickListener() {
+        getRightTextView().setLayoutParams(lp);
+        getRightTextView().setCompoundDrawablePadding(DensityUtil2.dip2px(this, 5.0F));
+        getRightTextView().setVisibility(View.VISIBLE);
+        getRightTextView().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class AccountReceivableListActivity extends BaseActivity implements Swipe
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // Only the year and month are used; the picked day is ignored. monthOfYear
                         // is 0-based, hence the +1 in both places.
-                        getDateView().setText(formatMonth(year, monthOfYear + 1));
+                        getRightTextView().setText(formatMonth(year, monthOfYear + 1));
 
                         // Qualified with the outer class because the callback parameter "year"
                         // shadows the field.
@@ -238,9 +238,9 @@ public class AccountReceivableListActivity extends BaseActivity implements Swipe
             }
         });
 
-        initToolbar();
+        initTitleBar();
 
-        setActivityTitle("应收款列表");
+        setTitleText("应收款列表");
 
 
         addButton.setOnClickListener(new View.OnClickListener() {

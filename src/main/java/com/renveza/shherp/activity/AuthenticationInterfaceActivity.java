@@ -50,7 +50,7 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
         setContentView(R.layout.activity_authentication_interface);
         //获取从上一个Activity中传来的数据
         user = (User) getIntent().getParcelableExtra("user");
-        setupTitleBar();
+        initTitleBar();
         setTitleText("身份证信息界面");
 
         nameEdit = (EditText) findViewById(R.id.et_nam);
@@ -80,8 +80,8 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
         idNum = user.getIdNum();
 
         if (user != null){
-            frontImageView.setImageDrawable(ContextCompat.a(getApplicationContext(), R.drawable.zhengmianzhao));
-            backImageView.setImageDrawable(ContextCompat.a(getApplicationContext(),R.drawable.fanmianzhao));
+            frontImageView.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.zhengmianzhao));
+            backImageView.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.fanmianzhao));
 
             if (user.getIdCard() != null && ((!"".equals(user.getIdCard())) || user.isCert())){
                 frontImageUrl = user.getIdCard() == null ? "" : user.getIdCard();

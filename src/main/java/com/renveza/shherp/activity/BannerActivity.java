@@ -56,7 +56,7 @@ public class BannerActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         setTitleText("banner管理");
-        setupTitleBar();
+        initTitleBar();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

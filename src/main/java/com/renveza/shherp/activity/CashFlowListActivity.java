@@ -79,11 +79,11 @@ public class CashFlowListActivity extends BaseActivity implements SwipeRefreshLa
         });
 
         calendar = Calendar.getInstance();
-        Drawable topDrawable = ContextCompat.a(this, R.drawable.unfold);
+        Drawable topDrawable = ContextCompat.getDrawable(this, R.drawable.unfold);
         topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
         getRightTextView().setCompoundDrawables(null, null, topDrawable,  null);
         getRightTextView().setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
-        getRightTextView().setTextColor(ContextCompat.c(this, R.color.font_color_green));
+        getRightTextView().setTextColor(ContextCompat.getColor(this, R.color.font_color_green));
         getRightTextView().setVisibility(View.VISIBLE);
         getRightTextView().setCompoundDrawablePadding(DensityUtil.dip2px(3));
         getRightTextView().setText(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH)+1));
@@ -103,16 +103,16 @@ public class CashFlowListActivity extends BaseActivity implements SwipeRefreshLa
                 public void onTimeSelect(Date date, View v) {
                     tv.setText(DateUtils.formatDate(date, "yyyy-MM"));
                 }
-            }).setDate(calendar).setType(new boolean[]{true, true, false, false, false, false}).a();
+            }).setDate(calendar).setType(new boolean[]{true, true, false, false, false, false}).build();
         }
-        pickerView.e();
+        pickerView.show();
     }
 
     private void init() {
         item = getIntent().getStringExtra("item");
         type = getIntent().getStringExtra("type");
         setTitleText(item);
-        setupTitleBar();
+        initTitleBar();
         loadCashFlows();
     }
 
@@ -128,7 +128,7 @@ public class CashFlowListActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFinished() {
                 hideLoading();
-                if (swipeLayout.b()) {
+                if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
             }

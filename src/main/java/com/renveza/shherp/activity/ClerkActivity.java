@@ -115,7 +115,7 @@ public class ClerkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clerk);
         initTitleBar();
-        setHeaderTitle("新增店员");
+        setTitleText("新增店员");
 
         spRole = (Spinner) findViewById(R.id.sp_role);
         acReferrer = (AutoCompleteTextView) findViewById(R.id.et_referrer);
@@ -210,7 +210,7 @@ public class ClerkActivity extends BaseActivity {
 
         editingClerk = getIntent().getParcelableExtra("clerk");
         if (editingClerk != null) {
-            setHeaderTitle("修改店员");
+            setTitleText("修改店员");
             profileUrl = editingClerk.getProfile();
             // In edit mode profileUrl holds the stored value, which needs the http prefix for
             // display. photoChanged stays false, so submit sends this value back unchanged.

@@ -46,7 +46,7 @@ public class ClerkHouseListActivity extends BaseActivity {
         houseAdapter = new HouseListAdapter(new ArrayList(),this);
         recyclerView.setAdapter(houseAdapter);
 
-        setHeaderTitle("房源列表");
+        setTitleText("房源列表");
         initTitleBar();
         ownerId = getIntent().getIntExtra("ownerId",0);
         loadHouses();

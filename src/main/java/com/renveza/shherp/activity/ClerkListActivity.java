@@ -133,7 +133,7 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
             clerks.addAll(cls);
           }
           adapter.notifyDataSetChanged();
-          listView.onLoadMoreComplete();
+          listView.loadMoreComplete();
           if (clerks.size() >= returnData.getTotal()) {
             listView.setLoadMoreViewTextNoMoreData();
           }
@@ -177,12 +177,12 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
             public void onClick(DialogInterface dialog, int which) {
               Map<String, String> params = new HashMap<>();
               params.put("userId", "" + clerks.get(menuInfo.position).getId());
-              showProgressDialog("");
+              showLoading("");
               HttpHelper.postWithParams("http://www.erp.example/h/clerk/blacklist", params, new JsonCallback<String>() {
                 @Override
                 public void onFinished() {
                   super.onFinished();
-                  dismissProgressDialog();
+                  hideLoading();
                 }
 
                 @Override
@@ -213,9 +213,9 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_clerk_list);
-    initToolbar();
+    initTitleBar();
 
-    setToolbarTitle("店员管理");
+    setTitleText("店员管理");
 
     this.coordinatorLayout = (CoordinatorLayout)findViewById(R.id.activity_clerk_list);
     this.fab = (FloatingActionButton)findViewById(R.id.fab);

@@ -142,8 +142,8 @@ public class ClerkSearchActivity extends BaseActivity implements SwipeRefreshLay
     this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
     this.searchView = (SearchView) findViewById(R.id.sv_search);
 
-    setToolbarTitle("经纪人搜索");
-    initToolbar();
+    setTitleText("经纪人搜索");
+    initTitleBar();
 
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override

@@ -137,7 +137,7 @@ public class CourtActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_court);
 
-        initToolbar();
+        initTitleBar();
         setTitleText("新增小区");
 
         //绑定组件
@@ -465,7 +465,7 @@ public class CourtActivity extends BaseActivity{
                 LinearLayout.LayoutParams layoutParamsLL = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParamsLL.setMargins(0, DensityUtil2.dpToPx(this, 5), DensityUtil2.dpToPx(this, 5), DensityUtil2.dpToPx(this, 5));
+                layoutParamsLL.setMargins(0, DensityUtil2.dip2px(this, 5), DensityUtil2.dip2px(this, 5), DensityUtil2.dip2px(this, 5));
                 linearLayout.setLayoutParams(layoutParamsLL);
                 linearLayout.setGravity(R.id.center_vertical);
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -495,8 +495,8 @@ public class CourtActivity extends BaseActivity{
 
                 ImageView clear = new ImageView(this);
                 LinearLayout.LayoutParams layoutParamsIV = new LinearLayout.LayoutParams(
-                        DensityUtil2.dpToPx(this, 25),
-                        DensityUtil2.dpToPx(this, 25));
+                        DensityUtil2.dip2px(this, 25),
+                        DensityUtil2.dip2px(this, 25));
                 layoutParamsIV.gravity = Gravity.CENTER_VERTICAL;
                 clear.setLayoutParams(layoutParamsIV);
                 clear.setImageResource(R.drawable.delete);
@@ -524,7 +524,7 @@ public class CourtActivity extends BaseActivity{
             LinearLayout.LayoutParams layoutParamsLL = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParamsLL.setMargins(0, DensityUtil2.dpToPx(this, 5), DensityUtil2.dpToPx(this, 5), DensityUtil2.dpToPx(this, 5));
+            layoutParamsLL.setMargins(0, DensityUtil2.dip2px(this, 5), DensityUtil2.dip2px(this, 5), DensityUtil2.dip2px(this, 5));
             linearLayout.setLayoutParams(layoutParamsLL);
             linearLayout.setGravity(R.id.center_vertical);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -552,8 +552,8 @@ public class CourtActivity extends BaseActivity{
 
             ImageView clear = new ImageView(this);
             LinearLayout.LayoutParams layoutParamsIV = new LinearLayout.LayoutParams(
-                    DensityUtil2.dpToPx(this, 25),
-                    DensityUtil2.dpToPx(this, 25));
+                    DensityUtil2.dip2px(this, 25),
+                    DensityUtil2.dip2px(this, 25));
             layoutParamsIV.gravity = Gravity.CENTER_VERTICAL;
             clear.setLayoutParams(layoutParamsIV);
             clear.setImageResource(R.drawable.delete);
@@ -863,7 +863,7 @@ public class CourtActivity extends BaseActivity{
     private List<School> buildSchools(){
         List<School> ls = new ArrayList<>();
         School s = new School();
-        if(court!=null) s.setCourtd(court.getId());
+        if(court!=null) s.setCourtId(court.getId());
         s.setSchoolName("".equals(schoolInput.getText().toString().trim())?null:schoolInput.getText().toString().trim());
         ls.add(s);
         for(int i=0;i<schoolContainer.getChildCount();i++){
@@ -873,7 +873,7 @@ public class CourtActivity extends BaseActivity{
             EditText editText = (EditText)view.getChildAt(1);
             if(!"".equals(editText.getText().toString().trim())) {
                 School school = new School();
-                if(court!=null) school.setCourtd(court.getId());
+                if(court!=null) school.setCourtId(court.getId());
                 school.setSchoolName(editText.getText().toString().trim());
                 ls.add(school);
             }

@@ -683,7 +683,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
                         TextView textView = new TextView(CourtAndHouseActivity.this);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                        int padding = DensityUtil2.dpToPx(CourtAndHouseActivity.this, 0);
+                        int padding = DensityUtil2.dip2px(CourtAndHouseActivity.this, 0);
                         textView.setPadding(padding, 0, 0, 0);
 
                         textView.setLayoutParams(layoutParams);

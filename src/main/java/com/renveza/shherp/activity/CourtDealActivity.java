@@ -93,7 +93,7 @@ public class CourtDealActivity extends BaseActivity implements  SwipeRefreshLayo
 
     private void initData() {
         setTitleText(getString(R.string.title_court_deal));
-        showBackButton();
+        initTitleBar();
         // courtId is 0 when the intent carries no extra.
         courtId = getIntent().getIntExtra("courtId", 0);
         loadDeals();

@@ -254,7 +254,7 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         listView = (LoadMoreListView) findViewById(R.id.lv_list);
 
-        showBackButton();
+        initTitleBar();
         setTitleText("小区资料");
 
 
@@ -389,7 +389,7 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     protected void onResume() {
         super.onResume();
-        LoadingUtil.onResume(this);
+        LoadingUtil.dismiss(this);
     }
 
 

@@ -158,7 +158,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
                         );
-                        textView.setPadding(DensityUtil2.dpToPx(CourtSearchActivity.this, 0), 0, 0, 0);
+                        textView.setPadding(DensityUtil2.dip2px(CourtSearchActivity.this, 0), 0, 0, 0);
                         textView.setLayoutParams(layoutParams);
                         textView.setSingleLine(true);
                         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -394,7 +394,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void finish() {
         super.finish();
-        LoadingUtil.hideLoading(CourtSearchActivity.this);
+        LoadingUtil.dismiss(CourtSearchActivity.this);
     }
 
     @Override
@@ -405,8 +405,8 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
         rootLayout = (LinearLayout) findViewById(R.id.activity_court_search);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         searchView = (SearchView) findViewById(R.id.sv_search);
-        initToolbar();
-        setToolbarTitle("搜索小区");
+        initTitleBar();
+        setTitleText("搜索小区");
         // Must be read before the options menu is built, since onCreateOptionsMenu depends on it.
         selectMode = getIntent().getBooleanExtra("isSelect", false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -462,13 +462,13 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
         // blank until the next search or refresh.
         if (i == R.id.action_court) {
             searchType = "court";
-            setToolbarTitle("搜索小区");
+            setTitleText("搜索小区");
             searchView.setQueryHint("请输入小区名称");
             setupCourtAdapter();
 
         } else if (i == R.id.action_user) {
             searchType = "user";
-            setToolbarTitle("搜索经纪人");
+            setTitleText("搜索经纪人");
             searchView.setQueryHint("请输入经纪人");
             setupClerkAdapter();
         } else {

@@ -41,7 +41,7 @@ import com.renveza.shherp.util.HttpHelper;
 import com.renveza.shherp.util.JsonCallback;
 import com.renveza.shherp.util.NumberFormatUtils;
 import com.renveza.shherp.util.ToastUtils;
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class CustomerActivity extends BaseActivity {
     private RelativeLayout rootLayout;
 
     private ArrayAdapter<CommonModel> sexAdapter;
-    private a_2 pickerView;
+    private OptionsPickerView pickerView;
     private ArrayAdapter<CommonModel> useAdapter;
     private ArrayAdapter<CommonModel> infoSourceAdapter;
     private ArrayAdapter<CommonModel> expiresAdapter;
@@ -119,10 +119,10 @@ public class CustomerActivity extends BaseActivity {
         initRoomPickers(); //初始化户型选择器
         customer = this.getIntent().getParcelableExtra("customer"); //获取客源对象
         if (customer != null) { //编辑客源信息
-            this.setPageTitle("编辑客源");
+            this.setTitleText("编辑客源");
             loadCustomerDetail();
         } else { //新增客源
-            this.setPageTitle("新增客源");
+            this.setTitleText("新增客源");
         }
     }
 
@@ -174,12 +174,12 @@ public class CustomerActivity extends BaseActivity {
     private void uploadPhoto(File file) {
         Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("headPhoto", file); //图片
-        this.showProgress("请稍后...");
+        this.showLoading("请稍后...");
         uploadCall = HttpHelper.postMultipart("http://www.app-server.example/h/user/file", maps, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
-                hideProgress();
+                hideLoading();
             }
 
             @Override
@@ -210,7 +210,7 @@ public class CustomerActivity extends BaseActivity {
             LinearLayout layout = new LinearLayout(this);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int gap5 = DensityUtil2.dipToPx(this, 5f);
+            int gap5 = DensityUtil2.dip2px(this, 5f);
             layoutParams.setMargins(0, gap5, gap5, gap5);
             layout.setLayoutParams(layoutParams);
             layout.setGravity(R.id.center_vertical);
@@ -221,14 +221,14 @@ public class CustomerActivity extends BaseActivity {
             labelParams.gravity = Gravity.CENTER_VERTICAL;
             label.setLayoutParams(labelParams);
             label.setText("意向学校：");
-            label.setTextColor(android.support.v4.app.a.c(this, R.color.font_color_gray));
+            label.setTextColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.font_color_gray));
             label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             final AutoCompleteTextView schoolInput = new AutoCompleteTextView(this);
             schoolInput.setLayoutParams(
                     new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             schoolInput.setHint("请输入学校名称");
             schoolInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
-            schoolInput.setTextColor(android.support.v4.app.a.c(this, R.color.font_color_black));
+            schoolInput.setTextColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.font_color_black));
             schoolInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             schoolInput.setThreshold(1);
             schoolInput.setAdapter(schoolAdapter);
@@ -241,7 +241,7 @@ public class CustomerActivity extends BaseActivity {
             });
             ImageView deleteView = new ImageView(this);
             LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(
-                    DensityUtil2.dipToPx(this, 25), DensityUtil2.dipToPx(this, 25));
+                    DensityUtil2.dip2px(this, 25), DensityUtil2.dip2px(this, 25));
             deleteParams.gravity = Gravity.CENTER_VERTICAL;
             deleteView.setLayoutParams(deleteParams);
             deleteView.setImageResource(R.drawable.delete);
@@ -260,7 +260,7 @@ public class CustomerActivity extends BaseActivity {
                 LinearLayout layout = new LinearLayout(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                int gap5 = DensityUtil2.dipToPx(this, 5f);
+                int gap5 = DensityUtil2.dip2px(this, 5f);
                 layoutParams.setMargins(0, gap5, gap5, gap5);
                 layout.setLayoutParams(layoutParams);
                 layout.setGravity(R.id.center_vertical);
@@ -271,14 +271,14 @@ public class CustomerActivity extends BaseActivity {
                 labelParams.gravity = Gravity.CENTER_VERTICAL;
                 label.setLayoutParams(labelParams);
                 label.setText("意向学校：");
-                label.setTextColor(android.support.v4.app.a.c(this, R.color.font_color_gray));
+                label.setTextColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.font_color_gray));
                 label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 final AutoCompleteTextView schoolInput = new AutoCompleteTextView(this);
                 schoolInput.setLayoutParams(
                         new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 schoolInput.setHint("请输入学校名称");
                 schoolInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
-                schoolInput.setTextColor(android.support.v4.app.a.c(this, R.color.font_color_black));
+                schoolInput.setTextColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.font_color_black));
                 schoolInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 schoolInput.setText(schools.get(i).getSchoolName());
                 schoolInput.setTag(R.string.tag, schools.get(i));
@@ -293,7 +293,7 @@ public class CustomerActivity extends BaseActivity {
                 });
                 ImageView deleteView = new ImageView(this);
                 LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(
-                        DensityUtil2.dipToPx(this, 25), DensityUtil2.dipToPx(this, 25));
+                        DensityUtil2.dip2px(this, 25), DensityUtil2.dip2px(this, 25));
                 deleteParams.gravity = Gravity.CENTER_VERTICAL;
                 deleteView.setLayoutParams(deleteParams);
                 deleteView.setImageResource(R.drawable.delete);
@@ -318,9 +318,9 @@ public class CustomerActivity extends BaseActivity {
         roomCountOptions = Arrays.asList("0,1,2,3,4,5,6,7,8,9".split(","));
         livingRoomOptions = Arrays.asList("0,1,2,3,4,5,6,7,8,9".split(","));
         bathroomOptions = Arrays.asList("0,1,2,3,4,5,6,7,8,9".split(","));
-        pickerView = new a_2.a(this, new a_2.b() {
+        pickerView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int i, int j, int k, View view) {
+            public void onOptionsSelect(int i, int j, int k, View view) {
                 roomCount = roomCountOptions.get(i);
                 livingRoomCount = livingRoomOptions.get(j);
                 bathroomCount = bathroomOptions.get(k);
@@ -328,8 +328,8 @@ public class CustomerActivity extends BaseActivity {
                         + livingRoomCount + "厅"
                         + bathroomCount + "卫");
             }
-        }).a();
-        pickerView.a(roomCountOptions, livingRoomOptions, bathroomOptions);
+        }).build();
+        pickerView.setNPicker(roomCountOptions, livingRoomOptions, bathroomOptions);
     }
 
     /**
@@ -431,12 +431,12 @@ public class CustomerActivity extends BaseActivity {
                 customer.setSchools(null);
             }
             Map<String, Object> params = FormMapper.toParamMapWithDeals(customer);
-            showProgress("");
+            showLoading("");
             saveCall = HttpHelper.postWithParams("http://www.app-server.example/h/customer", params, new JsonCallback<String>() {
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    hideProgress();
+                    hideLoading();
                 }
 
                 @Override
@@ -484,12 +484,12 @@ public class CustomerActivity extends BaseActivity {
                 customer.setSchools(null);
             }
             Map<String, Object> params = FormMapper.toParamMap(customer);
-            showProgress("");
+            showLoading("");
             saveCall = HttpHelper.putWithParams(String.format("http://www.app-server.example/h/customer/%s", customer.getId()), params, new JsonCallback<String>() {
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    hideProgress();
+                    hideLoading();
                 }
 
                 @Override
@@ -531,7 +531,7 @@ public class CustomerActivity extends BaseActivity {
                                     customer = c; //获取当前客源对象
                                     photoPath = customer.getProfile(); //图片路径
                                     //设置页面标题
-                                    setPageTitle("编辑客源");
+                                    setTitleText("编辑客源");
                                     nameEdit.setText(customer.getName() == null ? "" : customer.getName());
                                     selectByText(sexSpinner, sexOptions, customer.getSex()); //客源性别
                                     //加载头像
@@ -759,7 +759,7 @@ public class CustomerActivity extends BaseActivity {
         phoneEdit = (EditText) findViewById(R.id.et_phone);
         photoView = (ImageView) findViewById(R.id.iv_img);
         nameEdit = (EditText) findViewById(R.id.et_name);
-        initBaseViews();
+        initTitleBar();
 
         duplicateView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramView) {
@@ -841,7 +841,7 @@ public class CustomerActivity extends BaseActivity {
         houseTypeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickerView.e(); //弹出户型选择器
+                pickerView.show(); //弹出户型选择器
             }
         });
 

@@ -142,8 +142,8 @@ public class CustomerDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_detail);
-        initToolbar();
-        setToolbarTitle("客源详情");
+        initTitleBar();
+        setTitleText("客源详情");
         scrollView = (ScrollView) findViewById(R.id.activity_customer_detail);
         remarksView = (TextView) findViewById(R.id.tv_remarks);
         familyView = (TextView) findViewById(R.id.tv_family);

@@ -98,8 +98,8 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_follow);
         detail = (TextView) findViewById(R.id.tv_detail);
-        initToolbar();
-        setToolbarTitle("客源跟进记录");
+        initTitleBar();
+        setTitleText("客源跟进记录");
         priceMax = (TextView) findViewById(R.id.tv_price_max);
         rootLayout = (LinearLayout) findViewById(R.id.activity_customer_follow);
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);

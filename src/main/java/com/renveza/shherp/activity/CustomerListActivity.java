@@ -165,7 +165,7 @@ public class CustomerListActivity extends BaseActivity
         searchView = (SearchView) findViewById(R.id.sv_search);
         initTitleBar();
 
-        setTitleBarText("本店客源");
+        setTitleText("本店客源");
         rootLayout = (LinearLayout) findViewById(R.id.activity_customer_list);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

@@ -154,7 +154,7 @@ public class CustomerSearchActivity extends BaseActivity
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         searchView = (SearchView) findViewById(R.id.sv_search);
 
-        setTitleBarText("客源选择");
+        setTitleText("客源选择");
         initTitleBar();
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

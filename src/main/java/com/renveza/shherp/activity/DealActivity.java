@@ -29,7 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renveza.shherp.R;
 import com.renveza.shherp.activity.base.BaseActivity;
 import com.renveza.shherp.activity.sample.RecyclerItemClickListener;
-import com.renveza.shherp.util.DensityUtil;
+import com.renveza.shherp.util.DensityUtil2;
 import com.renveza.shherp.util.FormMapper;
 import com.renveza.shherp.util.FormUtils;
 import com.renveza.shherp.util.HttpHelper;
@@ -135,7 +135,7 @@ public class DealActivity extends BaseActivity {
         // delete icon on the right. submitDeal and onActivityResult find views inside it by child
         // index.
         LinearLayout ll_duplicate = new LinearLayout(this);
-        ll_duplicate.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(this, 50)));
+        ll_duplicate.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil2.dip2px(this, 50)));
         ll_duplicate.setGravity(Gravity.CENTER_VERTICAL);
         ll_duplicate.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -188,13 +188,13 @@ public class DealActivity extends BaseActivity {
         et2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         TextView tv3 = new TextView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, 0, DensityUtil.dp2px(this, 5), 0);
+        params.setMargins(0, 0, DensityUtil2.dip2px(this, 5), 0);
         tv3.setLayoutParams(params);
         tv3.setText("元");
         tv3.setTextColor(ContextCompat.getColor(this, R.color.font_color_green));
         tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         ImageView iv = new ImageView(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(this, 25), DensityUtil.dp2px(this, 25));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil2.dip2px(this, 25), DensityUtil2.dip2px(this, 25));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         iv.setLayoutParams(layoutParams);
         iv.setImageResource(R.drawable.delete);
@@ -642,7 +642,7 @@ public class DealActivity extends BaseActivity {
         this.et_phone = (EditText) findViewById(R.id.et_phone);
         this.et_name = (EditText) findViewById(R.id.et_name);
         this.tv_house = (TextView) findViewById(R.id.tv_house);
-        this.bindViews();
+        this.initTitleBar();
         this.tv_house.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

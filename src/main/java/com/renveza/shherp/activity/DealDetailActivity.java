@@ -318,8 +318,8 @@ public class DealDetailActivity extends BaseActivity {
             }
         }));
 
-        initHeader();
-        setHeaderTitle("成交详情");
+        initTitleBar();
+        setTitleText("成交详情");
         readIdFromIntent();
     }
 }

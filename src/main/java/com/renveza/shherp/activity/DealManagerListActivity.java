@@ -28,8 +28,8 @@ public class DealManagerListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deal_manager_list);
         isShopOwner = this.getIntent().getBooleanExtra("isShopOwner", false);
-        setHeaderTitle(getIntent().getStringExtra("title") == null ? "" : getIntent().getStringExtra("title"));
-        initHeader();
+        setTitleText(getIntent().getStringExtra("title") == null ? "" : getIntent().getStringExtra("title"));
+        initTitleBar();
 
         rootLayout = (CoordinatorLayout) findViewById(R.id.activity_deal_manager_list);
         fab = (FloatingActionButton) findViewById(R.id.fab);

@@ -254,7 +254,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                 btn3Text.setGravity(Gravity.CENTER);
                 btn3Text.setTextColor(ActivityCompat.getColor(this, R.color.font_color_black));
                 btn3Text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
-                btn3Text.setText(FormUtils.formatText(warrantList.get(i).getFinishDate()));
+                btn3Text.setText(FormUtils.nullToEmpty(warrantList.get(i).getFinishDate()));
 
                 if ("卖方支付佣金".equals(warrantList.get(i).getFlow())) {
                     final String s = Integer.toString(warrantList.get(i).getId());

@@ -93,13 +93,13 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
             TextView textView = new TextView(this);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f));
+            layoutParams.setMargins(DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f));
             layoutParams.gravity = Gravity.CENTER;
             textView.setLayoutParams(layoutParams);
 
             textView.setText("还未办理过户流程");
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f));
+            textView.setPadding(DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f));
             textView.setTextColor(ActivityCompat.getColor(this, R.color.font_color_black));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 
@@ -154,7 +154,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
             // again.
             estimatedDateView.setTag(R.string.tag, warrantId);
             estimatedDateView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.5f));
-            estimatedDateView.setPadding(0, DensityUtil2.dp2px(this, 5.0f), 0, DensityUtil2.dp2px(this, 5.0f));
+            estimatedDateView.setPadding(0, DensityUtil2.dip2px(this, 5.0f), 0, DensityUtil2.dip2px(this, 5.0f));
             estimatedDateView.setGravity(Gravity.CENTER);
             estimatedDateView.setTextColor(ActivityCompat.getColor(this, R.color.font_color_black));
             estimatedDateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
@@ -192,7 +192,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
             TextView finishedDateView = new TextView(this);
             finishedDateView.setTag(R.string.tag, warrantId);
             finishedDateView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.5f));
-            finishedDateView.setPadding(0, DensityUtil2.dp2px(this, 5.0f), 0, DensityUtil2.dp2px(this, 5.0f));
+            finishedDateView.setPadding(0, DensityUtil2.dip2px(this, 5.0f), 0, DensityUtil2.dip2px(this, 5.0f));
             finishedDateView.setGravity(Gravity.CENTER);
             finishedDateView.setTextColor(ActivityCompat.getColor(this, R.color.font_color_black));
             finishedDateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
@@ -358,7 +358,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
             TextView textView = new TextView(this);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f));
+            layoutParams.setMargins(DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f));
             layoutParams.gravity = Gravity.CENTER;
             textView.setLayoutParams(layoutParams);
 
@@ -366,7 +366,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
             // not accepted, depending on the isDesignated extra.
             textView.setText(isDesignated ? "等待权证人员接受" : "未指派权证人员");
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f), DensityUtil2.dp2px(this, 5.0f));
+            textView.setPadding(DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f), DensityUtil2.dip2px(this, 5.0f));
             textView.setTextColor(ActivityCompat.getColor(this, R.color.font_color_black));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 
@@ -426,7 +426,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
             TextView estimatedDateView = new TextView(this);
             estimatedDateView.setTag(R.string.tag, warrantId);
             estimatedDateView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.5f));
-            estimatedDateView.setPadding(0, DensityUtil2.dp2px(this, 5.0f), 0, DensityUtil2.dp2px(this, 5.0f));
+            estimatedDateView.setPadding(0, DensityUtil2.dip2px(this, 5.0f), 0, DensityUtil2.dip2px(this, 5.0f));
             estimatedDateView.setGravity(Gravity.CENTER);
             estimatedDateView.setTextColor(ActivityCompat.getColor(this, R.color.font_color_black));
             estimatedDateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
@@ -470,7 +470,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
             TextView finishedDateView = new TextView(this);
             finishedDateView.setTag(R.string.tag, warrantId);
             finishedDateView.setLayoutParams(finishedDateViewParam);
-            finishedDateView.setPadding(0, DensityUtil2.dp2px(this, 5.0f), 0, DensityUtil2.dp2px(this, 5.0f));
+            finishedDateView.setPadding(0, DensityUtil2.dip2px(this, 5.0f), 0, DensityUtil2.dip2px(this, 5.0f));
             finishedDateView.setGravity(Gravity.CENTER);
             finishedDateView.setTextColor(ActivityCompat.getColor(this, R.color.font_color_black));
             finishedDateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
@@ -756,8 +756,8 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deal_exchange_detail);
-        initToolbar();
-        setToolbarTitle("办理进程");
+        initTitleBar();
+        setTitleText("办理进程");
 
         listContainer = (LinearLayout) findViewById(R.id.ll_container);
 

@@ -103,7 +103,7 @@ public class DialogCustomerActivity extends BaseDialogActivity {
             }
 
             if (photos != null && photos.size() > 0)
-                CropUtil.crop(this, Uri.fromFile(new File((photos.get(0)))));
+                CropUtil.startCrop(this, Uri.fromFile(new File((photos.get(0)))));
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             handleCropResult(data);
         } else if (resultCode == UCrop.RESULT_ERROR) {
@@ -331,7 +331,7 @@ public class DialogCustomerActivity extends BaseDialogActivity {
             public void onFinished() {
                 super.onFinished();
                 // Runs on success, failure or cancel, so the loading view never stays up.
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -471,7 +471,7 @@ public class DialogCustomerActivity extends BaseDialogActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -511,7 +511,7 @@ public class DialogCustomerActivity extends BaseDialogActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -549,7 +549,7 @@ public class DialogCustomerActivity extends BaseDialogActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -587,7 +587,7 @@ public class DialogCustomerActivity extends BaseDialogActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override

@@ -47,7 +47,7 @@ public class DialogFinishedDateActivity extends Activity {
         Map<String, Object> map = new HashMap<>();
         // Today's date is computed once, so the value sent to the server and the one returned in
         // the result extra always match.
-        final String date = DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
+        final String date = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
         if (finishedRadio.isChecked()) {
             map.put("finishDate", date);
         }
@@ -59,7 +59,7 @@ public class DialogFinishedDateActivity extends Activity {
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
-                        ToastUtils.showText("设置成功！");
+                        ToastUtils.showShort("设置成功！");
                         Intent data = new Intent();
                         // An empty finishedDate tells the caller the warrant is unfinished.
                         // warrantId and dealId are echoed back so the caller can tell which row
@@ -74,10 +74,10 @@ public class DialogFinishedDateActivity extends Activity {
                         setResult(Activity.RESULT_OK, data);
                         finish();
                     } else {
-                        ToastUtils.showText("设置失败！");
+                        ToastUtils.showShort("设置失败！");
                     }
                 } catch (Exception e) {
-                    ToastUtils.showText(e.getMessage());
+                    ToastUtils.showShort(e.getMessage());
                 }
             }
         });
@@ -94,7 +94,7 @@ public class DialogFinishedDateActivity extends Activity {
             String reason = reasonEdit.getText().toString().trim();
             if ("".equals(reason)) {
                 reasonEdit.setError("请输入超时原因！");
-                ToastUtils.showText("请输入超时原因！");
+                ToastUtils.showShort("请输入超时原因！");
                 valid = false;
             }
         }

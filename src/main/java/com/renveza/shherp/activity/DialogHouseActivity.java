@@ -80,7 +80,7 @@ public class DialogHouseActivity extends BaseDialogActivity {
         // Only the title and the deadline and picture sections depend on the flag. Any other value
         // leaves the layout as inflated.
         if (house == null || flag == 0) {
-            ToastUtils.showRes(R.string.data_error);
+            ToastUtils.showShort(R.string.data_error);
         } else {
             switch (flag) {
                 case 1:
@@ -104,23 +104,23 @@ public class DialogHouseActivity extends BaseDialogActivity {
      */
     private boolean validateForm() {
         if ("".equals(purposeEdit.getText().toString().trim())) {
-            ToastUtils.showText("目的不能为空！");
+            ToastUtils.showShort("目的不能为空！");
             purposeEdit.requestFocus();
             purposeEdit.setError("目的不能为空！");
         } else if ("".equals(methodEdit.getText().toString().trim())) {
-            ToastUtils.showText("方法不能为空！");
+            ToastUtils.showShort("方法不能为空！");
             methodEdit.requestFocus();
             methodEdit.setError("方法不能为空！");
         } else if ("".equals(resultEdit.getText().toString().trim())) {
-            ToastUtils.showText("结果不能为空！");
+            ToastUtils.showShort("结果不能为空！");
             resultEdit.requestFocus();
             resultEdit.setError("结果不能为空！");
         } else {
             if (flag > 1) {
                 if ("".equals(deadlineView.getText().toString())) {
-                    ToastUtils.showText("请选择时间！");
+                    ToastUtils.showShort("请选择时间！");
                 } else if (picPath == null || "".equals(picPath)) {
-                    ToastUtils.showText("照片不能为空!");
+                    ToastUtils.showShort("照片不能为空!");
                 } else {
                     return true;
                 }
@@ -164,7 +164,7 @@ public class DialogHouseActivity extends BaseDialogActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -175,12 +175,12 @@ public class DialogHouseActivity extends BaseDialogActivity {
                     // On a non-success reply nothing is shown and the dialog stays open, so the
                     // user can try again.
                     if (returnData.isSuccess()) {
-                        ToastUtils.showText("添加签独家成功！");
+                        ToastUtils.showShort("添加签独家成功！");
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
                 } catch (Exception e) {
-                    ToastUtils.showText(e.getMessage());
+                    ToastUtils.showShort(e.getMessage());
                 }
             }
         });
@@ -198,7 +198,7 @@ public class DialogHouseActivity extends BaseDialogActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -207,12 +207,12 @@ public class DialogHouseActivity extends BaseDialogActivity {
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
-                        ToastUtils.showText("添加跟进成功！");
+                        ToastUtils.showShort("添加跟进成功！");
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
                 } catch (Exception e) {
-                    ToastUtils.showText(e.getMessage());
+                    ToastUtils.showShort(e.getMessage());
                 }
             }
         });
@@ -233,9 +233,9 @@ public class DialogHouseActivity extends BaseDialogActivity {
     private void handleCropError(Intent data) {
         final Throwable cropError = UCrop.getError(data);
         if (cropError != null) {
-            ToastUtils.showText(cropError.getMessage());
+            ToastUtils.showShort(cropError.getMessage());
         } else {
-            ToastUtils.showText("未知异常！");
+            ToastUtils.showShort("未知异常！");
         }
     }
 
@@ -252,7 +252,7 @@ public class DialogHouseActivity extends BaseDialogActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -267,7 +267,7 @@ public class DialogHouseActivity extends BaseDialogActivity {
                         }
                     }
                 } catch (Exception e) {
-                    ToastUtils.showText(e.getMessage());
+                    ToastUtils.showShort(e.getMessage());
                 }
             }
         });

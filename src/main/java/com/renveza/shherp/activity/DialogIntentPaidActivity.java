@@ -56,7 +56,7 @@ public class DialogIntentPaidActivity extends Activity {
         if (customerId > 0) {
             loadFollowUps(customerId);
         } else {
-            ToastUtils.showText("数据传递异常！");
+            ToastUtils.showShort("数据传递异常！");
         }
     }
 
@@ -87,7 +87,7 @@ public class DialogIntentPaidActivity extends Activity {
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-                    ToastUtils.showText(e.getMessage());
+                    ToastUtils.showShort(e.getMessage());
                 }
             }
         });
@@ -103,7 +103,7 @@ public class DialogIntentPaidActivity extends Activity {
         // Built with the application context from x.app() rather than the activity.
         adapter = new CommonAdapter<CustomerFollowUp>(x.app(), R.layout.item_customer_follow, followUps) {
             @Override
-            protected void bindItem(ViewHolder viewHolder, CustomerFollowUp followUp, int position) {
+            protected void convert(ViewHolder viewHolder, CustomerFollowUp followUp, int position) {
                 String flag = FormUtils.nullToEmpty(followUp.getFlag());
                 // Entries with no flag hide both the picture and the house line.
                 if ("".equals(flag)) {

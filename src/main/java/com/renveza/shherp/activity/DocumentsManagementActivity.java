@@ -51,9 +51,9 @@ public class DocumentsManagementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initToolbar();
+        initTitleBar();
 
-        setToolbarTitle("上传凭证");
+        setTitleText("上传凭证");
 
         setContentView(R.layout.activity_documents_management);
 
@@ -68,7 +68,7 @@ public class DocumentsManagementActivity extends BaseActivity {
         certImage = (ImageView) findViewById(R.id.img_up);
         titleText = (TextView) findViewById(R.id.tx_title);
 
-        setToolbarTitle(state ? "查看凭证" : "上传凭证");
+        setTitleText(state ? "查看凭证" : "上传凭证");
         titleText.setText(state ? "" : "拍摄/上传您的凭证照片");
         submitButton.setText(state ? "点击认证" : "已认证");
         loadCertImage();
@@ -179,7 +179,7 @@ public class DocumentsManagementActivity extends BaseActivity {
     }
 
     private void uploadCertFile(File file){
-        showProgressDialog("请稍后...");
+        showLoading("请稍后...");
         String url = "http://erp.example/h/user/file";
         Map<String, Object> params = new HashMap<>();
         params.put("headPhoto", file);
@@ -188,7 +188,7 @@ public class DocumentsManagementActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissProgressDialog();
+                hideLoading();
             }
 
             @Override

@@ -40,8 +40,8 @@ public class ExchangeActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_exchange);
 
-    initToolbar();
-    setToolbarTitle("内部交易");
+    initTitleBar();
+    setTitleText("内部交易");
 
     rootLayout = (RelativeLayout) findViewById(R.id.activity_exchange);
     recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

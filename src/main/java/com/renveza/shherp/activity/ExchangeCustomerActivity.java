@@ -65,14 +65,14 @@ public class ExchangeCustomerActivity extends BaseActivity {
         params.put("diamond", FormUtils.parseIntSafe(diamondInput.getText().toString()));
 
         //送审进度显示
-        showProgressDialog("");
+        showLoading("");
 
         HttpHelper.postWithParams(url,params, new JsonCallback<String>(){
 
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissProgressDialog();
+                hideLoading();
             }
 
             @Override
@@ -126,9 +126,9 @@ public class ExchangeCustomerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_customer);
 
-        setToolbarTitle("出售客源");
+        setTitleText("出售客源");
 
-        initToolbar();
+        initTitleBar();
 
         rootLayout = (RelativeLayout) findViewById(R.id.activity_exchange_customer);
         diamondInput= (EditText) findViewById(R.id.et_diamond);

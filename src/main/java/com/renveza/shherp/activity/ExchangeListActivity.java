@@ -31,12 +31,12 @@ public class ExchangeListActivity extends BaseActivity {
         initTitleBar();
 
         setTitleText("内部交易");
-        getTitleAction().setText("明细");
-        getTitleAction().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        getTitleAction().setVisibility(View.VISIBLE);
-        getTitleAction().setBackgroundColor(Color.WHITE);
-        getTitleAction().setTextColor(Color.rgb(133, 177, 70));
-        getTitleAction().setOnClickListener(new View.OnClickListener() {
+        getRightTextView().setText("明细");
+        getRightTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        getRightTextView().setVisibility(View.VISIBLE);
+        getRightTextView().setBackgroundColor(Color.WHITE);
+        getRightTextView().setTextColor(Color.rgb(133, 177, 70));
+        getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -54,7 +54,7 @@ public class FameActivity extends BaseActivity {
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
             }
         });
-        famousAdapter = new BaseQuickAdapter<Famous>(R.layout.item_fame, new ArrayList<Famous>()) {
+        famousAdapter = new BaseQuickAdapter<Famous, BaseViewHolder>(R.layout.item_fame, new ArrayList<Famous>()) {
 
             @Override
             protected void convert(BaseViewHolder baseViewHolder, Famous famous) {

@@ -57,7 +57,7 @@ public class ForgetPwdActivity extends BaseActivity  {
 
     public void initViews() {
         setTitleText("忘记密码");
-        initToolbar();
+        initTitleBar();
 
         step=getOrCommit.getCode;
         codeLayout=(LinearLayout)findViewById(R.id.ll_code);

@@ -164,7 +164,7 @@ public class ForumActivity extends BaseActivity implements
 
         swipeLayout=(SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         recyclerView=(RecyclerView) findViewById(R.id.recycle_view);
-        initToolbar();
+        initTitleBar();
 
         swipeLayout.setOnRefreshListener(this);
 

@@ -67,10 +67,10 @@ public class ForumReplyActivity extends BaseActivity {
 	}
 	private void addReplyView(ForumReply r) {
 		TipTextView tv = new TipTextView(replyListLayout.getContext());
-		tv.setNameText(r.getFromNickname() + "：");
-		tv.setNameColor(R.color.text_color_blue);
-		tv.setTimeText("  " + DateUtils.formatDate(r.getCreatedTime(), "yyyy-MM-dd"));
-		tv.setTimeColor(R.color.text_color_gray_light);
+		tv.setPrefixText(r.getFromNickname() + "：");
+		tv.setPrefixColor(R.color.text_color_blue);
+		tv.setSuffixText("  " + DateUtils.formatDate(r.getCreatedTime(), "yyyy-MM-dd"));
+		tv.setSuffixColor(R.color.text_color_gray_light);
 		tv.setTextColor(ContextCompat.getColor(replyListLayout.getContext(), R.color.text_color_black));
 		tv.setTextWithTip(r.getContent());
 		tv.setTag(r);
@@ -196,7 +196,7 @@ public class ForumReplyActivity extends BaseActivity {
 		replyPanel = (LinearLayout) findViewById(R.id.ll_reply);
 		sendButton = (TextView) findViewById(R.id.tv_replyBBS);
 		replyInput = (EditText) findViewById(R.id.et_replyBBS);
-		initToolbar();
+		initTitleBar();
 		floorHostId = getIntent().getIntExtra("floorHostId", -1);
 		bbsFloorId = getIntent().getIntExtra("bbsFloorId", -1);
 		toId = getIntent().getIntExtra("toId", -1);

@@ -567,7 +567,7 @@ public class HouseActivity extends BaseActivity {
         }).build();
 
         //设置组合框数据，参数为3个集合
-        pickerView.a(shiOptions, tingOptions, weiOptions);
+        pickerView.setNPicker(shiOptions, tingOptions, weiOptions);
     }
 
     /**
@@ -993,7 +993,7 @@ public class HouseActivity extends BaseActivity {
         houseTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickerView.e();
+                pickerView.show();
             }
         });
 

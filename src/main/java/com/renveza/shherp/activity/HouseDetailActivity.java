@@ -183,7 +183,7 @@ public class HouseDetailActivity extends BaseActivity {
 		areaText = (TextView) findViewById(R.id.tv_area);
 
 		setTitleText("房源详情");
-		initToolbar();
+		initTitleBar();
 		getRightButton().setVisibility(View.VISIBLE);
 		getRightButton().setOnClickListener(new View.OnClickListener() {
 			@Override

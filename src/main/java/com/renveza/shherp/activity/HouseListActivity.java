@@ -236,7 +236,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 		// even though it has a search view.
 		getWindow().setSoftInputMode(3);
 		this.searchView = (SearchView) findViewById(R.id.sv_search);
-		showBackButton();
+		initTitleBar();
 		// Placeholder title. initData replaces it according to houseCase.
 		setTitleText("本店房源");
 		this.listLayout = (LinearLayout) findViewById(R.id.activity_house_list);

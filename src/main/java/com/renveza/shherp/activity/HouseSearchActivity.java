@@ -181,7 +181,7 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 		this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		this.searchView = (SearchView) findViewById(R.id.sv_search);
 		setTitleText("房源选择");
-		showBackButton();
+		initTitleBar();
 		this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			public boolean onQueryTextSubmit(String query) {
 				HouseSearchActivity.this.courtName = query;

@@ -23,7 +23,7 @@ public class IPConfigActivity extends BaseActivity {
 		this.ipLayout = (LinearLayout) findViewById(R.id.activity_ipconfig);
 		this.saveButton = (Button) findViewById(R.id.btn_save);
 		this.ipEditText = (EditText) findViewById(R.id.et_ip);
-		showBackButton();
+		initTitleBar();
 		setTitleText("IP修改");
 		// Prefilled with the default base address each time the screen opens, not with the value
 		// last saved.

@@ -18,7 +18,7 @@ public class InviolableRightsActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showBackButton();
+		initTitleBar();
 		setTitleText("权益详情");
 		setContentView((int) R.layout.activity_inviolable_rights);
 		this.rootLayout = (LinearLayout) findViewById(R.id.activity_inviolable_rights);

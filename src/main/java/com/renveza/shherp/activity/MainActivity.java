@@ -42,7 +42,7 @@ import com.renveza.shherp.util.JsonCallback;
 import com.renveza.shherp.util.LoadingCallback;
 import com.renveza.shherp.util.LoginSession;
 import com.renveza.shherp.util.ToastUtils;
-import com.ashokvarma.bottomnavigation.BadgeItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity
     private DrawerLayout drawerLayout;
     private ListView leftMenuList;
     private BottomNavigationBar bottomNavigationBar;
-    private BadgeItem badgeItem;
+    private TextBadgeItem badgeItem;
     private FragmentManager fragmentManager;
     /**
      * fragment的标签集合，用于在切换时通过fragmentManager.findFragmentByTag()查找已添加的fragment
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        badgeItem = new BadgeItem()
+        badgeItem = new TextBadgeItem()
                 .setBorderWidth(2)
                 .setBackgroundColorResource(R.color.red)
                 .setText("9")

@@ -177,7 +177,7 @@ public class ManagerActivity extends BaseActivity implements SwipeRefreshLayout.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manager);
-        initToolbar();
+        initTitleBar();
         this.setTitleText("门店管理");
         this.swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         this.outletList = (LoadMoreListView) findViewById(R.id.lv_list);

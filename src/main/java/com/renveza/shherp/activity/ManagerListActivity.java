@@ -46,7 +46,7 @@ public class ManagerListActivity extends BaseActivity {
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
 
         this.setTitleText("我是管理");
-        this.initToolbar();
+        this.initTitleBar();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 this, DividerItemDecoration.VERTICAL));

@@ -18,7 +18,7 @@ import com.renveza.shherp.R;
 import com.renveza.shherp.activity.base.BaseActivity;
 import com.renveza.shherp.item.HouseItem;
 import com.renveza.shherp.model.House;
-import com.renveza.shherp.model.HouseMap;
+import com.renveza.shherp.model.Court;
 import com.renveza.shherp.model.ReturnData;
 import com.renveza.shherp.ui.adapter.HouseListAdapter;
 import com.renveza.shherp.util.JsonCallback;
@@ -75,7 +75,7 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
      * Replaced as a whole each time loadMarkers succeeds, so it only holds the courts from the
      * latest response.
      */
-    List<HouseMap> houseMaps = new ArrayList<>();
+    List<Court> houseMaps = new ArrayList<>();
 
     /**
      * 加载小区房源
@@ -138,7 +138,7 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
     /**
      * 构建标注图标
      */
-    public BitmapDescriptor createMarkerIcon(HouseMap houseMap) {
+    public BitmapDescriptor createMarkerIcon(Court houseMap) {
         // A fresh view is inflated per court. BitmapDescriptorFactory.fromView turns it into a
         // bitmap, so the view is not kept.
         View view = LayoutInflater.from(this).inflate(R.layout.pop_map, null);
@@ -162,13 +162,13 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
                 ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                 if (returnData.isSuccess()) {
                     // 获取小区坐标信息
-                    List<HouseMap> courtList = JSONObject.parseArray(returnData.getContent(), HouseMap.class);
+                    List<Court> courtList = JSONObject.parseArray(returnData.getContent(), Court.class);
                     houseMaps.clear();
                     houseMaps.addAll(courtList);
                     // 创建标注
                     List<OverlayOptions> markers = new ArrayList<>();
 
-                    for (HouseMap houseMap : houseMaps) {
+                    for (Court houseMap : houseMaps) {
                         Bundle bundle = new Bundle();
                         // The "id" key must match the one read in onMarkerClick.
                         bundle.putInt("id", houseMap.getId());
@@ -193,8 +193,8 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
         setContentView(R.layout.activity_map_house);
 
         // 初始化
-        setToolbarTitle("地图找房");
-        initToolbar();
+        setTitleText("地图找房");
+        initTitleBar();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

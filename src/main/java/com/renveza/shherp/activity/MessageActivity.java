@@ -172,8 +172,8 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        setToolbarTitle("消息");
-        initToolbar();
+        setTitleText("消息");
+        initTitleBar();
 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));

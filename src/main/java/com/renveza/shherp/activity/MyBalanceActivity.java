@@ -77,12 +77,12 @@ public class MyBalanceActivity extends BaseActivity{
 
         initTitleBar();
         setTitleText("余额管理");
-        getActionTextView().setText("明细");
-        getActionTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        getActionTextView().setVisibility(View.VISIBLE);
-        getActionTextView().setBackgroundColor(Color.WHITE);
-        getActionTextView().setTextColor(Color.rgb(133, 177, 70));
-        getActionTextView().setOnClickListener(new View.OnClickListener() {
+        getRightTextView().setText("明细");
+        getRightTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        getRightTextView().setVisibility(View.VISIBLE);
+        getRightTextView().setBackgroundColor(Color.WHITE);
+        getRightTextView().setTextColor(Color.rgb(133, 177, 70));
+        getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyBalanceActivity.this,MyBalanceDetailListActivity.class);

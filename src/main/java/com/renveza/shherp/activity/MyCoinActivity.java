@@ -57,13 +57,13 @@ public class MyCoinActivity extends BaseActivity{
         linearTopup = findViewById(R.id.linear_topup);
         linearExc = findViewById(R.id.linear_exc);
 
-        getTitleRightView().setText("明细");
-        getTitleRightView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        getTitleRightView().setVisibility(View.VISIBLE);
-        getTitleRightView().setBackgroundColor(Color.WHITE);
-        getTitleRightView().setTextColor(Color.rgb(133,177,70));
+        getRightTextView().setText("明细");
+        getRightTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        getRightTextView().setVisibility(View.VISIBLE);
+        getRightTextView().setBackgroundColor(Color.WHITE);
+        getRightTextView().setTextColor(Color.rgb(133,177,70));
         loadDiamond();
-        getTitleRightView().setOnClickListener(new View.OnClickListener() {
+        getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyCoinActivity.this,MyCoinDetailListActivity.class);

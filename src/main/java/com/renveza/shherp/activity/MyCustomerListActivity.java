@@ -143,7 +143,7 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
                     // These run whether or not the server reported success, so the load-more
                     // footer is always reset after a reply.
                     customerAdapter.notifyDataSetChanged();
-                    loadMoreListView.onLoadComplete();
+                    loadMoreListView.loadMoreComplete();
                     // Paging stops once the loaded count reaches the server total; with a total of
                     // 45 and pages of 20, the third page brings the count to 45 and ends it.
                     if (customers.size() >= returnData.getTotal()) {
@@ -213,8 +213,8 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_customer_list);
-        initToolbar();
-        setToolbarTitle("我的客源");
+        initTitleBar();
+        setTitleText("我的客源");
         this.addButton = (FloatingActionButton) findViewById(R.id.fab);
         this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         this.loadMoreListView = (LoadMoreListView) findViewById(R.id.lv_list);

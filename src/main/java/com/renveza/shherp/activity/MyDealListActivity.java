@@ -318,12 +318,12 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
         setContentView(R.layout.activity_my_deal_list);
         dealType = getIntent().getIntExtra("dealType", 1);
         needRadio = getIntent().getBooleanExtra("needRadio", false);
-        setToolbarTitle(getIntent().getStringExtra("title") == null ? "我的成交" : getIntent().getStringExtra("title"));
+        setTitleText(getIntent().getStringExtra("title") == null ? "我的成交" : getIntent().getStringExtra("title"));
         isManager = getIntent().getBooleanExtra("isManager", false);
         if (isManager) {
-            setToolbarTitle("收款审核");
+            setTitleText("收款审核");
         }
-        initToolbar();
+        initTitleBar();
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -369,7 +369,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                     tipTextView1.setVisibility(View.VISIBLE);
                     tipTextView1.setTextWithTip(item.getMgrName());
                     TipTextView tipTextView2 = helper.getView(R.id.item_date);
-                    tipTextView2.setTip("门店：").setTextWithTip(item.getOutletName());
+                    tipTextView2.setPrefixText("门店：").setTextWithTip(item.getOutletName());
                 } else {
                     TipTextView tipTextView1 = helper.getView(R.id.item_date);
                     tipTextView1.setTextWithTip(DateUtils.formatDate(item.getCreatedTime(), "yyyy-MM-dd"));

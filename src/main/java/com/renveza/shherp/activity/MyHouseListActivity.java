@@ -144,7 +144,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
                         MyHouseListActivity.this.houses.addAll(houses);
                     }
                     houseAdapter.notifyDataSetChanged();
-                    listView.onLoadMoreComplete();
+                    listView.loadMoreComplete();
                     if (houses.size() >= cpReturn.getTotal()) {
                         listView.setLoadMoreViewTextNoMoreData();
                     }
@@ -197,7 +197,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
 
         setContentView(R.layout.activity_my_house_list);
 
-        showBackButton();
+        initTitleBar();
         setTitleText("");
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_my_house_list);
@@ -216,7 +216,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
         houseAdapter = new CommonAdapter<House>(this, R.layout.item_house_my, houses) {
 
             @Override
-            protected void convertItem(ViewHolder holder, House item, final int position) {
+            protected void convert(ViewHolder holder, House item, final int position) {
                 ImageView ivImage = (ImageView) holder.getView(R.id.iv_url);
                 //加载图片
                 x.image().bind(ivImage, FormUtils.withHttpPrefix(item.getTingImg()), HttpHelper.scaledImageOptions(null));
@@ -243,7 +243,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
 
                 String[] mVals = {item.getShi() + "" + item.getTing() + "" + item.getWei() + "", item.isPocYear() ? "" : "", item.getDecorationStandard(), item.getUse()};
 
-                final LayoutInflater mInflater = LayoutInflater.from(mContext);
+                final LayoutInflater mInflater = LayoutInflater.from(context);
 
                 final TagFlowLayout tagLayout = (TagFlowLayout) holder.getView(R.id.flow_layout);
                 tagLayout.setAdapter(new TagAdapter<String>(mVals) {

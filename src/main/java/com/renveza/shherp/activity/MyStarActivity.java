@@ -68,7 +68,7 @@ public class MyStarActivity extends BaseActivity {
      * @return the sized text
      */
     private Spannable createStarSpan(int star, float sizeDp) {
-        int pxSize = DensityUtil2.dp2px(this, sizeDp);
+        int pxSize = DensityUtil2.dip2px(this, sizeDp);
         String text = "" +String.valueOf(star);
         Spannable spanText = new SpannableString(text);
         if (text.indexOf("") != -1) {
@@ -139,14 +139,14 @@ public class MyStarActivity extends BaseActivity {
                             }
                             // step texts, text size, colors and icons of the step indicator
                             stepView.setStepViewTexts(stepsBeanList)
-                                    .e(15)
-                                    .d(ContextCompat.getColor(MyStarActivity.this, R.color.bg_color_white))
-                                    .c(ContextCompat.getColor(MyStarActivity.this, R.color.bg_color_gray))
-                                    .b(ContextCompat.getColor(MyStarActivity.this, R.color.bg_color_white))
-                                    .a(ContextCompat.getColor(MyStarActivity.this, R.color.bg_color_white))
-                                    .b(ContextCompat.getDrawable(MyStarActivity.this, R.drawable.complted))
-                                    .a(ContextCompat.getDrawable(MyStarActivity.this, R.drawable.default_icon))
-                                    .c(ContextCompat.getDrawable(MyStarActivity.this, R.drawable.complted));
+                                    .setTextSize(15)
+                                    .setStepsViewIndicatorCompletedLineColor(ContextCompat.getColor(MyStarActivity.this, R.color.bg_color_white))
+                                    .setStepsViewIndicatorUnCompletedLineColor(ContextCompat.getColor(MyStarActivity.this, R.color.bg_color_gray))
+                                    .setStepViewComplectedTextColor(ContextCompat.getColor(MyStarActivity.this, R.color.bg_color_white))
+                                    .setStepViewUnComplectedTextColor(ContextCompat.getColor(MyStarActivity.this, R.color.bg_color_white))
+                                    .setStepsViewIndicatorCompleteIcon(ContextCompat.getDrawable(MyStarActivity.this, R.drawable.complted))
+                                    .setStepsViewIndicatorDefaultIcon(ContextCompat.getDrawable(MyStarActivity.this, R.drawable.default_icon))
+                                    .setStepsViewIndicatorAttentionIcon(ContextCompat.getDrawable(MyStarActivity.this, R.drawable.complted));
 
                             rightsAdapter.setNewData(starRights.getRights());
                             rightsAdapter.notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class MyStarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_star);
         setTitleText("");
-        showBackButton();
+        initTitleBar();
 
         rootLayout = (LinearLayout) findViewById(R.id.activity_my_star);
 
@@ -189,7 +189,7 @@ public class MyStarActivity extends BaseActivity {
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
             }
         });
-        rightsAdapter = new BaseQuickAdapter<StarRights.RightsBean> (R.layout.item_inviolable_rights, new ArrayList<StarRights.RightsBean>()) {
+        rightsAdapter = new BaseQuickAdapter<StarRights.RightsBean, BaseViewHolder> (R.layout.item_inviolable_rights, new ArrayList<StarRights.RightsBean>()) {
             protected void bindRight(BaseViewHolder helper, StarRights.RightsBean item) {
                 if (FormUtils.nullToEmpty(item.getK()).contains("")) {
                     helper.setImageResource(R.id.iv_money_or_star, R.drawable.money);

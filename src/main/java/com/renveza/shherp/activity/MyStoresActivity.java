@@ -70,16 +70,16 @@ public class MyStoresActivity extends BaseActivity {
         currentBalanceView = (TextView) findViewById(R.id.tv_now);
         withdrawButton = findViewById(R.id.action_linear);
 
-        showBackButton();
+        initTitleBar();
         setTitleText("");
 
-        getOtherText().setText("");
-        getOtherText().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        getOtherText().setVisibility(View.VISIBLE);
-        getOtherText().setBackgroundColor(Color.WHITE);
-        getOtherText().setTextColor(Color.rgb(0x85, 0xb1, 0x46));
+        getRightTextView().setText("");
+        getRightTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        getRightTextView().setVisibility(View.VISIBLE);
+        getRightTextView().setBackgroundColor(Color.WHITE);
+        getRightTextView().setTextColor(Color.rgb(0x85, 0xb1, 0x46));
 
-        getOtherText().setOnClickListener(new View.OnClickListener() {
+        getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyStoresActivity.this, MyStoresBalanceDetailListActivity.class);

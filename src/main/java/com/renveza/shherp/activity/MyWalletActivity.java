@@ -180,7 +180,7 @@ public class MyWalletActivity extends BaseActivity {
 
     private void initData() {
         setTitleText(getString(R.string.title_my_wallet));
-        showBackButton();
+        initTitleBar();
         //余额
         loadBalance();
         //钻石

@@ -266,7 +266,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         searchView = (SearchView) findViewById(R.id.sv_search);
 
-        showBackButton();
+        initTitleBar();
         setTitleText("附近房源");
         //请求定位等权限
         requestLocationPermissions();

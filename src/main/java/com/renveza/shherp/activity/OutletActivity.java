@@ -146,7 +146,7 @@ public class OutletActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_outlet);
-        initView();
+        initTitleBar();
 
         rootLayout = findViewById(R.id.activity_store);
         buttonLayout = findViewById(R.id.ll_btns);
@@ -189,12 +189,12 @@ public class OutletActivity extends BaseActivity {
                         })
                                 .setType(new boolean[]{false, false, false, true, true, false})
                                 .build();
-                        endTime.e();
+                        endTime.show();
                     }
                 })
                         .setType(new boolean[]{false, false, false, true, true, false})
                         .build();
-                startPabTime.e();
+                startPabTime.show();
             }
         });
 
@@ -393,7 +393,7 @@ public class OutletActivity extends BaseActivity {
         loadProvinces();
 
         if (outlet != null) {
-            setTitle("修改门店");
+            setTitleText("修改门店");
             nameInput.setText(FormUtils.nullToEmpty(outlet.getName()));
             addressInput.setText(FormUtils.nullToEmpty(outlet.getAddress()));
             gpsText.setText(FormUtils.nullToEmpty(outlet.getAddress()));
@@ -422,7 +422,7 @@ public class OutletActivity extends BaseActivity {
             selectArea(ids[1], cities, citySpinner);
             selectArea(ids[2], counties, countySpinner);
         } else {
-            setTitle("新增门店");
+            setTitleText("新增门店");
         }
     }
 
@@ -493,14 +493,14 @@ public class OutletActivity extends BaseActivity {
 
     private void uploadPhoto(File file) {
         // Each upload shows the progress dialog, and each finished upload dismisses it.
-        showProgress("请稍后...");
+        showLoading("请稍后...");
         Map<String, Object> params = new HashMap<>();
         params.put("headPhoto", file);
         HttpHelper.postMultipart("http://erp.example/h/user/file", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissProgress();
+                hideLoading();
             }
 
             @Override
@@ -691,14 +691,14 @@ public class OutletActivity extends BaseActivity {
             if (params == null) {
                 ToastUtils.showShort("数据转换异常！");
             } else {
-                showProgress("");
+                showLoading("");
                 // The progress dialog closes when the request finishes, whatever the result. The
                 // outlet is added to the result and the screen closed only on success.
                 HttpHelper.postWithParams("http://erp.example/h/outlet", params, new JsonCallback<String>() {
                     @Override
                     public void onFinished() {
                         super.onFinished();
-                        dismissProgress();
+                        hideLoading();
                     }
 
                     @Override

@@ -48,8 +48,8 @@ public class PersonInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_info);
-        initToolbar();
-        setToolbarTitle("个人信息");
+        initTitleBar();
+        setTitleText("个人信息");
         // 继续初始化UI
         certLayout = findViewById(R.id.rl_cert);
         certText = findViewById(R.id.tv_cert);

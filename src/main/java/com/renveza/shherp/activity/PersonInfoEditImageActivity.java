@@ -41,7 +41,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_info_edit_image);
-        initToolbar();
+        initTitleBar();
         // 继续初始化UI
         rootLayout = findViewById(R.id.activity_person_info_edit_image);
         imageView = findViewById(R.id.iv_url);
@@ -56,7 +56,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
         user = getIntent().getParcelableExtra("user");
         editType = getIntent().getIntExtra("type", 0);
         if (editType == 0) {
-            setToolbarTitle("个人头像");
+            setTitleText("个人头像");
             if (user != null) {
                 imagePath = user.getProfile() == null ? "" : user.getProfile();
                 x.image().bind(imageView, imagePath.contains("http") ? imagePath : "http://www.app-backend.example/h/" + imagePath
@@ -66,7 +66,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
                         , HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
             }
         } else if (editType == 1) {
-            setToolbarTitle("身份证正面照");
+            setTitleText("身份证正面照");
             if (user != null) {
                 imagePath = user.getIdCard() == null ? "" : user.getIdCard();
                 x.image().bind(imageView, imagePath.contains("http") ? imagePath : "http://www.app-backend.example/h/" + imagePath
@@ -156,14 +156,14 @@ public class PersonInfoEditImageActivity extends BaseActivity {
      * @param headPhoto 图像文件
      */
     private void uploadImage(File headPhoto) {
-        showProgress("请稍后...");
+        showLoading("请稍后...");
         Map<String, Object> params = new HashMap<>();
         params.put("headPhoto", headPhoto);
         HttpHelper.postMultipart("http://www.app-backend.example/h/user/file", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissProgress();
+                hideLoading();
             }
 
             @Override

@@ -27,8 +27,8 @@ public class PersonInfoEditNameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_info_edit_name);
-        initToolbar();
-        setToolbarTitle("姓名");
+        initTitleBar();
+        setTitleText("姓名");
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,8 +27,8 @@ public class PersonInfoEditSignActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_info_edit_sign);
-        initToolbar();
-        setToolbarTitle("个性签名");
+        initTitleBar();
+        setTitleText("个性签名");
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,8 +27,8 @@ public class PersonInfoEditWeChatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_info_edit_we_chat);
-        initToolbar();
-        setToolbarTitle("微信号");
+        initTitleBar();
+        setTitleText("微信号");
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,7 +95,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
                 files.add(new File(photos.get(i)));
             }
         }
-        showProgress("请稍后...");
+        showLoading("请稍后...");
         Map<String, Object> map = new HashMap<>();
         map.put("dealPhoto", files);
 
@@ -126,7 +126,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                ProcessPictureDealActivity.this.dismissProgress();
+                ProcessPictureDealActivity.this.hideLoading();
             }
         });
     }

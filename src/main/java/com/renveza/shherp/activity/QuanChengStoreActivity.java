@@ -41,15 +41,15 @@ public class QuanChengStoreActivity extends BaseActivity {
     /**
      * The right title view shows a fixed "苏州" label with a down arrow.
      */
-    private void initTitleBar() {
+    private void initStoreTitleBar() {
         setTitleText(getString(R.string.quan_cheng_store));
-        prepareTitleBar();
-        getTitleRightView().setVisibility(View.VISIBLE);
-        getTitleRightView().setText("苏州");
-        getTitleRightView().setTextColor(ContextCompat.getColor(this, R.color.text_color_black));
-        getTitleRightView().setBackgroundResource(R.color.bg_color_white);
-        getTitleRightView().setCompoundDrawables(null, null, ContextCompat.getDrawable(this, R.drawable.arrow_down), null);
-        getTitleRightView().setOnClickListener(new View.OnClickListener() {
+        initTitleBar();
+        getRightTextView().setVisibility(View.VISIBLE);
+        getRightTextView().setText("苏州");
+        getRightTextView().setTextColor(ContextCompat.getColor(this, R.color.text_color_black));
+        getRightTextView().setBackgroundResource(R.color.bg_color_white);
+        getRightTextView().setCompoundDrawables(null, null, ContextCompat.getDrawable(this, R.drawable.arrow_down), null);
+        getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -133,7 +133,7 @@ public class QuanChengStoreActivity extends BaseActivity {
         HttpHelper.getWithQuery("http://www.shop-service.example/h/area/cityList", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -232,6 +232,6 @@ public class QuanChengStoreActivity extends BaseActivity {
         storeList.setAdapter(outletAdapter);
 
         // Runs after the lists are set up.
-        initTitleBar();
+        initStoreTitleBar();
     }
 }

@@ -299,7 +299,7 @@ public class RankActivity extends BaseActivity
               @Override
               public void onFinished() {
                 super.onFinished();
-                RankActivity.this.dismissLoading();
+                RankActivity.this.hideLoading();
               }
             });
           }

@@ -86,7 +86,7 @@ public class RechargeRecordActivity extends BaseActivity implements SwipeRefresh
 
       @Override
       public void onFinished() {
-        RechargeRecordActivity.this.dismissLoading();
+        RechargeRecordActivity.this.hideLoading();
         swipeLayout.setRefreshing(false);
       }
     });

@@ -182,7 +182,7 @@ public class RecommendRegisterActivity extends BaseActivity {
 
     private void initData() {
         setTitleText(getString(R.string.recommend_register));
-        showBackButton();
+        initTitleBar();
         if(Build.VERSION.SDK_INT>=23){
             int result = checkSelfPermission(Manifest.permission.READ_CONTACTS);
 

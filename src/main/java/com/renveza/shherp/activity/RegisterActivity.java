@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void initData() {
         setTitleText("注册");
-        showBackButton();
+        initTitleBar();
     }
 
     private void handleCropError(Intent result) {
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         LoadingUtil.show(this);
-        HttpHelper.requestWithParams("http://www.erp-server.example/h/user/smsCode", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("http://www.erp-server.example/h/user/smsCode", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 hideLoading();
@@ -273,7 +273,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         LoadingUtil.show(this);
-        HttpHelper.requestWithParams("http://www.erp-server.example/h/recommend/user", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("http://www.erp-server.example/h/recommend/user", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 hideLoading();
@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         LoadingUtil.show(this);
-        HttpHelper.requestWithParams("http://www.erp-server.example/h/user/getName", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("http://www.erp-server.example/h/user/getName", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

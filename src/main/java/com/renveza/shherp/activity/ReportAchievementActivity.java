@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.qqtheme.framework.picker.DatePicker;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.renveza.shherp.R;
@@ -70,7 +71,7 @@ public class ReportAchievementActivity extends BaseActivity {
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
 
-        barChart.getDescription().d(false);
+        barChart.getDescription().setEnabled(false);
 
         // if more than 60 entries are displayed in the chart, no values will be drawn
         barChart.setMaxVisibleValueCount(60);
@@ -81,40 +82,40 @@ public class ReportAchievementActivity extends BaseActivity {
 
         PerformanceFormatter xAxisFormatter = new PerformanceFormatter();
         XAxis xAxis = barChart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(1f);
-        xAxis.a(xAxisFormatter);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(xAxisFormatter);
 
         PercentFormatter custom = new PercentFormatter();
 
         YAxis leftAxis = barChart.getAxisLeft();
-        leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.i(15f);
-        leftAxis.b(0f);
-        leftAxis.a(custom);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setValueFormatter(custom);
 
         YAxis rightAxis = barChart.getAxisRight();
-        rightAxis.a(false);
-        rightAxis.i(15f);
-        rightAxis.b(0f);
-        rightAxis.a(custom);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
+        rightAxis.setValueFormatter(custom);
 
         Legend l = barChart.getLegend();
-        l.a(Legend.LegendVerticalAlignment.BOTTOM);
-        l.a(Legend.LegendHorizontalAlignment.LEFT);
-        l.a(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
-        l.a(Legend.LegendForm.SQUARE);
-        l.a(9f);
-        l.h(11f);
-        l.b(4f);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
 
         XYMarkerView mv = new XYMarkerView(this, xAxisFormatter);
         mv.setChartView(barChart); // For bounds control
         barChart.setMarker(mv); // Set the marker to the chart
 
-        barChart.a(2000, 2000);
+        barChart.animateXY(2000, 2000);
     }
 
     private void updateBarChart(float achievement, float target) {
@@ -137,30 +138,30 @@ public class ReportAchievementActivity extends BaseActivity {
         // The first load builds both data sets. Every later load takes this branch, which relies
         // on the chart holding exactly the two sets created in the else branch, in that order.
         if (barChart.getData() != null &&
-                ((BarData) barChart.getData()).d() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) barChart.getData()).a(0);
-            BarDataSet set2 = (BarDataSet) ((BarData) barChart.getData()).a(1);
-            set1.b(values1);
-            set2.b(values2);
-            ((BarData) barChart.getData()).b();
-            barChart.h();
+                ((BarData) barChart.getData()).getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
+            BarDataSet set2 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(1);
+            set1.setValues(values1);
+            set2.setValues(values2);
+            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.notifyDataSetChanged();
         } else {
             // Legend labels show the raw amounts, while the bar values are percentages.
             BarDataSet set1 = new BarDataSet(values1, "完成业绩:" + achievement);
-            set1.a(new int[]{
+            set1.setColors(new int[]{
                     ContextCompat.getColor(this, R.color.bg_color_green)});
 
             BarDataSet set2 = new BarDataSet(values2, "目标业绩:" + target);
-            set2.a(new int[]{
+            set2.setColors(new int[]{
                     ContextCompat.getColor(this, R.color.bg_color_orange)});
 
-            ArrayList<com.github.mikephil.charting.d.b.a> dataSets = new ArrayList<>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
             dataSets.add(set2);
 
             BarData data = new BarData(dataSets);
-            data.b(10f);
-            data.a(.55f);
+            data.setValueTextSize(10f);
+            data.setBarWidth(.55f);
 
             barChart.setData(data);
         }
@@ -186,9 +187,9 @@ public class ReportAchievementActivity extends BaseActivity {
 
         // The same value goes to both y-axes because set1 depends on LEFT and set2 on RIGHT. The
         // two lines are only comparable when both axes share one scale.
-        lineChart.getAxisRight().c(maxAchievementAmount);
-        lineChart.getAxisLeft().c(maxAchievementAmount);
-        lineChart.getXAxis().c((float) data.size());
+        lineChart.getAxisRight().setAxisMaximum(maxAchievementAmount);
+        lineChart.getAxisLeft().setAxisMaximum(maxAchievementAmount);
+        lineChart.getXAxis().setAxisMaximum((float) data.size());
 
         ArrayList<Entry> values1 = new ArrayList<>();
         // Entry x values are list indexes 0..n-1. The x-axis formatter uses these indexes to look
@@ -205,41 +206,41 @@ public class ReportAchievementActivity extends BaseActivity {
         LineDataSet set1, set2;
 
         if (lineChart.getData() != null &&
-                ((LineData) lineChart.getData()).d() > 0) {
-            set1 = (LineDataSet) ((LineData) lineChart.getData()).a(0);
-            set2 = (LineDataSet) ((LineData) lineChart.getData()).a(1);
-            set1.b(values1);
-            set2.b(values2);
-            ((LineData) lineChart.getData()).b();
-            lineChart.h();
+                ((LineData) lineChart.getData()).getDataSetCount() > 0) {
+            set1 = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+            set2 = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(1);
+            set1.setValues(values1);
+            set2.setValues(values2);
+            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
             set1 = new LineDataSet(values1, "完成业绩");
-            set1.a(YAxis.AxisDependency.LEFT);
-            set1.c(ContextCompat.getColor(this, R.color.bg_color_green));
-            set1.d(2f);
-            set1.c(3f);
-            set1.i(65);
-            set1.h(ContextCompat.getColor(this, R.color.bg_color_green));
-            set1.a(Color.rgb(244, 117, 117));
-            set1.c(false);
-            set1.a(LineDataSet.Mode.CUBIC_BEZIER);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set1.setColor(ContextCompat.getColor(this, R.color.bg_color_green));
+            set1.setLineWidth(2f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(ContextCompat.getColor(this, R.color.bg_color_green));
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
             // create a dataset and give it a type
             set2 = new LineDataSet(values2, "目标业绩");
-            set2.a(YAxis.AxisDependency.RIGHT);
-            set2.c(ContextCompat.getColor(this, R.color.bg_color_orange));
-            set2.d(2f);
-            set2.c(3f);
-            set2.i(65);
-            set2.h(ContextCompat.getColor(this, R.color.bg_color_orange));
-            set2.c(false);
-            set2.a(Color.rgb(244, 117, 117));
-            set2.a(LineDataSet.Mode.CUBIC_BEZIER);
+            set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
+            set2.setColor(ContextCompat.getColor(this, R.color.bg_color_orange));
+            set2.setLineWidth(2f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(ContextCompat.getColor(this, R.color.bg_color_orange));
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
             // create a data object with the data sets
             LineData data1 = new LineData(set1, set2);
-            data1.b(9f);
+            data1.setValueTextSize(9f);
 
             // set data
             lineChart.setData(data1);
@@ -248,7 +249,7 @@ public class ReportAchievementActivity extends BaseActivity {
     }
 
     private void initLineChart() {
-        lineChart.getDescription().d(false);
+        lineChart.getDescription().setEnabled(false);
 
         // enable touch gestures
         lineChart.setTouchEnabled(true);
@@ -264,25 +265,25 @@ public class ReportAchievementActivity extends BaseActivity {
         // if disabled, scaling can be done on x- and y-axis separately
         lineChart.setPinchZoom(true);
 
-        lineChart.a(2000);
+        lineChart.animateX(2000);
 
         Legend l = lineChart.getLegend();
-        l.a(Legend.LegendForm.LINE);
-        l.h(11f);
-        l.a(Legend.LegendVerticalAlignment.BOTTOM);
-        l.a(Legend.LegendHorizontalAlignment.LEFT);
-        l.a(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTextSize(11f);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
 
         ChartStyler chartStyler = new ChartStyler();
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.h(11f);
-        xAxis.a(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(11f);
+        xAxis.setDrawGridLines(false);
         // labels the x axis with the month numbers of the trend data
-        xAxis.a(new com.github.mikephil.charting.b.d() {
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // x values past the last label get an empty string. The int cast truncates, so 2.7
                 // reads label index 2.
                 return value > monthLabels.size() - 1 ? "" :
@@ -291,23 +292,23 @@ public class ReportAchievementActivity extends BaseActivity {
         });
 
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.a(false);
-        leftAxis.e(true);
-        leftAxis.c(false);
-        leftAxis.b(0f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setAxisMinimum(0f);
 
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.a(false);
-        rightAxis.e(true);
-        rightAxis.c(false);
-        rightAxis.b(0f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setGranularityEnabled(true);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setAxisMinimum(0f);
     }
 
     private void loadPerformance() {
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("year", year + "");
         requestParams.put("month", month + "");
-        HttpHelper.request("https://erp.example/h/outlet/performance/report", requestParams,
+        HttpHelper.getWithQuery("https://erp.example/h/outlet/performance/report", requestParams,
                 new JsonCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -324,11 +325,11 @@ public class ReportAchievementActivity extends BaseActivity {
                                 if (data != null && data.size() >= 2) {
                                     updateBarChart(data.get(0), data.get(1));
                                 } else if (data != null && data.size() != 0) {
-                                    ToastUtils.show(R.string.data_format_error);
+                                    ToastUtils.showShort(R.string.data_format_error);
                                 }
                             }
                         } catch (Exception e) {
-                            ToastUtils.showMessage(e.getMessage());
+                            ToastUtils.showShort(e.getMessage());
                         }
                     }
                 });
@@ -339,7 +340,7 @@ public class ReportAchievementActivity extends BaseActivity {
         // The trend request sends only the year, so the line chart always covers the whole year
         // whatever month is selected.
         requestParams.put("year", year + "");
-        HttpHelper.request("https://erp.example/h/outlet/performance/report/trend", requestParams,
+        HttpHelper.getWithQuery("https://erp.example/h/outlet/performance/report/trend", requestParams,
                 new JsonCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
@@ -356,7 +357,7 @@ public class ReportAchievementActivity extends BaseActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            ToastUtils.showMessage(e.getMessage());
+                            ToastUtils.showShort(e.getMessage());
                         }
                     }
                 });
@@ -373,8 +374,8 @@ public class ReportAchievementActivity extends BaseActivity {
         barChart = (BarChart) findViewById(R.id.chart1);
 
         // 顶栏
-        setTopTitle("业绩报表");
-        initTopBar();
+        setTitleText("业绩报表");
+        initTitleBar();
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.unfold);
         // setCompoundDrawables draws using the drawable's own bounds. Without setBounds the arrow
         // icon would not appear.
@@ -390,7 +391,7 @@ public class ReportAchievementActivity extends BaseActivity {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         getRightTextView().setLayoutParams(layoutParams);
-        getRightTextView().setCompoundDrawablePadding(DensityUtil2.dp2px(this, 5.0F));
+        getRightTextView().setCompoundDrawablePadding(DensityUtil2.dip2px(this, 5.0F));
         getRightTextView().setVisibility(View.VISIBLE);
         getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -414,16 +415,16 @@ public class ReportAchievementActivity extends BaseActivity {
     }
 
     public void onYearMonthPicker(View view) {
-        cn.qqtheme.framework.a.a picker = new cn.qqtheme.framework.a.a(this, 1);
-        picker.a(17);
-        picker.b((int) (picker.j() * 0.6));
-        picker.c(2000, 1, 1);
-        picker.d(2099, 12, 31);
-        picker.a(year, month);
+        DatePicker picker = new DatePicker(this, DatePicker.YEAR_MONTH);
+        picker.setGravity(17);
+        picker.setWidth((int) (picker.getScreenWidthPixels() * 0.6));
+        picker.setRangeStart(2000, 1, 1);
+        picker.setRangeEnd(2099, 12, 31);
+        picker.setSelectedItem(year, month);
 
-        picker.a(new cn.qqtheme.framework.a.a.d() {
+        picker.setOnDatePickListener(new DatePicker.OnYearMonthPickListener() {
             @Override
-            public void a(String year, String month) {
+            public void onDatePicked(String year, String month) {
                 // The picker hands back strings. parseInt accepts leading zeros, so "03" becomes
                 // 3.
                 ReportAchievementActivity.this.year = Integer.parseInt(year);
@@ -439,6 +440,6 @@ public class ReportAchievementActivity extends BaseActivity {
                 loadTrend();
             }
         });
-        picker.m();
+        picker.show();
     }
 }

@@ -98,8 +98,8 @@ public class ReportBehaviouralAnalysisActivity extends BaseActivity {
         tvDay = (TextView) findViewById(R.id.tv_day);
         tvOrder = (TextView) findViewById(R.id.tv_order);
 
-        setToolbarTitle("员工行为分析");
-        initToolbar();
+        setTitleText("员工行为分析");
+        initTitleBar();
 
         tvOrder.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,13 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.qqtheme.framework.picker.DatePicker;
 import com.alibaba.fastjson.JSONObject;
 import com.renveza.shherp.R;
 import com.renveza.shherp.activity.base.BaseActivity;
 import com.renveza.shherp.model.CashFlow;
 import com.renveza.shherp.model.CashFlowNote;
 import com.renveza.shherp.model.ReturnData;
-import com.renveza.shherp.util.DensityUtil;
+import com.renveza.shherp.util.DensityUtil2;
 import com.renveza.shherp.util.JsonCallback;
 import com.renveza.shherp.util.HttpHelper;
 import com.renveza.shherp.util.ToastUtils;
@@ -119,7 +120,7 @@ public class ReportFinancialActivity extends BaseActivity {
         map.put("createTime", formatDate(year, month, 1));
         String url = cashMode ? "http://www.erp-server.example/h/cashFlowNote/cash" : "http://www.erp-server.example/h/cashFlowNote/plan";
         showLoading("");
-        HttpHelper.requestWithObjects(url, map, new JsonCallback<String>() {
+        HttpHelper.getWithParams(url, map, new JsonCallback<String>() {
 
             @Override
             public void onFinished() {
@@ -183,7 +184,7 @@ public class ReportFinancialActivity extends BaseActivity {
             LinearLayout itemContainer = new LinearLayout(this);
             itemContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             itemContainer.setOrientation(LinearLayout.HORIZONTAL);
-            itemContainer.setPadding(DensityUtil.dip2px(this, 10), 0, DensityUtil.dip2px(this, 10), 0);
+            itemContainer.setPadding(DensityUtil2.dip2px(this, 10), 0, DensityUtil2.dip2px(this, 10), 0);
             // nextInt(6) yields 0 to 5. Color and icon come from the same index, so a row's text
             // color matches its icon.
             int random = new Random(System.currentTimeMillis()).nextInt(6);
@@ -194,20 +195,20 @@ public class ReportFinancialActivity extends BaseActivity {
             // them.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             params.gravity = Gravity.CENTER_VERTICAL;
-            params.setMargins(DensityUtil.dip2px(this, 5), 0, 0, 0);
+            params.setMargins(DensityUtil2.dip2px(this, 5), 0, 0, 0);
             inputItem.setLayoutParams(params);
             inputItem.setGravity(Gravity.RIGHT);
             inputItem.setTextColor(ContextCompat.getColor(this, currentColor));
             inputItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             inputItem.setText(in.size() <= i ? "" : in.get(i));
             inputItem.setPadding(
-                    DensityUtil.dip2px(this, 5),
-                    DensityUtil.dip2px(this, 5),
-                    DensityUtil.dip2px(this, 5),
-                    DensityUtil.dip2px(this, 5));
+                    DensityUtil2.dip2px(this, 5),
+                    DensityUtil2.dip2px(this, 5),
+                    DensityUtil2.dip2px(this, 5),
+                    DensityUtil2.dip2px(this, 5));
             // setElevation exists only from API 21, so older devices skip it.
             if (Build.VERSION.SDK_INT >= 21) {
-                inputItem.setElevation(DensityUtil.dip2px(this, 2));
+                inputItem.setElevation(DensityUtil2.dip2px(this, 2));
             }
             inputItem.setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
             // INVISIBLE keeps the empty cell's width, where GONE would not. The icon therefore
@@ -218,28 +219,28 @@ public class ReportFinancialActivity extends BaseActivity {
             ImageView imageView = new ImageView(this);
             LinearLayout.LayoutParams icon = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             icon.setMargins(
-                    DensityUtil.dip2px(this, 8),
-                    DensityUtil.dip2px(this, 8),
-                    DensityUtil.dip2px(this, 8),
-                    DensityUtil.dip2px(this, 8));
+                    DensityUtil2.dip2px(this, 8),
+                    DensityUtil2.dip2px(this, 8),
+                    DensityUtil2.dip2px(this, 8),
+                    DensityUtil2.dip2px(this, 8));
             imageView.setLayoutParams(icon);
             imageView.setImageResource(currentIcon);
             TextView outputItem = new TextView(this);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             params2.gravity = Gravity.CENTER_VERTICAL;
-            params2.setMargins(0, 0, DensityUtil.dip2px(this, 5), 0);
+            params2.setMargins(0, 0, DensityUtil2.dip2px(this, 5), 0);
             outputItem.setLayoutParams(params2);
             outputItem.setGravity(Gravity.LEFT);
             outputItem.setTextColor(ContextCompat.getColor(this, currentColor));
             outputItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             outputItem.setText(out.size() <= i ? "" : out.get(i));
             outputItem.setPadding(
-                    DensityUtil.dip2px(this, 5),
-                    DensityUtil.dip2px(this, 5),
-                    DensityUtil.dip2px(this, 5),
-                    DensityUtil.dip2px(this, 5));
+                    DensityUtil2.dip2px(this, 5),
+                    DensityUtil2.dip2px(this, 5),
+                    DensityUtil2.dip2px(this, 5),
+                    DensityUtil2.dip2px(this, 5));
             if (Build.VERSION.SDK_INT >= 21) {
-                outputItem.setElevation(DensityUtil.dip2px(this, 2));
+                outputItem.setElevation(DensityUtil2.dip2px(this, 2));
             }
             outputItem.setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
             if (out.size() <= i) {
@@ -338,7 +339,7 @@ public class ReportFinancialActivity extends BaseActivity {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         getRightTextView().setLayoutParams(params);
-        getRightTextView().setCompoundDrawablePadding(DensityUtil.dip2px(this, 5));
+        getRightTextView().setCompoundDrawablePadding(DensityUtil2.dip2px(this, 5));
         getRightTextView().setVisibility(View.VISIBLE);
         getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,15 +373,15 @@ public class ReportFinancialActivity extends BaseActivity {
 
 
     public void onYearMonthPicker(View v) {
-        cn.qqtheme.framework.a.a picker = new cn.qqtheme.framework.a.a(this, 1);
-        picker.a(Gravity.CENTER);
-        picker.b((int) (picker.j() * 0.6));
-        picker.c(2000, 1, 1);
-        picker.d(2099, 12, 31);
-        picker.a(year, month);
-        picker.a(new cn.qqtheme.framework.a.a.d() {
+        DatePicker picker = new DatePicker(this, DatePicker.YEAR_MONTH);
+        picker.setGravity(Gravity.CENTER);
+        picker.setWidth((int) (picker.getScreenWidthPixels() * 0.6));
+        picker.setRangeStart(2000, 1, 1);
+        picker.setRangeEnd(2099, 12, 31);
+        picker.setSelectedItem(year, month);
+        picker.setOnDatePickListener(new DatePicker.OnYearMonthPickListener() {
             @Override
-            public void a(String y, String m) {
+            public void onDatePicked(String y, String m) {
                 // Integer.parseInt throws NumberFormatException if the callback passes a
                 // non-numeric string.
                 year = Integer.parseInt(y);
@@ -389,6 +390,6 @@ public class ReportFinancialActivity extends BaseActivity {
                 loadCashFlow();
             }
         });
-        picker.m();
+        picker.show();
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.qqtheme.framework.picker.DatePicker;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.renveza.shherp.R;
@@ -23,7 +24,6 @@ import com.renveza.shherp.util.DensityUtil2;
 import com.renveza.shherp.util.HttpHelper;
 import com.renveza.shherp.util.ToastUtils;
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.b.g;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.charts.RadarChart;
@@ -82,23 +82,23 @@ public class ReportMarketingActivity extends BaseActivity {
     }
 
     public void onYearMonthPicker(View view) {
-        final cn.qqtheme.framework.a.a picker = new cn.qqtheme.framework.a.a(this, 1);
-        picker.a(17);
-        picker.b((int) (picker.j() * 0.6));
-        picker.c(2000, 1, 1);
-        picker.d(2099, 12, 31);
-        picker.a(year, month);
+        final DatePicker picker = new DatePicker(this, DatePicker.YEAR_MONTH);
+        picker.setGravity(17);
+        picker.setWidth((int) (picker.getScreenWidthPixels() * 0.6));
+        picker.setRangeStart(2000, 1, 1);
+        picker.setRangeEnd(2099, 12, 31);
+        picker.setSelectedItem(year, month);
         // Fields are updated before the headings and the three loads, because each load reads year
         // and month from the fields. The three requests run independently, so the charts may
         // update in any order.
-        picker.a(new cn.qqtheme.framework.a.a.d() {
+        picker.setOnDatePickListener(new DatePicker.OnYearMonthPickListener() {
             @Override
-            public void a(String year, String month) {
+            public void onDatePicked(String year, String month) {
                 // The picker returns strings; Integer.parseInt turns a padded value such as "03"
                 // into 3.
                 ReportMarketingActivity.this.year=Integer.parseInt(year);
                 ReportMarketingActivity.this.month=Integer.parseInt(month);
-                getRightTitleView().setText(formatYearMonth(ReportMarketingActivity.this.year,ReportMarketingActivity.this.month));
+                getRightTextView().setText(formatYearMonth(ReportMarketingActivity.this.year,ReportMarketingActivity.this.month));
                 sourceText.setText(ReportMarketingActivity.this.month+"月信息来源分析报告");
                 developerText.setText(ReportMarketingActivity.this.month+ "月房客源开发统计");
                 loadOperatingData();
@@ -106,7 +106,7 @@ public class ReportMarketingActivity extends BaseActivity {
                 loadSourceData();
             }
         });
-        picker.m();
+        picker.show();
     }
 
     /**
@@ -196,32 +196,32 @@ public class ReportMarketingActivity extends BaseActivity {
         // The last-month set is added before the current-month set, which fixes their order in the
         // legend.
         RadarDataSet set1 = new RadarDataSet(entries1, "上月");
-        set1.c(ContextCompat.getColor(this,R.color.bg_color_blue_dark));
-        set1.h(ContextCompat.getColor(this,R.color.bg_color_blue_dark));
-        set1.d(true);
-        set1.i(180);
-        set1.d(2f);
-        set1.c(true);
-        set1.g(false);
+        set1.setColor(ContextCompat.getColor(this,R.color.bg_color_blue_dark));
+        set1.setFillColor(ContextCompat.getColor(this,R.color.bg_color_blue_dark));
+        set1.setDrawFilled(true);
+        set1.setFillAlpha(180);
+        set1.setLineWidth(2f);
+        set1.setDrawHighlightCircleEnabled(true);
+        set1.setDrawHighlightIndicators(false);
 
 
         RadarDataSet set2 = new RadarDataSet(entries2, "当月");
-        set2.c(ContextCompat.getColor(this,R.color.bg_color_red_dark));
-        set2.h(ContextCompat.getColor(this,R.color.bg_color_red_dark));
-        set2.d(true);
-        set2.i(180);
-        set2.d(2f);
-        set2.c(true);
-        set2.g(false);
+        set2.setColor(ContextCompat.getColor(this,R.color.bg_color_red_dark));
+        set2.setFillColor(ContextCompat.getColor(this,R.color.bg_color_red_dark));
+        set2.setDrawFilled(true);
+        set2.setFillAlpha(180);
+        set2.setLineWidth(2f);
+        set2.setDrawHighlightCircleEnabled(true);
+        set2.setDrawHighlightIndicators(false);
 
         ArrayList<IRadarDataSet> sets = new ArrayList<>();
         sets.add(set1);
         sets.add(set2);
 
         RadarData data = new RadarData(sets);
-        data.b(8f);
-        data.a(false);
-        data.b(Color.WHITE);
+        data.setValueTextSize(8f);
+        data.setDrawValues(false);
+        data.setValueTextColor(Color.WHITE);
 
         radarChart.setData(data);
         radarChart.invalidate();
@@ -250,7 +250,7 @@ public class ReportMarketingActivity extends BaseActivity {
                         }
                     }
                 }catch (Exception e){
-                    ToastUtils.showMessage(e.getMessage());
+                    ToastUtils.showShort(e.getMessage());
                 }
             }
         });
@@ -280,15 +280,15 @@ public class ReportMarketingActivity extends BaseActivity {
         // The creation branch below must therefore keep adding the finished set before the target
         // set. The legend labels carry the raw counts, such as "完成数量:30.0", because the bars
         // themselves show only percents.
-        if (barChart.getData() != null && ((BarData) barChart.getData()).d() >0) {
-            BarDataSet set7 = (BarDataSet) ((BarData) barChart.getData()).a(0);
-            BarDataSet set8 = (BarDataSet) ((BarData) barChart.getData()).a(1);
-            set7.b(group7);
-            set8.b(group8);
-            set7.a("完成数量:"+finishedNum);
-            set8.a("目标数量:"+targetNum);
-            ((BarData) barChart.getData()).b();
-            barChart.h();
+        if (barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() >0) {
+            BarDataSet set7 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
+            BarDataSet set8 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(1);
+            set7.setValues(group7);
+            set8.setValues(group8);
+            set7.setLabel("完成数量:"+finishedNum);
+            set8.setLabel("目标数量:"+targetNum);
+            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.notifyDataSetChanged();
             barChart.invalidate();
         } else {
             BarDataSet set7 = new BarDataSet(group7, "完成数量:"+finishedNum);
@@ -302,8 +302,8 @@ public class ReportMarketingActivity extends BaseActivity {
             dataSets.add(set8);
 
             BarData dataSet = new BarData(dataSets);
-            dataSet.b(10f);
-            dataSet.a(0.55f);
+            dataSet.setValueTextSize(10f);
+            dataSet.setBarWidth(0.55f);
             barChart.setData(dataSet);
             barChart.invalidate();
         }
@@ -330,7 +330,7 @@ public class ReportMarketingActivity extends BaseActivity {
                         }
                     }
                 }catch (Exception e){
-                    ToastUtils.showMessage(e.getMessage());
+                    ToastUtils.showShort(e.getMessage());
                 }
             }
         });
@@ -348,11 +348,11 @@ public class ReportMarketingActivity extends BaseActivity {
         }
         PieDataSet dataSet = new PieDataSet(entries, "新增房源");
 
-        dataSet.b(false);
-        dataSet.c(3f);
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
 
         dataSet.setIconsOffset(new MPPointF(0f, 40f));
-        dataSet.d(5f);
+        dataSet.setSelectionShift(5f);
 
         ArrayList<Integer> colors = new ArrayList<>();
 
@@ -373,13 +373,13 @@ public class ReportMarketingActivity extends BaseActivity {
         dataSet.setColors(colors);
 
         PieData pieData = new PieData(dataSet);
-        pieData.a(new g());
-        pieData.b(11f);
-        pieData.b(Color.WHITE);
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+        pieData.setValueTextSize(11f);
+        pieData.setValueTextColor(Color.WHITE);
         housePieChart.setData(pieData);
 
         // undo all highlights
-        housePieChart.a(null);
+        housePieChart.highlightValues(null);
 
         housePieChart.invalidate();
     }
@@ -396,11 +396,11 @@ public class ReportMarketingActivity extends BaseActivity {
         }
         PieDataSet dataSet = new PieDataSet(entries, "新增客源");
 
-        dataSet.b(false);
-        dataSet.c(3f);
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
 
         dataSet.setIconsOffset(new MPPointF(0f, 40f));
-        dataSet.d(5f);
+        dataSet.setSelectionShift(5f);
 
         ArrayList<Integer> colors = new ArrayList<>();
 
@@ -419,13 +419,13 @@ public class ReportMarketingActivity extends BaseActivity {
         dataSet.setColors(colors);
 
         PieData pieData = new PieData(dataSet);
-        pieData.a(new g());
-        pieData.b(11f);
-        pieData.b(Color.WHITE);
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+        pieData.setValueTextSize(11f);
+        pieData.setValueTextColor(Color.WHITE);
         customerPieChart.setData(pieData);
 
         // undo all highlights
-        customerPieChart.a(null);
+        customerPieChart.highlightValues(null);
 
         customerPieChart.invalidate();
     }
@@ -454,14 +454,14 @@ public class ReportMarketingActivity extends BaseActivity {
                         }
                     }
                 }catch (Exception e){
-                    ToastUtils.showMessage(e.getMessage());
+                    ToastUtils.showShort(e.getMessage());
                 }
             }
         });
     }
 
     private void initRadarChart(){
-        radarChart.getDescription().d(false);
+        radarChart.getDescription().setEnabled(false);
         radarChart.setWebLineWidth(1f);
         radarChart.setWebColor(Color.LTGRAY);
         radarChart.setWebLineWidthInner(1f);
@@ -476,9 +476,9 @@ public class ReportMarketingActivity extends BaseActivity {
         radarChart.animateXY(1400, 1400, Easing.EasingOption.EaseInOutQuad,Easing.EasingOption.EaseInOutQuad);
 
         XAxis xAxis = radarChart.getXAxis();
-        xAxis.h(9f);
-        xAxis.g(0f);
-        xAxis.f(0f);
+        xAxis.setTextSize(9f);
+        xAxis.setYOffset(0f);
+        xAxis.setXOffset(0f);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
 
             // This label order must match the metric order built in setRadarData: deal, house
@@ -494,30 +494,30 @@ public class ReportMarketingActivity extends BaseActivity {
                 return labels[(int) value % labels.length];
             }
         });
-        xAxis.c(Color.BLACK);
+        xAxis.setTextColor(Color.BLACK);
 
         YAxis yAxis = radarChart.getYAxis();
         yAxis.setLabelCount(6, false);
-        yAxis.h(9f);
-        yAxis.b(0f);
-        yAxis.c(100f);
-        yAxis.b(false);
+        yAxis.setTextSize(9f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setAxisMaximum(100f);
+        yAxis.setDrawLabels(false);
 
         Legend l = radarChart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
-        l.b(7f);
-        l.c(5f);
-        l.c(Color.BLACK);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(5f);
+        l.setTextColor(Color.BLACK);
     }
 
     private void initBarChart(){
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
 
-        barChart.getDescription().d(false);
+        barChart.getDescription().setEnabled(false);
 
         // if more than 60 entries are displayed in the chart, no values will be
         // drawn
@@ -534,8 +534,8 @@ public class ReportMarketingActivity extends BaseActivity {
 
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(1f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(quantityFormatter);
 
         // Both y-axes use the percent formatter because setBarData stores bar values as percents
@@ -544,25 +544,25 @@ public class ReportMarketingActivity extends BaseActivity {
 
         YAxis leftAxis = barChart.getAxisLeft();
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.i(15f);
-        leftAxis.b(0f);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
         leftAxis.setValueFormatter(percentFormatter);
 
         YAxis rightAxis = barChart.getAxisRight();
-        rightAxis.a(false);
-        rightAxis.i(15f);
-        rightAxis.b(0f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
         rightAxis.setValueFormatter(percentFormatter);
 
         Legend l = barChart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
+        l.setDrawInside(false);
         l.setForm(Legend.LegendForm.SQUARE);
-        l.a(9f);
-        l.h(11f);
-        l.b(4f);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
 
         XYMarkerView mv = new XYMarkerView(this,quantityFormatter);
         mv.setChartView(barChart); // For bounds control
@@ -573,7 +573,7 @@ public class ReportMarketingActivity extends BaseActivity {
 
     private void initHousePieChart(){
         housePieChart.setUsePercentValues(true);
-        housePieChart.getDescription().d(false);
+        housePieChart.getDescription().setEnabled(false);
         housePieChart.setExtraOffsets(5, 10, 5, 5);
         housePieChart.setDragDecelerationFrictionCoef(0.95f);
         housePieChart.setDrawHoleEnabled(false);
@@ -589,16 +589,16 @@ public class ReportMarketingActivity extends BaseActivity {
         housePieChart.setRotationEnabled(true);
         housePieChart.setHighlightPerTapEnabled(true);
 
-        housePieChart.a(2000, Easing.EasingOption.EaseInOutQuad);
+        housePieChart.animateY(2000, Easing.EasingOption.EaseInOutQuad);
 
         Legend l = housePieChart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         l.setOrientation(Legend.LegendOrientation.VERTICAL);
-        l.a(false);
-        l.b(7f);
-        l.c(0f);
-        l.g(0f);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
 
         // entry label styling
         housePieChart.setEntryLabelColor(Color.WHITE);
@@ -607,7 +607,7 @@ public class ReportMarketingActivity extends BaseActivity {
 
     private void initCustomerPieChart(){
         customerPieChart.setUsePercentValues(true);
-        customerPieChart.getDescription().d(false);
+        customerPieChart.getDescription().setEnabled(false);
         customerPieChart.setExtraOffsets(5, 10, 5, 5);
         customerPieChart.setDragDecelerationFrictionCoef(0.95f);
         customerPieChart.setDrawHoleEnabled(false);
@@ -623,16 +623,16 @@ public class ReportMarketingActivity extends BaseActivity {
         customerPieChart.setRotationEnabled(true);
         customerPieChart.setHighlightPerTapEnabled(true);
 
-        customerPieChart.a(2000, Easing.EasingOption.EaseInOutQuad);
+        customerPieChart.animateY(2000, Easing.EasingOption.EaseInOutQuad);
 
         Legend l = customerPieChart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         l.setOrientation(Legend.LegendOrientation.VERTICAL);
-        l.a(false);
-        l.b(7f);
-        l.c(0f);
-        l.g(0f);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
 
         // entry label styling
         customerPieChart.setEntryLabelColor(Color.WHITE);
@@ -667,10 +667,10 @@ public class ReportMarketingActivity extends BaseActivity {
         // would not be drawn.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
-        getRightTitleView().setCompoundDrawables(null,null,drawable,null);
-        getRightTitleView().setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
-        getRightTitleView().setText(formatYearMonth(year,month));
-        getRightTitleView().setTextColor(ContextCompat.getColor(this, R.color.font_color_green));
+        getRightTextView().setCompoundDrawables(null,null,drawable,null);
+        getRightTextView().setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
+        getRightTextView().setText(formatYearMonth(year,month));
+        getRightTextView().setTextColor(ContextCompat.getColor(this, R.color.font_color_green));
 
         // These params take effect only if the title view's parent is a RelativeLayout. They
         // replace whatever layout params the view had before.
@@ -680,11 +680,11 @@ public class ReportMarketingActivity extends BaseActivity {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        getRightTitleView().setLayoutParams(layoutParams);
+        getRightTextView().setLayoutParams(layoutParams);
         // The 5dp gap is converted to pixels for the current screen density.
-        getRightTitleView().setCompoundDrawablePadding(DensityUtil2.dip2px(this, 5.0f));
-        getRightTitleView().setVisibility(View.VISIBLE);
-        getRightTitleView().setOnClickListener(new View.OnClickListener() {
+        getRightTextView().setCompoundDrawablePadding(DensityUtil2.dip2px(this, 5.0f));
+        getRightTextView().setVisibility(View.VISIBLE);
+        getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onYearMonthPicker(v);

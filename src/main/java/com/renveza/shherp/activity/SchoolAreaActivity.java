@@ -58,7 +58,7 @@ public class SchoolAreaActivity extends BaseActivity implements SwipeRefreshLayo
         Map<String, String> map = new HashMap<>();
         map.put("schoolName", searchField.getText().toString().trim());
         showLoading("");
-        HttpHelper.request("http://www.erp-server.example/h/court/schoolArea", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("http://www.erp-server.example/h/court/schoolArea", map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -119,7 +119,7 @@ public class SchoolAreaActivity extends BaseActivity implements SwipeRefreshLayo
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
 
-        Drawable left = DrawableUtils.getTintedDrawable(this, R.drawable.search_1, R.color.gray);
+        Drawable left = DrawableUtils.tintDrawable(this, R.drawable.search_1, R.color.gray);
         left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
         searchField.setCompoundDrawables(left, null, null, null);
         // getStringExtra returns null when no "search" extra was passed. TextView shows null as
@@ -158,9 +158,9 @@ public class SchoolAreaActivity extends BaseActivity implements SwipeRefreshLayo
                 // null path throws here.
                 Uri uri = filePath.startsWith("http") ? Uri.parse(filePath) : Uri.fromFile(new File(filePath));
                 RequestOptions options = new RequestOptions();
-                options.f()
-                        .a(R.drawable.__picker_ic_photo_black_48dp)
-                        .b(R.drawable.__picker_ic_broken_image_black_48dp);
+                options.centerCrop()
+                        .placeholder(R.drawable.__picker_ic_photo_black_48dp)
+                        .error(R.drawable.__picker_ic_broken_image_black_48dp);
                 // thumbnail(0.1f) makes Glide show a 10%-size version while the full image loads.
                 Glide.with(mContext).load(uri).apply(options).thumbnail(0.1f).into(icon);
                 helper.setText(R.id.tv_text, item.getText());

@@ -256,9 +256,9 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                     imgUri = Uri.fromFile(new File(imgPath));
                 }
                 RequestOptions options = new RequestOptions();
-                options.f()
-                        .a(R.drawable.default_image)
-                        .b(R.drawable.default_image);
+                options.centerCrop()
+                        .placeholder(R.drawable.default_image)
+                        .error(R.drawable.default_image);
                 Glide.with(mContext)
                         .load(imgUri)
                         .apply(options)

@@ -111,7 +111,7 @@ public class TaskDailyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_today_task);
 
-        showBackButton();
+        initTitleBar();
         setTitleText("今日任务");
 
         rootLayout = (RelativeLayout) findViewById(R.id.activity_today_task);

@@ -87,7 +87,7 @@ public class TaskGuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_guide);
 
-        showBackButton();
+        initTitleBar();
         setTitleText("地产销售训练营");
 
         rootLayout = (RelativeLayout) findViewById(R.id.activity_task_guide);

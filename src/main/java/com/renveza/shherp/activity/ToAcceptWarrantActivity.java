@@ -41,7 +41,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("dealId", dealId);
-        showProgress("");
+        showLoading("");
         HttpHelper.postWithParams("http://www.housing.example/h/deal/accept", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -60,7 +60,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
 
             @Override
             public void onFinished() {
-                dismissProgress();
+                hideLoading();
                 refreshLayout.setRefreshing(false);
                 adapter.loadMoreComplete();
             }
@@ -115,7 +115,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
 
         Map<String, Object> params = new HashMap();
         params.put("dealId", dealId);
-        showProgress("");
+        showLoading("");
         HttpHelper.postWithParams("http://www.housing.example/h/deal/refuse", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -134,7 +134,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
 
             @Override
             public void onFinished() {
-                dismissProgress();
+                hideLoading();
                 refreshLayout.setRefreshing(false);
                 adapter.loadMoreComplete();
             }
@@ -143,7 +143,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
 
     private void loadData() {
         setTitleText(getString(R.string.title_court_deal));
-        initToolbar();
+        initTitleBar();
         loadWarrants();
     }
 
@@ -153,7 +153,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
         params.put("pageNo", pageNo);
         params.put("size", 20);
 
-        showProgress("");
+        showLoading("");
 
         HttpHelper.getWithParams("http://www.housing.example/h/deal/toAccept", params, new JsonCallback<String>() {
             @Override
@@ -181,7 +181,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
 
             @Override
             public void onFinished() {
-                dismissProgress();
+                hideLoading();
                 refreshLayout.setRefreshing(false);
                 adapter.loadMoreComplete();
             }

@@ -157,7 +157,7 @@ public class ToCheckCourtListActivity extends BaseActivity implements SwipeRefre
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        initToolbar();
+        initTitleBar();
         setTitleText("待审批小区资料");
 
         refreshLayout.setOnRefreshListener(this);
@@ -214,7 +214,7 @@ public class ToCheckCourtListActivity extends BaseActivity implements SwipeRefre
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT
                         );
-                        textView.setPadding(DensityUtil2.dp2px(ToCheckCourtListActivity.this, 0), 0, 0, 0);
+                        textView.setPadding(DensityUtil2.dip2px(ToCheckCourtListActivity.this, 0), 0, 0, 0);
                         textView.setLayoutParams(params);
                         textView.setSingleLine(true);
                         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);

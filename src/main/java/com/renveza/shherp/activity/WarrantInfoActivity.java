@@ -136,14 +136,14 @@ public class WarrantInfoActivity extends BaseActivity {
     }
 
     private void uploadPhoto(File file){
-        showProgressDialog("请稍后...");
+        showLoading("请稍后...");
         Map<String, Object> params = new HashMap<>();
         params.put("headPhoto",file);
         HttpHelper.postMultipart("http://www.erp-api.example/h/user/file", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
-                dismissProgressDialog();
+                hideLoading();
             }
 
             @Override
@@ -260,8 +260,8 @@ public class WarrantInfoActivity extends BaseActivity {
         areaAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, areaList);
         areaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         areaSpinner.setAdapter(areaAdapter);
-        initToolbar();
-        setToolbarTitle("个人资料");
+        initTitleBar();
+        setTitleText("个人资料");
         editButton = getRightTextView();
         editButton.setText("修改");
         editButton.setOnClickListener(new View.OnClickListener() {

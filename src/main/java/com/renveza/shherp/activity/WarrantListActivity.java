@@ -26,7 +26,7 @@ import com.renveza.shherp.ui.adapter.adapter.CommonAdapter;
 import com.renveza.shherp.ui.adapter.adapter.ViewHolder;
 import com.renveza.shherp.ui.loadmore.LoadMoreListView;
 import com.renveza.shherp.util.DateUtils;
-import com.renveza.shherp.util.DensityUtil;
+import com.renveza.shherp.util.DensityUtil2;
 import com.renveza.shherp.util.FormUtils;
 import com.renveza.shherp.util.HttpHelper;
 import com.renveza.shherp.util.JsonCallback;
@@ -53,12 +53,12 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
         starLayout.removeAllViews();
         for (int i = 0; i < num; i++) {
             ImageView image = new ImageView(this);
-            image.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(this, 22f), DensityUtil.dpToPx(this, 22f)));
+            image.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil2.dip2px(this, 22f), DensityUtil2.dip2px(this, 22f)));
             image.setPadding(
-                    DensityUtil.dpToPx(this, 2f),
-                    DensityUtil.dpToPx(this, 2f),
-                    DensityUtil.dpToPx(this, 2f),
-                    DensityUtil.dpToPx(this, 2f)
+                    DensityUtil2.dip2px(this, 2f),
+                    DensityUtil2.dip2px(this, 2f),
+                    DensityUtil2.dip2px(this, 2f),
+                    DensityUtil2.dip2px(this, 2f)
             );
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             image.setImageResource(R.drawable.make_star);
@@ -222,8 +222,8 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
         addButton = (FloatingActionButton) findViewById(R.id.fab);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         listView = (LoadMoreListView) findViewById(R.id.lv_list);
-        setToolbarTitle("权证人员");
-        initToolbar();
+        setTitleText("权证人员");
+        initTitleBar();
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.rgb(0x2F, 0xDF, 0xBD));
         adapter = new CommonAdapter<WarrantOfficer>(this, R.layout.item_warrant, officers) {

@@ -73,13 +73,13 @@ public class WarrantOfficerListActivity extends BaseActivity implements
         params.put("dealId", dealId);
         params.put("warrantOfficerId", warrantOfficerId);
 
-        showLoadingDialog("");
+        showLoading("");
         HttpHelper.postWithParams("http://www.housing-erp.example/h/deal/designate", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
                 // Runs after success or error, so the loading dialog never stays up.
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
@@ -110,8 +110,8 @@ public class WarrantOfficerListActivity extends BaseActivity implements
         layout.removeAllViews();
         for (int i = 0; i < count; i++) {
             ImageView img = new ImageView(this);
-            img.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil2.dpToPx(this, 22.0F), DensityUtil2.dpToPx(this, 22.0F)));
-            img.setPadding(DensityUtil2.dpToPx(this, 2.0F), DensityUtil2.dpToPx(this, 2.0F), DensityUtil2.dpToPx(this, 2.0F), DensityUtil2.dpToPx(this, 2.0F));
+            img.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil2.dip2px(this, 22.0F), DensityUtil2.dip2px(this, 22.0F)));
+            img.setPadding(DensityUtil2.dip2px(this, 2.0F), DensityUtil2.dip2px(this, 2.0F), DensityUtil2.dip2px(this, 2.0F), DensityUtil2.dip2px(this, 2.0F));
             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
             img.setImageResource(R.drawable.make_star);
 
@@ -229,8 +229,8 @@ public class WarrantOfficerListActivity extends BaseActivity implements
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        setToolbarTitle("权证专员");
-        showBackButton();
+        setTitleText("权证专员");
+        initTitleBar();
 
         // 数据初始化
         dealId = getIntent().getIntExtra("dealId", 0);

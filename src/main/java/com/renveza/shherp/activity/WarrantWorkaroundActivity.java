@@ -84,8 +84,8 @@ public class WarrantWorkaroundActivity extends BaseActivity {
         rootLayout = (RelativeLayout) findViewById(R.id.activity_warrant_workaround);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        setToolbarTitle("权证工作区");
-        showBackButton();
+        setTitleText("权证工作区");
+        initTitleBar();
 
         // 事件处理
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));

@@ -106,12 +106,12 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
         if (warrants == null || warrants.size() == 0) {
             TextView textView = new TextView(getActivity());
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(DensityUtil2.dpToPx(getActivity(), 5), DensityUtil2.dpToPx(getActivity(), 5), DensityUtil2.dpToPx(getActivity(), 5), DensityUtil2.dpToPx(getActivity(), 5));
+            layoutParams.setMargins(DensityUtil2.dip2px(getActivity(), 5), DensityUtil2.dip2px(getActivity(), 5), DensityUtil2.dip2px(getActivity(), 5), DensityUtil2.dip2px(getActivity(), 5));
             layoutParams.gravity = Gravity.CENTER;
             textView.setLayoutParams(layoutParams);
             textView.setText("我要办理过户");
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(DensityUtil2.dpToPx(getActivity(), 5), DensityUtil2.dpToPx(getActivity(), 5), DensityUtil2.dpToPx(getActivity(), 5), DensityUtil2.dpToPx(getActivity(), 5));
+            textView.setPadding(DensityUtil2.dip2px(getActivity(), 5), DensityUtil2.dip2px(getActivity(), 5), DensityUtil2.dip2px(getActivity(), 5), DensityUtil2.dip2px(getActivity(), 5));
             textView.setTextColor(ActivityCompat.getColor(getActivity(), R.color.font_color_black));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             textView.setOnClickListener(new View.OnClickListener() {
@@ -130,12 +130,12 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             linearLayout1.setOrientation(LinearLayout.VERTICAL);
             LinearLayout buttonsLayout = new LinearLayout(getActivity());
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(DensityUtil2.dpToPx(getActivity(), 5), DensityUtil2.dpToPx(getActivity(), 5), DensityUtil2.dpToPx(getActivity(), 5), DensityUtil2.dpToPx(getActivity(), 5));
+            layoutParams.setMargins(DensityUtil2.dip2px(getActivity(), 5), DensityUtil2.dip2px(getActivity(), 5), DensityUtil2.dip2px(getActivity(), 5), DensityUtil2.dip2px(getActivity(), 5));
             buttonsLayout.setLayoutParams(layoutParams);
             buttonsLayout.setGravity(Gravity.CENTER_VERTICAL);
             buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
             Button button = new Button(getActivity());
-            button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil2.dpToPx(getActivity(), 30)));
+            button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil2.dip2px(getActivity(), 30)));
             button.setText("查看");
             button.setGravity(Gravity.CENTER);
             button.setTextColor(ActivityCompat.getColor(getActivity(), R.color.font_color_white));
@@ -149,8 +149,8 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             });
             buttonsLayout.addView(button);
             Button button1 = new Button(getActivity());
-            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil2.dpToPx(getActivity(), 30));
-            layoutParams.setMargins(DensityUtil2.dpToPx(getActivity(), 20), 0, 0, 0);
+            layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil2.dip2px(getActivity(), 30));
+            layoutParams.setMargins(DensityUtil2.dip2px(getActivity(), 20), 0, 0, 0);
             button1.setLayoutParams(layoutParams);
             button1.setText("作废");
             button1.setGravity(Gravity.CENTER);
@@ -187,7 +187,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             TextView titleText2 = new TextView(getActivity());
             layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.2f);
             titleText2.setLayoutParams(layoutParams);
-            titleText2.setPadding(0, DensityUtil2.dpToPx(getActivity(), 5), 0, DensityUtil2.dpToPx(getActivity(), 5));
+            titleText2.setPadding(0, DensityUtil2.dip2px(getActivity(), 5), 0, DensityUtil2.dip2px(getActivity(), 5));
             titleText2.setText("预计时间");
             titleText2.setGravity(Gravity.CENTER);
             titleText2.setTextColor(ActivityCompat.getColor(getActivity(), R.color.font_color_black));
@@ -195,7 +195,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             TextView titleText3 = new TextView(getActivity());
             layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.2f);
             titleText3.setLayoutParams(layoutParams);
-            titleText3.setPadding(0, DensityUtil2.dpToPx(getActivity(), 5), 0, DensityUtil2.dpToPx(getActivity(), 5));
+            titleText3.setPadding(0, DensityUtil2.dip2px(getActivity(), 5), 0, DensityUtil2.dip2px(getActivity(), 5));
             titleText3.setText("完成时间");
             titleText3.setGravity(Gravity.CENTER);
             titleText3.setTextColor(ActivityCompat.getColor(getActivity(), R.color.font_color_black));
@@ -236,7 +236,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                 estimatedText.setTag(R.string.tag, id);
                 layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.2f);
                 estimatedText.setLayoutParams(layoutParams);
-                estimatedText.setPadding(0, DensityUtil2.dpToPx(getActivity(), 5), 0, DensityUtil2.dpToPx(getActivity(), 5));
+                estimatedText.setPadding(0, DensityUtil2.dip2px(getActivity(), 5), 0, DensityUtil2.dip2px(getActivity(), 5));
                 estimatedText.setGravity(Gravity.CENTER);
                 estimatedText.setTextColor(ActivityCompat.getColor(getActivity(), R.color.font_color_black));
                 estimatedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -257,7 +257,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                 textView11.setTag(R.string.tag, id);
                 layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.2f);
                 textView11.setLayoutParams(layoutParams);
-                textView11.setPadding(0, DensityUtil2.dpToPx(getActivity(), 5), 0, DensityUtil2.dpToPx(getActivity(), 5));
+                textView11.setPadding(0, DensityUtil2.dip2px(getActivity(), 5), 0, DensityUtil2.dip2px(getActivity(), 5));
                 textView11.setGravity(Gravity.CENTER);
                 textView11.setTextColor(ActivityCompat.getColor(getActivity(), R.color.font_color_black));
                 textView11.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -451,7 +451,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                     }
                     adapter.notifyDataSetChanged();
                     // 加载完后调用这个方法
-                    listView.notifyLoadComplete();
+                    listView.loadMoreComplete();
                     if (deals.size() >= returnData.getTotal()) {
                         // 设置“没有更多数据”
                         listView.setLoadMoreViewTextNoMoreData();
@@ -495,7 +495,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                     }
                     adapter.notifyDataSetChanged();
                     // 加载完后调用这个方法
-                    listView.notifyLoadComplete();
+                    listView.loadMoreComplete();
                     if (deals.size() >= returnData.getTotal()) {
                         // 设置“没有更多数据”
                         listView.setLoadMoreViewTextNoMoreData();

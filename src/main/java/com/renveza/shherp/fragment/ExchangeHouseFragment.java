@@ -172,7 +172,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                     // Runs even when isSuccess is false, so the load-more footer is always
                     // released once a reply arrives.
                     adapter.notifyDataSetChanged();
-                    listView.loadComplete();
+                    listView.loadMoreComplete();
                     // Compares the total against all rows held across pages. For example, a total
                     // of 45 stops after page 3 (20 + 20 + 5).
                     if (houses.size() >= returnData.getTotal()) {

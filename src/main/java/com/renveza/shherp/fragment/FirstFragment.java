@@ -275,7 +275,7 @@ public class FirstFragment extends Fragment implements
                         String text = "学校：" + item.getSchools().get(i).getSchoolName();
                         TextView textView = new TextView(getActivity());
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        textView.setPadding(DensityUtil2.dpToPx(getActivity(), 0), 0, 0, 0);
+                        textView.setPadding(DensityUtil2.dip2px(getActivity(), 0), 0, 0, 0);
                         textView.setLayoutParams(layoutParams);
                         textView.setSingleLine(true);
                         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -415,7 +415,7 @@ public class FirstFragment extends Fragment implements
 
                                     TextView textView = new TextView(getActivity());
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                    textView.setPadding(DensityUtil2.dpToPx(getActivity(), 0), 0, 0, 0);
+                                    textView.setPadding(DensityUtil2.dip2px(getActivity(), 0), 0, 0, 0);
                                     textView.setLayoutParams(layoutParams);
                                     textView.setSingleLine(true);
                                     textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);

@@ -36,7 +36,7 @@ public class InviolableRightsFragment extends Fragment {
     private BaseQuickAdapter adapter;
 
     private Spannable createRankSpannable(int rank, float textSize) {
-        int realTextSize = DensityUtil2.dpToPx(getActivity(), textSize);
+        int realTextSize = DensityUtil2.dip2px(getActivity(), textSize);
         String rankStr = "V" + String.valueOf(rank);
         Spannable rankSionSpan = new SpannableString(rankStr);
 

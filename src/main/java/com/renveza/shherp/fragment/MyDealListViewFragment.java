@@ -199,12 +199,12 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
         if(list == null||list.size()==0){
             TextView textView = new TextView(getActivity());
             LinearLayout.LayoutParams  linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            linearParams.setMargins(DensityUtil2.dipToPx(getActivity(),5), DensityUtil2.dipToPx(getActivity(),5), DensityUtil2.dipToPx(getActivity(),5),DensityUtil2.dipToPx(getActivity(),5));
+            linearParams.setMargins(DensityUtil2.dip2px(getActivity(),5), DensityUtil2.dip2px(getActivity(),5), DensityUtil2.dip2px(getActivity(),5),DensityUtil2.dip2px(getActivity(),5));
             linearParams.gravity = Gravity.CENTER;
             textView.setLayoutParams(linearParams);
             textView.setText("还未办理过户流程");
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(DensityUtil2.dipToPx(getActivity(),5),DensityUtil2.dipToPx(getActivity(),5),DensityUtil2.dipToPx(getActivity(),5),DensityUtil2.dipToPx(getActivity(),5));
+            textView.setPadding(DensityUtil2.dip2px(getActivity(),5),DensityUtil2.dip2px(getActivity(),5),DensityUtil2.dip2px(getActivity(),5),DensityUtil2.dip2px(getActivity(),5));
             textView.setTextColor(ContextCompat.getColor(getActivity(),R.color.font_color_black));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
             container.addView(textView);
@@ -216,13 +216,13 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
 
             LinearLayout ll2 = new LinearLayout(getActivity());
             LinearLayout.LayoutParams  linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            linearParams.setMargins(DensityUtil2.dipToPx(getActivity(),5), DensityUtil2.dipToPx(getActivity(),5), DensityUtil2.dipToPx(getActivity(),5),DensityUtil2.dipToPx(getActivity(),5));
+            linearParams.setMargins(DensityUtil2.dip2px(getActivity(),5), DensityUtil2.dip2px(getActivity(),5), DensityUtil2.dip2px(getActivity(),5),DensityUtil2.dip2px(getActivity(),5));
             ll2.setLayoutParams(linearParams);
             ll2.setGravity(Gravity.CENTER_VERTICAL);
             ll2.setOrientation(LinearLayout.HORIZONTAL);
 
             Button button = new Button(getActivity());
-            button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtil2.dipToPx(getActivity(),30)));
+            button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtil2.dip2px(getActivity(),30)));
             button.setText("查看");
             button.setGravity(Gravity.CENTER);
             button.setTextColor(ContextCompat.getColor(getActivity(),R.color.font_color_white));
@@ -284,7 +284,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
                 // The overdue and time cells both carry the warrant id under R.string.tag.
                 overdue.setTag(R.string.tag,tag);
                 overdue.setLayoutParams(new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1.2f));
-                overdue.setPadding(0, DensityUtil2.dipToPx(getActivity(),5),0,DensityUtil2.dipToPx(getActivity(),5));
+                overdue.setPadding(0, DensityUtil2.dip2px(getActivity(),5),0,DensityUtil2.dip2px(getActivity(),5));
                 overdue.setGravity(Gravity.CENTER);
                 overdue.setTextColor(ContextCompat.getColor(getActivity(),R.color.font_color_black));
                 overdue.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
@@ -312,7 +312,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
                 TextView executionTime = new TextView(getActivity());
                 executionTime.setTag(R.string.tag,tag);
                 executionTime.setLayoutParams(new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1.2f));
-                executionTime.setPadding(0, DensityUtil2.dipToPx(getActivity(),5),0,DensityUtil2.dipToPx(getActivity(),5));
+                executionTime.setPadding(0, DensityUtil2.dip2px(getActivity(),5),0,DensityUtil2.dip2px(getActivity(),5));
                 executionTime.setGravity(Gravity.CENTER);
                 executionTime.setTextColor(ContextCompat.getColor(getActivity(),R.color.font_color_black));
                 executionTime.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
@@ -488,7 +488,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    listView.finishLoadMore();
+                    listView.loadMoreComplete();
                     // Paging stops once the loaded count reaches the server total. For example, 40
                     // loaded with a total of 40 ends it, while 40 of 55 allows another page.
                     if(deals.size()>=rd.getTotal()){
@@ -530,7 +530,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    listView.finishLoadMore();
+                    listView.loadMoreComplete();
                     // Paging stops when the loaded count reaches rd.getTotal().
                     if(deals.size()>=rd.getTotal()){
                         listView.setLoadMoreViewTextNoMoreData();

@@ -299,7 +299,7 @@ public class ThirdFragment extends Fragment {
 
     private void loadUserInfo() {
 
-        HttpHelper.request("http://www.erp.example/h/user/info", new HashMap(), new JsonCallback<String>() {
+        HttpHelper.getWithQuery("http://www.erp.example/h/user/info", new HashMap(), new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -361,7 +361,7 @@ public class ThirdFragment extends Fragment {
     }
 
     private void logout() {
-        HttpHelper.request("http://www.erp.example/h/user/logout", new HashMap(), new JsonCallback<String>() {
+        HttpHelper.getWithQuery("http://www.erp.example/h/user/logout", new HashMap(), new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

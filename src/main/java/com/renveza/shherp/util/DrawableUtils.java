@@ -8,7 +8,7 @@ public class DrawableUtils {
     public static Drawable tintDrawable(Context context,int drawable, int color)
     {
         Drawable customComplete = copyDrawable(ContextCompat.getDrawable(context,drawable));
-        android.support.v4.b.a.a.a(customComplete, color);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(customComplete, color);
         return customComplete;
     }
 
@@ -20,6 +20,6 @@ public class DrawableUtils {
         } else {
             drawableCopy = drawable;
         }
-        return android.support.v4.b.a.a.g(drawableCopy).mutate();
+        return android.support.v4.graphics.drawable.DrawableCompat.wrap(drawableCopy).mutate();
     }
 }

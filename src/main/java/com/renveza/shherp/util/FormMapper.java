@@ -30,7 +30,7 @@ public class FormMapper {
                             schools=(List<School>) prop.get(obj);
                         for (int i = 0; i <schools.size() ; i++) {
                             params.put("schools[" + i + "].id", schools.get(i).getId());
-                            params.put("schools[" + i + "].courtId", schools.get(i).getCourtd());
+                            params.put("schools[" + i + "].courtId", schools.get(i).getCourtId());
                             params.put("schools[" + i + "].schoolName", schools.get(i).getSchoolName());
                         }
 
@@ -73,7 +73,7 @@ public class FormMapper {
                             schools = (List<School>) prop.get(obj);
                         for (int i = 0; i < schools.size(); i++) {
                             params.put("schools[" + i + "].id", schools.get(i).getId());
-                            params.put("schools[" + i + "].courtId", schools.get(i).getCourtd());
+                            params.put("schools[" + i + "].courtId", schools.get(i).getCourtId());
                             params.put("schools[" + i + "].schoolName", schools.get(i).getSchoolName());
                         }
                     }

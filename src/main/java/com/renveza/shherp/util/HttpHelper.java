@@ -23,12 +23,22 @@ import org.xutils.x;
 public class HttpHelper {
 
     /**
+     * Where a server address is saved (IPConfigActivity), it takes the place of what comes
+     * before /h/ in uri.
+     */
+    public static String address(String uri) {
+        String ip = LoginSession.getIp();
+        int at = uri.indexOf("/h/");
+        return ip == null || ip.isEmpty() || at < 0 ? uri : ip + uri.substring(at + 3);
+    }
+
+    /**
      * Downloads uri to saveFilePath and resumes a partial file when possible. Unlike the other
      * requests, it sends no session cookie.
      */
     public static <T> Callback.Cancelable downloadFile(String uri, String saveFilePath, LoadingCallback<File> callback) {
 
-        RequestParams params = new RequestParams(uri);
+        RequestParams params = new RequestParams(address(uri));
         // 60000 ms is a 60 second connect timeout. The other requests here keep the library
         // default.
         params.setConnectTimeout(60000);
@@ -41,7 +51,7 @@ public class HttpHelper {
 
     public static <T> Callback.Cancelable getWithQuery(String uri, Map<String, String> queries, JsonCallback<T> callback) {
 
-        RequestParams params = new RequestParams(uri);
+        RequestParams params = new RequestParams(address(uri));
         params.addHeader("Accept", "application/json;charset=UTF-8");
         // The Cookie header is added only when the stored cookie is non-null and non-empty.
         // Otherwise the request goes out without a session.
@@ -154,15 +164,15 @@ public class HttpHelper {
     /**
      * Sends params as POST parameters. A null map sends none.
      */
-    public static <T> Callback.Cancelable postWithParams(String uri, Map<String, Object> params, JsonCallback<T> callback) {
+    public static <T> Callback.Cancelable postWithParams(String uri, Map<String, ?> params, JsonCallback<T> callback) {
 
-        RequestParams requestParams = new RequestParams(uri);
+        RequestParams requestParams = new RequestParams(address(uri));
         requestParams.addHeader("Accept", "application/json;charset=UTF-8");
         if (LoginSession.getCookie() != null && !"".equals(LoginSession.getCookie())) {
             requestParams.addHeader("Cookie", LoginSession.getCookie());
         }
         if (params != null) {
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
                 requestParams.addParameter(entry.getKey(), entry.getValue());
             }
         }
@@ -173,15 +183,15 @@ public class HttpHelper {
      * Unlike getWithQuery, the values are Objects passed to addParameter rather than query-string
      * strings.
      */
-    public static <T> Callback.Cancelable getWithParams(String uri, Map<String, Object> params, JsonCallback<T> callback) {
+    public static <T> Callback.Cancelable getWithParams(String uri, Map<String, ?> params, JsonCallback<T> callback) {
 
-        RequestParams requestParams = new RequestParams(uri);
+        RequestParams requestParams = new RequestParams(address(uri));
         requestParams.addHeader("Accept", "application/json;charset=UTF-8");
         if (LoginSession.getCookie() != null && !"".equals(LoginSession.getCookie())) {
             requestParams.addHeader("Cookie", LoginSession.getCookie());
         }
         if (params != null) {
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
                 requestParams.addParameter(entry.getKey(), entry.getValue());
             }
         }
@@ -190,7 +200,7 @@ public class HttpHelper {
 
     public static <T> Callback.Cancelable putWithParams(String uri, Map<String, Object> params, JsonCallback<T> callback) {
 
-        RequestParams requestParams = new RequestParams(uri);
+        RequestParams requestParams = new RequestParams(address(uri));
         requestParams.addHeader("Accept", "application/json;charset=UTF-8");
         if (LoginSession.getCookie() != null && !"".equals(LoginSession.getCookie())) {
             requestParams.addHeader("Cookie", LoginSession.getCookie());
@@ -207,7 +217,7 @@ public class HttpHelper {
 
     public static <T> Callback.Cancelable deleteWithParams(String uri, Map<String, List<Object>> params, JsonCallback<T> callback) {
 
-        RequestParams requestParams = new RequestParams(uri);
+        RequestParams requestParams = new RequestParams(address(uri));
         requestParams.addHeader("Accept", "application/json;charset=UTF-8");
         if (LoginSession.getCookie() != null && !"".equals(LoginSession.getCookie())) {
             requestParams.addHeader("Cookie", LoginSession.getCookie());
@@ -228,7 +238,7 @@ public class HttpHelper {
 
     public static <T> Callback.Cancelable postMultipart(String uri, Map<String, Object> params, JsonCallback<T> callback) {
 
-        RequestParams requestParams = new RequestParams(uri);
+        RequestParams requestParams = new RequestParams(address(uri));
         requestParams.addHeader("Accept", "application/json;charset=UTF-8");
         if (LoginSession.getCookie() != null && !"".equals(LoginSession.getCookie())) {
             requestParams.addHeader("Cookie", LoginSession.getCookie());

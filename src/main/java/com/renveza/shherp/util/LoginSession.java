@@ -36,6 +36,10 @@ public class LoginSession {
 
         helper.putString("ip", value);
     }
+    public static String getIp() {
+        PreferenceHelper helper = new PreferenceHelper("loginInfo");
+        return helper.getString("ip");
+    }
     public static String getRoles() {
         PreferenceHelper helper = new PreferenceHelper("loginInfo");
         return helper.getString("roles");

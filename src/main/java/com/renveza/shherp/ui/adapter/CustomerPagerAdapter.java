@@ -3,12 +3,12 @@ package com.renveza.shherp.ui.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.renveza.shherp.fragment.SoleFragment;
 import com.renveza.shherp.model.House;
 
-public class CustomerPagerAdapter extends u {
+public class CustomerPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private Context context;
     private House house;
@@ -21,7 +21,7 @@ public class CustomerPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Both pages get the same House. SoleFragment can only tell them apart by position, so the
         // title order is tied to the index it checks.
         return SoleFragment.newInstance(position, house);

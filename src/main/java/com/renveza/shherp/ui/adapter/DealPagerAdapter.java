@@ -3,7 +3,7 @@ package com.renveza.shherp.ui.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.renveza.shherp.fragment.DealListViewFragment;
 
@@ -11,7 +11,7 @@ import com.renveza.shherp.fragment.DealListViewFragment;
  * Page count and every page title come from the titles array, so adding a page means adding a
  * title here first.
  */
-public class DealPagerAdapter extends u {
+public class DealPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private Context context;
     private boolean selfOnly;
@@ -26,7 +26,7 @@ public class DealPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // All pages get the same selfOnly and agentOnly flags. Only the position differs, so
         // DealListViewFragment must tell the pages apart by that index.
         return DealListViewFragment.newInstance(position, selfOnly, agentOnly);

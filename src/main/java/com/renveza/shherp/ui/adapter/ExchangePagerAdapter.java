@@ -3,12 +3,12 @@ package com.renveza.shherp.ui.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.renveza.shherp.fragment.ExchangeCustomerFragment;
 import com.renveza.shherp.fragment.ExchangeHouseFragment;
 
-public class ExchangePagerAdapter extends u {
+public class ExchangePagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private Context context;
 
@@ -20,7 +20,7 @@ public class ExchangePagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Position 0 gets the house fragment. Every other position falls through to the customer
         // fragment.
         if(position == 0){

@@ -3,7 +3,7 @@ package com.renveza.shherp.ui.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.renveza.shherp.fragment.ExchangeRecordFragment;
 
@@ -11,7 +11,7 @@ import com.renveza.shherp.fragment.ExchangeRecordFragment;
  * Both pages use the same fragment class. The position passed to newInstance is what separates
  * them, so the title order must match the index ExchangeRecordFragment checks.
  */
-public class ExchangeRecordPagerAdapter extends u {
+public class ExchangeRecordPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private Context context;
 
@@ -22,7 +22,7 @@ public class ExchangeRecordPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if(position == 0){
             return ExchangeRecordFragment.newInstance(position);
         }

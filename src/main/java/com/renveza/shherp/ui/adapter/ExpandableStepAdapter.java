@@ -65,17 +65,17 @@ public class ExpandableStepAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 // The first value passed is the step count minus 2. For example, 5 steps give 3,
                 // and fewer than 2 steps give a negative number. Colors and drawables are resolved
                 // through the application context from x.app(), not the row's context.
-                stepView0.a(stringItem.getItems().size() - 2)
-                        .a(false)
-                        .a(stringItem.getItems())
-                       .a(0.85f)
-                        .e(ContextCompat.c(x.app(), R.color.bg_color_green))
-                        .d(ContextCompat.c(x.app(), R.color.bg_color_gray))
-                        .c(ContextCompat.c(x.app(), R.color.font_color_black))
-                        .b(ContextCompat.c(x.app(), R.color.font_color_gray))
-                        .b(ContextCompat.a(x.app(), R.drawable.complted))
-                        .a(ContextCompat.a(x.app(), R.drawable.default_icon))
-                        .c(ContextCompat.a(x.app(), R.drawable.attention));
+                stepView0.setStepsViewIndicatorComplectingPosition(stringItem.getItems().size() - 2)
+                        .reverseDraw(false)
+                        .setStepViewTexts(stringItem.getItems())
+                       .setLinePaddingProportion(0.85f)
+                        .setStepsViewIndicatorCompletedLineColor(ContextCompat.getColor(x.app(), R.color.bg_color_green))
+                        .setStepsViewIndicatorUnCompletedLineColor(ContextCompat.getColor(x.app(), R.color.bg_color_gray))
+                        .setStepViewComplectedTextColor(ContextCompat.getColor(x.app(), R.color.font_color_black))
+                        .setStepViewUnComplectedTextColor(ContextCompat.getColor(x.app(), R.color.font_color_gray))
+                        .setStepsViewIndicatorCompleteIcon(ContextCompat.getDrawable(x.app(), R.drawable.complted))
+                        .setStepsViewIndicatorDefaultIcon(ContextCompat.getDrawable(x.app(), R.drawable.default_icon))
+                        .setStepsViewIndicatorAttentionIcon(ContextCompat.getDrawable(x.app(), R.drawable.attention));
                 break;
         }
     }

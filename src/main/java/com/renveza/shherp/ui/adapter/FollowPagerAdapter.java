@@ -3,12 +3,12 @@ package com.renveza.shherp.ui.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.renveza.shherp.fragment.FollowFragment;
 import com.renveza.shherp.model.House;
 
-public class FollowPagerAdapter extends u {
+public class FollowPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private Context context;
     private House house;
@@ -21,7 +21,7 @@ public class FollowPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Both pages share the same House. Only the position separates them, so the title order
         // must match the index FollowFragment expects.
         return FollowFragment.newInstance(position, house);

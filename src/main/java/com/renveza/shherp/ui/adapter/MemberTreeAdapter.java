@@ -36,7 +36,7 @@ public class MemberTreeAdapter extends BaseAdapter {
         this.inflater = inflater;
 
         // The indent step is 15dp, converted to pixels once using the application context.
-        indent = DensityUtil2.dp2px(x.app(), 15.0f);
+        indent = DensityUtil2.dip2px(x.app(), 15.0f);
     }
 
     public ArrayList<TeamRecord> getItems() {
@@ -86,7 +86,7 @@ public class MemberTreeAdapter extends BaseAdapter {
         TeamRecord temp = items.get(position);
         int level = temp.getTargetCount();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                DensityUtil2.dp2px(x.app(), 60f), DensityUtil2.dp2px(x.app(), 60f));
+                DensityUtil2.dip2px(x.app(), 60f), DensityUtil2.dip2px(x.app(), 60f));
         // The left margin grows by one indent per level. Depth 0 gets one indent and depth 2 gets
         // three (45dp). The box is a fixed 60dp square.
         layoutParams.setMargins(indent * (level + 1), 0, 0, 0);

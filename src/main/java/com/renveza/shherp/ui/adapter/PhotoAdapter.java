@@ -46,11 +46,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
             if (AndroidLifecycleUtils.canLoadImage(holder.photo.getContext())) {
                 final RequestOptions requestOptions =
-                        new RequestOptions().f()
-                                .a(R.drawable.__picker_ic_photo_black_48dp)
-                                .b(R.drawable.__picker_ic_broken_image_black_48dp);
-                Glide.b(context).a(uri).a(requestOptions).a(0.1f)
-                        .a(holder.photo);
+                        new RequestOptions().centerCrop()
+                                .placeholder(R.drawable.__picker_ic_photo_black_48dp)
+                                .error(R.drawable.__picker_ic_broken_image_black_48dp);
+                Glide.with(context).load(uri).apply(requestOptions).thumbnail(0.1f)
+                        .into(holder.photo);
             }
         }
     }

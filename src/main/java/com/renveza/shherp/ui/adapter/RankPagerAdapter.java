@@ -3,11 +3,11 @@ package com.renveza.shherp.ui.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.renveza.shherp.fragment.RankFragment;
 
-public class RankPagerAdapter extends u {
+public class RankPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private Context context;
     private int rankType;
@@ -23,7 +23,7 @@ public class RankPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Position maps inversely to areaLevel: 0 gives 3, 1 gives 2 and 2 gives 1, following the
         // title order. Any other position keeps the default of 3.
         int areaLevel = 3;

@@ -3,11 +3,11 @@ package com.renveza.shherp.ui.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.renveza.shherp.fragment.InviolableRightsFragment;
 
-public class RightsPagerAdapter extends u {
+public class RightsPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private Context context;
 
@@ -18,7 +18,7 @@ public class RightsPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Only the position reaches the fragment, so reordering the titles changes which content
         // each page shows.
         return InviolableRightsFragment.newInstance(position);

@@ -59,9 +59,9 @@ public class SwipeAdapter extends RecyclerSwipeAdapter<SwipeAdapter.SwipeViewHol
         final String item = items.get(position);
         // LayDown keeps the hidden button fixed under the row while the surface slides off it.
         viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        viewHolder.swipeLayout.a(new SimpleSwipeListener() {
+        viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout) { }
+            public void onOpen(SwipeLayout swipeLayout) { }
         });
         viewHolder.swipeLayout.setOnDoubleClickListener(new SwipeLayout.DoubleClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class SwipeAdapter extends RecyclerSwipeAdapter<SwipeAdapter.SwipeViewHol
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mItemManger.b(viewHolder.swipeLayout);
+                mItemManger.removeShownLayouts(viewHolder.swipeLayout);
                 // The list shrinks before notifyItemRemoved, so the count already matches when the
                 // RecyclerView asks for it.
                 items.remove(position);
@@ -81,7 +81,7 @@ public class SwipeAdapter extends RecyclerSwipeAdapter<SwipeAdapter.SwipeViewHol
                 // move down. Deleting position 2 of 6 leaves 5 items and rebinds from position 2
                 // on.
                 notifyItemRangeChanged(position, items.size());
-                mItemManger.a();
+                mItemManger.closeAllItems();
                 // The row's text still holds the deleted item at this point, so the toast names
                 // it.
                 Toast.makeText(v.getContext(), "Deleted " + viewHolder.text.getText().toString() + "!", Toast.LENGTH_SHORT).show();

@@ -2,7 +2,7 @@ package com.renveza.shherp.activity.sample.adapter.abslistview;
 
 import com.renveza.shherp.R;
 import com.renveza.shherp.activity.sample.bean.ChatMessage;
-import com.renveza.shherp.ui.adapter.abslistview.ViewHolder;
+import com.renveza.shherp.ui.adapter.adapter.ViewHolder;
 import com.renveza.shherp.ui.adapter.abslistview.base.ItemDelegate;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.renveza.shherp.R;
 import com.renveza.shherp.activity.sample.bean.AnnouncedItem;
 import com.renveza.shherp.activity.sample.bean.HomeItem;
-import com.renveza.shherp.ui.adapter.abslistview.CommonAdapter;
+import com.renveza.shherp.ui.adapter.adapter.CommonAdapter;
 import com.renveza.shherp.ui.adapter.recyclerview.base.ItemDelegate;
 import com.renveza.shherp.ui.adapter.recyclerview.base.ViewHolder;
 import com.renveza.shherp.ui.noscrollgridview.NoScrollGridView;
@@ -32,7 +32,7 @@ public class AnnouncedDelegate implements ItemDelegate<HomeItem> {
         // grid positions match item.getData() indexes.
         CommonAdapter<AnnouncedItem> commonAdapter = new CommonAdapter<AnnouncedItem>(x.app(), R.layout.announced_grid_layout, item.getData()) {
             @Override
-            protected void convert(com.renveza.shherp.ui.adapter.abslistview.ViewHolder gridHolder, AnnouncedItem announcedItem, int itemPosition) {
+            protected void convert(com.renveza.shherp.ui.adapter.adapter.ViewHolder gridHolder, AnnouncedItem announcedItem, int itemPosition) {
                 gridHolder.setText(R.id.tv_announced, announcedItem.getTitle());
                 // xUtils loads the image asynchronously into the cell.
                 x.image().bind((ImageView) gridHolder.getView(R.id.iv_announced), announcedItem.getImage());

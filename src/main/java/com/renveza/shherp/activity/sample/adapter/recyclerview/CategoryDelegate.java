@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.renveza.shherp.R;
 import com.renveza.shherp.activity.sample.bean.CategoryItem;
 import com.renveza.shherp.activity.sample.bean.HomeItem;
-import com.renveza.shherp.ui.adapter.abslistview.CommonAdapter;
+import com.renveza.shherp.ui.adapter.adapter.CommonAdapter;
 import com.renveza.shherp.ui.adapter.recyclerview.base.ItemDelegate;
 import com.renveza.shherp.ui.adapter.recyclerview.base.ViewHolder;
 import com.renveza.shherp.ui.noscrollgridview.NoScrollGridView;
@@ -31,7 +31,7 @@ public class CategoryDelegate implements ItemDelegate<HomeItem> {
         // positions line up with data indexes.
         CommonAdapter<CategoryItem> commonAdapter = new CommonAdapter<CategoryItem>(x.app(), R.layout.category_grid_layout, item.getData()) {
             @Override
-            protected void convert(com.renveza.shherp.ui.adapter.abslistview.ViewHolder gridHolder, CategoryItem categoryItem, int itemPosition) {
+            protected void convert(com.renveza.shherp.ui.adapter.adapter.ViewHolder gridHolder, CategoryItem categoryItem, int itemPosition) {
                 // The icon goes through setText, so the view under iv_category must accept text.
                 gridHolder.setText(R.id.iv_category, categoryItem.getIcon()).setText(R.id.tv_category, categoryItem.getName());
             }

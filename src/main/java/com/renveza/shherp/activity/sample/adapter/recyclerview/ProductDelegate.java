@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.renveza.shherp.R;
 import com.renveza.shherp.activity.sample.bean.HomeItem;
 import com.renveza.shherp.activity.sample.bean.ProductItem;
-import com.renveza.shherp.ui.adapter.abslistview.CommonAdapter;
+import com.renveza.shherp.ui.adapter.adapter.CommonAdapter;
 import com.renveza.shherp.ui.adapter.recyclerview.base.ItemDelegate;
 import com.renveza.shherp.ui.adapter.recyclerview.base.ViewHolder;
 import com.renveza.shherp.ui.noscrollgridview.NoScrollGridView;
@@ -31,7 +31,7 @@ public class ProductDelegate implements ItemDelegate<HomeItem> {
         // positions match item.getData() indexes.
         CommonAdapter<ProductItem> commonAdapter = new CommonAdapter<ProductItem>(x.app(), R.layout.product_grid_layout, item.getData()) {
             @Override
-            protected void convert(com.renveza.shherp.ui.adapter.abslistview.ViewHolder gridHolder, ProductItem productItem, int itemPosition) {
+            protected void convert(com.renveza.shherp.ui.adapter.adapter.ViewHolder gridHolder, ProductItem productItem, int itemPosition) {
                 gridHolder.setText(R.id.tv_product, productItem.getName());
                 // xUtils loads the product image asynchronously into the cell.
                 x.image().bind((ImageView) gridHolder.getView(R.id.iv_product), productItem.getImage());

@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart's PieEntry: one slice value, kept as y, with its label.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+
+    private String label;
+
+    public PieEntry(float value, String label) {
+        super(0f, value);
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}
