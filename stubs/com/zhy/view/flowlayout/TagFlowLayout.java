@@ -1,4 +1,4 @@
-// Stand-in for hongyang's TagFlowLayout: shows the adapter's tags in rows; with a select listener, a tap toggles a tag's selection.
+// Stand-in for hongyang's TagFlowLayout: shows the adapter's tags in rows; a tap toggles a tag's selection and tells the select listener.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -39,9 +39,6 @@ public class TagFlowLayout extends FlowLayout {
 
     public void setOnSelectListener(OnSelectListener listener) {
         mOnSelectListener = listener;
-        if (listener == null) {
-            return;
-        }
         for (int i = 0; i < getChildCount(); i++) {
             final int position = i;
             getChildAt(i).setOnClickListener(new OnClickListener() {
@@ -59,7 +56,9 @@ public class TagFlowLayout extends FlowLayout {
             selected.add(position);
         }
         showSelection();
-        mOnSelectListener.onSelected(new HashSet<>(selected));
+        if (mOnSelectListener != null) {
+            mOnSelectListener.onSelected(new HashSet<>(selected));
+        }
     }
 
     void showSelection() {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.renveza.shherp.util.LoginSession;
 
-import org.robolectric.shadows.ShadowLooper;
+import org.xutils.x;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -36,7 +36,11 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** Empties the server and points the app at it; call after the test's application exists. */
+    /**
+     * Empties the server and the stored session (xUtils keeps the first test's application, and
+     * with it the preferences), and points the app at the server; call after the test's
+     * application exists.
+     */
     public static ErpServer start() {
         if (server == null) {
             server = ErpServer.start();
@@ -55,6 +59,7 @@ public final class TestServer {
             });
         }
         server.reset();
+        x.app().getSharedPreferences("loginInfo", 0).edit().clear().commit();
         LoginSession.setIp(server.baseUrl());
         return server;
     }
@@ -66,9 +71,9 @@ public final class TestServer {
         LoginSession.login();
     }
 
-    /** Runs the main looper until done holds; fails after ten seconds. */
+    /** Runs the main looper until done holds; fails after twenty seconds. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

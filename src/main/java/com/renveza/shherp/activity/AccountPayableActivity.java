@@ -116,7 +116,7 @@ public class AccountPayableActivity extends BaseActivity {
         if(account == null){
             Account newAccount = new Account();
             newAccount.setCashDate(cashDate);
-            newAccount.setCash(FormUtils.parseIntSafe(moneyEdit.getText().toString()));
+            newAccount.setCash(FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
             newAccount.setTag(((CommonModel)typeSpinner.getSelectedItem()).getText());
             newAccount.setType("OUT");
             newAccount.setDetail(detailEdit.getText().toString());
@@ -149,7 +149,7 @@ public class AccountPayableActivity extends BaseActivity {
             // Edits the instance read from the intent in place. The list screen reloads from the
             // server when it receives RESULT_OK.
             account.setCashDate(cashDate);
-            account.setCash(FormUtils.parseIntSafe(moneyEdit.getText().toString()));
+            account.setCash(FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
             account.setTag(((CommonModel)typeSpinner.getSelectedItem()).getText());
             account.setType("OUT");
             account.setDetail(detailEdit.getText().toString());

@@ -117,7 +117,7 @@ public class AccountReceivableActivity extends BaseActivity{
             Account account = new Account();
 
             account.setCashDate(cashDate);
-            account.setCash((int) FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
+            account.setCash(FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
             account.setTag(((CommonModel) typeSpinner.getSelectedItem()).getText());
             // "IN" is the same type that the tag and list requests filter on, so any change here
             // must match them.
@@ -156,7 +156,7 @@ public class AccountReceivableActivity extends BaseActivity{
             });
         } else {
             account.setCashDate(cashDate);
-            account.setCash((int) FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
+            account.setCash(FormUtils.parseDoubleSafe(moneyEdit.getText().toString()));
             account.setTag(((CommonModel) typeSpinner.getSelectedItem()).getText());
             account.setType("IN");
             account.setDetail(detailEdit.getText().toString());

@@ -30,6 +30,7 @@ import com.renveza.shherp.util.ToastUtils;
 import com.renveza.shherp.util.ValueUtils;
 import com.bigkoo.pickerview.TimePickerView;
 import com.yalantis.ucrop.UCrop;
+import me.iwf.photopicker.PhotoPicker;
 
 import java.io.File;
 import java.math.RoundingMode;
@@ -117,6 +118,13 @@ public class AddFinancialActivity extends Activity {
         dealLayout = (LinearLayout) findViewById(R.id.ll_deal);
         dateLayout = (LinearLayout) findViewById(R.id.ll_date);
         dealView = (TextView) findViewById(R.id.tv_deal);
+        imageView = (ImageView) findViewById(R.id.iv_picture);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PhotoPicker.builder().setPhotoCount(1).start(AddFinancialActivity.this);
+            }
+        });
 
         //初始化科目变化监听
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -202,7 +210,7 @@ public class AddFinancialActivity extends Activity {
                 if (!ValueUtils.isBlank(picturePath))
                     uploadPicture(new File(picturePath));
                 else
-                    submitCashFlow();
+                    submitCashFlow(null);
             }
         });
     }
@@ -256,9 +264,8 @@ public class AddFinancialActivity extends Activity {
             dateLayout.setVisibility(View.GONE);
         } else {
             dealLayout.setVisibility(View.GONE);
-            if ("提成".equals(item) || "公共事业费".equals(item) || "社会保险费".equals(item)) {
-                dateLayout.setVisibility(View.GONE);
-            }
+            feeTypeLayout.setVisibility(View.GONE);
+            dateLayout.setVisibility("提成".equals(item) || "公共事业费".equals(item) || "社会保险费".equals(item) ? View.GONE : View.VISIBLE);
         }
         descView.setText(tag.getDescr());
     }
@@ -284,7 +291,7 @@ public class AddFinancialActivity extends Activity {
                     if (returnData.isSuccess()) {
                         List<String> list = JSONObject.parseArray(returnData.getContent(), String.class);
                         if (list != null && list.size() > 0) {
-                            submitCashFlow();
+                            submitCashFlow(list.get(0));
                         }
                     }
                 } catch (Exception ex) {
@@ -354,7 +361,7 @@ public class AddFinancialActivity extends Activity {
     }
 
     private void loadOutTags() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/OUT", null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/IN", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -376,7 +383,7 @@ public class AddFinancialActivity extends Activity {
     }
 
     private void loadInTags() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/IN", null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/OUT", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -430,8 +437,9 @@ public class AddFinancialActivity extends Activity {
         });
     }
 
-    private void submitCashFlow() {
+    private void submitCashFlow(String pic) {
         Map<String, Object> params = new HashMap<>();
+        if (pic != null) params.put("pic", pic);
         params.put("item", ((CashFlowTag) typeSpinner.getSelectedItem()).getItem());
         params.put("type", inOutSpinner.getSelectedItemPosition() == 0 ? "IN" : "OUT");
         params.put("cash", moneyEdit.getText().toString().trim());
@@ -442,7 +450,7 @@ public class AddFinancialActivity extends Activity {
             if (!ValueUtils.isBlank(cashDateEnd))
                 params.put("cashDateEnd", cashDateEnd);
         }
-        if (outTags.contains(typeSpinner.getSelectedItem())) {
+        if (outTags != null && outTags.contains(typeSpinner.getSelectedItem())) {
             if (selectedDeal == null) {
                 ToastUtils.showShort("请选择成交记录");
                 return;

@@ -150,6 +150,7 @@ public class AddReportFinancialActivity extends BaseActivity{
         Map<String, Object> map = new HashMap<>();
         map.put("fee", moneyEdit.getText().toString());
         map.put("type",typeSpinner.getSelectedItem().toString());
+        map.put("detail", detailEdit.getText().toString());
 
         // The dates are sent as the displayed "yyyy-MM-dd" text, not as the millisecond fields.
         if (needDate) {

@@ -223,6 +223,12 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         adapter.notifyDataSetChanged();
+                        // The spinner may keep its position, so the lower levels are reloaded here.
+                        if (level == 1) {
+                            loadCities(true);
+                        } else if (level == 2) {
+                            loadCounties();
+                        }
                     }
                 }catch (Exception e){
                     ToastUtils.showShort(e.getMessage());

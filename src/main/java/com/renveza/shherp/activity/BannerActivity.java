@@ -243,7 +243,7 @@ public class BannerActivity extends BaseActivity {
                 super.onSuccess(json);
                 if (JSONObject.parseObject(json, ReturnData.class).isSuccess()) {
                     ToastUtils.showShort("添加成功！");
-                    adapter.notifyDataSetChanged();
+                    loadBanners();
                 }
             }
         });

@@ -102,6 +102,7 @@ public class CashFlowListActivity extends BaseActivity implements SwipeRefreshLa
                 @Override
                 public void onTimeSelect(Date date, View v) {
                     tv.setText(DateUtils.formatDate(date, "yyyy-MM"));
+                    loadCashFlows();
                 }
             }).setDate(calendar).setType(new boolean[]{true, true, false, false, false, false}).build();
         }
@@ -140,9 +141,7 @@ public class CashFlowListActivity extends BaseActivity implements SwipeRefreshLa
                     ReturnData data = JSONObject.parseObject(json, ReturnData.class);
                     if(data.isSuccess()) {
                         List<CashFlowDetail> cashFlowDetails = JSONObject.parseArray(data.getContent(), CashFlowDetail.class);
-                        if (cashFlowDetails != null && cashFlowDetails.size() > 0) {
-                            adapter.setNewData(cashFlowDetails);
-                        }
+                        adapter.setNewData(cashFlowDetails);
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());

@@ -192,6 +192,7 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
                     ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                     if (returnData.isSuccess()) {
                       ToastUtils.showShort("拉黑成功！");
+                      loadFirstPage();
                     } else {
                       ToastUtils.showShort("拉黑失败！");
                     }
@@ -245,6 +246,12 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
     listView.setOnLoadMoreListener(loadMoreListener);
 
     registerForContextMenu(this.listView);
+    fab.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        startActivityForResult(new Intent(ClerkListActivity.this, ClerkActivity.class), 1);
+      }
+    });
 
     reload();
   }

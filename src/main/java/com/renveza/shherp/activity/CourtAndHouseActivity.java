@@ -352,8 +352,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
         });
 
 
-        // Only clears what the tag layouts show. The query fields keep their values until the next
-        // submit.
+        // Clears the tags and the choices; the query fields follow on the next submit.
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,6 +360,10 @@ public class CourtAndHouseActivity extends AppCompatActivity {
                 priceAdapter.setSelectedList();
                 roomAdapter.setSelectedList();
                 purposeAdapter.setSelectedList();
+                selectedDecorations.clear();
+                selectedPrices.clear();
+                selectedRooms.clear();
+                selectedPurposes.clear();
             }
         });
 
@@ -376,9 +379,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
                     decorations.add(decorationOptions.get(i));
                 }
 
-                if(decorations.size() > 0) {
-                    decorationStandard = joinList(decorations);
-                }
+                decorationStandard = joinList(decorations);
 
                 // price and room filters are sent as 1-based option indices
                 List prices = new ArrayList<Integer>();
@@ -389,9 +390,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
                     prices.add(i + 1);
                 }
 
-                if(prices.size() > 0) {
-                    downPayment = joinList(prices);
-                }
+                downPayment = joinList(prices);
 
 
                 List rooms = new ArrayList<Integer>();
@@ -400,9 +399,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
                     rooms.add(i + 1);
                 }
 
-                if(rooms.size() > 0) {
-                    roomFilter = joinList(rooms);
-                }
+                roomFilter = joinList(rooms);
 
 
                 List purposes = new ArrayList<Integer>();
@@ -411,9 +408,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
                     purposes.add(purposeOptions.get(i));
                 }
 
-                if(purposes.size() > 0) {
-                    useFilter = joinList(purposes);
-                }
+                useFilter = joinList(purposes);
 
                 // Dismissed before reloading. The dismiss() override restores window alpha, then
                 // the list is requested with the new filter fields.
@@ -450,6 +445,11 @@ public class CourtAndHouseActivity extends AppCompatActivity {
 
         HttpHelper.getWithQuery(String.format("http://www.estate-api.example/h/house/hot/court/%s", court.getId()),
                 parameters, new JsonCallback<String>() {
+                    @Override
+                    public void onFinished() {
+                        LoadingUtil.dismiss(CourtAndHouseActivity.this);
+                    }
+
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
@@ -651,9 +651,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
             protected void convertCourt(BaseViewHolder holder, Court court) {
                 // INVISIBLE rather than GONE keeps the row layout the same when a court has no
                 // average price.
-                if (court.getPriceAvg() <= 0) {
-                    holder.getView(R.id.tv_price).setVisibility(View.INVISIBLE);
-                }
+                holder.getView(R.id.tv_price).setVisibility(court.getPriceAvg() <= 0 ? View.INVISIBLE : View.VISIBLE);
                 x.image().bind((ImageView) holder.getView(R.id.iv_url), FormUtils.withHttpPrefix(court.getImg()), HttpHelper.scaledImageOptions(null));
                 holder.setText(R.id.tv_sellingNum, "在售" + court.getHouseCount() + "套");
 
@@ -718,7 +716,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
 
         inflater = LayoutInflater.from(this);
 
-        // The loading indicator is shown after the requests are started.
+        // The loading indicator is shown after the requests are started; the house list closes it.
         loadCourt();
 
         LoadingUtil.show(this);

@@ -131,9 +131,8 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
                         courts.addAll(list2);
                         adapter.notifyDataSetChanged();
                     }
-                    // Fewer than 20 rows means the first page is also the last; this check applies
-                    // in case 2 too, where no size is sent.
-                    if (courts.size() < 20) {
+                    // All rows held means the first page is also the last; case 2 is not paged.
+                    if (courts.size() >= returnData.getTotal()) {
                         listView.setLoadMoreViewTextNoMoreData();
                     } else {
                         listView.setLoadMoreEnable(true);
@@ -179,9 +178,7 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
                         adapter.notifyDataSetChanged();
                         //加载完后调用这个方法
                         listView.loadMoreComplete();
-                        // The stop test compares 20 with the server's reported total, not with the
-                        // rows in this page; a total of 20 or more leaves load-more enabled.
-                        if (20 > returnData.getTotal()) {
+                        if (courts.size() >= returnData.getTotal()) {
                             listView.setLoadMoreViewTextNoMoreData();
                         }
                 } catch (Exception ex) {

@@ -130,8 +130,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                 holder.getView(R.id.tv_sellingNum).setVisibility(View.VISIBLE);
                 holder.setText(R.id.tv_sellingNum, "在售" + court.getHouseCount() + "套");
                 // A zero or negative average hides the price line.
-                if (court.getPriceAvg() <= 0)
-                    holder.getView(R.id.tv_price).setVisibility(View.INVISIBLE);
+                holder.getView(R.id.tv_price).setVisibility(court.getPriceAvg() <= 0 ? View.INVISIBLE : View.VISIBLE);
                 //学校
                 String schools = "";
                 // Joins school names with "、" and no trailing separator, e.g. [A, B, C] gives

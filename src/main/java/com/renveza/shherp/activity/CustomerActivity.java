@@ -477,7 +477,7 @@ public class CustomerActivity extends BaseActivity {
             customer.setWei(Integer.parseInt(bathroomCount)); //卫
             customer.setFamily(familyEdit.getText().toString().trim()); //家人概况
             customer.setRemarks(remarksEdit.getText().toString().trim()); //备注
-            customer.setProfile(profile); //头像地址
+            if (profile != null) customer.setProfile(profile); //头像地址
             if (customer.isSchoolNeed()) { //学区要求
                 customer.setSchools(collectSchools());
             } else {
@@ -541,8 +541,8 @@ public class CustomerActivity extends BaseActivity {
                                     phoneEdit.setText(customer.getPhone() == null ? "" : customer.getPhone());
                                     wechatEdit.setText(customer.getWechat() == null ? "" : customer.getWechat());
                                     selectByText(useSpinner, useOptions, customer.getUse()); //用途
-                                    downPaymentEdit.setText("" + NumberFormatUtils.toWanUnits(customer.getDownPayment()));
-                                    priceMaxEdit.setText("" + NumberFormatUtils.toWanUnits(customer.getPriceMax()));
+                                    downPaymentEdit.setText("" + NumberFormatUtils.parseWanAmount(customer.getDownPayment()));
+                                    priceMaxEdit.setText("" + NumberFormatUtils.parseWanAmount(customer.getPriceMax()));
                                     selectByText(infoSourceSpinner, infoSourceOptions, customer.getInfoSource()); //信息来源
                                     selectByText(expiresSpinner, expiresOptions, customer.getExpires());
                                     schoolNeedSpinner.setSelection(customer.isSchoolNeed() ? 1 : 2);

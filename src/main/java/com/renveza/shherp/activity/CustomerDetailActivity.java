@@ -93,8 +93,8 @@ public class CustomerDetailActivity extends BaseActivity {
                                 wechatView.setText(customer.getWechat() == null ? "" : customer.getWechat());
                             }
                             useView.setText(customer.getUse() == null ? "" : customer.getUse());
-                            downPaymentView.setText(String.valueOf(NumberFormatUtils.toWanUnits(customer.getDownPayment())));
-                            priceMaxView.setText(String.valueOf(NumberFormatUtils.toWanUnits(customer.getPriceMax())));
+                            downPaymentView.setText(String.valueOf(NumberFormatUtils.parseWanAmount(customer.getDownPayment())));
+                            priceMaxView.setText(String.valueOf(NumberFormatUtils.parseWanAmount(customer.getPriceMax())));
                             infoSourceView.setText(customer.getInfoSource() == null ? "" : customer.getInfoSource());
                             expiresView.setText(customer.getExpires() == null ? "" : customer.getExpires());
                             // the level is left unchanged when no option matches

@@ -253,7 +253,7 @@ public class CustomerListActivity extends BaseActivity
                     //打开设置页面
                     Intent i = new Intent(CustomerListActivity.this, IPConfigActivity.class);
                     startActivity(i);
-                } else if (!"".equals(newText)) {
+                } else {
                     agentName = newText;
                     loadFirstPage();
                 }

@@ -273,7 +273,7 @@ public class DealActivity extends BaseActivity {
             deal.setHousePhone(et_phone.getText().toString().trim());
             deal.setCustomerId(customer.getId());
             deal.setCustomerName(customer.getName());
-            deal.setCustomerPhone(customer.getPhone());
+            deal.setCustomerPhone(et_customer_phone.getText().toString().trim());
             deal.setDealAgents(dealAgentList);
             deal.setTransferDate(tv_transfer_date.getText().toString());
             // Closing cost and net sign price are parsed as doubles and passed through toWanUnits.
@@ -795,6 +795,7 @@ public class DealActivity extends BaseActivity {
                 // Nothing is uploaded until every required field and both photo sets are filled.
                 // The deal itself is posted only after both uploads succeed.
                 if (isCompleted()) {
+                    pic_url = receipt_url = "";
                     uploadPhotos(photos);
                     uploadPhotos(receipts);
                 }

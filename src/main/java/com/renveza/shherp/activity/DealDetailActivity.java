@@ -208,9 +208,9 @@ public class DealDetailActivity extends BaseActivity {
                                 if (deal.getBuyerId() == LoginSession.getUserId())
                                     buyerAgencyFeeText.setText("****");
                                 else
-                                    buyerAgencyFeeText.setText(deal.getSellerAgencyFee() + "");
+                                    buyerAgencyFeeText.setText(deal.getAgencyFee() + "");
                             else
-                                buyerAgencyFeeText.setText(deal.getSellerAgencyFee() + "");
+                                buyerAgencyFeeText.setText(deal.getAgencyFee() + "");
 
                             otherFeesText.setText(deal.getOtherFees() + "");
                             otherDetailText.setText(deal.getOtherDetail());
@@ -272,7 +272,7 @@ public class DealDetailActivity extends BaseActivity {
         totalFeeText = (TextView) findViewById(R.id.tv_total);
         otherDetailText = (TextView) findViewById(R.id.tv_other_detail);
         otherFeesText = (TextView) findViewById(R.id.tv_other_fees);
-        sellerAgencyFeeText = (TextView) findViewById(R.id.tv_agency_fee);
+        sellerAgencyFeeText = (TextView) findViewById(R.id.tv_seller_agency_fee);
         appraisalFeeText = (TextView) findViewById(R.id.tv_appraisal_fee);
         paperCostText = (TextView) findViewById(R.id.tv_paper_cost);
         addedValueTaxText = (TextView) findViewById(R.id.tv_addedvalue_tax);
@@ -284,7 +284,7 @@ public class DealDetailActivity extends BaseActivity {
         duplicateLayout = (LinearLayout) findViewById(R.id.ll_duplicate);
         customerPhoneText = (TextView) findViewById(R.id.tv_customer_phone);
         customerNameText = (TextView) findViewById(R.id.tv_customer_name);
-        buyerAgencyFeeText = (TextView) findViewById(R.id.tv_seller_agency_fee);
+        buyerAgencyFeeText = (TextView) findViewById(R.id.tv_agency_fee);
         housePhoneText = (TextView) findViewById(R.id.tv_phone);
         houseNameText = (TextView) findViewById(R.id.tv_name);
         addressText = (TextView) findViewById(R.id.tv_text);

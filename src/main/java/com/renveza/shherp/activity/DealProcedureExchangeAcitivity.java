@@ -53,8 +53,6 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
 
     private boolean isFlowFinished;
 
-    private boolean isCanceled = false;
-
     private void initData() {
 
         Intent intent = getIntent();
@@ -202,6 +200,17 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
             } else {
                 finishedDateView.setText("设置时间");
                 finishedDateView.setTextColor(Color.parseColor("#00ae66"));
+                if (warrants.get(i).getPersonLiableId() == LoginSession.getUserId()) {
+                    finishedDateView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            Intent intent = new Intent(view.getContext(), DialogFinishedDateActivity.class);
+                            intent.putExtra("dealId", dealId);
+                            intent.putExtra("warrantId", warrantId);
+                            startActivityForResult(intent, 5);
+                        }
+                    });
+                }
             }
 
             // With a reason and no finish date, the prompt is replaced by the overtime text. The
@@ -660,9 +669,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
                     ReturnData returnData = JSONObject.parseObject(response, ReturnData.class);
                     if (returnData.isSuccess()) {
                         ToastUtils.showShort("作废成功！");
-                        // The flag is returned to the caller in onDestroy. The screen stays open
-                        // after a successful cancel.
-                        isCanceled = true;
+                        setResult(Activity.RESULT_OK, new Intent().putExtra("isCanceled", true));
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
@@ -799,13 +806,5 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
         // initData runs last because it uses the buttons and container found above, and it starts
         // the first load.
         initData();
-    }
-
-    @Override
-    protected void onDestroy() {
-        // Reports whether the deal was cancelled in this session, so the caller can react. Without
-        // a successful cancel this is false.
-        setResult(Activity.RESULT_OK, new Intent().putExtra("isCanceled", isCanceled));
-        super.onDestroy();
     }
 }

@@ -442,7 +442,7 @@ public class DialogCustomerActivity extends BaseDialogActivity {
             if (flag > 1) {
                 // Compares the selected item's string with the placeholder text added in
                 // loadHouses.
-                if ("请选择".equals(houseSpinner.getSelectedItem().toString())) {
+                if (houseSpinner.getSelectedItem() == null || "请选择".equals(houseSpinner.getSelectedItem().toString())) {
                     ToastUtils.showShort("请选择门牌号！");
                 } else if (imagePath == null || "".equals(imagePath)) {
                     ToastUtils.showShort("照片不能为空!");
@@ -579,7 +579,7 @@ public class DialogCustomerActivity extends BaseDialogActivity {
         followup.setWay(methodEdit.getText().toString().trim());
         followup.setResult(resultEdit.getText().toString().trim());
         followup.setHouseId(((ZhuangAndDoornoModel) houseSpinner.getSelectedItem()).getId());
-        followup.setHouse(courtEdit.getText().toString() + houseSpinner.getSelectedItem().toString());
+        followup.setHouse(courtEdit.getText().toString() + " " + houseSpinner.getSelectedItem().toString());
         followup.setImg(imageUrl);
         Map<String, Object> params = FormMapper.toParamMapWithDeals(followup);
         showLoading("");

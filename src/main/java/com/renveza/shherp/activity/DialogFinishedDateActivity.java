@@ -64,11 +64,7 @@ public class DialogFinishedDateActivity extends Activity {
                         // An empty finishedDate tells the caller the warrant is unfinished.
                         // warrantId and dealId are echoed back so the caller can tell which row
                         // changed.
-                        if (unfinishedRadio.isChecked()) {
-                            data.putExtra("finishedDate", "");
-                        } else {
-                            data.putExtra("finishedDate", date);
-                        }
+                        data.putExtra("finishedDate", finishedRadio.isChecked() ? date : "");
                         data.putExtra("warrantId", warrantId);
                         data.putExtra("dealId", dealId);
                         setResult(Activity.RESULT_OK, data);

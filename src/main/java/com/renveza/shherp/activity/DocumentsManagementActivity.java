@@ -51,11 +51,9 @@ public class DocumentsManagementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initTitleBar();
-
-        setTitleText("上传凭证");
-
         setContentView(R.layout.activity_documents_management);
+
+        initTitleBar();
 
         Intent myintent = getIntent();
         warrantId = String.valueOf(myintent.getStringExtra("id"));
@@ -301,7 +299,7 @@ public class DocumentsManagementActivity extends BaseActivity {
                         String[] certPaths =(rd.getContent()==null?"":rd.getContent()).split(",");
                         final int maxCount = 1;
                         for (int i = 0; i < maxCount; i++) {
-                            certPath = FormUtils.withHttpPrefix(certPaths[i]);
+                            certPath = certPaths[i].isEmpty() ? null : FormUtils.withHttpPrefix(certPaths[i]);
                             x.image().bind(certImage, certPath, HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
                         }
                     }

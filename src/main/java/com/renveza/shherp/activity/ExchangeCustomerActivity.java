@@ -146,11 +146,9 @@ public class ExchangeCustomerActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // 删除文字时清除已选中的客源
-                if(count==0 && before>0){
-                    if(selectedCustomer !=null){
-                        selectedCustomer.setId(-1);
-                    }
+                // 文字改动后清除已选中的客源
+                if (selectedCustomer != null && !s.toString().equals(FormUtils.nullToEmpty(selectedCustomer.getName()))) {
+                    selectedCustomer = null;
                 }
             }
 

@@ -99,7 +99,6 @@ public class ExchangeHouseActivity extends BaseActivity {
             @Override
             protected void convert(ViewHolder holder, Area area, int position) {
                 holder.setText(R.id.item_text, area.getText());
-                loadCourts(((Area) countySpinner.getSelectedItem()).getId());
             }
         };
 
@@ -128,6 +127,17 @@ public class ExchangeHouseActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 loadCounties();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        countySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                loadCourts(((Area) countySpinner.getSelectedItem()).getId());
             }
 
             @Override

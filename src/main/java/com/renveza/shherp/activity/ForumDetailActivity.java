@@ -119,6 +119,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
                         // onActivityResult reads a "pos" extra back to find which row to update,
                         // so the adapter position is sent along.
                         intent.putExtra("pos", holder.getAdapterPosition());
+                        intent.putExtra("floorHostId", ForumDetailActivity.this.policy.getAuthorId());
                         startActivityForResult(intent, 1);
                     }
                 });
@@ -140,6 +141,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
                             Intent intent = new Intent(ForumDetailActivity.this, ForumReplyActivity.class);
                             intent.putExtra("item", policy);
                             intent.putExtra("pos", holder.getAdapterPosition());
+                            intent.putExtra("floorHostId", ForumDetailActivity.this.policy.getAuthorId());
                             // The tag set on each reply view is its index in getReplies(), sent as
                             // the reply being answered.
                             intent.putExtra("replyPos", (int) v.getTag());

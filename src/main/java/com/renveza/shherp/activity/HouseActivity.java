@@ -390,6 +390,8 @@ public class HouseActivity extends BaseActivity {
             House house = new House();
             house.setAreaId(court.getAreaId());
             house.setCourtId(court.getId());
+            house.setLat(latitude);
+            house.setLng(longitude);
 
             house.setName(nameInput.getText().toString().trim());
             house.setPhone(phoneInput.getText().toString().trim());
@@ -955,6 +957,13 @@ public class HouseActivity extends BaseActivity {
                 Intent searchCourtIntent = new Intent(HouseActivity.this, CourtSearchActivity.class);
                 searchCourtIntent.putExtra("isSelect", true);
                 startActivityForResult(searchCourtIntent, 1);
+            }
+        });
+
+        findViewById(R.id.tv_gps).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(HouseActivity.this, LocationActivity.class), 2);
             }
         });
 

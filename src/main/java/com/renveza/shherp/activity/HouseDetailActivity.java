@@ -73,7 +73,7 @@ public class HouseDetailActivity extends BaseActivity {
 	private String buildShareTitle() {
 		return house != null ? "示例房产：" + house.getCourtText() + " " + house.getShi() + "室" + house.getTing()
 				+ "厅" + house.getWei() + "卫 " + house.getFloorage() + "平 "
-				+ NumberFormatUtils.toWanUnits(house.getAppraisal()) + "万" : "示例房产";
+				+ NumberFormatUtils.parseWanAmount(house.getAppraisal()) + "万" : "示例房产";
 	}
 	private void loadHouse() {
 		HashMap<String, String> p = new HashMap<>();
@@ -98,9 +98,9 @@ public class HouseDetailActivity extends BaseActivity {
 							houseTypeText.setText(house.getShi() + "房" + house.getTing() + "厅" + house.getWei() + "卫");
 							floorText.setText(house.getFloor() == null ? "" : house.getFloor().toString());
 							buildAreaText.setText(house.getFloorage() + "");
-							sellPriceText.setText(NumberFormatUtils.toWanUnits(house.getPrice()) + "");
+							sellPriceText.setText(NumberFormatUtils.parseWanAmount(house.getPrice()) + "");
 							unitPriceText.setText(house.getPricePerMeter() + "");
-							hardDecorationPriceText.setText(NumberFormatUtils.toWanUnits(house.getPriceHardDecoration()) + "");
+							hardDecorationPriceText.setText(NumberFormatUtils.parseWanAmount(house.getPriceHardDecoration()) + "");
 							decorationStandardText.setText(house.getDecorationStandard() + "");
 							useText.setText(house.getUse() == null ? "" : house.getUse());
 							infoSourceText.setText(house.getInfoSource() == null ? "" : house.getInfoSource());
@@ -122,8 +122,8 @@ public class HouseDetailActivity extends BaseActivity {
 							}
 
 							pocYearText.setText(house.isPocYear() ? "满两年" : "不满两年");
-							downPaymentText.setText(NumberFormatUtils.toWanUnits(house.getDownPayment()) + "");
-							appraisalText.setText(NumberFormatUtils.toWanUnits(house.getAppraisal()) + "");
+							downPaymentText.setText(NumberFormatUtils.parseWanAmount(house.getDownPayment()) + "");
+							appraisalText.setText(NumberFormatUtils.parseWanAmount(house.getAppraisal()) + "");
 							appraisalReasonText.setText(FormUtils.nullToEmpty(house.getAppraisalReason()));
 							meritText.setText(house.getMerit() == null ? "" : house.getMerit());
 							defectText.setText(house.getDefect() == null ? "" : house.getDefect());

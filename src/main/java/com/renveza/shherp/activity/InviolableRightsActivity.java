@@ -18,9 +18,9 @@ public class InviolableRightsActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView((int) R.layout.activity_inviolable_rights);
 		initTitleBar();
 		setTitleText("权益详情");
-		setContentView((int) R.layout.activity_inviolable_rights);
 		this.rootLayout = (LinearLayout) findViewById(R.id.activity_inviolable_rights);
 		this.viewPager = (ViewPager) findViewById(R.id.view_pager);
 		this.tabLayout = (TabLayout) findViewById(R.id.tab_layout);

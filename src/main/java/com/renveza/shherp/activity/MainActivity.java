@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void showCurrentFragment() {
         // Tabs 1 and 2 need a login. Instead of switching fragments, this starts LoginActivity
-        // with request code 1, and onActivityResult then moves the bar to tab 0.
+        // with request code 1, and onActivityResult then shows the tab or moves the bar to tab 0.
         if ((currentTabIndex == 1 || currentTabIndex == 2) && !LoginSession.isLogin()) {
             startActivityForResult(new Intent(this, LoginActivity.class), 1);
         } else {
@@ -487,11 +487,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the login started by showCurrentFragment. Both outcomes put the bar on
-        // tab 0.
+        // Request code 1 is the login started by showCurrentFragment. After a login the tapped tab
+        // opens; otherwise the bar goes back to tab 0.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK && LoginSession.isLogin()) {
-                bottomNavigationBar.selectTab(0);
+                showCurrentFragment();
             } else {
                 bottomNavigationBar.selectTab(0);
             }

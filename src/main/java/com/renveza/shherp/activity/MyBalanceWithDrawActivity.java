@@ -30,9 +30,9 @@ public class MyBalanceWithDrawActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_balance_draw);
         setTitleText("余额提现");
         initTitleBar();
-        setContentView(R.layout.activity_my_balance_draw);
         btnSubmit = findViewById(R.id.btn_submit);
         etMoney = findViewById(R.id.et_money);
         tvRealMoney = findViewById(R.id.tv_realMoney);

@@ -276,6 +276,7 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
         };
         loadMoreListView.setAdapter(customerAdapter);
         loadMoreListView.setOnLoadMoreListener(loadMoreListener);
+        registerForContextMenu(loadMoreListView);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -100,7 +100,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                         if (array != null) {
                             deals.addAll(array);
                         }
-                        adapter.notifyDataSetChanged();
+                        adapter.setNewData(deals);
                     }
 
                     if (deals.size() < 20) {
@@ -242,7 +242,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                     }
                     adapter.notifyDataSetChanged();
                     if (deals.size() >= returnData.getTotal()) {
-                        adapter.loadMoreEnd(false);
+                        adapter.loadMoreEnd(true);
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
@@ -396,7 +396,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                     public void onClick(View view) {//处理流程
                         Intent intent = new Intent(view.getContext(), DealProcedureExchangeAcitivity.class);
                         intent.putExtra("id", dealId).putExtra("dealType", dealType).putExtra("isDesignated", item.getWarrantOfficerId() == 0).putExtra("isFlowFinished", item.getDoneAt() != null);
-                        startActivity(intent);
+                        startActivityForResult(intent, 0);
                     }
                 });
 

@@ -86,7 +86,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
         params.put("status", statusFilter);
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("http://www.erp.example/h/house", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -127,7 +127,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
         params.put("status", statusFilter);
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("http://www.erp.example/h/house", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

@@ -29,9 +29,9 @@ public class MyStoresBalanceWithDrawActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_balance_draw);
         setTitleText("余额提现");
         initTitleBar();
-        setContentView(R.layout.activity_my_balance_draw);
         submitButton = (Button) findViewById(R.id.btn_submit);
         moneyInput = (EditText) findViewById(R.id.et_money);
         realMoneyView = (TextView) findViewById(R.id.tv_realMoney);

@@ -181,6 +181,11 @@ public class MyWalletActivity extends BaseActivity {
     private void initData() {
         setTitleText(getString(R.string.title_my_wallet));
         initTitleBar();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         //余额
         loadBalance();
         //钻石

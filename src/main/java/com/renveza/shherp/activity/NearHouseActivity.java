@@ -167,6 +167,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
         params.put("distance", distance);
         params.put("lat", String.valueOf(currentLocation.getLatitude()));
         params.put("lng", String.valueOf(currentLocation.getLongitude()));
+        params.put("courtName", keyword);
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
         HttpHelper.getWithParams("http://server.example/h/house/map", params, new JsonCallback<String>() {
@@ -216,6 +217,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
         params.put("distance", distance);
         params.put("lat", String.valueOf(currentLocation.getLatitude()));
         params.put("lng", String.valueOf(currentLocation.getLongitude()));
+        params.put("courtName", keyword);
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
         HttpHelper.getWithParams("http://server.example/h/house/map", params, new JsonCallback<String>() {

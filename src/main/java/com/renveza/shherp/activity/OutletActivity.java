@@ -233,6 +233,7 @@ public class OutletActivity extends BaseActivity {
                         // already on the server before any upload starts. That way pendingUploads
                         // is final before the first upload response is checked against it.
                         pendingUploads = 0;
+                        uploadedCount = 0;
                         imageNames = "";
                         for (int i = 0; photos != null && i < photos.size(); i++) {
                             // A path containing "http" is treated as already uploaded. Anything
@@ -240,13 +241,15 @@ public class OutletActivity extends BaseActivity {
                             if (!photos.get(i).contains("http"))
                                 pendingUploads++;
                             else {
-                                imageNames += photos.get(i).replace("http://erp.example/h/", "") + ";";
+                                imageNames += photos.get(i).replace(FormUtils.withHttpPrefix(""), "") + ";";
                             }
                         }
                         for (int i = 0; photos != null && i < photos.size(); i++) {
                             if (!photos.get(i).contains("http"))
                                 uploadPhoto(new File(photos.get(i)));
                         }
+                        if (pendingUploads == 0)
+                            saveOutlet(imageNames.replaceAll(";$", ""));
                     }
                 }
             }
@@ -733,6 +736,7 @@ public class OutletActivity extends BaseActivity {
             outlet.setBusinessHours(businessHoursText.getText().toString());
             Map<String, Object> params = new HashMap<>();
             params.put("name", outlet.getName());
+            params.put("areaId", outlet.getAreaId());
             params.put("mgrName", outlet.getMgrName());
             params.put("mgrPhone", outlet.getMgrPhone());
             params.put("img", outlet.getImg());

@@ -87,6 +87,16 @@ public class PersonInfoActivity extends BaseActivity {
                 }
             }
         });
+        nameLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (user != null) {
+                    Intent intent = new Intent(PersonInfoActivity.this, PersonInfoEditNameActivity.class);
+                    intent.putExtra("user", user);
+                    startActivityForResult(intent, 2);
+                }
+            }
+        });
         wechatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,7 +91,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
     private void uploadPhotos(final List<String> photos) {
         List<File> files = new ArrayList<>();
         for (int i = 0; i < photos.size(); i++) {
-            if (!photos.get(i).contains("http://www.erp.example/h/")) {
+            if (!photos.get(i).startsWith("http")) {
                 files.add(new File(photos.get(i)));
             }
         }
@@ -109,7 +109,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
                         List<String> urls = JSONObject.parseArray(data.getContent(), String.class);
                         for (int i=0; i<selectedPhotos.size(); i++) {
                             String string = selectedPhotos.get(i);
-                            if(string.contains("http://www.erp.example/h/")){
+                            if(string.startsWith("http")){
                                 urls.add(string);
                             }
                         }
@@ -243,6 +243,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return;
         List<String> photos = null;
         if (data != null) {
             photos = data.getStringArrayListExtra("SELECTED_PHOTOS");

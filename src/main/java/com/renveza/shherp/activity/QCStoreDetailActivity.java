@@ -134,7 +134,7 @@ public class QCStoreDetailActivity extends BaseActivity {
                         });
                         // The images field is a ';'-separated list. Empty pieces are skipped, e.g.
                         // "a.jpg;;b.jpg;" gives two URLs.
-                        String images = outlet.getImg();
+                        String images = FormUtils.nullToEmpty(outlet.getImg());
                         String[] arr = images.split(";");
                         // Cleared before refilling so a repeated load does not duplicate images.
                         imageUrls.clear();

@@ -142,6 +142,12 @@ public class RankActivity extends BaseActivity
                 List<Rank> items = JSONObject.parseArray(data.getContent(), Rank.class);
                 rankAdapter.setNewData(items);
                 rankAdapter.notifyDataSetChanged();
+                TextView[] names = {firstNameText, secondNameText, thirdNameText};
+                ImageView[] heads = {firstHeadImage, secondHeadImage, thirdHeadImage};
+                for (int i = 0; items != null && i < items.size() && i < 3; i++) {
+                  names[i].setText(FormUtils.nullToEmpty(items.get(i).getName()));
+                  x.image().bind(heads[i], FormUtils.withHttpPrefix(items.get(i).getProfile()), HttpHelper.defaultCircularOptions());
+                }
               }
               // This runs even when isSuccess is false, so it then judges the rows already held.
               // Load-more stays on only while the server total exceeds those rows: with total 45

@@ -54,7 +54,7 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
   }
 
   /**
-   * The first page asks for 5 rows. Load-more is off until onFinished turns it back on.
+   * Load-more is off until onFinished turns it back on.
    */
   private void loadFirstPage() {
     pageNo = 1;
@@ -64,7 +64,7 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
     map.put("use", FormUtils.nullToEmpty(customer.getUse()));
     map.put("downPayment", String.valueOf(customer.getDownPayment()));
     map.put("pageNo", String.valueOf(pageNo));
-    map.put("size", String.valueOf(5));
+    map.put("size", String.valueOf(20));
     HttpHelper.getWithQuery("http://www.backend.example/h/house/recommend", map,
         new JsonCallback<String>() {
 
@@ -187,6 +187,7 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
     recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
     adapter = new HouseListAdapter(new ArrayList(), this);
+    adapter.setOnLoadMoreListener(this);
     recyclerView.setAdapter(adapter);
     // This must come after the adapter is created, because loadFirstPage calls
     // adapter.setEnableLoadMore straight away.

@@ -143,6 +143,8 @@ public class ReportAchievementActivity extends BaseActivity {
             BarDataSet set2 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(1);
             set1.setValues(values1);
             set2.setValues(values2);
+            set1.setLabel("完成业绩:" + achievement);
+            set2.setLabel("目标业绩:" + target);
             ((BarData) barChart.getData()).notifyDataChanged();
             barChart.notifyDataSetChanged();
         } else {
@@ -174,6 +176,7 @@ public class ReportAchievementActivity extends BaseActivity {
 
         // Each row is read as [month, achievement, target]. A row with fewer than three values
         // throws, and loadTrend catches that and shows the exception message.
+        monthLabels.clear();
         for (int i = 0; i < data.size(); i++) {
             monthLabels.add(data.get(i).get(0).intValue());
             achievementAmounts.add(data.get(i).get(1));

@@ -129,6 +129,7 @@ public class ReportBehaviouralAnalysisActivity extends BaseActivity {
                     @Override
                     public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                         tvDay.setText(formatDate(i, i1 + 1, i2));
+                        loadEfficiency(tvDay.getText().toString());
                     }
                 }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -231,8 +232,7 @@ public class ReportBehaviouralAnalysisActivity extends BaseActivity {
         });
 
         Calendar calendar = Calendar.getInstance();
-        // The grid is loaded only here, for today; picking another day in tvDay later updates just
-        // the label.
+        // The grid is loaded here for today, and again for each day picked in tvDay.
         String day = formatDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         tvDay.setText(day);
 

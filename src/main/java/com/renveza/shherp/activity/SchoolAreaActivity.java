@@ -19,6 +19,7 @@ import com.renveza.shherp.model.ReturnData;
 import com.renveza.shherp.model.SchoolCourt;
 import com.renveza.shherp.ui.TipTextView;
 import com.renveza.shherp.util.DrawableUtils;
+import com.renveza.shherp.util.FormUtils;
 import com.renveza.shherp.util.HttpHelper;
 import com.renveza.shherp.util.JsonCallback;
 import com.renveza.shherp.util.LoadingUtil;
@@ -29,7 +30,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
-import java.io.File;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,10 +153,7 @@ public class SchoolAreaActivity extends BaseActivity implements SwipeRefreshLayo
 
             protected void bindCourt(BaseViewHolder helper, SchoolCourt item) {
                 ImageView icon = helper.getView(R.id.icon);
-                String filePath = item.getImg();
-                // Paths starting with "http" load as URLs and anything else as a local file. A
-                // null path throws here.
-                Uri uri = filePath.startsWith("http") ? Uri.parse(filePath) : Uri.fromFile(new File(filePath));
+                Uri uri = Uri.parse(FormUtils.withHttpPrefix(item.getImg()));
                 RequestOptions options = new RequestOptions();
                 options.centerCrop()
                         .placeholder(R.drawable.__picker_ic_photo_black_48dp)

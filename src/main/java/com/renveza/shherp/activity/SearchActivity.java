@@ -23,6 +23,7 @@ import com.renveza.shherp.activity.sample.DividerDecoration;
 import com.renveza.shherp.model.ReturnData;
 import com.renveza.shherp.model.SchoolCourt;
 import com.renveza.shherp.ui.TipTextView;
+import com.renveza.shherp.util.FormUtils;
 import com.renveza.shherp.util.HttpHelper;
 import com.renveza.shherp.util.JsonCallback;
 import com.renveza.shherp.util.ToastUtils;
@@ -32,7 +33,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
-import java.io.File;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,15 +246,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             protected void bindCourt(BaseViewHolder helper, SchoolCourt item) {
                 helper.setText(R.id.tv_sellingNum, "在售" + item.getHouseCount() + "套");
 
-                String imgPath = item.getImg();
-                Uri imgUri = null;
-                // A path starting with "http" is loaded as a URL, and anything else as a local
-                // file. getImg must be non-null here.
-                if (imgPath.startsWith("http")) {
-                    imgUri = Uri.parse(imgPath);
-                } else {
-                    imgUri = Uri.fromFile(new File(imgPath));
-                }
+                Uri imgUri = Uri.parse(FormUtils.withHttpPrefix(item.getImg()));
                 RequestOptions options = new RequestOptions();
                 options.centerCrop()
                         .placeholder(R.drawable.default_image)
@@ -304,5 +296,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
         });
+        // SchoolAreaActivity passes its search text; it opens filled in, with its suggestions.
+        searchView.setQuery(getIntent().getStringExtra("search"), false);
     }
 }

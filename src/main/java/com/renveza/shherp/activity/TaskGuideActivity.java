@@ -71,7 +71,7 @@ public class TaskGuideActivity extends BaseActivity {
                     ReturnData rd = JSONObject.parseObject(result, ReturnData.class);
                     if (rd.isSuccess()) {
                         List<Task> tasks = JSONObject.parseArray(rd.getContent(), Task.class);
-
+                        firstPending = true;
                         guideAdapter.setNewData(tasks);
                         guideAdapter.notifyDataSetChanged();
                     }

@@ -189,8 +189,7 @@ public class ToCheckCourtListActivity extends BaseActivity implements SwipeRefre
                 helper.getView(R.id.tv_sellingNum).setVisibility(View.GONE);
 
                 //均价
-                if (item.getPriceAvg() <= 0)
-                    helper.getView(R.id.tv_price).setVisibility(View.INVISIBLE);
+                helper.getView(R.id.tv_price).setVisibility(item.getPriceAvg() <= 0 ? View.INVISIBLE : View.VISIBLE);
                 //附属学校
                 String schoolName = "";
 

@@ -130,6 +130,7 @@ public class WarrantActivity extends BaseActivity {
      */
     private boolean validateInput() {
         boolean validate = false;
+        if (warrantOfficer != null) return true;
 
         // Fields are checked in order, so only the first failing field gets the error and the
         // focus.

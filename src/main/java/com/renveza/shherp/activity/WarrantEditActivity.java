@@ -281,7 +281,7 @@ public class WarrantEditActivity extends BaseActivity {
             // The price is shown as the number it holds, so a zero price shows as "0", which
             // submit then sends as null.
             priceEdit.setText(String.valueOf(warrantOfficer.getPrice()));
-            workingTimeText.setText(DateUtils.formatDate(warrantOfficer.getWorkingTime(), "yyyy-MM-dd"));
+            workingTimeText.setText(warrantOfficer.getWorkingTime() <= 0 ? "" : DateUtils.formatDate(warrantOfficer.getWorkingTime(), "yyyy-MM-dd"));
         } else {
             setTitleText("添加权证人员");
         }

@@ -61,6 +61,7 @@ public class WarrantInfoActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("areaId", ((Area) areaSpinner.getSelectedItem()).getId());
         params.put("areaText", ((Area) areaSpinner.getSelectedItem()).getText());
+        if (photoChanged) params.put("profile", profile);
         params.put("serviceConcept", serviceConceptInput.getText().toString().trim());
         params.put("serviceAdvantage", serviceAdvantageInput.getText().toString().trim());
         params.put("workingTime", "".equals(workingTimeView.getText().toString()) ? null : workingTimeView.getText().toString());
@@ -183,7 +184,7 @@ public class WarrantInfoActivity extends BaseActivity {
     private void loadProfile() {
         Map<String, String> params = new HashMap<>();
         params.put("id", LoginSession.getUserId() + "");
-        HttpHelper.getWithQuery("http://www.erp-api.example/h//warrantOfficer/detail", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("http://www.erp-api.example/h/warrantOfficer/detail", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);

@@ -254,6 +254,7 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
             }
         };
         listView.setAdapter(adapter);
+        registerForContextMenu(listView);
         listView.setOnLoadMoreListener(loadMoreListener);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -337,8 +337,6 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             public void onFinished() {
                 super.onFinished();
                 swipeLayout.setRefreshing(false);
-                // 设置“没有更多数据”
-                listView.setLoadMoreViewTextNoMoreData();
             }
 
             @Override
@@ -387,8 +385,6 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             public void onFinished() {
                 super.onFinished();
                 swipeLayout.setRefreshing(false);
-                // 设置“没有更多数据”
-                listView.setLoadMoreViewTextNoMoreData();
             }
 
             @Override
@@ -528,7 +524,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
 
             for (int i = 0; i < deals.size(); i++) {
                 if (dealId == deals.get(i).getId()) {
-                    LinearLayout linearLayout = (LinearLayout) ((LinearLayout) listView.getChildAt(i)).getChildAt(1);
+                    LinearLayout linearLayout = (LinearLayout) ((LinearLayout) listView.getChildAt(i - listView.getFirstVisiblePosition())).getChildAt(1);
                     fillWarrants(linearLayout, warrants, dealId);
                     break;
                 }
@@ -541,7 +537,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
 
             for (int i = 0; i < deals.size(); i++) {
                 if (dealId == deals.get(i).getId()) {
-                    LinearLayout linearLayout = (LinearLayout) ((LinearLayout) listView.getChildAt(i)).getChildAt(1);
+                    LinearLayout linearLayout = (LinearLayout) ((LinearLayout) listView.getChildAt(i - listView.getFirstVisiblePosition())).getChildAt(1);
                     for (int j = 1; j < linearLayout.getChildCount(); j++) {
                         TextView textView = (TextView) ((LinearLayout) linearLayout.getChildAt(j)).getChildAt(2);
                         if (textView.getTag(R.string.tag) != null && ((int) textView.getTag(R.string.tag) == warrantId)) {
@@ -560,7 +556,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
 
             for (int i = 0; i < deals.size(); i++) {
                 if (dealId == deals.get(i).getId()) {
-                    LinearLayout linearLayout = (LinearLayout) ((LinearLayout) listView.getChildAt(i)).getChildAt(1);
+                    LinearLayout linearLayout = (LinearLayout) ((LinearLayout) listView.getChildAt(i - listView.getFirstVisiblePosition())).getChildAt(1);
                     for (int j = 1; j < linearLayout.getChildCount(); j++) {
                         TextView textView = (TextView) ((LinearLayout) linearLayout.getChildAt(j)).getChildAt(3);
                         if (textView.getTag(R.string.tag) != null && ((int) textView.getTag(R.string.tag) == warrantId)) {
@@ -584,6 +580,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) return false;
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
             case R.id.look:

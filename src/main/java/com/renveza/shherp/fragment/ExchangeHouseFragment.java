@@ -45,8 +45,8 @@ import java.util.Map;
 import org.xutils.x;
 
 /**
- * Paged list of exchange houses held in the houses list. Pull-to-refresh and a RESULT_OK return
- * from an activity started here reload it from page 1.
+ * Paged list of exchange houses held in the houses list. Pull-to-refresh, a RESULT_OK return
+ * from an activity started here, and a successful purchase all reload it from page 1.
  */
 public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private static final String ARG_PARAM1 = "param1";
@@ -223,9 +223,8 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                                 try {
                                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                                     if (returnData.isSuccess()) {
-                                        // A successful purchase only shows a toast; the rows stay
-                                        // as loaded until the next refresh.
                                         ToastUtils.showShort("购买成功！");
+                                        loadFirstPage();
                                     }
                                 } catch (Exception e) {
                                     ToastUtils.showShort(e.getMessage());
@@ -330,6 +329,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                                             ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                                             if (returnData.isSuccess()) {
                                                 ToastUtils.showShort("购买成功！");
+                                                loadFirstPage();
                                             }
                                         } catch (Exception e) {
                                             ToastUtils.showShort(e.getMessage());

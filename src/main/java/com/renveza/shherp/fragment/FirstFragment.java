@@ -304,6 +304,7 @@ public class FirstFragment extends Fragment implements
             }
         };
         recyclerView.setAdapter(courtAdapter);
+        courtAdapter.setOnLoadMoreListener(this);
 
         // These loads run only after cityAdapter and courtAdapter have been assigned above.
         // loadCities and loadHotCourts use those fields directly, so moving these calls earlier

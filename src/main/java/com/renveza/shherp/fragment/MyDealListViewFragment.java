@@ -381,7 +381,6 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
             public void onFinished() {
                 super.onFinished();
                 swipeRefresh.setRefreshing(false);
-                listView.setLoadMoreViewTextNoMoreData();
             }
             @Override
             public void onSuccess(String result) {
@@ -428,7 +427,6 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
             public void onFinished() {
                 super.onFinished();
                 swipeRefresh.setRefreshing(false);
-                listView.setLoadMoreViewTextNoMoreData();
             }
 
             @Override

@@ -157,7 +157,7 @@ public class SecondFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 holder.setText(R.id.tv_type, item.getType())
                         .setText(R.id.tv_title, ValueUtils.isBlank(item.getTitle()) ? item.getText() : item.getTitle())
                         .setText(R.id.tv_nickName, item.getNickname())
-                        .setText(R.id.tv_releaseTime, item.getCreatedTime() != null && item.getCreatedTime().getTime() > 0 ? DateUtils.formatDate(item.getCreatedTime(), "yyyy-MM-dd hh:mm") : "");
+                        .setText(R.id.tv_releaseTime, item.getCreatedTime() != null && item.getCreatedTime().getTime() > 0 ? DateUtils.formatDate(item.getCreatedTime(), "yyyy-MM-dd HH:mm") : "");
             }
 
             @Override

@@ -264,6 +264,7 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 convertItem(helper, item);
             }
         };
+        adapter.setOnLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
 
         // Runs after setAdapter, because the load methods call adapter methods straight away.
@@ -273,5 +274,33 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onLoadMoreRequested() {
+        pageNo++;
+        Map<String, String> params = new HashMap<>();
+        params.put("use", house.getUse());
+        params.put("downPayment", String.valueOf(house.getDownPayment()));
+        params.put("schoolNeed", String.valueOf(house.isSchoolNeed()));
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("size", String.valueOf(5));
+        HttpHelper.getWithQuery(mode == 0 ? "http://www.app-server.example/h/customer/recommend"
+                : "http://www.app-server.example/h/customer/similar", params, new JsonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                try {
+                    ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
+                    if (returnData.isSuccess()) {
+                        List<Customer> customers = JSONObject.parseArray(returnData.getContent(), Customer.class);
+                        adapter.addData(customers);
+                        if (customers.size() < 5) {
+                            adapter.loadMoreEnd(false);
+                        } else {
+                            adapter.loadMoreComplete();
+                        }
+                    }
+                } catch (Exception e) {
+                    ToastUtils.showShort(e.getMessage());
+                }
+            }
+        });
     }
 }

@@ -373,6 +373,7 @@ public class ThirdFragment extends Fragment {
                             if (LoginSession.isLogin()) {
                                 LoginSession.logout();
                             }
+                            LoginSession.setPassword("");
                             updateRoleVisibility();
                             bottomNavigationBar.selectTab(0);
                         }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable account record. Nothing is validated on set; cash is a whole int, and the string
+ * Parcelable account record. Nothing is validated on set; cash keeps decimals, and the string
  * fields stay null until set.
  */
 public class Account implements Parcelable {
@@ -13,7 +13,7 @@ public class Account implements Parcelable {
     private int outletId;
     private String tag;
     private String type;
-    private int cash;
+    private double cash;
     private String cashDate;
     private String detail;
 
@@ -38,13 +38,13 @@ public class Account implements Parcelable {
         this.id = in.readInt();
         this.tag = in.readString();
         this.type = in.readString();
-        this.cash = in.readInt();
+        this.cash = in.readDouble();
         this.cashDate = in.readString();
         this.detail = in.readString();
         this.outletId = in.readInt();
     }
 
-    public int getCash() {
+    public double getCash() {
         return cash;
     }
 
@@ -72,7 +72,7 @@ public class Account implements Parcelable {
         return type;
     }
 
-    public void setCash(int cash) {
+    public void setCash(double cash) {
         this.cash = cash;
     }
 
@@ -110,7 +110,7 @@ public class Account implements Parcelable {
         dest.writeInt(this.id);
         dest.writeString(this.tag);
         dest.writeString(this.type);
-        dest.writeInt(this.cash);
+        dest.writeDouble(this.cash);
         dest.writeString(this.cashDate);
         dest.writeString(this.detail);
         dest.writeInt(this.outletId);

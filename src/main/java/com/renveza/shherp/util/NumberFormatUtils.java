@@ -19,7 +19,7 @@ public class NumberFormatUtils {
     }
     public static int toWanUnits(double num)
     {
-        return (int)(Double.parseDouble(new DecimalFormat("#.00").format(num)) * 10000);
+        return (int) Math.round(Double.parseDouble(new DecimalFormat("#.00").format(num)) * 10000);
     }
 
     public static String formatMoney(long value){

@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Filterable adapter. Items are shown as text, through toString() unless they are already a
- * CharSequence. A filter run replaces objects with the filtered list. The full list is copied into
- * originalValues on the first run.
+ * CharSequence. A filter run replaces objects with the filtered list. Each run copies the caller's
+ * list into originalValues, so items the caller adds later are matched too.
  */
 public class FilterArrayAdapter<T> extends BaseAdapter implements Filterable {
     private int resource;
@@ -32,6 +32,8 @@ public class FilterArrayAdapter<T> extends BaseAdapter implements Filterable {
     private final Object lock = new Object();
 
     private List<T> objects;
+
+    private List<T> source;
 
     private ArrayList<T> originalValues;
 
@@ -88,6 +90,7 @@ public class FilterArrayAdapter<T> extends BaseAdapter implements Filterable {
         dropDownResource = resource;
         this.resource = resource;
         this.objects = objects;
+        source = objects;
         fieldId = textViewResourceId;
     }
 
@@ -131,12 +134,9 @@ public class FilterArrayAdapter<T> extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // Only the first run copies objects. Later runs always filter from this snapshot, not
-            // from objects, which publishResults replaces each time.
-            if (originalValues == null) {
-                synchronized (lock) {
-                    originalValues = new ArrayList<T>(objects);
-                }
+            // Copied from the caller's list, not from objects, which publishResults replaces.
+            synchronized (lock) {
+                originalValues = new ArrayList<T>(source);
             }
 
             // A null or empty constraint restores a fresh copy of the whole snapshot.

@@ -334,6 +334,7 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                 final TextView tvDuJia2 = holder.getView(R.id.tv_dujia);
                 setSoleBackground(tvDuJia2, new Date(item.getHouse().getSoleTime()));
                 tvDuJia2.setVisibility(item.getHouse().isSole() ? View.VISIBLE : View.GONE);
+                tvDuJia2.setOnClickListener(null);
                 LinearLayout llFollow = holder.getView(R.id.ll_follow);
                 // Reset to disabled on every bind because holders are recycled; only the owner and
                 // manager branches below turn it back on.
@@ -496,6 +497,7 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                 final TextView tvDuJia_filter = holder.getView(R.id.tv_dujia);
                 setSoleBackground(tvDuJia_filter, new Date(item.getHouse().getSoleTime()));
                 tvDuJia_filter.setVisibility(item.getHouse().isSole() ? View.VISIBLE : View.GONE);
+                tvDuJia_filter.setOnClickListener(null);
                 // The label is set in every branch so a recycled holder never keeps the previous
                 // row's text.
                 if (LoginSession.isLogin()
@@ -636,6 +638,7 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                 final TextView tvDuJia_filter_others = holder.getView(R.id.tv_dujia);
                 setSoleBackground(tvDuJia_filter_others, new Date(item.getHouse().getSoleTime()));
                 tvDuJia_filter_others.setVisibility(item.getHouse().isSole() ? View.VISIBLE : View.GONE);
+                tvDuJia_filter_others.setOnClickListener(null);
                 LinearLayout llFollow_others = holder.getView(R.id.ll_follow);
                 // Disabled first on each bind; the branches below re-enable it only for the owner
                 // or an outlet manager.

@@ -1,0 +1,111 @@
+package com.renveza.shherp.account;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.SearchView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renveza.shherp.R;
+import com.renveza.shherp.TestServer;
+import com.renveza.shherp.activity.CourtSearchActivity;
+import com.renveza.shherp.activity.IPConfigActivity;
+import com.renveza.shherp.activity.MainActivity;
+import com.renveza.shherp.util.LoginSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import erpserver.ErpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The server address set in IPConfigActivity (opened from a search box), and the update check of MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerAndUpdateTest {
+
+    private ErpServer server;
+
+    @Before
+    public void setUp() {
+        tearDown();
+        server = TestServer.start();
+    }
+
+    /** x.app() stays the first test's application, so the stored session outlives a test unless cleared. */
+    @After
+    public void tearDown() {
+        x.app().getSharedPreferences("loginInfo", 0).edit().clear().commit();
+    }
+
+    private boolean requested(String path) {
+        return server.requests().stream().anyMatch(r -> r.path.equals(path));
+    }
+
+    @Test
+    public void savedServerAddressTakesTheNextRequest() {
+        Map<String, Object> court = new HashMap<>();
+        court.put("text", "阳光花园");
+        server.add("court", court);
+        LoginSession.setIp("http://127.0.0.1:1/h/");
+        final CourtSearchActivity search = Robolectric.buildActivity(CourtSearchActivity.class).setup().get();
+        SearchView box = (SearchView) search.findViewById(R.id.sv_search);
+        box.setQuery("#*#*#*", false);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(IPConfigActivity.class.getName(), open.getComponent().getClassName());
+
+        IPConfigActivity config = Robolectric.buildActivity(IPConfigActivity.class, open).setup().get();
+        ((EditText) config.findViewById(R.id.et_ip)).setText(" " + server.baseUrl() + " ");
+        config.findViewById(R.id.btn_save).performClick();
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(server.baseUrl(), LoginSession.getIp());
+
+        box.setQuery("阳光花园", false);
+        TestServer.await(() -> TestServer.texts(search.getWindow().getDecorView()).contains("阳光花园\n"));
+    }
+
+    @Test
+    public void newerVersionOffersTheDownload() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JSONObject same = new JSONObject();
+        same.put("ver", "1.0");
+        same.put("verno", "0");
+        server.put("app/android/latest", same);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.await(() -> requested("app/android/latest"));
+        TestServer.settle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+        JSONObject newer = new JSONObject();
+        newer.put("ver", "2.0");
+        newer.put("verno", "3");
+        newer.put("brief", "修复若干问题");
+        newer.put("uri", "app/shherp-2.0.apk");
+        server.put("app/android/latest", newer);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本2.0", shadowOf(dialog).getTitle().toString());
+        assertEquals("修复若干问题", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> requested("app/shherp-2.0.apk"));
+        // What the stand-in serves is no package signed as this app, so it is not installed.
+        TestServer.await(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
