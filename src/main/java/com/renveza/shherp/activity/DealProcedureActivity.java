@@ -674,6 +674,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                     break;
                 }
             }
+            loadWarrants();
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             String finishedDate = data.getStringExtra("finishedDate");
             int warrantId = data.getIntExtra("warrantId", 0);
@@ -697,6 +698,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                     break;
                 }
             }
+            loadWarrants();
         } else if (requestCode == 4 && resultCode == RESULT_OK) {
             // Request 4 marks the matching row finished with today's date, formatted with the
             // pattern yyyy-MM-dd, and clears its reason icon.

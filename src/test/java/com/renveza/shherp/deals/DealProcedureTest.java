@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.renveza.shherp.R;
 import com.renveza.shherp.TestServer;
+import com.renveza.shherp.activity.DealProcedureActivity;
 import com.renveza.shherp.activity.DealProcedureExchangeAcitivity;
 import com.renveza.shherp.activity.DialogEstimateActivity;
 import com.renveza.shherp.activity.DialogFinishedDateActivity;
@@ -210,5 +211,30 @@ public class DealProcedureTest {
         assertEquals("deal/evaluateWarrantOfficer", post.path);
         assertEquals(String.valueOf(dealId), post.params.get("id"));
         assertEquals(Arrays.asList("满意", "一般", "满意"), Arrays.asList(post.params.get("text1"), post.params.get("text2"), post.params.get("text3")));
+    }
+
+    @Test
+    public void olderStepsScreenCountsNewEstimateAtOnce() {
+        addStep("网签备案", null, null, null);
+        Intent intent = new Intent().putExtra("id", dealId).putExtra("dealType", 2);
+        final Activity steps = Robolectric.buildActivity(DealProcedureActivity.class, intent).setup().get();
+        TestServer.await(() -> TestServer.texts(steps.getWindow().getDecorView()).contains("网签备案\n卖方：王经办"));
+        LinearLayout row = (LinearLayout) ((LinearLayout) steps.findViewById(R.id.ll_container)).getChildAt(1);
+        row.getChildAt(3).performClick();
+        assertEquals("预计时间还未全部设置", ShadowToast.getTextOfLatestToast());
+
+        row.getChildAt(2).performClick();
+        Intent started = shadowOf(steps).peekNextStartedActivity();
+        Activity estimate = dialog(steps, DialogEstimateActivity.class);
+        estimate.findViewById(R.id.tv_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        estimate.findViewById(R.id.btn_submit).performClick();
+        final LinearLayout old = row;
+        final LinearLayout table = (LinearLayout) steps.findViewById(R.id.ll_container);
+        back(steps, started, estimate, () -> table.getChildAt(1) != old);
+        assertTrue(TestServer.texts(table).contains("网签备案\n卖方：王经办\n" + today()));
+        ((LinearLayout) table.getChildAt(1)).getChildAt(3).performClick();
+        assertEquals(DialogFinishedDateActivity.class.getName(), shadowOf(steps).getNextStartedActivity().getComponent().getClassName());
     }
 }

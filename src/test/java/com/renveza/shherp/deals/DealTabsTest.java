@@ -156,10 +156,11 @@ public class DealTabsTest {
         final FragmentActivity activity = Robolectric.buildActivity(DealManagerListActivity.class, new Intent().putExtra("isShopOwner", true)).setup().get();
         TestServer.await(() -> shown(activity).contains("花园0 "));
         final ListView rows = list(page(activity, 0));
-        rows.setSelection(rows.getCount() - 1);
-        TestServer.settle(); System.out.println("DBG " + rows.getChildCount() + " " + rows.getFirstVisiblePosition() + " " + rows.getLastVisiblePosition() + " " + rows.getCount() + " " + server.requests());
+        row(rows, 19);
+        rows.scrollListBy(2000);
         TestServer.await(() -> rows.getCount() == 26);
-        rows.setSelection(rows.getAdapter().getCount() - 1);
+        row(rows, 24);
+        rows.scrollListBy(2000);
         TestServer.settle();
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("deal/mgr") && "2".equals(r.params.get("pageNo"))));
         assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("deal/mgr") && "3".equals(r.params.get("pageNo"))));

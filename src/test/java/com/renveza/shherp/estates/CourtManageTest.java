@@ -1,7 +1,6 @@
 package com.renveza.shherp.estates;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.AppCompatSpinner;

@@ -63,7 +63,8 @@ public class HomeTabTest {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View root = main.getWindow().getDecorView();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-        TestServer.await(() -> list.getAdapter().getItemCount() == 6 && TestServer.texts(root).contains("成交人"));
+        TestServer.await(() -> list.getAdapter().getItemCount() == 6 && TestServer.texts(root).contains("成交人")
+                && TestServer.texts(root).contains("/2"));
         String shown = TestServer.texts(root);
         assertTrue(shown, shown.contains("/2"));
         assertTrue(shown, shown.contains("阳光花园 89平 精装 200.00万 成交人 张三、李四"));

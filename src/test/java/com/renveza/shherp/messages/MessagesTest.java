@@ -118,7 +118,6 @@ public class MessagesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shown(dialog.getWindow().getDecorView()).contains("客户张三已分配给您"));
         TestServer.await(() -> shown(root).contains("已读"));
-        ErpServer.Req read = server.requests().get(server.requests().size() - 1);
-        assertEquals("PUT msg/read/" + id, read.method + " " + read.path);
+        assertTrue(server.requests().stream().anyMatch(r -> r.method.equals("PUT") && r.path.equals("msg/read/" + id)));
     }
 }

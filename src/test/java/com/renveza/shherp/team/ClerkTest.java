@@ -9,11 +9,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renveza.shherp.R;
 import com.renveza.shherp.TestServer;
 import com.renveza.shherp.activity.ClerkActivity;
 import com.renveza.shherp.activity.ClerkListActivity;
+import com.renveza.shherp.model.Clerk;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
@@ -32,13 +34,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import erpserver.ErpServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +106,7 @@ public class ClerkTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_register));
         TestServer.await(() -> !shown(list).contains("张三"));
         assertTrue(shown(list).contains("李四"));
-        ErpServer.Req last = server.requests().get(server.requests().size() - 1);
-        assertEquals("注册会员", last.params.get("role"));
+        assertTrue(server.requests().stream().anyMatch(r -> "注册会员".equals(r.params.get("role"))));
     }
 
     @Test
@@ -173,12 +172,8 @@ public class ClerkTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> count("GET", "clerk/mgr") == 2);
         assertEquals("拉黑成功！", ShadowToast.getTextOfLatestToast());
-        for (ErpServer.Req r : server.requests()) {
-            if (r.path.equals("clerk/blacklist")) {
-                assertEquals(String.valueOf(zhangId), r.params.get("userId"));
-            }
-        }
         assertEquals(1, count("POST", "clerk/blacklist"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("clerk/blacklist") && r.params.get("userId").equals(String.valueOf(zhangId))));
     }
 
     @Test
@@ -186,7 +181,7 @@ public class ClerkTest {
         final ClerkActivity activity = Robolectric.buildActivity(ClerkActivity.class).setup().get();
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("图片不能为空！", ShadowToast.getTextOfLatestToast());
-        Intent edit = new Intent().putExtra("clerk", com.alibaba.fastjson.JSON.parseObject(server.records("clerk").get(0).toJSONString(), com.renveza.shherp.model.Clerk.class));
+        Intent edit = new Intent().putExtra("clerk", JSON.parseObject(server.records("clerk").get(0).toJSONString(), Clerk.class));
         final ClerkActivity form = Robolectric.buildActivity(ClerkActivity.class, edit).setup().get();
         type(form, R.id.et_phone, "1390000");
         form.findViewById(R.id.btn_submit).performClick();

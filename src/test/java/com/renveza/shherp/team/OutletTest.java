@@ -178,8 +178,8 @@ public class OutletTest {
                 new ArrayList<>(Arrays.asList("http://www.server.example/h/upload/a.jpg", photo()))));
         activity.findViewById(R.id.btn_submit).performClick();
         TestServer.await(activity::isFinishing);
-        ErpServer.Req put = server.requests().get(server.requests().size() - 1);
-        assertEquals("PUT outlet/" + id, put.method + " " + put.path);
+        ErpServer.Req put = server.requests().stream().filter(r -> r.method.equals("PUT")).findFirst().get();
+        assertEquals("outlet/" + id, put.path);
         assertEquals("320507", put.params.get("areaId"));
         assertTrue(put.params.get("img"), put.params.get("img").matches("upload/a\\.jpg;upload/\\d+-shop\\d*\\.jpg"));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());

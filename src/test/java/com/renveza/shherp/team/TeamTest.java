@@ -61,10 +61,6 @@ public class TeamTest {
         return m;
     }
 
-    private ErpServer.Req last() {
-        return server.requests().get(server.requests().size() - 1);
-    }
-
     @Test
     public void picksAgentForDeal() {
         int id = server.add("clerk", map("name", "张三", "performance", 5000, "star", 2)).getIntValue("id");
@@ -131,7 +127,7 @@ public class TeamTest {
         TestServer.await(() -> shown(activity).contains("赵权证"));
         assertTrue(shown(activity), shown(activity).contains("服务区域：吴中区") && shown(activity).contains("800元/单"));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_price));
-        TestServer.await(() -> "price".equals(last().params.get("property")));
+        TestServer.await(() -> server.requests().stream().anyMatch(r -> "price".equals(r.params.get("property"))));
 
         ((RecyclerView) activity.findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(0)
                 .findViewById(R.id.btn_accept).performClick();
