@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         final Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestServer.await(() -> TestServer.texts(main.getWindow().getDecorView()).contains("阳光花园"));
-        System.out.println("--- The screen shows:\n" + TestServer.texts(main.getWindow().getDecorView()));
+        TestServer.await(() -> shown(main).contains("阳光花园"));
+        System.out.println("--- The screen shows:\n" + shown(main));
     }
 }

@@ -1,8 +1,13 @@
 package com.renveza.shherp;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.renveza.shherp.util.LoginSession;
@@ -15,8 +20,11 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +79,41 @@ public final class TestServer {
         LoginSession.login();
     }
 
+    /** Adds the user 13800000001 with these roles, logs it in with the roles set, and returns its id. */
+    public static int logIn(String... roles) {
+        int id = server.addUser("13800000001", "pw", roles).getIntValue("id");
+        logIn(id);
+        LoginSession.setRoles(Arrays.toString(roles));
+        return id;
+    }
+
+    /** The last request with this method and path (null matches any), or null. */
+    public static ErpServer.Req last(String method, String path) {
+        ErpServer.Req found = null;
+        for (ErpServer.Req r : server.requests()) {
+            found = (method == null || r.method.equals(method)) && (path == null || r.path.equals(path)) ? r : found;
+        }
+        return found;
+    }
+
+    /** How many requests had this method and path (null matches any). */
+    public static int count(String method, String path) {
+        int n = 0;
+        for (ErpServer.Req r : server.requests()) {
+            n += (method == null || r.method.equals(method)) && (path == null || r.path.equals(path)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A map of these keys and values, in pairs. */
+    public static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
     /** Runs the main looper until done holds; fails after twenty seconds. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
@@ -99,6 +142,34 @@ public final class TestServer {
             out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
+    }
+
+    /** The texts that the activity shows, one a line. */
+    public static String shown(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Types the text into the activity's EditText with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the middle of the list's row at this adapter position. */
+    public static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Adds the number pickers under the view to into. */
+    public static void collect(View v, List<NumberPicker> into) {
+        if (v instanceof NumberPicker) {
+            into.add((NumberPicker) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof NumberPicker) && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), into);
+        }
     }
 
     private static void idle() {

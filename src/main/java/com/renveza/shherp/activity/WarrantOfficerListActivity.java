@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renveza.shherp.R;
 import com.renveza.shherp.activity.base.BaseActivity;
 import com.renveza.shherp.model.ReturnData;
+import com.renveza.shherp.model.Warrant;
 import com.renveza.shherp.model.WarrantOfficer;
 import com.renveza.shherp.ui.FlipAnimator;
 import com.renveza.shherp.ui.divider.GridDividerDecoration;
@@ -86,11 +87,13 @@ public class WarrantOfficerListActivity extends BaseActivity implements
             public void onSuccess(String r) {
                 super.onSuccess(r);
                 try {
-                    boolean isSucceed = JSONObject.parseObject(r, ReturnData.class).isSuccess();
-                    if (isSucceed) {
+                    ReturnData returnData = JSONObject.parseObject(r, ReturnData.class);
+                    if (returnData.isSuccess()) {
                         Intent intent = new Intent();
                         intent.putExtra("dealId", dealId);
                         intent.putExtra("warrantOfficerId", warrantOfficerId);
+                        // The deal's warrants, which the deal tabs draw in place of the designate link.
+                        intent.putParcelableArrayListExtra("warrants", new ArrayList<>(JSONObject.parseArray(returnData.getContent(), Warrant.class)));
 
                         setResult(RESULT_OK, intent);
                         finish();

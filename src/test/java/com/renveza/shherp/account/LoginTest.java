@@ -25,6 +25,7 @@ import erpserver.ErpServer;
 
 import org.xutils.x;
 
+import static com.renveza.shherp.TestServer.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        tearDown();
         server = TestServer.start();
     }
 
@@ -76,7 +76,7 @@ public class LoginTest {
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
         Fragment third = main.getFragmentManager().findFragmentByTag("Third");
         assertTrue(third != null && third.isVisible());
-        TestServer.await(() -> server.requests().stream().anyMatch(r -> r.path.equals("user/info")));
+        TestServer.await(() -> count(null, "user/info") > 0);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class LoginTest {
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13800000001");
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        assertEquals(server.requests().toString(), 0, server.requests().stream().filter(r -> r.path.equals("user/login")).count());
+        assertEquals(server.requests().toString(), 0, count(null, "user/login"));
 
         ((EditText) activity.findViewById(R.id.et_password)).setText("wrong");
         activity.findViewById(R.id.btn_login).performClick();

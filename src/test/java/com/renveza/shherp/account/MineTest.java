@@ -42,6 +42,7 @@ import java.util.Arrays;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,6 @@ public class MineTest {
 
     @Before
     public void setUp() {
-        tearDown();
         server = TestServer.start();
         JSONObject user = server.addUser("13800000001", "secret1", "店长", "超级管理员");
         user.put("name", "王五");
@@ -141,7 +141,7 @@ public class MineTest {
 
         RuntimeEnvironment.getApplication().onCreate();
         TestServer.settle();
-        assertFalse(server.requests().stream().anyMatch(r -> r.path.equals("user/login")));
+        assertFalse(count(null, "user/login") > 0);
         assertFalse(LoginSession.isLogin());
     }
 

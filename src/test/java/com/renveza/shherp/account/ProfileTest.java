@@ -43,6 +43,8 @@ import java.util.Arrays;
 import erpserver.ErpServer;
 import me.iwf.photopicker.PhotoPicker;
 
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +59,6 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        tearDown();
         server = TestServer.start();
         user = server.addUser("13800000001", "secret1");
         user.put("name", "张三");
@@ -71,10 +72,6 @@ public class ProfileTest {
     @After
     public void tearDown() {
         x.app().getSharedPreferences("loginInfo", 0).edit().clear().commit();
-    }
-
-    private static String shown(Activity activity) {
-        return TestServer.texts(activity.getWindow().getDecorView());
     }
 
     private PersonInfoActivity openProfile() {
@@ -117,10 +114,6 @@ public class ProfileTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
     }
 
-    private int puts() {
-        return (int) server.requests().stream().filter(r -> r.method.equals("PUT")).count();
-    }
-
     @Test
     public void profileShowsUserAndEditsNameWeChatAndSignature() {
         final PersonInfoActivity info = openProfile();
@@ -132,7 +125,7 @@ public class ProfileTest {
         ((EditText) name.findViewById(R.id.et_text)).setText(" ");
         name.getRightButton().performClick();
         assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, puts());
+        assertEquals(0, count("PUT", null));
         ((EditText) name.findViewById(R.id.et_text)).setText("张小三");
         name.getRightButton().performClick();
         back(info, name);
@@ -157,7 +150,7 @@ public class ProfileTest {
         pickAndCrop(image);
         image.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         back(info, image);
-        TestServer.await(() -> server.requests().stream().filter(r -> r.path.equals("user/info")).count() == 2);
+        TestServer.await(() -> count(null, "user/info") == 2);
         String profile = server.records("user").get(0).getString("profile");
         assertTrue(profile, profile.startsWith("upload/") && profile.endsWith(".jpg"));
         assertEquals("张三", server.records("user").get(0).getString("name"));
@@ -180,10 +173,10 @@ public class ProfileTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             pickAndCrop(auth);
             final int uploads = ++n;
-            TestServer.await(() -> server.requests().stream().filter(r -> r.path.equals("user/file")).count() == uploads);
+            TestServer.await(() -> count(null, "user/file") == uploads);
             TestServer.settle();
         }
-        assertEquals(0, puts());
+        assertEquals(0, count("PUT", null));
         auth.findViewById(R.id.btn_sure).performClick();
         back(info, auth);
         JSONObject stored = server.records("user").get(0);
@@ -203,7 +196,7 @@ public class ProfileTest {
         assertFalse(auth.findViewById(R.id.et_num).isEnabled());
         auth.findViewById(R.id.btn_sure).performClick();
         TestServer.settle();
-        assertEquals(0, puts());
+        assertEquals(0, count("PUT", null));
     }
 
     @Test

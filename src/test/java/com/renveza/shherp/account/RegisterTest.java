@@ -26,6 +26,8 @@ import erpserver.ErpServer;
 
 import org.xutils.x;
 
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +41,6 @@ public class RegisterTest {
 
     @Before
     public void setUp() {
-        tearDown();
         server = TestServer.start();
     }
 
@@ -47,18 +48,6 @@ public class RegisterTest {
     @After
     public void tearDown() {
         x.app().getSharedPreferences("loginInfo", 0).edit().clear().commit();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private int count(String path) {
-        int n = 0;
-        for (ErpServer.Req r : server.requests()) {
-            n += r.path.equals(path) ? 1 : 0;
-        }
-        return n;
     }
 
     @Test
@@ -113,7 +102,7 @@ public class RegisterTest {
         activity.findViewById(R.id.btn_register).performClick();
         assertEquals("密码不一致", ((EditText) activity.findViewById(R.id.et_repwd)).getError().toString());
         TestServer.settle();
-        assertEquals(0, count("user/register"));
+        assertEquals(0, count(null, "user/register"));
 
         type(activity, R.id.et_repwd, "secret9");
         activity.findViewById(R.id.btn_register).performClick();

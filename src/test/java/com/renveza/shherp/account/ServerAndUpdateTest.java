@@ -32,6 +32,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,6 @@ public class ServerAndUpdateTest {
 
     @Before
     public void setUp() {
-        tearDown();
         server = TestServer.start();
     }
 
@@ -52,10 +53,6 @@ public class ServerAndUpdateTest {
     @After
     public void tearDown() {
         x.app().getSharedPreferences("loginInfo", 0).edit().clear().commit();
-    }
-
-    private boolean requested(String path) {
-        return server.requests().stream().anyMatch(r -> r.path.equals(path));
     }
 
     @Test
@@ -77,7 +74,7 @@ public class ServerAndUpdateTest {
         assertEquals(server.baseUrl(), LoginSession.getIp());
 
         box.setQuery("阳光花园", false);
-        TestServer.await(() -> TestServer.texts(search.getWindow().getDecorView()).contains("阳光花园\n"));
+        TestServer.await(() -> shown(search).contains("阳光花园\n"));
     }
 
     @Test
@@ -88,7 +85,7 @@ public class ServerAndUpdateTest {
         same.put("verno", "0");
         server.put("app/android/latest", same);
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.await(() -> requested("app/android/latest"));
+        TestServer.await(() -> count(null, "app/android/latest") > 0);
         TestServer.settle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 
@@ -104,7 +101,7 @@ public class ServerAndUpdateTest {
         assertEquals("发现新版本2.0", shadowOf(dialog).getTitle().toString());
         assertEquals("修复若干问题", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.await(() -> requested("app/shherp-2.0.apk"));
+        TestServer.await(() -> count(null, "app/shherp-2.0.apk") > 0);
         // What the stand-in serves is no package signed as this app, so it is not installed.
         TestServer.await(() -> "下载失败！".equals(ShadowToast.getTextOfLatestToast()));
     }

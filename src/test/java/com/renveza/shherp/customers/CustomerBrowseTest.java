@@ -27,6 +27,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,7 @@ public class CustomerBrowseTest {
         search.setQuery("王经纪", true);
         TestServer.await(() -> !shown(list).contains("李四"));
         assertTrue(shown(list).contains("张三"));
-        assertEquals("王经纪", last(server).params.get("agentName"));
+        assertEquals("王经纪", last(null, null).params.get("agentName"));
 
         search.setQuery("", false);
         TestServer.await(() -> shown(list).contains("李四"));
@@ -84,7 +86,7 @@ public class CustomerBrowseTest {
         ((SearchView) search.findViewById(R.id.sv_search)).setQuery("13900000002", true);
         TestServer.await(() -> shown(search).contains("李四"));
         assertFalse(shown(search).contains("张三"));
-        assertEquals("9", last(server).params.get("customerAgentId"));
+        assertEquals("9", last(null, null).params.get("customerAgentId"));
 
         RecyclerView rows = search.findViewById(R.id.recycler_view);
         View row = rows.getChildAt(0);
@@ -120,13 +122,5 @@ public class CustomerBrowseTest {
         c.put("ting", 2);
         c.put("wei", 1);
         return c;
-    }
-
-    private static String shown(Activity a) {
-        return TestServer.texts(a.getWindow().getDecorView());
-    }
-
-    private static ErpServer.Req last(ErpServer server) {
-        return server.requests().get(server.requests().size() - 1);
     }
 }

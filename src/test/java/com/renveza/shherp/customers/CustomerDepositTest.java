@@ -13,7 +13,6 @@ import com.renveza.shherp.activity.DialogIntentPaidActivity;
 import com.renveza.shherp.activity.DialogReIntentPaidActivity;
 import com.renveza.shherp.activity.MyCustomerListActivity;
 import com.renveza.shherp.model.Customer;
-import com.renveza.shherp.util.LoginSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +26,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,14 +44,14 @@ public class CustomerDepositTest {
     public void showsCustomerDeposits() {
         start();
         final Activity list = Robolectric.buildActivity(MyCustomerListActivity.class).setup().get();
-        TestServer.await(() -> TestServer.texts(list.getWindow().getDecorView()).contains("张三"));
+        TestServer.await(() -> shown(list).contains("张三"));
         list.findViewById(R.id.tv_intent_tag).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(customerId, open.getIntExtra("id", 0));
 
         final Activity dialog = Robolectric.buildActivity(DialogIntentPaidActivity.class, open).setup().get();
-        TestServer.await(() -> TestServer.texts(dialog.getWindow().getDecorView()).contains("意向金房源：阳光花园 5-502"));
-        String shown = TestServer.texts(dialog.getWindow().getDecorView());
+        TestServer.await(() -> shown(dialog).contains("意向金房源：阳光花园 5-502"));
+        String shown = shown(dialog);
         assertTrue(shown.contains("意向金房源：阳光花园 3-201"));
         assertFalse(shown.contains("电话回访"));
     }
@@ -77,7 +78,7 @@ public class CustomerDepositTest {
         TestServer.await(dialog::isFinishing);
         assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-        ErpServer.Req post = server.requests().get(server.requests().size() - 1);
+        ErpServer.Req post = last(null, null);
         assertEquals("POST customer/followup/unDeposit", post.method + " " + post.path);
         assertEquals(String.valueOf(pending), post.params.get("customerFollowupId"));
         assertEquals(String.valueOf(customerId), post.params.get("customerId"));
@@ -86,9 +87,7 @@ public class CustomerDepositTest {
 
     private void start() {
         server = TestServer.start();
-        int me = server.addUser("13800000001", "pw").getIntValue("id");
-        TestServer.logIn(me);
-        LoginSession.setRoles("[]");
+        int me = TestServer.logIn();
         Map<String, Object> c = new HashMap<>();
         c.put("name", "张三");
         c.put("status", "正常");

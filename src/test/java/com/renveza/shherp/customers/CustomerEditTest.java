@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -36,6 +34,10 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.collect;
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,11 +65,11 @@ public class CustomerEditTest {
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo(form, "head.jpg"))));
 
-        text(form, R.id.et_name, "王五");
-        text(form, R.id.et_phone, "13912345678");
-        text(form, R.id.et_wechat, "wangwu");
-        text(form, R.id.et_down_payment, "1.13");
-        text(form, R.id.et_price_max, "2.01");
+        type(form, R.id.et_name, "王五");
+        type(form, R.id.et_phone, "13912345678");
+        type(form, R.id.et_wechat, "wangwu");
+        type(form, R.id.et_down_payment, "1.13");
+        type(form, R.id.et_price_max, "2.01");
         select(form, R.id.sp_sex, 1);
         select(form, R.id.sp_use, 3);
         select(form, R.id.sp_info_source, 2);
@@ -84,7 +86,7 @@ public class CustomerEditTest {
         form.findViewById(R.id.tv_house_type).performClick();
         AlertDialog picker3 = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         List<NumberPicker> wheels = new ArrayList<>();
-        findWheels(picker3.getWindow().getDecorView(), wheels);
+        collect(picker3.getWindow().getDecorView(), wheels);
         wheels.get(0).setValue(3);
         wheels.get(1).setValue(2);
         wheels.get(2).setValue(1);
@@ -104,7 +106,7 @@ public class CustomerEditTest {
         assertTrue(saved.getString("profile").startsWith("upload/"));
 
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
-        TestServer.await(() -> TestServer.texts(list.getWindow().getDecorView()).contains("王五"));
+        TestServer.await(() -> shown(list).contains("王五"));
     }
 
     @Test
@@ -131,7 +133,7 @@ public class CustomerEditTest {
         int id = server.add("customer", c).getIntValue("id");
 
         final Activity list = Robolectric.buildActivity(MyCustomerListActivity.class).setup().get();
-        TestServer.await(() -> TestServer.texts(list.getWindow().getDecorView()).contains("张三"));
+        TestServer.await(() -> shown(list).contains("张三"));
         list.findViewById(R.id.tv_detail).performClick();
         final CustomerActivity form = Robolectric.buildActivity(CustomerActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
@@ -140,11 +142,11 @@ public class CustomerEditTest {
         assertEquals("1.13", down.getText().toString());
         assertEquals("457.13", ((EditText) form.findViewById(R.id.et_price_max)).getText().toString());
 
-        text(form, R.id.et_name, "张三丰");
+        type(form, R.id.et_name, "张三丰");
         form.findViewById(R.id.btn_submit).performClick();
         TestServer.await(form::isFinishing);
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
-        ErpServer.Req put = server.requests().get(server.requests().size() - 1);
+        ErpServer.Req put = last(null, null);
         assertEquals("PUT customer/" + id, put.method + " " + put.path);
         assertEquals("张三丰", put.params.get("name"));
         assertEquals("11300", put.params.get("downPayment"));
@@ -161,11 +163,11 @@ public class CustomerEditTest {
 
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
-        text(form, R.id.et_name, "王五");
+        type(form, R.id.et_name, "王五");
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择性别！", ShadowToast.getTextOfLatestToast());
         select(form, R.id.sp_sex, 2);
-        text(form, R.id.et_phone, "1391234");
+        type(form, R.id.et_phone, "1391234");
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("手机号码格式不对！", ShadowToast.getTextOfLatestToast());
         TestServer.settle();
@@ -183,20 +185,7 @@ public class CustomerEditTest {
         return f;
     }
 
-    private static void text(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
     private static void select(Activity a, int id, int position) {
         ((Spinner) a.findViewById(id)).setSelection(position);
-    }
-
-    private static void findWheels(View v, List<NumberPicker> into) {
-        if (v instanceof NumberPicker) {
-            into.add((NumberPicker) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            findWheels(((ViewGroup) v).getChildAt(i), into);
-        }
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
@@ -40,6 +39,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,9 +70,9 @@ public class CustomerFollowTest {
         Intent add = shadowOf(follow).getNextStartedActivity();
         assertEquals(1, add.getIntExtra("flag", 0));
         Activity dialog = Robolectric.buildActivity(DialogCustomerActivity.class, add).setup().get();
-        text(dialog, R.id.et_purpose, "约看房");
-        text(dialog, R.id.et_method, "微信");
-        text(dialog, R.id.et_result, "周六来");
+        type(dialog, R.id.et_purpose, "约看房");
+        type(dialog, R.id.et_method, "微信");
+        type(dialog, R.id.et_result, "周六来");
         dialog.findViewById(R.id.btn_submit).performClick();
         TestServer.await(dialog::isFinishing);
         assertEquals("添加跟进成功！", ShadowToast.getTextOfLatestToast());
@@ -100,7 +101,7 @@ public class CustomerFollowTest {
         ((BottomNavigationBar) follow.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
         Intent add = shadowOf(follow).getNextStartedActivity();
         final Activity dialog = Robolectric.buildActivity(DialogCustomerActivity.class, add).setup().get();
-        text(dialog, R.id.et_court, "阳光");
+        type(dialog, R.id.et_court, "阳光");
         final ListPopupWindow popup = ReflectionHelpers.getField(dialog, "courtPopup");
         TestServer.await(popup::isShowing);
         popup.performItemClick(0);
@@ -113,9 +114,9 @@ public class CustomerFollowTest {
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(photo(dialog, "p.jpg")))));
         shadowOf(dialog).receiveResult(shadowOf(dialog).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(new File(photo(dialog, "deal.jpg")))));
-        text(dialog, R.id.et_purpose, "签三方");
-        text(dialog, R.id.et_method, "到店");
-        text(dialog, R.id.et_result, "已签");
+        type(dialog, R.id.et_purpose, "签三方");
+        type(dialog, R.id.et_method, "到店");
+        type(dialog, R.id.et_result, "已签");
         dialog.findViewById(R.id.btn_submit).performClick();
         TestServer.await(dialog::isFinishing);
         assertEquals("添加三方成功！", ShadowToast.getTextOfLatestToast());
@@ -135,9 +136,9 @@ public class CustomerFollowTest {
         Activity dialog = Robolectric.buildActivity(DialogCustomerActivity.class, viewing).setup().get();
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("目的不能为空！", ShadowToast.getTextOfLatestToast());
-        text(dialog, R.id.et_purpose, "看房");
-        text(dialog, R.id.et_method, "带看");
-        text(dialog, R.id.et_result, "一般");
+        type(dialog, R.id.et_purpose, "看房");
+        type(dialog, R.id.et_method, "带看");
+        type(dialog, R.id.et_result, "一般");
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择门牌号！", ShadowToast.getTextOfLatestToast());
         TestServer.settle();
@@ -159,7 +160,7 @@ public class CustomerFollowTest {
 
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("店长意见不能为空！", ShadowToast.getTextOfLatestToast());
-        text(dialog, R.id.et_suggest, "尽快带看");
+        type(dialog, R.id.et_suggest, "尽快带看");
         dialog.findViewById(R.id.btn_submit).performClick();
         TestServer.await(dialog::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
@@ -171,9 +172,7 @@ public class CustomerFollowTest {
 
     private void start(boolean mine) {
         server = TestServer.start();
-        me = server.addUser("13800000001", "pw").getIntValue("id");
-        TestServer.logIn(me);
-        LoginSession.setRoles("[]");
+        me = TestServer.logIn();
         Map<String, Object> c = new HashMap<>();
         c.put("name", "张三");
         c.put("phone", "13900000001");
@@ -219,13 +218,5 @@ public class CustomerFollowTest {
             out.write(new byte[]{1, 2, 3});
         }
         return f.getPath();
-    }
-
-    private static void text(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String shown(Activity a) {
-        return TestServer.texts(a.getWindow().getDecorView());
     }
 }

@@ -18,6 +18,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,16 +36,16 @@ public class MyCustomerListTest {
         server.add("customer", customer("李四", "暂缓", 800000));
 
         final Activity list = Robolectric.buildActivity(MyCustomerListActivity.class).setup().get();
-        TestServer.await(() -> TestServer.texts(list.getWindow().getDecorView()).contains("张三"));
-        String shown = TestServer.texts(list.getWindow().getDecorView());
+        TestServer.await(() -> shown(list).contains("张三"));
+        String shown = shown(list);
         System.out.println(shown);
         assertTrue(shown.contains("首付：150.00万"));
         assertFalse(shown.contains("李四"));
 
         list.onOptionsItemSelected(menuItem(list, R.id.status_pause));
-        TestServer.await(() -> TestServer.texts(list.getWindow().getDecorView()).contains("李四"));
-        assertFalse(TestServer.texts(list.getWindow().getDecorView()).contains("张三"));
-        assertEquals("暂缓", server.requests().get(server.requests().size() - 1).params.get("status"));
+        TestServer.await(() -> shown(list).contains("李四"));
+        assertFalse(shown(list).contains("张三"));
+        assertEquals("暂缓", last(null, null).params.get("status"));
     }
 
     private static MenuItem menuItem(Activity activity, int id) {

@@ -37,6 +37,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,10 +92,6 @@ public class CredentialTest {
         return ((Button) activity.findViewById(R.id.btn_submit)).getText().toString();
     }
 
-    private ErpServer.Req last() {
-        return server.requests().get(server.requests().size() - 1);
-    }
-
     @Test
     public void sellerUploadsCredentialFromStepsScreen() throws IOException {
         Map<String, Object> deal = new HashMap<>();
@@ -113,7 +111,7 @@ public class CredentialTest {
 
         Intent open = new Intent().putExtra("id", dealId).putExtra("dealType", 2);
         final Activity steps = Robolectric.buildActivity(DealProcedureExchangeAcitivity.class, open).setup().get();
-        TestServer.await(() -> TestServer.texts(steps.getWindow().getDecorView()).contains("支付金额:20000\n未审核"));
+        TestServer.await(() -> shown(steps).contains("支付金额:20000\n未审核"));
         LinearLayout row = (LinearLayout) ((LinearLayout) steps.findViewById(R.id.ll_container)).getChildAt(2);
         ((LinearLayout) row.getChildAt(4)).getChildAt(0).performClick();
         Intent next = shadowOf(steps).getNextStartedActivity();
@@ -131,13 +129,13 @@ public class CredentialTest {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
-        TestServer.await(() -> last().path.equals("user/file"));
+        TestServer.await(() -> last(null, null).path.equals("user/file"));
         TestServer.settle();
         activity.findViewById(R.id.btn_submit).performClick();
         TestServer.await(activity::isFinishing);
-        assertEquals("user/commission/credential/upload", last().path);
-        assertEquals(String.valueOf(warrantId), last().params.get("warrantId"));
-        assertTrue(last().params.get("pic").startsWith("upload/"));
+        assertEquals("user/commission/credential/upload", last(null, null).path);
+        assertEquals(String.valueOf(warrantId), last(null, null).params.get("warrantId"));
+        assertTrue(last(null, null).params.get("pic").startsWith("upload/"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
         assertEquals("无法提交", button(documents("9", String.valueOf(me + 1), true)));
@@ -160,8 +158,8 @@ public class CredentialTest {
         activity.findViewById(R.id.btn_submit).performClick();
         TestServer.await(activity::isFinishing);
         assertEquals("审核成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("user/commission/credential/cert", last().path);
-        assertEquals("9", last().params.get("warrantId"));
+        assertEquals("user/commission/credential/cert", last(null, null).path);
+        assertEquals("9", last(null, null).params.get("warrantId"));
     }
 
     private Activity pictures(String operationId) {
@@ -200,8 +198,8 @@ public class CredentialTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, selected("http://www.server.example/h/upload/old.jpg", photo.getPath()));
         activity.findViewById(R.id.btn_submit).performClick();
         TestServer.await(activity::isFinishing);
-        String[] pics = last().params.get("pic").split(",");
-        assertEquals("user/commission/credential/upload", last().path);
+        String[] pics = last(null, null).params.get("pic").split(",");
+        assertEquals("user/commission/credential/upload", last(null, null).path);
         assertEquals(2, pics.length);
         assertTrue(pics[0].startsWith("upload/") && pics[0].endsWith(".jpg"));
         assertEquals("http://www.server.example/h/upload/old.jpg", pics[1]);

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,14 +73,14 @@ public class DealListTest {
         addDeals(25, false, "待办花园");
         addDeals(23, true, "完成花园");
         final Activity activity = Robolectric.buildActivity(MyDealListActivity.class).setup().get();
-        TestServer.await(() -> TestServer.texts(activity.getWindow().getDecorView()).contains("待办花园0"));
+        TestServer.await(() -> shown(activity).contains("待办花园0"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
         scrollToEnd(activity);
         assertEquals(25, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
         assertEquals(2, maxPage("false"));
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        TestServer.await(() -> TestServer.texts(activity.getWindow().getDecorView()).contains("完成花园0"));
+        TestServer.await(() -> shown(activity).contains("完成花园0"));
         scrollToEnd(activity);
         scrollToEnd(activity);
         assertEquals(23, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
@@ -99,7 +100,7 @@ public class DealListTest {
         String[] paths = {"deal/mgr", "deal/warrantOfficer", "deal/alllist"};
         for (int i = 0; i < forms.length; i++) {
             final Activity activity = Robolectric.buildActivity(MyDealListActivity.class, forms[i]).setup().get();
-            TestServer.await(() -> TestServer.texts(activity.getWindow().getDecorView()).contains("权证花园0"));
+            TestServer.await(() -> shown(activity).contains("权证花园0"));
             final String path = paths[i];
             assertTrue(server.requests().stream().anyMatch(r -> r.path.equals(path) && "false".equals(r.params.get("done"))));
         }
@@ -114,7 +115,7 @@ public class DealListTest {
     public void picksDealForCashFlow() {
         addDeals(1, false, "选择花园");
         final Activity activity = activity(new Intent().putExtra("needRadio", true));
-        TestServer.await(() -> TestServer.texts(activity.getWindow().getDecorView()).contains("选择花园0"));
+        TestServer.await(() -> shown(activity).contains("选择花园0"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
         list.getChildAt(0).findViewById(R.id.item_select).performClick();
         ShadowActivity shadow = shadowOf(activity);

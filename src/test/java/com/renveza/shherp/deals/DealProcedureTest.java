@@ -36,6 +36,8 @@ import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -104,7 +106,7 @@ public class DealProcedureTest {
     }
 
     private BooleanSupplier shows(final Activity activity, final String text) {
-        return () -> TestServer.texts(activity.getWindow().getDecorView()).contains(text);
+        return () -> shown(activity).contains(text);
     }
 
     private LinearLayout finishColumn(Activity steps, int row) {
@@ -120,7 +122,7 @@ public class DealProcedureTest {
         addStep("网签备案", "2026-01-05", "2026-01-04", null);
         int second = addStep("卖方材料", null, null, null);
         Activity steps = open(3, false);
-        String shown = TestServer.texts(steps.getWindow().getDecorView());
+        String shown = shown(steps);
         assertTrue(shown.contains("网签备案\n卖方\n王经办\n2026-01-05\n2026-01-04"));
         assertTrue(shown.contains("卖方材料\n卖方\n王经办\n设置时间\n设置时间"));
 
@@ -188,8 +190,8 @@ public class DealProcedureTest {
         Activity steps = open(2, false);
         finishColumn(steps, 0).getChildAt(1).performClick();
         final Activity reasons = dialog(steps, DialogUnfinishedReasonListActivity.class);
-        TestServer.await(() -> TestServer.texts(reasons.getWindow().getDecorView()).contains("材料未齐"));
-        assertTrue(TestServer.texts(reasons.getWindow().getDecorView()).contains("2026-01-0"));
+        TestServer.await(() -> shown(reasons).contains("材料未齐"));
+        assertTrue(shown(reasons).contains("2026-01-0"));
     }
 
     @Test
@@ -207,7 +209,7 @@ public class DealProcedureTest {
         dialog.findViewById(R.id.btn_submit).performClick();
         TestServer.await(dialog::isFinishing);
         assertEquals("点评成功！", ShadowToast.getTextOfLatestToast());
-        ErpServer.Req post = server.requests().get(server.requests().size() - 1);
+        ErpServer.Req post = last(null, null);
         assertEquals("deal/evaluateWarrantOfficer", post.path);
         assertEquals(String.valueOf(dealId), post.params.get("id"));
         assertEquals(Arrays.asList("满意", "一般", "满意"), Arrays.asList(post.params.get("text1"), post.params.get("text2"), post.params.get("text3")));
@@ -218,7 +220,7 @@ public class DealProcedureTest {
         addStep("网签备案", null, null, null);
         Intent intent = new Intent().putExtra("id", dealId).putExtra("dealType", 2);
         final Activity steps = Robolectric.buildActivity(DealProcedureActivity.class, intent).setup().get();
-        TestServer.await(() -> TestServer.texts(steps.getWindow().getDecorView()).contains("网签备案\n卖方：王经办"));
+        TestServer.await(() -> shown(steps).contains("网签备案\n卖方：王经办"));
         LinearLayout row = (LinearLayout) ((LinearLayout) steps.findViewById(R.id.ll_container)).getChildAt(1);
         row.getChildAt(3).performClick();
         assertEquals("预计时间还未全部设置", ShadowToast.getTextOfLatestToast());

@@ -40,6 +40,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,10 +80,6 @@ public class DealTabsTest {
         w.put("estimatedDate", estimatedDate);
         w.put("reason", reason);
         return server.add("warrant", w).getIntValue("id");
-    }
-
-    private static String shown(Activity activity) {
-        return TestServer.texts(activity.getWindow().getDecorView());
     }
 
     private static ListView list(Fragment fragment) {
@@ -144,7 +142,7 @@ public class DealTabsTest {
             }
         });
         TestServer.await(() -> "作废成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.requests().stream().anyMatch(r -> r.method.equals("DELETE") && r.path.equals("deal/mgr/" + finished)));
+        assertTrue(count("DELETE", "deal/mgr/" + finished) > 0);
         assertEquals(2, server.records("deal").size());
     }
 

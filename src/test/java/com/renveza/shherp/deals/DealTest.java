@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -38,6 +37,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,10 +83,6 @@ public class DealTest {
         ArrayList<String> photos = new ArrayList<>();
         photos.add(photo.getPath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
-    }
-
-    private void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
@@ -165,7 +162,7 @@ public class DealTest {
         deal.put("warrantOfficerId", 2);
         server.add("deal", deal);
         Activity list = Robolectric.buildActivity(MyDealListActivity.class, new Intent().putExtra("dealType", 2)).setup().get();
-        TestServer.await(() -> TestServer.texts(list.getWindow().getDecorView()).contains("作废花园"));
+        TestServer.await(() -> shown(list).contains("作废花园"));
 
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycle_view);
         rows.getChildAt(0).findViewById(R.id.item_detail).performClick();
@@ -179,6 +176,6 @@ public class DealTest {
 
         procedure.finish();
         shadowOf(list).receiveResult(open, shadowOf(procedure).getResultCode(), shadowOf(procedure).getResultIntent());
-        TestServer.await(() -> !TestServer.texts(list.getWindow().getDecorView()).contains("作废花园"));
+        TestServer.await(() -> !shown(list).contains("作废花园"));
     }
 }

@@ -19,6 +19,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,7 @@ public class PayAgencyFeeTest {
         server.put("trade/pay/AlipayApp", "order=42");
         Intent intent = new Intent().putExtra("warrantId", 12).putExtra("dealId", 3);
         final Activity activity = Robolectric.buildActivity(DialogPayAgencyFeeActivity.class, intent).setup().get();
-        TestServer.await(() -> TestServer.texts(activity.getWindow().getDecorView()).contains("代办费 3000 元"));
+        TestServer.await(() -> shown(activity).contains("代办费 3000 元"));
         assertEquals("12", server.requests().get(0).params.get("warrantId"));
 
         activity.findViewById(R.id.btn_submit).performClick();
@@ -49,7 +51,7 @@ public class PayAgencyFeeTest {
         activity.findViewById(R.id.btn_submit).performClick();
         TestServer.await(activity::isFinishing);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("trade/pay/AlipayApp", server.requests().get(server.requests().size() - 1).path);
+        assertEquals("trade/pay/AlipayApp", last(null, null).path);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(12, shadowOf(activity).getResultIntent().getIntExtra("warrantId", 0));
         assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("dealId", 0));

@@ -43,6 +43,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,18 +85,10 @@ public class WarrantListTest {
         return server.add("warrantOfficer", officer);
     }
 
-    private static String shown(Activity activity) {
-        return TestServer.texts(activity.getWindow().getDecorView());
-    }
-
     private Activity openList(final String shows) {
         final Activity list = Robolectric.buildActivity(WarrantListActivity.class).setup().get();
         TestServer.await(() -> shown(list).contains(shows));
         return list;
-    }
-
-    private ErpServer.Req last() {
-        return server.requests().get(server.requests().size() - 1);
     }
 
     private static void select(Activity activity, String areaText) {
@@ -120,12 +114,12 @@ public class WarrantListTest {
         addOfficer("王权证", gusu, "姑苏区");
         Activity list = openList("王权证");
         assertTrue(shown(list).contains("服务区域：姑苏区\n800元/单"));
-        assertEquals("point", last().params.get("property"));
-        assertEquals("DESC", last().params.get("direction"));
+        assertEquals("point", last(null, null).params.get("property"));
+        assertEquals("DESC", last(null, null).params.get("direction"));
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_price));
-        TestServer.await(() -> "price".equals(last().params.get("property")));
+        TestServer.await(() -> "price".equals(last(null, null).params.get("property")));
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_area));
-        TestServer.await(() -> "area_text".equals(last().params.get("property")));
+        TestServer.await(() -> "area_text".equals(last(null, null).params.get("property")));
     }
 
     @Test
@@ -150,8 +144,8 @@ public class WarrantListTest {
         select(exist, "吴中区");
         exist.findViewById(R.id.btn_submit).performClick();
         TestServer.await(exist::isFinishing);
-        assertEquals("warrantOfficer/" + user.getIntValue("id"), last().path);
-        assertEquals("吴中区", last().params.get("areaText"));
+        assertEquals("warrantOfficer/" + user.getIntValue("id"), last(null, null).path);
+        assertEquals("吴中区", last(null, null).params.get("areaText"));
 
         final ListView rows = (ListView) list.findViewById(R.id.lv_list);
         shadowOf(list).receiveResult(open.intent, shadowOf(exist).getResultCode(), null);
@@ -194,7 +188,7 @@ public class WarrantListTest {
         select(edit, "吴中区");
         edit.findViewById(R.id.btn_submit).performClick();
         TestServer.await(edit::isFinishing);
-        assertEquals("PUT warrantOfficer/" + officer.getIntValue("id"), last().method + " " + last().path);
+        assertEquals("PUT warrantOfficer/" + officer.getIntValue("id"), last(null, null).method + " " + last(null, null).path);
         shadowOf(list).receiveResult(open.intent, shadowOf(edit).getResultCode(), null);
         TestServer.await(() -> shown(list).contains("服务区域：吴中区"));
 
@@ -240,9 +234,9 @@ public class WarrantListTest {
         ((EditText) edit.findViewById(R.id.et_price)).setText("1000");
         edit.findViewById(R.id.btn_submit).performClick();
         TestServer.await(edit::isFinishing);
-        assertEquals("PUT warrantOfficer/" + officer.getId(), last().method + " " + last().path);
-        assertEquals("1000", last().params.get("price"));
-        assertNull(last().params.get("workingTime"));
-        assertEquals(saved.getString("profile"), last().params.get("profile"));
+        assertEquals("PUT warrantOfficer/" + officer.getId(), last(null, null).method + " " + last(null, null).path);
+        assertEquals("1000", last(null, null).params.get("price"));
+        assertNull(last(null, null).params.get("workingTime"));
+        assertEquals(saved.getString("profile"), last(null, null).params.get("profile"));
     }
 }

@@ -37,6 +37,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,20 +93,20 @@ public class WarrantOfficerWorkTest {
         int first = addDeal("接受花园");
         int second = addDeal("拒绝花园");
         final Activity activity = Robolectric.buildActivity(ToAcceptWarrantActivity.class, openTile(0)).setup().get();
-        TestServer.await(() -> TestServer.texts(activity.getWindow().getDecorView()).contains("拒绝花园"));
-        assertTrue(TestServer.texts(activity.getWindow().getDecorView()).contains("接受花园\n"));
+        TestServer.await(() -> shown(activity).contains("拒绝花园"));
+        assertTrue(shown(activity).contains("接受花园\n"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
 
         list.getChildAt(0).findViewById(R.id.item_accept).performClick();
-        TestServer.await(() -> !TestServer.texts(activity.getWindow().getDecorView()).contains("接受花园"));
+        TestServer.await(() -> !shown(activity).contains("接受花园"));
         assertEquals("已接受", ShadowToast.getTextOfLatestToast());
-        ErpServer.Req accept = server.requests().get(server.requests().size() - 1);
+        ErpServer.Req accept = last(null, null);
         assertEquals("deal/accept " + first, accept.path + " " + accept.params.get("dealId"));
 
         list.getChildAt(0).findViewById(R.id.item_refuse).performClick();
-        TestServer.await(() -> !TestServer.texts(activity.getWindow().getDecorView()).contains("拒绝花园"));
+        TestServer.await(() -> !shown(activity).contains("拒绝花园"));
         assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
-        ErpServer.Req refuse = server.requests().get(server.requests().size() - 1);
+        ErpServer.Req refuse = last(null, null);
         assertEquals("deal/refuse " + second, refuse.path + " " + refuse.params.get("dealId"));
     }
 
@@ -123,7 +125,7 @@ public class WarrantOfficerWorkTest {
         server.add("warrantOfficer", officer);
 
         final Activity activity = Robolectric.buildActivity(WarrantInfoActivity.class, openTile(5)).setup().get();
-        TestServer.await(() -> TestServer.texts(activity.getWindow().getDecorView()).contains("诚信"));
+        TestServer.await(() -> shown(activity).contains("诚信"));
         assertEquals("姑苏区", ((Spinner) activity.findViewById(R.id.sp_area)).getSelectedItem().toString());
         TextView edit = (TextView) activity.findViewById(R.id.title_right_text);
         edit.performClick();

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -29,11 +28,9 @@ import com.renveza.shherp.activity.LocationActivity;
 import com.renveza.shherp.activity.ToCheckCourtListActivity;
 import com.renveza.shherp.model.Area;
 import com.renveza.shherp.model.Court;
-import com.renveza.shherp.util.LoginSession;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +39,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.logIn;
+import static com.renveza.shherp.TestServer.map;
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,12 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CourtManageTest {
 
-    /** x.app() stays the first test's application, so the stored session outlives a test unless cleared. */
-    @Before
-    public void clearSession() {
-        x.app().getSharedPreferences("loginInfo", 0).edit().clear().commit();
-    }
-
     @After
     public void clearLocation() {
         LocationClient.setLocation(null);
@@ -80,7 +75,7 @@ public class CourtManageTest {
     @Test
     public void listAndSearchCourtsWithReviewState() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("店长");
         server.put("court/mgr/search", Arrays.asList(map("id", 1, "text", "甲小区", "flag", 1),
                 map("id", 2, "text", "乙小区", "flag", 2), map("id", 3, "text", "丙小区", "flag", 4, "reason", "名称重复")));
         final Activity list = Robolectric.buildActivity(CourtListActivity.class).setup().get();
@@ -97,13 +92,13 @@ public class CourtManageTest {
 
         ((SearchView) list.findViewById(R.id.sv_search)).setQuery("丙", true);
         TestServer.settle();
-        assertEquals("丙", last(server, "court/mgr/search").params.get("text"));
+        assertEquals("丙", last(null, "court/mgr/search").params.get("text"));
     }
 
     @Test
     public void courtListPagesUntilTheTotal() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("店长");
         List<Map<String, Object>> courts = new ArrayList<>();
         for (int i = 1; i <= 25; i++) {
             courts.add(map("id", i, "text", "小区" + i, "flag", 2));
@@ -122,14 +117,14 @@ public class CourtManageTest {
             pages += r.path.equals("court/mgr/search") ? 1 : 0;
         }
         assertEquals(2, pages);
-        assertEquals("2", last(server, "court/mgr/search").params.get("pageNo"));
+        assertEquals("2", last(null, "court/mgr/search").params.get("pageNo"));
         assertTrue(TestServer.texts(rows.getAdapter().getView(24, null, rows)).contains("小区25"));
     }
 
     @Test
     public void addCourtWithPhotoAndLocation() throws IOException {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("店长");
         areas(server);
         final Activity list = Robolectric.buildActivity(CourtListActivity.class).setup().get();
         list.findViewById(R.id.fab).performClick();
@@ -175,13 +170,13 @@ public class CourtManageTest {
 
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         TestServer.settle();
-        assertEquals(2, count(server, "court/mgr/search"));
+        assertEquals(2, count(null, "court/mgr/search"));
     }
 
     @Test
     public void courtFormNeedsPhotoAndLocationFix() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("店长");
         areas(server);
         final Activity form = Robolectric.buildActivity(CourtActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.et_name)).setText("新小区");
@@ -193,13 +188,13 @@ public class CourtManageTest {
         location.findViewById(R.id.btn_confirm).performClick();
         assertEquals("正在定位，请稍后", ShadowToast.getTextOfLatestToast());
         assertFalse(location.isFinishing());
-        assertEquals(0, count(server, "court/mgr"));
+        assertEquals(0, count(null, "court/mgr"));
     }
 
     @Test
     public void editCourtKeepsItsImage() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("店长");
         areas(server);
         Map<String, Object> court = map("id", 5, "text", "旧小区", "areaId", 320505, "developer", "甲", "propertyCompany", "乙物业",
                 "builtYear", 2000, "lat", 31.3, "lng", 120.6, "address", "狮山路", "img", "upload/old.jpg", "flag", 2);
@@ -226,7 +221,7 @@ public class CourtManageTest {
         form.findViewById(R.id.btn_submit).performClick();
         TestServer.await(form::isFinishing);
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("PUT", last(server, "court/mgr").method);
+        assertEquals("PUT", last(null, "court/mgr").method);
         JSONObject saved = server.records("court").get(0);
         assertEquals("丙", saved.getString("developer"));
         assertEquals("upload/old.jpg", saved.getString("img"));
@@ -255,7 +250,7 @@ public class CourtManageTest {
     @Test
     public void reviewACourtAwaitingReview() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("店长");
         Map<String, Object> court = map("id", 5, "text", "待审小区", "flag", 1, "developer", "万科");
         server.add("court", court);
         server.put("court/notReviewed", Arrays.asList(court));
@@ -267,7 +262,7 @@ public class CourtManageTest {
         Intent check = shadowOf(list).getNextStartedActivity();
         assertEquals(CheckCourtActivity.class.getName(), check.getComponent().getClassName());
         final Activity review = Robolectric.buildActivity(CheckCourtActivity.class, check).setup().get();
-        assertTrue(TestServer.texts(review.getWindow().getDecorView()).contains("开发商：万科"));
+        assertTrue(shown(review).contains("开发商：万科"));
         review.findViewById(R.id.btn_pass).performClick();
         TestServer.await(review::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
@@ -282,7 +277,7 @@ public class CourtManageTest {
     @Test
     public void rejectingACourtNeedsAReason() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("店长");
         server.add("court", map("id", 5, "text", "待审小区", "flag", 1));
         Court court = new Court();
         court.setId(5);
@@ -290,7 +285,7 @@ public class CourtManageTest {
         final Activity review = Robolectric.buildActivity(CheckCourtActivity.class, intent).setup().get();
         review.findViewById(R.id.btn_reject).performClick();
         assertEquals("请输入驳回理由", ShadowToast.getTextOfLatestToast());
-        assertNull(last(server, "court/review"));
+        assertNull(last(null, "court/review"));
 
         ((EditText) review.findViewById(R.id.et_reason)).setText("名称重复");
         review.findViewById(R.id.btn_reject).performClick();
@@ -326,41 +321,5 @@ public class CourtManageTest {
         // the list reports the scroll that brings its footer into view
         rows.setSelection(rows.getCount() - 2);
         ((AbsListView.OnScrollListener) rows).onScroll(rows, rows.getCount() - 2, 2, rows.getCount());
-    }
-
-    private static void logIn(ErpServer server) {
-        TestServer.logIn(server.addUser("13800000001", "pw", "店长").getIntValue("id"));
-        LoginSession.setRoles("[店长]");
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static int count(ErpServer server, String path) {
-        int n = 0;
-        for (ErpServer.Req r : server.requests()) {
-            n += r.path.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static ErpServer.Req last(ErpServer server, String path) {
-        ErpServer.Req found = null;
-        for (ErpServer.Req r : server.requests()) {
-            found = r.path.equals(path) ? r : found;
-        }
-        return found;
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -18,14 +17,11 @@ import com.renveza.shherp.activity.CourtAndHouseActivity;
 import com.renveza.shherp.activity.CourtDealActivity;
 import com.renveza.shherp.activity.CourtSearchActivity;
 import com.renveza.shherp.model.Court;
-import com.renveza.shherp.util.LoginSession;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.xutils.x;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,11 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.logIn;
+import static com.renveza.shherp.TestServer.map;
+import static com.renveza.shherp.TestServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,12 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CourtsTest {
 
-    /** x.app() stays the first test's application, so the stored session outlives a test unless cleared. */
-    @Before
-    public void clearSession() {
-        x.app().getSharedPreferences("loginInfo", 0).edit().clear().commit();
-    }
-
     @Test
     public void searchCourtsAndOpenOne() {
         ErpServer server = TestServer.start();
@@ -62,7 +54,7 @@ public class CourtsTest {
         ((SearchView) search.findViewById(R.id.sv_search)).setQuery("阳光", true);
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
         TestServer.await(() -> TestServer.texts(list).contains("均价32000元/㎡"));
-        assertEquals("阳光", last(server, "court/search").params.get("text"));
+        assertEquals("阳光", last(null, "court/search").params.get("text"));
 
         tap(list, 0);
         Intent next = shadowOf(search).getNextStartedActivity();
@@ -89,14 +81,14 @@ public class CourtsTest {
     @Test
     public void searchAgentsAndOpenTheirHouses() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("业务员");
         server.put("user/search", Arrays.asList(map("id", 12, "name", "王经理", "performance", 50000)));
         final Activity search = Robolectric.buildActivity(CourtSearchActivity.class).setup().get();
         search.onOptionsItemSelected(new RoboMenuItem(R.id.action_user));
         ((SearchView) search.findViewById(R.id.sv_search)).setQuery("王", true);
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
         TestServer.await(() -> TestServer.texts(list).contains("王经理"));
-        assertEquals("王", last(server, "user/search").params.get("key"));
+        assertEquals("王", last(null, "user/search").params.get("key"));
 
         tap(list, 0);
         Intent next = shadowOf(search).getNextStartedActivity();
@@ -143,7 +135,7 @@ public class CourtsTest {
     @Test
     public void courtDealsByDateRange() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("业务员");
         server.put("house/deal/court", Arrays.asList(map("id", 30, "shi", 2, "ting", 1, "wei", 1)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourtDealActivity.class).putExtra("courtId", 3);
         final Activity deals = Robolectric.buildActivity(CourtDealActivity.class, intent).setup().get();
@@ -161,17 +153,11 @@ public class CourtsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> server.requests().size() > before);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        ErpServer.Req req = last(server, "house/deal/court");
+        ErpServer.Req req = last(null, "house/deal/court");
         assertEquals("3", req.params.get("courtId"));
         assertEquals(today, req.params.get("startDate"));
         assertEquals(today, req.params.get("endDate"));
         assertEquals("截止日期：" + today, end.getTitle().toString());
-    }
-
-    /** Logs in an agent, with the roles LoginActivity stores. */
-    private static void logIn(ErpServer server) {
-        TestServer.logIn(server.addUser("13800000001", "pw", "业务员").getIntValue("id"));
-        LoginSession.setRoles("[业务员]");
     }
 
     private void sift(Activity detail, int... layoutAndTag) {
@@ -189,31 +175,8 @@ public class CourtsTest {
     }
 
     private static void assertFilters(ErpServer server, String decoration, String rooms) {
-        ErpServer.Req req = last(server, "house/hot/court/3");
+        ErpServer.Req req = last(null, "house/hot/court/3");
         assertEquals(decoration, req.params.get("decorationStandard"));
         assertEquals(rooms, req.params.get("shi"));
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static ErpServer.Req last(ErpServer server, String path) {
-        ErpServer.Req found = null;
-        for (ErpServer.Req r : server.requests()) {
-            found = r.path.equals(path) ? r : found;
-        }
-        return found;
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 }

@@ -3,7 +3,6 @@ package com.renveza.shherp.estates;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.renveza.shherp.R;
@@ -18,19 +17,19 @@ import com.renveza.shherp.activity.QCStoreActivity;
 import com.renveza.shherp.activity.SearchActivity;
 import com.renveza.shherp.model.Court;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.xutils.x;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.map;
+import static com.renveza.shherp.TestServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,25 +38,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
-    /** x.app() stays the first test's application, so the stored session outlives a test unless cleared. */
-    @Before
-    public void clearSession() {
-        x.app().getSharedPreferences("loginInfo", 0).edit().clear().commit();
-    }
-
     @Test
     public void homeShowsBannerDealsAndMoreCourtsAndLinksOn() {
         ErpServer server = TestServer.start();
-        server.add("content/banner", one("img", "upload/a.jpg"));
-        server.add("content/banner", one("img", "upload/b.jpg"));
-        Map<String, Object> deal = one("courtText", "阳光花园");
+        server.add("content/banner", map("img", "upload/a.jpg"));
+        server.add("content/banner", map("img", "upload/b.jpg"));
+        Map<String, Object> deal = map("courtText", "阳光花园");
         deal.put("floorage", 89);
         deal.put("decorationStandard", "精装");
         deal.put("closingCost", 2000000);
         deal.put("agentNames", Arrays.asList("张三", "李四"));
         server.put("deal/recent", Arrays.asList(deal));
         for (int i = 1; i <= 22; i++) {
-            server.add("court", one("text", "小区" + i));
+            server.add("court", map("text", "小区" + i));
         }
 
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,7 +73,7 @@ public class HomeTabTest {
         TestServer.settle();
         shown = TestServer.texts(root);
         assertTrue(shown, shown.contains("小区22") && shown.contains("没有更多数据"));
-        ErpServer.Req more = last(server, "court/mgr");
+        ErpServer.Req more = last(null, "court/mgr");
         assertEquals("2", more.params.get("pageNo"));
         assertEquals("20", more.params.get("size"));
 
@@ -92,26 +85,5 @@ public class HomeTabTest {
             main.findViewById(links[i]).performClick();
             assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static ErpServer.Req last(ErpServer server, String path) {
-        ErpServer.Req found = null;
-        for (ErpServer.Req r : server.requests()) {
-            found = r.path.equals(path) ? r : found;
-        }
-        return found;
-    }
-
-    private static Map<String, Object> one(String key, Object value) {
-        Map<String, Object> m = new HashMap<>();
-        m.put(key, value);
-        return m;
     }
 }

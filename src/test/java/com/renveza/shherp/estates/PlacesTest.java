@@ -9,7 +9,6 @@ import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -30,10 +29,8 @@ import com.renveza.shherp.activity.QuanChengStoreActivity;
 import com.renveza.shherp.activity.SchoolAreaActivity;
 import com.renveza.shherp.activity.SearchActivity;
 import com.renveza.shherp.model.Area;
-import com.renveza.shherp.util.LoginSession;
 import com.yalantis.ucrop.UCrop;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +40,20 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.logIn;
+import static com.renveza.shherp.TestServer.map;
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,12 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Schools, areas, home banners and stores. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
-
-    /** x.app() stays the first test's application, so the stored session outlives a test unless cleared. */
-    @Before
-    public void clearSession() {
-        x.app().getSharedPreferences("loginInfo", 0).edit().clear().commit();
-    }
 
     @Test
     public void schoolSearchToCourtsToHouses() {
@@ -81,14 +74,14 @@ public class PlacesTest {
         final ListPopupWindow suggestions = ReflectionHelpers.getField(search, "suggestionPopup");
         TestServer.await(suggestions::isShowing);
         assertEquals(2, suggestions.getListView().getAdapter().getCount());
-        assertEquals("实验", last(server, "court/school").params.get("schoolName"));
+        assertEquals("实验", last(null, "court/school").params.get("schoolName"));
 
         suggestions.performItemClick(0);
         final RecyclerView courts = (RecyclerView) search.findViewById(R.id.recycler_view);
         TestServer.await(() -> TestServer.texts(courts).contains("阳光花园"));
         assertTrue(TestServer.texts(courts).contains("在售4套"));
         assertTrue(TestServer.texts(courts).contains("均价32000.50元/㎡"));
-        assertEquals("实验小学", last(server, "court/schoolArea").params.get("schoolName"));
+        assertEquals("实验小学", last(null, "court/schoolArea").params.get("schoolName"));
         tap(courts, 0);
         Intent houses = shadowOf(search).getNextStartedActivity();
         assertEquals(HouseListActivity.class.getName(), houses.getComponent().getClassName());
@@ -105,7 +98,7 @@ public class PlacesTest {
         final Activity area = Robolectric.buildActivity(SchoolAreaActivity.class, intent).setup().get();
         final RecyclerView courts = (RecyclerView) area.findViewById(R.id.recycle_view);
         TestServer.await(() -> TestServer.texts(courts).contains("阳光花园"));
-        assertEquals("实验小学", last(server, "court/schoolArea").params.get("schoolName"));
+        assertEquals("实验小学", last(null, "court/schoolArea").params.get("schoolName"));
         tap(courts, 0);
         assertEquals(3, shadowOf(area).getNextStartedActivity().getIntExtra("courtId", 0));
 
@@ -114,14 +107,14 @@ public class PlacesTest {
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         final Activity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
         assertEquals("实验小学", ((SearchView) search.findViewById(R.id.sv_search)).getQuery().toString());
-        TestServer.await(() -> last(server, "court/school") != null);
-        assertEquals("实验小学", last(server, "court/school").params.get("schoolName"));
+        TestServer.await(() -> last(null, "court/school") != null);
+        assertEquals("实验小学", last(null, "court/school").params.get("schoolName"));
     }
 
     @Test
     public void schoolSuggestionsIncludeSchoolsLoadedAfterTyping() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("超级管理员");
         server.put("school/search", Arrays.asList(map("id", 1, "schoolName", "实验小学")));
         final boolean[] filtered = {false};
         final AutoCompleteTextView school;
@@ -144,7 +137,7 @@ public class PlacesTest {
             TestServer.await(() -> filtered[0]);
             assertEquals(0, school.getAdapter().getCount());
         }
-        TestServer.await(() -> last(server, "school/search") != null);
+        TestServer.await(() -> last(null, "school/search") != null);
         TestServer.settle();
         filtered[0] = false;
         school.setText("实验小");
@@ -155,7 +148,7 @@ public class PlacesTest {
     @Test
     public void browseAddRenameAndDeleteAreas() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("超级管理员");
         server.put("area/province", Arrays.asList(map("id", 32, "text", "江苏")));
         server.add("area", map("id", 3205, "text", "苏州", "pid", 32));
         server.add("area", map("id", 320505, "text", "虎丘区", "pid", 3205));
@@ -190,7 +183,7 @@ public class PlacesTest {
     @Test
     public void areaChangesNeedTheLevelAbove() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("超级管理员");
         server.put("area/province", new ArrayList<Object>());
         final Activity areas = Robolectric.buildActivity(AreaManageActivity.class).setup().get();
         TestServer.settle();
@@ -203,13 +196,13 @@ public class PlacesTest {
         areas.findViewById(R.id.iv_add_province).performClick();
         answerDialog("  ");
         TestServer.settle();
-        assertNull(last(server, "area"));
+        assertNull(last(null, "area"));
     }
 
     @Test
     public void listAddReplaceAndDeleteBanners() throws IOException {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("超级管理员");
         server.add("content/banner", map("img", "upload/a.jpg"));
         final Activity banners = Robolectric.buildActivity(BannerActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) banners.findViewById(R.id.recycler_view);
@@ -229,19 +222,19 @@ public class PlacesTest {
 
         list.getChildAt(1).findViewById(R.id.iv_delete).performClick();
         TestServer.await(() -> server.records("content/banner").size() == 1);
-        assertEquals("content/banner/" + addedId, last(server, "content/banner/" + addedId).path);
+        assertEquals("content/banner/" + addedId, last(null, "content/banner/" + addedId).path);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
     public void storeFinderByDistrictAndStoreDetail() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("超级管理员");
         server.add("area", map("id", 320505, "text", "虎丘区", "pid", 3205));
         server.add("outlet", map("id", 7, "areaId", 320505, "name", "狮山店", "mgrName", "李店长", "mgrPhone", "13900000000",
                 "address", "狮山路1号", "businessHours", "9:00-18:00"));
         final Activity stores = Robolectric.buildActivity(QCStoreActivity.class).setup().get();
-        TestServer.await(() -> last(server, "area/cityList") != null);
+        TestServer.await(() -> last(null, "area/cityList") != null);
         TestServer.settle();
         Menu menu = new RoboMenu(stores);
         stores.onCreateOptionsMenu(menu);
@@ -257,7 +250,7 @@ public class PlacesTest {
         assertEquals(7, detail.getIntExtra("outletId", 0));
         final Activity store = Robolectric.buildActivity(QCStoreDetailActivity.class, detail).setup().get();
         TestServer.await(() -> "9:00-18:00".equals(((TextView) store.findViewById(R.id.tv_bussiness_hours)).getText().toString()));
-        String shown = TestServer.texts(store.getWindow().getDecorView());
+        String shown = shown(store);
         assertTrue(shown, shown.contains("李店长") && shown.contains("13900000000") && shown.contains("狮山路1号"));
 
         stores.findViewById(R.id.title_right_icon).performClick();
@@ -268,7 +261,7 @@ public class PlacesTest {
     @Test
     public void districtToStoresToStoreCourts() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn("超级管理员");
         server.add("area", map("id", 320505, "text", "虎丘区", "pid", 3205));
         server.add("area", map("id", 320506, "text", "吴中区", "pid", 3205));
         server.add("outlet", map("id", 7, "areaId", 320506, "name", "吴中店", "mgrName", "王店长"));
@@ -279,7 +272,7 @@ public class PlacesTest {
         tap(districts, 1);
         final RecyclerView outlets = (RecyclerView) stores.findViewById(R.id.listView_store);
         TestServer.await(() -> TestServer.texts(outlets).contains("吴中店"));
-        assertEquals("320506", last(server, "outlet/area").params.get("id"));
+        assertEquals("320506", last(null, "outlet/area").params.get("id"));
         tap(outlets, 0);
         Intent courts = shadowOf(stores).getNextStartedActivity();
         assertEquals(CourtListActivity.class.getName(), courts.getComponent().getClassName());
@@ -306,33 +299,5 @@ public class PlacesTest {
             o.write(new byte[]{1, 2, 3});
         }
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-    }
-
-    private static void logIn(ErpServer server) {
-        TestServer.logIn(server.addUser("13800000001", "pw", "超级管理员").getIntValue("id"));
-        LoginSession.setRoles("[超级管理员]");
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static ErpServer.Req last(ErpServer server, String path) {
-        ErpServer.Req found = null;
-        for (ErpServer.Req r : server.requests()) {
-            found = r.path.equals(path) ? r : found;
-        }
-        return found;
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 }

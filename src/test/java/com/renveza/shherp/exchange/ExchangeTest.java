@@ -36,12 +36,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.map;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,34 +61,6 @@ public class ExchangeTest {
     public void setUp() {
         server = TestServer.start();
         TestServer.logIn(server.addUser("13800000001", "pw").getIntValue("id"));
-    }
-
-    private static Map<String, Object> rec(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    private static String screen(Activity a) {
-        return TestServer.texts(a.getWindow().getDecorView());
-    }
-
-    private int count(String method, String path) {
-        int n = 0;
-        for (ErpServer.Req r : server.requests()) {
-            n += r.method.equals(method) && r.path.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private ErpServer.Req last(String method, String path) {
-        ErpServer.Req found = null;
-        for (ErpServer.Req r : server.requests()) {
-            found = r.method.equals(method) && r.path.equals(path) ? r : found;
-        }
-        return found;
     }
 
     private static View page(Activity a, Class<?> type) {
@@ -114,7 +89,7 @@ public class ExchangeTest {
     @Test
     public void menuOpensOfferedListAndRecords() {
         Activity menu = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
-        assertTrue(screen(menu).contains("内部交易\n我的交易记录"));
+        assertTrue(shown(menu).contains("内部交易\n我的交易记录"));
         RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
         tap(list, 0);
         assertEquals(ExchangeListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -125,11 +100,11 @@ public class ExchangeTest {
     @Test
     public void buyHouseLeavesTheList() {
         List<Map<String, Object>> offered = Arrays.asList(
-                rec("id", 7, "courtText", "阳光花园", "price", 1200000, "floorage", 100, "diamond", 30, "createName", "王五"),
-                rec("id", 8, "courtText", "碧水湾", "price", 900000, "floorage", 90, "diamond", 20, "createName", "赵六"));
+                map("id", 7, "courtText", "阳光花园", "price", 1200000, "floorage", 100, "diamond", 30, "createName", "王五"),
+                map("id", 8, "courtText", "碧水湾", "price", 900000, "floorage", 90, "diamond", 20, "createName", "赵六"));
         server.put("house/exchange", offered);
         final Activity activity = Robolectric.buildActivity(ExchangeListActivity.class).setup().get();
-        TestServer.await(() -> screen(activity).contains("碧水湾"));
+        TestServer.await(() -> shown(activity).contains("碧水湾"));
         View houses = page(activity, ExchangeHouseFragment.class).findViewById(R.id.lv_list);
         assertTrue(TestServer.texts(houses).contains("阳光花园\n120.00万\n30\n王五"));
 
@@ -145,12 +120,12 @@ public class ExchangeTest {
     @Test
     public void buyCustomerLeavesTheList() {
         List<Map<String, Object>> offered = Arrays.asList(
-                rec("id", 5, "name", "李四", "diamond", 12, "createdName", "王五", "courtText", "阳光花园"),
-                rec("id", 6, "name", "周七", "diamond", 15, "createdName", "赵六"));
+                map("id", 5, "name", "李四", "diamond", 12, "createdName", "王五", "courtText", "阳光花园"),
+                map("id", 6, "name", "周七", "diamond", 15, "createdName", "赵六"));
         server.put("customer/exchange", offered);
         final Activity activity = Robolectric.buildActivity(ExchangeListActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        TestServer.await(() -> screen(activity).contains("周七"));
+        TestServer.await(() -> shown(activity).contains("周七"));
         View customers = page(activity, ExchangeCustomerFragment.class).findViewById(R.id.lv_list);
         assertTrue(TestServer.texts(customers).contains("意向小区：阳光花园"));
 
@@ -163,11 +138,11 @@ public class ExchangeTest {
 
     @Test
     public void offerMyHouseWithCourtAndDoor() {
-        server.add("area/province", rec("id", 32, "text", "江苏"));
-        server.add("area/cityList", rec("id", 3205, "text", "苏州", "pid", 32));
-        server.add("area/cityList", rec("id", 320506, "text", "吴中区", "pid", 3205));
-        int court = server.add("court", rec("text", "阳光花园", "areaId", 320506)).getIntValue("id");
-        int house = server.add("house", rec("courtId", court, "building", "3", "doorNo", "502", "isExchangeable", true)).getIntValue("id");
+        server.add("area/province", map("id", 32, "text", "江苏"));
+        server.add("area/cityList", map("id", 3205, "text", "苏州", "pid", 32));
+        server.add("area/cityList", map("id", 320506, "text", "吴中区", "pid", 3205));
+        int court = server.add("court", map("text", "阳光花园", "areaId", 320506)).getIntValue("id");
+        int house = server.add("house", map("courtId", court, "building", "3", "doorNo", "502", "isExchangeable", true)).getIntValue("id");
 
         Activity list = Robolectric.buildActivity(ExchangeListActivity.class).setup().get();
         page(list, ExchangeHouseFragment.class).findViewById(R.id.fab).performClick();
@@ -201,7 +176,7 @@ public class ExchangeTest {
     @Test
     public void offerTheCustomerPicked() {
         server.put("customer/search/owner", Arrays.asList(
-                rec("id", 5, "name", "李四", "phone", "13900000001"), rec("id", 6, "name", "李四娘")));
+                map("id", 5, "name", "李四", "phone", "13900000001"), map("id", 6, "name", "李四娘")));
         Activity list = Robolectric.buildActivity(ExchangeListActivity.class).setup().get();
         page(list, ExchangeCustomerFragment.class).findViewById(R.id.fab).performClick();
         final Activity activity = Robolectric.buildActivity(ExchangeCustomerActivity.class,
@@ -237,14 +212,14 @@ public class ExchangeTest {
 
     @Test
     public void myRecordsAndARecordsDetail() {
-        server.add("houseexchangcontent", rec("name", "王五", "status", "卖方", "diamond", "30",
+        server.add("houseexchangcontent", map("name", "王五", "status", "卖方", "diamond", "30",
                 "createdTime", "1700000000000", "content", "阳光花园3-502"));
-        server.add("costomerexchangecontent", rec("name", "赵六", "status", "买方", "diamond", "12",
+        server.add("costomerexchangecontent", map("name", "赵六", "status", "买方", "diamond", "12",
                 "createdTime", "1700000000000", "content", "客源李四"));
         final Activity activity = Robolectric.buildActivity(ExchangeRecordListActivity.class).setup().get();
-        TestServer.await(() -> screen(activity).contains("+30"));
+        TestServer.await(() -> shown(activity).contains("+30"));
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        TestServer.await(() -> screen(activity).contains("-12"));
+        TestServer.await(() -> shown(activity).contains("-12"));
 
         RecyclerView customers = null;
         for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -255,7 +230,7 @@ public class ExchangeTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("5", next.getStringExtra("type"));
         Activity detail = Robolectric.buildActivity(MyBalanceDetailActivity.class, next).setup().get();
-        String shown = screen(detail);
+        String shown = shown(detail);
         assertTrue(shown, shown.contains("客源内部交易") && shown.contains("-12") && shown.contains("扣除全程币")
                 && shown.contains("客源李四") && shown.contains("赵六") && shown.contains("卖方"));
         assertFalse(shown.contains("买方"));

@@ -30,6 +30,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +59,6 @@ public class AccountTest {
         m.put("cashDate", "2026-12-01");
         m.put("detail", "旧");
         return server.add("cashFlow", m);
-    }
-
-    private static String shown(Activity a) {
-        return TestServer.texts(a.getWindow().getDecorView());
     }
 
     private static void contextItem(Activity a, int id, final int position) {
@@ -129,7 +127,7 @@ public class AccountTest {
         Activity form = Robolectric.buildActivity(AccountPayableActivity.class, next).setup().get();
         assertTrue(shown(form).contains("3000.0"));
         fill(form, "2999.75", 2);
-        assertEquals("PUT", server.requests().get(server.requests().size() - 1).method);
+        assertEquals("PUT", last(null, null).method);
         assertEquals("2999.75", old.getString("cash"));
         assertEquals("水电", old.getString("tag"));
     }

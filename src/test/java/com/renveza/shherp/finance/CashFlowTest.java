@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -44,6 +43,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.collect;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,10 +84,6 @@ public class CashFlowTest {
         return server.add("cashFlow", e);
     }
 
-    private static String shown(Activity a) {
-        return TestServer.texts(a.getWindow().getDecorView());
-    }
-
     /** Sets the wheels of the open picker dialog and confirms it. */
     private static void pick(int... values) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,15 +93,6 @@ public class CashFlowTest {
             wheels.get(i).setValue(values[i]);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void collect(View v, List<NumberPicker> into) {
-        if (v instanceof NumberPicker) {
-            into.add((NumberPicker) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && !(v instanceof NumberPicker) && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), into);
-        }
     }
 
     private static void tap(RecyclerView rv, int position) {

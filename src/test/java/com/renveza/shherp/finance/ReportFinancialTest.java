@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -35,6 +34,8 @@ import java.util.List;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.collect;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,10 +72,6 @@ public class ReportFinancialTest {
         return note;
     }
 
-    private static String shown(Activity a) {
-        return TestServer.texts(a.getWindow().getDecorView());
-    }
-
     private String lastParam(String path, String key) {
         String v = null;
         for (ErpServer.Req r : server.requests()) {
@@ -83,15 +80,6 @@ public class ReportFinancialTest {
             }
         }
         return v;
-    }
-
-    private static void collect(View v, List<NumberPicker> into) {
-        if (v instanceof NumberPicker) {
-            into.add((NumberPicker) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && !(v instanceof NumberPicker) && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), into);
-        }
     }
 
     private static void pickDate(View field, int y, int m, int d) {

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,8 +42,8 @@ public class HouseDetailTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class).putExtra("houseId", 7);
         final Activity activity = Robolectric.buildActivity(HouseDetailActivity.class, intent).setup().get();
-        TestServer.await(() -> TestServer.texts(activity.getWindow().getDecorView()).contains("阳光花园"));
-        String shown = TestServer.texts(activity.getWindow().getDecorView());
+        TestServer.await(() -> shown(activity).contains("阳光花园"));
+        String shown = shown(activity);
         for (String money : new String[]{"150.0", "15.0", "45.0", "145.0", "B"}) {
             assertTrue(money + " in " + shown, shown.contains(money + "\n"));
         }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -35,6 +34,9 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +59,8 @@ public class HouseFollowTest {
         server.put("house/followup/100/others", Collections.singletonList(sole));
 
         final HouseFollowActivity hub = openHub();
-        TestServer.await(() -> TestServer.texts(hub.getWindow().getDecorView()).contains("目的：回访"));
-        String shown = TestServer.texts(hub.getWindow().getDecorView());
+        TestServer.await(() -> shown(hub).contains("目的：回访"));
+        String shown = shown(hub);
         assertTrue(shown, shown.contains("150.00万\n阳光花园\n"));
         assertTrue(shown, shown.contains("目的：带看"));
         assertTrue(shown, shown.contains("李四"));
@@ -82,9 +84,9 @@ public class HouseFollowTest {
 
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("目的不能为空！", ShadowToast.getTextOfLatestToast());
-        set(dialog, R.id.et_purpose, "了解业主心态");
-        set(dialog, R.id.et_method, "电话");
-        set(dialog, R.id.et_result, "可以议价");
+        type(dialog, R.id.et_purpose, "了解业主心态");
+        type(dialog, R.id.et_method, "电话");
+        type(dialog, R.id.et_result, "可以议价");
         dialog.findViewById(R.id.btn_submit).performClick();
         TestServer.await(dialog::isFinishing);
         assertEquals("添加跟进成功！", ShadowToast.getTextOfLatestToast());
@@ -104,9 +106,9 @@ public class HouseFollowTest {
         assertEquals(2, started.getIntExtra("flag", 0));
         DialogHouseActivity dialog = Robolectric.buildActivity(DialogHouseActivity.class, started).setup().get();
 
-        set(dialog, R.id.et_purpose, "签独家");
-        set(dialog, R.id.et_method, "面谈");
-        set(dialog, R.id.et_result, "业主同意");
+        type(dialog, R.id.et_purpose, "签独家");
+        type(dialog, R.id.et_method, "面谈");
+        type(dialog, R.id.et_result, "业主同意");
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals("照片不能为空!", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.iv_pic).performClick();
@@ -128,7 +130,7 @@ public class HouseFollowTest {
         assertEquals(100, saved.getIntValue("houseId"));
         assertEquals(DateUtils.formatDate(new Date(), "yyyy-MM-dd"), saved.getString("deadline"));
         assertTrue(saved.getString("img"), saved.getString("img").startsWith("upload/"));
-        assertEquals("house/followup/signSole", server.requests().get(server.requests().size() - 1).path);
+        assertEquals("house/followup/signSole", last(null, null).path);
     }
 
     private HouseFollowActivity openHub() {
@@ -157,9 +159,5 @@ public class HouseFollowTest {
         f.put("followerName", follower);
         f.put("createdTime", System.currentTimeMillis());
         return f;
-    }
-
-    private static void set(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,6 +39,7 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,11 +97,11 @@ public class HouseFormTest {
         assertEquals("请输入小区名称！", ShadowToast.getTextOfLatestToast());
         pickCourt(activity);
         fill(activity);
-        set(activity, R.id.et_phone, "1380000");
+        type(activity, R.id.et_phone, "1380000");
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("手机号码格式不对！", ShadowToast.getTextOfLatestToast());
-        set(activity, R.id.et_phone, "13900000002");
-        set(activity, R.id.et_merit, "采光好");
+        type(activity, R.id.et_phone, "13900000002");
+        type(activity, R.id.et_merit, "采光好");
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("房源优点不能少于20字！", ShadowToast.getTextOfLatestToast());
         TestServer.settle();
@@ -147,7 +147,7 @@ public class HouseFormTest {
         final HouseActivity activity = Robolectric.buildActivity(HouseActivity.class, intent).setup().get();
         TestServer.await(() -> ((TextView) activity.findViewById(R.id.et_sell_price)).getText().toString().equals("150.0"));
         assertEquals("3房2厅1卫", ((TextView) activity.findViewById(R.id.tv_house_type)).getText().toString());
-        set(activity, R.id.et_sell_price, "160");
+        type(activity, R.id.et_sell_price, "160");
         activity.findViewById(R.id.btn_submit).performClick();
         TestServer.await(activity::isFinishing);
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
@@ -169,13 +169,13 @@ public class HouseFormTest {
     }
 
     private static void fill(HouseActivity activity) {
-        set(activity, R.id.et_name, "王先生");
-        set(activity, R.id.et_phone, "13900000002");
-        set(activity, R.id.et_wechat, "wx1");
-        set(activity, R.id.et_zhuang, "3");
-        set(activity, R.id.et_doorno, "1201");
-        set(activity, R.id.et_floor_left, "12");
-        set(activity, R.id.et_floor_right, "18");
+        type(activity, R.id.et_name, "王先生");
+        type(activity, R.id.et_phone, "13900000002");
+        type(activity, R.id.et_wechat, "wx1");
+        type(activity, R.id.et_zhuang, "3");
+        type(activity, R.id.et_doorno, "1201");
+        type(activity, R.id.et_floor_left, "12");
+        type(activity, R.id.et_floor_right, "18");
         activity.findViewById(R.id.tv_house_type).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         int[] type = {3, 2, 1};
@@ -185,22 +185,18 @@ public class HouseFormTest {
         });
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        set(activity, R.id.et_build_area, "100");
-        set(activity, R.id.et_sell_price, "150");
-        set(activity, R.id.et_decoration_price, "10");
+        type(activity, R.id.et_build_area, "100");
+        type(activity, R.id.et_sell_price, "150");
+        type(activity, R.id.et_decoration_price, "10");
         ((Spinner) activity.findViewById(R.id.sp_use)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.sp_info_source)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.sp_motive)).setSelection(3);
         ((Spinner) activity.findViewById(R.id.sp_poc_year)).setSelection(2);
-        set(activity, R.id.et_down_payment, "45");
-        set(activity, R.id.et_appraisal, "145");
-        set(activity, R.id.et_appraisal_reason, "同小区近期成交价在一百四十五万左右");
-        set(activity, R.id.et_merit, "南北通透，采光很好，小区环境安静，交通方便，近地铁站");
-        set(activity, R.id.et_defect, "楼层偏高，电梯较旧，停车位紧张，周边商业配套一般");
-    }
-
-    private static void set(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        type(activity, R.id.et_down_payment, "45");
+        type(activity, R.id.et_appraisal, "145");
+        type(activity, R.id.et_appraisal_reason, "同小区近期成交价在一百四十五万左右");
+        type(activity, R.id.et_merit, "南北通透，采光很好，小区环境安静，交通方便，近地铁站");
+        type(activity, R.id.et_defect, "楼层偏高，电梯较旧，停车位紧张，周边商业配套一般");
     }
 
     private static void visit(View view, java.util.function.Consumer<View> action) {

@@ -12,7 +12,6 @@ import com.renveza.shherp.activity.HouseFollowActivity;
 import com.renveza.shherp.activity.HouseListActivity;
 import com.renveza.shherp.activity.HouseSearchActivity;
 import com.renveza.shherp.model.House;
-import com.renveza.shherp.util.LoginSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +22,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ public class HouseListTest {
     @Test
     public void shopHousesByAgentAndStatus() {
         ErpServer server = TestServer.start();
-        logIn(server, "店长");
+        logIn("店长");
         server.add("house", house(7, "阳光花园", "张三", "正常", 0));
         server.add("house", house(8, "绿城桂花园", "李四", "正常", 0));
         server.add("house", house(9, "西溪花园", "张三", "成交", 0));
@@ -53,8 +53,8 @@ public class HouseListTest {
         ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("张三", true);
         awaitGone(activity, "绿城桂花园");
         assertTrue(shown(activity).contains("阳光花园"));
-        assertEquals("house/mgr", last(server).path);
-        assertEquals("张三", last(server).params.get("agentName"));
+        assertEquals("house/mgr", last(null, null).path);
+        assertEquals("张三", last(null, null).params.get("agentName"));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.status_deal).setTitle("成交"));
         awaitShown(activity, "西溪花园");
@@ -69,21 +69,21 @@ public class HouseListTest {
     @Test
     public void courtHouses() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn();
         server.add("house", house(7, "阳光花园", "张三", "正常", 0)).put("courtId", 12);
         server.add("house", house(8, "绿城桂花园", "李四", "正常", 0)).put("courtId", 13);
 
         HouseListActivity activity = open(new Intent().putExtra("houseCase", 2).putExtra("courtId", 12));
         awaitShown(activity, "阳光花园");
         assertFalse(shown(activity).contains("绿城桂花园"));
-        assertEquals("house/schoolArea/court", last(server).path);
-        assertEquals("12", last(server).params.get("courtId"));
+        assertEquals("house/schoolArea/court", last(null, null).path);
+        assertEquals("12", last(null, null).params.get("courtId"));
     }
 
     @Test
     public void ownerHouses() {
         ErpServer server = TestServer.start();
-        int me = logIn(server);
+        int me = logIn();
         server.add("house", house(7, "阳光花园", "张三", "正常", me));
         server.add("house", house(8, "绿城桂花园", "李四", "正常", 99));
 
@@ -91,13 +91,13 @@ public class HouseListTest {
         awaitShown(activity, "阳光花园");
         assertFalse(shown(activity).contains("绿城桂花园"));
         assertTrue(TestServer.texts(activity.getWindow().getDecorView()).contains("房源列表"));
-        assertEquals(String.valueOf(me), last(server).params.get("ownerId"));
+        assertEquals(String.valueOf(me), last(null, null).params.get("ownerId"));
     }
 
     @Test
     public void contactsAgentOfAnotherAgentsHouse() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn();
         server.add("house", house(7, "阳光花园", "张三", "正常", 99)).put("courtId", 12);
         Map<String, Object> contact = new HashMap<>();
         contact.put("name", "张三");
@@ -119,7 +119,7 @@ public class HouseListTest {
     @Test
     public void previewsHousePhotos() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn();
         Map<String, Object> h = house(7, "阳光花园", "张三", "正常", 99);
         h.put("courtId", 12);
         h.put("shiImg", "upload/shi.jpg");
@@ -138,7 +138,7 @@ public class HouseListTest {
     @Test
     public void picksHouseForDeal() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn();
         server.add("house", house(7, "阳光花园", "张三", "正常", 99)).fluentPut("courtName", "阳光花园").put("floor", "3/18");
         server.add("house", house(8, "绿城桂花园", "李四", "正常", 99)).fluentPut("courtName", "绿城桂花园").put("floor", "6/18");
 
@@ -147,7 +147,7 @@ public class HouseListTest {
         ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("绿城桂花园", true);
         TestServer.await(() -> shown(activity).contains("6/18层"));
         assertFalse(shown(activity).contains("3/18层"));
-        assertEquals("5", last(server).params.get("houseAgentId"));
+        assertEquals("5", last(null, null).params.get("houseAgentId"));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item).performClick();
         assertTrue(activity.isFinishing());
@@ -156,13 +156,6 @@ public class HouseListTest {
 
         Robolectric.buildActivity(HouseSearchActivity.class).setup();
         assertEquals("数据传递异常！", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static int logIn(ErpServer server, String... roles) {
-        int id = server.addUser("13800000001", "pw", roles).getIntValue("id");
-        TestServer.logIn(id);
-        LoginSession.setRoles(Arrays.toString(roles));
-        return id;
     }
 
     private static HouseListActivity open(Intent extras) {
@@ -184,11 +177,6 @@ public class HouseListTest {
 
     private static void awaitGone(Activity activity, String text) {
         TestServer.await(() -> !shown(activity).contains(text));
-    }
-
-    private static ErpServer.Req last(ErpServer server) {
-        List<ErpServer.Req> all = server.requests();
-        return all.get(all.size() - 1);
     }
 
     private static Map<String, Object> house(int id, String court, String agent, String status, int owner) {

@@ -18,7 +18,6 @@ import com.renveza.shherp.activity.MapActivity;
 import com.renveza.shherp.activity.MapHouseActivity;
 import com.renveza.shherp.activity.NearHouseActivity;
 import com.renveza.shherp.activity.ShowLocationActivity;
-import com.renveza.shherp.util.LoginSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,11 +30,12 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +53,7 @@ public class HouseMapTest {
     @Test
     public void housesNearMeByDistanceAndKeyword() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn();
         server.put("house/map", Collections.singletonList(house("阳光花园")));
         BDLocation here = new BDLocation();
         here.setLatitude(30.25);
@@ -62,23 +62,23 @@ public class HouseMapTest {
 
         final NearHouseActivity activity = Robolectric.buildActivity(NearHouseActivity.class).setup().get();
         TestServer.await(() -> TestServer.texts(activity.findViewById(R.id.recycler_view)).contains("阳光花园"));
-        ErpServer.Req first = last(server);
+        ErpServer.Req first = last(null, null);
         assertEquals("house/map", first.path);
         assertEquals("30.25", first.params.get("lat"));
         assertEquals("120.16", first.params.get("lng"));
         assertEquals("2", first.params.get("distance"));
 
         ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("阳光", false);
-        TestServer.await(() -> "阳光".equals(last(server).params.get("courtName")));
+        TestServer.await(() -> "阳光".equals(last(null, null).params.get("courtName")));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_five));
-        TestServer.await(() -> "5".equals(last(server).params.get("distance")));
-        assertEquals("阳光", last(server).params.get("courtName"));
+        TestServer.await(() -> "5".equals(last(null, null).params.get("distance")));
+        assertEquals("阳光", last(null, null).params.get("courtName"));
     }
 
     @Test
     public void mapSearchByCourtMarkers() {
         ErpServer server = TestServer.start();
-        logIn(server);
+        logIn();
         Map<String, Object> court = new HashMap<>();
         court.put("id", 12);
         court.put("text", "阳光花园");
@@ -102,7 +102,7 @@ public class HouseMapTest {
         TestServer.await(() -> TestServer.texts(list).contains("阳光花园"));
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(!TestServer.texts(list).contains("绿城桂花园"));
-        assertEquals("12", last(server).params.get("courtId"));
+        assertEquals("12", last(null, null).params.get("courtId"));
     }
 
     @Test
@@ -120,16 +120,6 @@ public class HouseMapTest {
         BaiduMap point = ((TextureMapView) shown.findViewById(R.id.mTexturemap)).getMap();
         assertEquals(30.3, ((Marker) point.getOverlays().get(0)).getPosition().latitude, 1e-9);
         assertEquals(120.2, point.getMapStatus().target.longitude, 1e-9);
-    }
-
-    private static void logIn(ErpServer server) {
-        TestServer.logIn(server.addUser("13800000001", "pw").getIntValue("id"));
-        LoginSession.setRoles("[]");
-    }
-
-    private static ErpServer.Req last(ErpServer server) {
-        List<ErpServer.Req> all = server.requests();
-        return all.get(all.size() - 1);
     }
 
     private static Map<String, Object> house(String court) {

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class MyHouseListTest {
         String shown = TestServer.texts(activity.findViewById(R.id.lv_list));
         assertTrue(shown.contains("绿城桂花园"));
         assertFalse(shown.contains("阳光花园"));
-        ErpServer.Req last = server.requests().get(server.requests().size() - 1);
+        ErpServer.Req last = last(null, null);
         assertEquals("house", last.path);
         assertEquals("暂缓", last.params.get("status"));
     }

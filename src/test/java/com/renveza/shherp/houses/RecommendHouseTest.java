@@ -9,7 +9,6 @@ import com.renveza.shherp.TestServer;
 import com.renveza.shherp.activity.RecommendHouseActivity;
 import com.renveza.shherp.item.HouseItem;
 import com.renveza.shherp.model.Customer;
-import com.renveza.shherp.util.LoginSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,7 @@ public class RecommendHouseTest {
     @Test
     public void recommendsHousesPageByPage() {
         ErpServer server = TestServer.start();
-        TestServer.logIn(server.addUser("13800000001", "pw").getIntValue("id"));
-        LoginSession.setRoles("[]");
+        TestServer.logIn();
         List<Map<String, Object>> houses = new ArrayList<>();
         for (int i = 1; i <= 25; i++) {
             Map<String, Object> h = new HashMap<>();

@@ -29,9 +29,10 @@ import java.util.Arrays;
 
 import erpserver.ErpServer;
 
-import static com.renveza.shherp.messages.MessagesTest.map;
-import static com.renveza.shherp.messages.MessagesTest.shown;
-import static com.renveza.shherp.messages.MessagesTest.tap;
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.map;
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,7 @@ public class ForumTest {
 
     private Activity openForum() {
         final Activity forum = Robolectric.buildActivity(ForumActivity.class, new Intent().putExtra("category", "银行政策")).setup().get();
-        TestServer.await(() -> shown(forum.getWindow().getDecorView()).contains("公积金贷款新规"));
+        TestServer.await(() -> shown(forum).contains("公积金贷款新规"));
         return forum;
     }
 
@@ -70,22 +71,14 @@ public class ForumTest {
         Activity forum = openForum();
         tap((RecyclerView) forum.findViewById(R.id.recycle_view), 0);
         final Activity thread = Robolectric.buildActivity(ForumDetailActivity.class, shadowOf(forum).getNextStartedActivity()).setup().get();
-        TestServer.await(() -> shown(thread.getWindow().getDecorView()).contains("什么时候开始执行"));
+        TestServer.await(() -> shown(thread).contains("什么时候开始执行"));
         return thread;
-    }
-
-    private int count(String method, String path) {
-        int n = 0;
-        for (ErpServer.Req r : server.requests()) {
-            n += r.method.equals(method) && r.path.equals(path) ? 1 : 0;
-        }
-        return n;
     }
 
     @Test
     public void listsCategoryPosts() {
         Activity forum = openForum();
-        assertFalse(shown(forum.getWindow().getDecorView()).contains("契税调整"));
+        assertFalse(shown(forum).contains("契税调整"));
         assertEquals(View.VISIBLE, forum.findViewById(R.id.fab).getVisibility());
     }
 
@@ -104,13 +97,13 @@ public class ForumTest {
         assertEquals("银行政策", server.records("bbsPost").get(2).getString("category"));
         assertEquals("五年期以上下调10个基点", server.records("bbsPost").get(2).getString("content"));
         shadowOf(forum).receiveResult(asked.intent, shadowOf(release).getResultCode(), shadowOf(release).getResultIntent());
-        TestServer.await(() -> shown(forum.getWindow().getDecorView()).contains("商贷利率下调"));
+        TestServer.await(() -> shown(forum).contains("商贷利率下调"));
     }
 
     @Test
     public void readsThreadAndRepliesToIt() {
         final Activity thread = openThread();
-        String texts = shown(thread.getWindow().getDecorView());
+        String texts = shown(thread);
         assertTrue(texts, texts.contains("公积金贷款新规\n\n首付比例降低") && texts.contains("2楼") && texts.contains("小张："));
         final EditText input = (EditText) thread.findViewById(R.id.et_replyBBS);
         input.requestFocus();
@@ -137,12 +130,12 @@ public class ForumTest {
         reply.findViewById(R.id.iv_reply).performClick();
         ((EditText) reply.findViewById(R.id.et_replyBBS)).setText("已经执行了");
         reply.findViewById(R.id.tv_replyBBS).performClick();
-        TestServer.await(() -> shown(reply.getWindow().getDecorView()).contains("我："));
+        TestServer.await(() -> shown(reply).contains("我："));
         assertEquals(String.valueOf(floorId), server.records("bbsFloorReply").get(0).getString("bbsFloorId"));
         assertEquals("501", server.records("bbsFloorReply").get(0).getString("toId"));
         reply.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(reply.isFinishing());
         shadowOf(thread).receiveResult(asked.intent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
-        TestServer.await(() -> shown(thread.getWindow().getDecorView()).contains("已经执行了"));
+        TestServer.await(() -> shown(thread).contains("已经执行了"));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,11 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.map;
+import static com.renveza.shherp.TestServer.tap;
+import static com.renveza.shherp.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,36 +51,17 @@ public class MessagesTest {
                 map("type", "银行政策", "unread", 5, "text", "利率调整")));
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    static String shown(View view) {
-        return TestServer.texts(view);
-    }
-
-    static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void messagesTabShowsCategoriesAndOpensThem() {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
         TestServer.await(() -> main.getFragmentManager().findFragmentByTag("Second") != null);
         final View root = main.getFragmentManager().findFragmentByTag("Second").getView();
-        TestServer.await(() -> shown(root).contains("您有新的客户"));
+        TestServer.await(() -> texts(root).contains("您有新的客户"));
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view);
         TextView badge = (TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_count);
         assertEquals("2", badge.getText().toString());
-        assertTrue(shown(root), shown(root).contains("2026-12-01 15:30"));
+        assertTrue(texts(root), texts(root).contains("2026-12-01 15:30"));
         assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_count).getVisibility());
         tap(list, 0);
         Intent messages = shadowOf(main).getNextStartedActivity();
@@ -96,8 +77,8 @@ public class MessagesTest {
     public void categoriesScreenShowsUnreadAndOpensMessages() {
         final Activity activity = Robolectric.buildActivity(MessageCategoryActivity.class).setup().get();
         final View root = activity.getWindow().getDecorView();
-        TestServer.await(() -> shown(root).contains("系统消息"));
-        assertTrue(shown(root), shown(root).contains("2\n系统消息\n您有新的客户"));
+        TestServer.await(() -> texts(root).contains("系统消息"));
+        assertTrue(texts(root), texts(root).contains("2\n系统消息\n您有新的客户"));
         tap((RecyclerView) activity.findViewById(R.id.recycler_view), 0);
         Intent messages = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), messages.getComponent().getClassName());
@@ -111,13 +92,13 @@ public class MessagesTest {
         final Activity activity = Robolectric.buildActivity(MessageActivity.class,
                 new Intent().putExtra("type", "系统消息")).setup().get();
         final View root = activity.getWindow().getDecorView();
-        TestServer.await(() -> shown(root).contains("客户张三已分配给您"));
-        assertTrue(shown(root).contains("未读"));
-        assertFalse(shown(root).contains("交易已完成"));
+        TestServer.await(() -> texts(root).contains("客户张三已分配给您"));
+        assertTrue(texts(root).contains("未读"));
+        assertFalse(texts(root).contains("交易已完成"));
         tap((RecyclerView) activity.findViewById(R.id.recycler_view), 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shown(dialog.getWindow().getDecorView()).contains("客户张三已分配给您"));
-        TestServer.await(() -> shown(root).contains("已读"));
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("客户张三已分配给您"));
+        TestServer.await(() -> texts(root).contains("已读"));
         assertTrue(server.requests().stream().anyMatch(r -> r.method.equals("PUT") && r.path.equals("msg/read/" + id)));
     }
 }

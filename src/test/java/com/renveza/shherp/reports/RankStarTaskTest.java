@@ -33,6 +33,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,14 +53,6 @@ public class RankStarTaskTest {
         TestServer.logIn(1);
         LoginSession.setRoles("客户经理");
         LoginSession.setCert(true);
-    }
-
-    private static String shown(View v) {
-        return TestServer.texts(v);
-    }
-
-    private static String shown(Activity a) {
-        return TestServer.texts(a.getWindow().getDecorView());
     }
 
     private static JSONObject json(Object... kv) {
@@ -99,7 +93,7 @@ public class RankStarTaskTest {
         final Activity a = Robolectric.buildActivity(RankActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.recycler_view);
         TestServer.await(() -> ((BaseQuickAdapter) rv.getAdapter()).getData().size() == 4);
-        assertTrue(shown(rv).contains("张一"));
+        assertTrue(texts(rv).contains("张一"));
         assertEquals("张一", ((TextView) a.findViewById(R.id.tv_name1)).getText().toString());
         assertEquals("李二", ((TextView) a.findViewById(R.id.tv_name2)).getText().toString());
         assertEquals("王三", ((TextView) a.findViewById(R.id.tv_name3)).getText().toString());
@@ -121,7 +115,7 @@ public class RankStarTaskTest {
 
         a.findViewById(R.id.ll_2).performClick();
         final ViewPager performance = a.findViewById(R.id.view_pager2);
-        TestServer.await(() -> shown(performance).contains("业绩王"));
+        TestServer.await(() -> texts(performance).contains("业绩王"));
         assertEquals(View.GONE, a.findViewById(R.id.ll_tab1).getVisibility());
         TestServer.await(() -> "[2, 3]".equals(levels("rank/performance")));
         assertTrue(shown(a).contains("门店排行\n区域排行\n公司排行"));
@@ -130,11 +124,11 @@ public class RankStarTaskTest {
 
         a.findViewById(R.id.ll_3).performClick();
         final ViewPager develop = a.findViewById(R.id.view_pager3);
-        TestServer.await(() -> shown(develop).contains("开发王"));
+        TestServer.await(() -> texts(develop).contains("开发王"));
         TestServer.await(() -> "[2, 3]".equals(levels("rank/hcDevelop")));
         RecyclerView list = develop.getChildAt(0).findViewById(R.id.recycler_view);
         row(list, 0).findViewById(R.id.iv_star).performClick();
-        TestServer.await(() -> shown(develop).contains("开发王\n99\n6"));
+        TestServer.await(() -> texts(develop).contains("开发王\n99\n6"));
         assertEquals("31", lastParams("rank/like").get("id"));
         assertEquals("2", lastParams("rank/like").get("type"));
     }
@@ -163,11 +157,11 @@ public class RankStarTaskTest {
                 json("k", "带薪培训", "v", "每月一次", "star", 0, "type", 2)));
         final Activity rights = Robolectric.buildActivity(InviolableRightsActivity.class, next).setup().get();
         final ViewPager pager = rights.findViewById(R.id.view_pager);
-        TestServer.await(() -> shown(pager.getChildAt(0)).contains("提成比例"));
+        TestServer.await(() -> texts(pager.getChildAt(0)).contains("提成比例"));
         assertTrue(shown(rights).contains("权益详情"));
         assertTrue(shown(rights).contains("注册会员\n客户经理"));
-        assertFalse(shown(pager.getChildAt(0)).contains("带薪培训"));
-        TestServer.await(() -> pager.getChildCount() > 1 && shown(pager.getChildAt(1)).contains("带薪培训"));
+        assertFalse(texts(pager.getChildAt(0)).contains("带薪培训"));
+        TestServer.await(() -> pager.getChildCount() > 1 && texts(pager.getChildAt(1)).contains("带薪培训"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -52,6 +51,8 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.collect;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +68,6 @@ public class ShopOwnerReportsTest {
     public void setUp() {
         server = TestServer.start();
         TestServer.logIn(1);
-    }
-
-    private static String shown(Activity a) {
-        return TestServer.texts(a.getWindow().getDecorView());
     }
 
     private static void tap(RecyclerView rv, int position) {
@@ -91,15 +88,6 @@ public class ShopOwnerReportsTest {
         wheels.get(1).setValue(month);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void collect(View v, List<NumberPicker> into) {
-        if (v instanceof NumberPicker) {
-            into.add((NumberPicker) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && !(v instanceof NumberPicker) && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), into);
-        }
     }
 
     private Map<String, String> lastParams(String path) {

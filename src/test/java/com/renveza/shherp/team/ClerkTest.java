@@ -38,6 +38,9 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,10 +74,6 @@ public class ClerkTest {
         return server.add("clerk", c);
     }
 
-    private static String shown(Activity activity) {
-        return TestServer.texts(activity.getWindow().getDecorView());
-    }
-
     private Activity openList() {
         final Activity list = Robolectric.buildActivity(ClerkListActivity.class).setup().get();
         TestServer.await(() -> shown(list).contains("张三"));
@@ -85,18 +84,6 @@ public class ClerkTest {
     private static void contextItem(ListView rows, int row, int index) {
         rows.getChildAt(row).performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private int count(String method, String path) {
-        int n = 0;
-        for (ErpServer.Req r : server.requests()) {
-            n += r.method.equals(method) && r.path.equals(path) ? 1 : 0;
-        }
-        return n;
     }
 
     @Test

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -37,6 +34,9 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.tap;
+import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,17 +53,10 @@ public class OutletTest {
         TestServer.logIn(server.addUser("13800000001", "pw", "管理员").getIntValue("id"));
     }
 
-    static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void adminMenuOpensOutletsAndReceipts() {
         Activity menu = Robolectric.buildActivity(ManagerListActivity.class).setup().get();
-        String texts = TestServer.texts(menu.getWindow().getDecorView());
+        String texts = shown(menu);
         assertTrue(texts, texts.contains("门店管理") && texts.contains("收款审核"));
         RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
         tap(list, 0);
@@ -83,8 +76,8 @@ public class OutletTest {
         outlet.put("img", "a.jpg;b.jpg");
         server.add("outlet", outlet);
         final Activity activity = Robolectric.buildActivity(ManagerActivity.class).setup().get();
-        TestServer.await(() -> TestServer.texts(activity.getWindow().getDecorView()).contains("人民路店"));
-        String texts = TestServer.texts(activity.getWindow().getDecorView());
+        TestServer.await(() -> shown(activity).contains("人民路店"));
+        String texts = shown(activity);
         assertTrue(texts, texts.contains("店长：王店长") && texts.contains("地址：人民路1号"));
     }
 
@@ -101,10 +94,6 @@ public class OutletTest {
         a.put("text", text);
         a.put("pid", pid);
         return a;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Answers the screen's last request for another screen (location or photo picker) with data. */
@@ -164,7 +153,7 @@ public class OutletTest {
         outlet.put("img", "upload/a.jpg");
         int id = server.add("outlet", outlet).getIntValue("id");
         final Activity list = Robolectric.buildActivity(ManagerActivity.class).setup().get();
-        TestServer.await(() -> TestServer.texts(list.getWindow().getDecorView()).contains("人民路店"));
+        TestServer.await(() -> shown(list).contains("人民路店"));
         ListView rows = (ListView) list.findViewById(R.id.lv_list);
         rows.getChildAt(0).performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);

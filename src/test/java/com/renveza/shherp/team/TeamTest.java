@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.renveza.shherp.R;
 import com.renveza.shherp.TestServer;
+import com.renveza.shherp.model.Warrant;
 import com.renveza.shherp.activity.ClerkHouseListActivity;
 import com.renveza.shherp.activity.ClerkSearchActivity;
 import com.renveza.shherp.activity.MyTeamActivity;
@@ -25,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.map;
+import static com.renveza.shherp.TestServer.shown;
+import static com.renveza.shherp.TestServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,18 +53,6 @@ public class TeamTest {
         LoginSession.setRoles("[经纪人]");
     }
 
-    private static String shown(Activity activity) {
-        return TestServer.texts(activity.getWindow().getDecorView());
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
     @Test
     public void picksAgentForDeal() {
         int id = server.add("clerk", map("name", "张三", "performance", 5000, "star", 2)).getIntValue("id");
@@ -70,7 +62,7 @@ public class TeamTest {
         ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("张三", true);
         TestServer.await(() -> shown(activity).contains("业绩："));
         assertFalse(shown(activity).contains("李四"));
-        OutletTest.tap((RecyclerView) activity.findViewById(R.id.recycler_view), 0);
+        tap((RecyclerView) activity.findViewById(R.id.recycler_view), 0);
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
         DealAgent agent = result.getParcelableExtra("dealAgent");
@@ -122,6 +114,7 @@ public class TeamTest {
     public void designatesWarrantOfficerForDeal() {
         int dealId = server.add("deal", map("courtText", "阳光花园")).getIntValue("id");
         int officerId = server.add("warrantOfficer", map("name", "赵权证", "areaText", "吴中区", "point", 45, "price", 800)).getIntValue("id");
+        server.put("deal/designate", Arrays.asList(map("dealId", dealId, "flow", "卖方材料", "flag", "卖方")));
         final Activity activity = Robolectric.buildActivity(WarrantOfficerListActivity.class,
                 new Intent().putExtra("dealId", dealId)).setup().get();
         TestServer.await(() -> shown(activity).contains("赵权证"));
@@ -132,10 +125,11 @@ public class TeamTest {
         ((RecyclerView) activity.findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(0)
                 .findViewById(R.id.btn_accept).performClick();
         TestServer.await(activity::isFinishing);
-        assertEquals(1, server.requests().stream().filter(r -> r.method.equals("POST") && r.path.equals("deal/designate")).count());
+        assertEquals(1, count("POST", "deal/designate"));
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(dealId, result.getIntExtra("dealId", 0));
         assertEquals(officerId, result.getIntExtra("warrantOfficerId", 0));
-        assertEquals(String.valueOf(officerId), server.records("deal").get(0).getString("warrantOfficerId"));
+        List<Warrant> warrants = result.getParcelableArrayListExtra("warrants");
+        assertEquals("卖方材料", warrants.get(0).getFlow());
     }
 }

@@ -36,11 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.count;
+import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.map;
+import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,34 +63,6 @@ public class WalletTest {
     public void setUp() {
         server = TestServer.start();
         TestServer.logIn(server.addUser("13800000001", "pw").getIntValue("id"));
-    }
-
-    private static Map<String, Object> rec(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    private static String screen(Activity a) {
-        return TestServer.texts(a.getWindow().getDecorView());
-    }
-
-    private int count(String method, String path) {
-        int n = 0;
-        for (ErpServer.Req r : server.requests()) {
-            n += r.method.equals(method) && r.path.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private ErpServer.Req last(String method, String path) {
-        ErpServer.Req found = null;
-        for (ErpServer.Req r : server.requests()) {
-            found = r.method.equals(method) && r.path.equals(path) ? r : found;
-        }
-        return found;
     }
 
     private static Intent next(Activity a, Class<?> expected) {
@@ -115,13 +89,14 @@ public class WalletTest {
 
     @Test
     public void walletShowsAmountsOpensItsScreensAndRefreshes() {
-        server.put("user/balance", rec("balance", "120.50"));
-        server.put("user/diamond", rec("diamond", "3000"));
-        server.put("user/outlet/query/balance", rec("balance", "800.00"));
+        server.put("user/balance", map("balance", "120.50"));
+        server.put("user/diamond", map("diamond", "3000"));
+        server.put("user/outlet/query/balance", map("balance", "800.00"));
         ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class, wallet("boss")).setup();
         final Activity activity = controller.get();
-        TestServer.await(() -> screen(activity).contains("门店余额\n800.00元"));
-        assertTrue(screen(activity).contains("我的钱包\n余额\n120.50元   \n全程币\n3000个   \n银行卡\n房客源交易\n垫资服务\n"));
+        TestServer.await(() -> shown(activity).contains("门店余额\n800.00元") && shown(activity).contains("3000个")
+                && shown(activity).contains("120.50元"));
+        assertTrue(shown(activity).contains("我的钱包\n余额\n120.50元   \n全程币\n3000个   \n银行卡\n房客源交易\n垫资服务\n"));
 
         Class<?>[] opened = {MyBalanceActivity.class, MyCoinActivity.class, MyBankCardManageActivity.class,
                 ExchangeListActivity.class, null, MyStoresActivity.class};
@@ -137,52 +112,52 @@ public class WalletTest {
         }
 
         // back from a withdrawal the amounts are asked again
-        server.put("user/balance", rec("balance", "20.50"));
+        server.put("user/balance", map("balance", "20.50"));
         controller.pause().resume();
-        TestServer.await(() -> screen(activity).contains("余额\n20.50元"));
+        TestServer.await(() -> shown(activity).contains("余额\n20.50元"));
     }
 
     @Test
     public void staffWalletHasNoOutletBalance() {
-        server.put("user/balance", rec("balance", "5.00"));
-        server.put("user/diamond", rec("diamond", "0"));
+        server.put("user/balance", map("balance", "5.00"));
+        server.put("user/diamond", map("diamond", "0"));
         final Activity activity = start(MyWalletActivity.class, wallet("everyone"));
-        TestServer.await(() -> screen(activity).contains("全程币\n0个"));
-        assertFalse(screen(activity).contains("门店余额"));
+        TestServer.await(() -> shown(activity).contains("全程币\n0个"));
+        assertFalse(shown(activity).contains("门店余额"));
         assertEquals(0, count("GET", "user/outlet/query/balance"));
     }
 
     @Test
     public void myBalanceShowsAmounts() {
-        server.put("user/balance", rec("balance", "120.50", "pre", "100.00", "current", "20.50"));
+        server.put("user/balance", map("balance", "120.50", "pre", "100.00", "current", "20.50"));
         final Activity activity = start(MyBalanceActivity.class, new Intent());
-        TestServer.await(() -> screen(activity).contains("120.50\n100.00\n20.50"));
-        assertTrue(screen(activity).contains("余额管理\n明细"));
+        TestServer.await(() -> shown(activity).contains("120.50\n100.00\n20.50"));
+        assertTrue(shown(activity).contains("余额管理\n明细"));
     }
 
     @Test
     public void balanceLedgerAndAnEntrysDetail() {
         server.put("user/getSelectBalances", Arrays.asList(
-                rec("type", "任务奖励", "money", "12.5", "createdTime", T, "typeConfig", "16", "detail", "完成带看任务"),
-                rec("type", "提现", "money", "-3", "createdTime", T, "typeConfig", "23")));
+                map("type", "任务奖励", "money", "12.5", "createdTime", T, "typeConfig", "16", "detail", "完成带看任务"),
+                map("type", "提现", "money", "-3", "createdTime", T, "typeConfig", "23")));
         final Activity balance = start(MyBalanceActivity.class, new Intent());
         balance.findViewById(R.id.title_right_text).performClick();
         final Activity ledger = start(MyBalanceDetailListActivity.class, next(balance, MyBalanceDetailListActivity.class));
-        TestServer.await(() -> screen(ledger).contains("提现"));
-        assertTrue(screen(ledger).contains("任务奖励\n" + DAY));
-        assertTrue(screen(ledger).contains("+12.5\n提现"));
-        assertTrue(screen(ledger).contains("-3.0"));
+        TestServer.await(() -> shown(ledger).contains("提现"));
+        assertTrue(shown(ledger).contains("任务奖励\n" + DAY));
+        assertTrue(shown(ledger).contains("+12.5\n提现"));
+        assertTrue(shown(ledger).contains("-3.0"));
 
         tap(ledger, 0);
         Intent next = next(ledger, MyBalanceDetailActivity.class);
         assertEquals("1", next.getStringExtra("type"));
-        String shown = screen(start(MyBalanceDetailActivity.class, next));
+        String shown = shown(start(MyBalanceDetailActivity.class, next));
         assertTrue(shown, shown.contains("任务奖励\n+12.5\n完成带看任务\n获得余额\n12.5\n" + DAY));
     }
 
     @Test
     public void withdrawMyBalance() {
-        server.put("user/balance", rec("balance", "0"));
+        server.put("user/balance", map("balance", "0"));
         ActivityController<MyBalanceActivity> controller = Robolectric.buildActivity(MyBalanceActivity.class).setup();
         final Activity balance = controller.get();
         TestServer.settle();
@@ -190,13 +165,13 @@ public class WalletTest {
         assertEquals("余额不足，无法提现", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(balance).getNextStartedActivity());
 
-        server.put("user/balance", rec("balance", "120.50"));
+        server.put("user/balance", map("balance", "120.50"));
         controller.pause().resume();
-        TestServer.await(() -> screen(balance).contains("120.50"));
+        TestServer.await(() -> shown(balance).contains("120.50"));
         balance.findViewById(R.id.action_linear).performClick();
         final Activity withdraw = start(MyBalanceWithDrawActivity.class, next(balance, MyBalanceWithDrawActivity.class));
-        assertTrue(screen(withdraw).contains("余额提现"));
-        assertTrue(screen(withdraw).contains("当前可用余额:120.50元"));
+        assertTrue(shown(withdraw).contains("余额提现"));
+        assertTrue(shown(withdraw).contains("当前可用余额:120.50元"));
 
         EditText money = (EditText) withdraw.findViewById(R.id.et_money);
         money.setText("200");
@@ -214,30 +189,30 @@ public class WalletTest {
 
     @Test
     public void myDiamondsTheirLedgerAndAnEntrysDetail() {
-        server.put("user/diamond", rec("diamond", "3000", "today", "200", "yesterday", "100"));
+        server.put("user/diamond", map("diamond", "3000", "today", "200", "yesterday", "100"));
         server.put("user/allDiamond", Arrays.asList(
-                rec("type", "房源内部交易", "diamond", "30", "createdTime", T, "typeConfig", "18")));
+                map("type", "房源内部交易", "diamond", "30", "createdTime", T, "typeConfig", "18")));
         final Activity coin = start(MyCoinActivity.class, new Intent());
-        TestServer.await(() -> screen(coin).contains("200\n100\n3000"));
+        TestServer.await(() -> shown(coin).contains("200\n100\n3000"));
         coin.findViewById(R.id.title_right_text).performClick();
         final Activity ledger = start(MyCoinDetailListActivity.class, next(coin, MyCoinDetailListActivity.class));
-        TestServer.await(() -> screen(ledger).contains("房源内部交易\n" + DAY));
-        assertTrue(screen(ledger).contains("+30"));
+        TestServer.await(() -> shown(ledger).contains("房源内部交易\n" + DAY));
+        assertTrue(shown(ledger).contains("+30"));
 
         tap(ledger, 0);
-        String shown = screen(start(MyBalanceDetailActivity.class, next(ledger, MyBalanceDetailActivity.class)));
+        String shown = shown(start(MyBalanceDetailActivity.class, next(ledger, MyBalanceDetailActivity.class)));
         assertTrue(shown, shown.contains("房源内部交易\n+30\n获得全程币\n30"));
     }
 
     @Test
     public void exchangeDiamonds() {
-        server.put("user/diamond", rec("diamond", "3000"));
+        server.put("user/diamond", map("diamond", "3000"));
         final Activity coin = start(MyCoinActivity.class, new Intent());
-        TestServer.await(() -> screen(coin).contains("3000"));
+        TestServer.await(() -> shown(coin).contains("3000"));
         coin.findViewById(R.id.linear_exc).performClick();
         final Activity exchange = start(MyCoinExchangeActivity.class, next(coin, MyCoinExchangeActivity.class));
-        assertTrue(screen(exchange).contains("全程币兑换"));
-        assertTrue(screen(exchange).contains("当前可用全程币:3000个"));
+        assertTrue(shown(exchange).contains("全程币兑换"));
+        assertTrue(shown(exchange).contains("当前可用全程币:3000个"));
 
         EditText count = (EditText) exchange.findViewById(R.id.et_money);
         count.setText("1500");
@@ -259,7 +234,7 @@ public class WalletTest {
 
     @Test
     public void bindABankCard() {
-        server.put("user/bankcard/query", rec("cardNumber", "6222000011112222"));
+        server.put("user/bankcard/query", map("cardNumber", "6222000011112222"));
         final Activity activity = start(MyBankCardManageActivity.class, new Intent().putExtra("name", "张三"));
         final EditText card = (EditText) activity.findViewById(R.id.et_card);
         TestServer.await(() -> card.getText().toString().equals("6222000011112222"));
@@ -279,32 +254,32 @@ public class WalletTest {
 
     @Test
     public void outletBalanceLedgerAndEntryDetail() {
-        server.put("user/outlet/query/balance", rec("balance", "800.00", "pre", "700.00", "current", "100.00"));
+        server.put("user/outlet/query/balance", map("balance", "800.00", "pre", "700.00", "current", "100.00"));
         server.put("user/outlet/query/getSelectBalances", Arrays.asList(
-                rec("type", "成交提成", "money", "100", "createdTime", T, "typeConfig", "26")));
+                map("type", "成交提成", "money", "100", "createdTime", T, "typeConfig", "26")));
         final Activity stores = start(MyStoresActivity.class, new Intent());
-        TestServer.await(() -> screen(stores).contains("800.00\n700.00\n100.00"));
+        TestServer.await(() -> shown(stores).contains("800.00\n700.00\n100.00"));
         stores.findViewById(R.id.title_right_text).performClick();
         final Activity ledger = start(MyStoresBalanceDetailListActivity.class, next(stores, MyStoresBalanceDetailListActivity.class));
-        TestServer.await(() -> screen(ledger).contains("成交提成\n" + DAY));
-        assertTrue(screen(ledger).contains("+100"));
+        TestServer.await(() -> shown(ledger).contains("成交提成\n" + DAY));
+        assertTrue(shown(ledger).contains("+100"));
 
         tap(ledger, 0);
         Intent next = next(ledger, MyBalanceDetailActivity.class);
         assertEquals("3", next.getStringExtra("type"));
-        String shown = screen(start(MyBalanceDetailActivity.class, next));
+        String shown = shown(start(MyBalanceDetailActivity.class, next));
         assertTrue(shown, shown.contains("成交提成\n+100\n获得余额\n100"));
     }
 
     @Test
     public void withdrawTheOutletBalance() {
-        server.put("user/outlet/query/balance", rec("balance", "800.00"));
+        server.put("user/outlet/query/balance", map("balance", "800.00"));
         final Activity stores = start(MyStoresActivity.class, new Intent());
-        TestServer.await(() -> screen(stores).contains("800.00"));
+        TestServer.await(() -> shown(stores).contains("800.00"));
         stores.findViewById(R.id.action_linear).performClick();
         final Activity withdraw = start(MyStoresBalanceWithDrawActivity.class, next(stores, MyStoresBalanceWithDrawActivity.class));
-        assertTrue(screen(withdraw).contains("余额提现"));
-        assertTrue(screen(withdraw).contains("当前可用余额:800.00元"));
+        assertTrue(shown(withdraw).contains("余额提现"));
+        assertTrue(shown(withdraw).contains("当前可用余额:800.00元"));
 
         EditText money = (EditText) withdraw.findViewById(R.id.et_money);
         money.setText("900");
@@ -323,7 +298,7 @@ public class WalletTest {
     public void rechargeRecordsOpenEmpty() {
         Activity activity = start(RechargeRecordActivity.class, new Intent());
         TestServer.settle();
-        assertTrue(screen(activity).contains("充值记录"));
+        assertTrue(shown(activity).contains("充值记录"));
         assertTrue(server.requests().isEmpty());
     }
 }
