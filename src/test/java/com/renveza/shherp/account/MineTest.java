@@ -60,7 +60,6 @@ public class MineTest {
         server = TestServer.start();
         JSONObject user = server.addUser("13800000001", "secret1", "店长", "超级管理员");
         user.put("name", "王五");
-        user.put("cert", false);
         userId = user.getIntValue("id");
         TestServer.logIn(userId);
         LoginSession.setPhone("13800000001");

@@ -64,7 +64,6 @@ public class ProfileTest {
         user.put("name", "张三");
         user.put("wechat", "wx_old");
         user.put("signature", "旧签名");
-        user.put("cert", false);
         TestServer.logIn(user.getIntValue("id"));
     }
 
