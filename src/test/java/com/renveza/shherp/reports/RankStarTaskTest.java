@@ -126,7 +126,8 @@ public class RankStarTaskTest {
         final ViewPager develop = a.findViewById(R.id.view_pager3);
         TestServer.await(() -> texts(develop).contains("开发王"));
         TestServer.await(() -> "[2, 3]".equals(levels("rank/hcDevelop")));
-        RecyclerView list = develop.getChildAt(0).findViewById(R.id.recycler_view);
+        final RecyclerView list = develop.getChildAt(0).findViewById(R.id.recycler_view);
+        TestServer.await(() -> row(list, 0) != null);
         row(list, 0).findViewById(R.id.iv_star).performClick();
         TestServer.await(() -> texts(develop).contains("开发王\n99\n6"));
         assertEquals("31", lastParams("rank/like").get("id"));
