@@ -52,6 +52,7 @@ public class HouseListTest {
         awaitShown(activity, "绿城桂花园");
         ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("张三", true);
         awaitGone(activity, "绿城桂花园");
+        TestServer.settle(); // typing and submitting each ask once; both answers land before the filter
         assertTrue(shown(activity).contains("阳光花园"));
         assertEquals("house/mgr", last(null, null).path);
         assertEquals("张三", last(null, null).params.get("agentName"));
