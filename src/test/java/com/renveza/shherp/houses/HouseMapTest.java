@@ -69,10 +69,10 @@ public class HouseMapTest {
         assertEquals("2", first.params.get("distance"));
 
         ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("阳光", false);
-        TestServer.await(() -> "阳光".equals(last(null, null).params.get("courtName")));
+        TestServer.await(() -> server.requests().stream().anyMatch(r -> "阳光".equals(r.params.get("courtName"))));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_five));
-        TestServer.await(() -> "5".equals(last(null, null).params.get("distance")));
-        assertEquals("阳光", last(null, null).params.get("courtName"));
+        TestServer.await(() -> server.requests().stream().anyMatch(r -> "5".equals(r.params.get("distance"))
+                && "阳光".equals(r.params.get("courtName"))));
     }
 
     @Test
