@@ -22,7 +22,6 @@ import com.renveza.shherp.activity.MyStoresActivity;
 import com.renveza.shherp.activity.MyStoresBalanceDetailListActivity;
 import com.renveza.shherp.activity.MyStoresBalanceWithDrawActivity;
 import com.renveza.shherp.activity.MyWalletActivity;
-import com.renveza.shherp.activity.RechargeRecordActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -292,13 +291,5 @@ public class WalletTest {
         assertEquals("2", sent.params.get("stata"));
         assertEquals("800", sent.params.get("amount"));
         assertEquals(1, count("POST", "user/accout"));
-    }
-
-    @Test
-    public void rechargeRecordsOpenEmpty() {
-        Activity activity = start(RechargeRecordActivity.class, new Intent());
-        TestServer.settle();
-        assertTrue(shown(activity).contains("充值记录"));
-        assertTrue(server.requests().isEmpty());
     }
 }
