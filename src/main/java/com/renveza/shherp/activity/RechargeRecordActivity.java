@@ -73,12 +73,15 @@ public class RechargeRecordActivity extends BaseActivity implements SwipeRefresh
     params.put("pageNo", pageNo);
     params.put("size", 20);
     showLoading("");
-    HttpHelper.postWithParams("http://www.backend.example/h/", params, new JsonCallback<String>() {
+    HttpHelper.postWithParams("http://www.backend.example/h/user/recharge", params, new JsonCallback<String>() {
       @Override
       public void onSuccess(String result) {
         super.onSuccess(result);
         try {
-          JSONObject.parseObject(result, ReturnData.class).isSuccess();
+          ReturnData data = JSONObject.parseObject(result, ReturnData.class);
+          if (data.isSuccess()) {
+            adapter.setNewData(JSONObject.parseArray(data.getContent(), String.class));
+          }
         } catch (Exception e) {
           ToastUtils.showShort(e.getMessage());
         }
@@ -104,5 +107,8 @@ public class RechargeRecordActivity extends BaseActivity implements SwipeRefresh
     setContentView(R.layout.activity_recharge_record);
     initRecyclerView();
     setupToolbar();
+    swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+    swipeLayout.setOnRefreshListener(this);
+    onRefresh();
   }
 }

@@ -22,6 +22,7 @@ import com.renveza.shherp.activity.MyStoresActivity;
 import com.renveza.shherp.activity.MyStoresBalanceDetailListActivity;
 import com.renveza.shherp.activity.MyStoresBalanceWithDrawActivity;
 import com.renveza.shherp.activity.MyWalletActivity;
+import com.renveza.shherp.activity.RechargeRecordActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -291,5 +292,19 @@ public class WalletTest {
         assertEquals("2", sent.params.get("stata"));
         assertEquals("800", sent.params.get("amount"));
         assertEquals(1, count("POST", "user/accout"));
+    }
+
+    @Test
+    public void rechargeRecordsLoadAndRefreshFromPageOne() {
+        server.put("user/recharge", Arrays.asList("2026-12-01 充值100个全程币"));
+        final Activity records = start(RechargeRecordActivity.class, new Intent());
+        TestServer.await(() -> shown(records).contains("2026-12-01 充值100个全程币"));
+        assertTrue(shown(records).contains("充值记录"));
+        assertEquals("1", last("POST", "user/recharge").params.get("pageNo"));
+
+        server.put("user/recharge", Arrays.asList("2026-12-02 充值50个全程币", "2026-12-01 充值100个全程币"));
+        ((RechargeRecordActivity) records).onRefresh();
+        TestServer.await(() -> shown(records).contains("2026-12-02 充值50个全程币"));
+        assertEquals(2, count("POST", "user/recharge"));
     }
 }
