@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +35,7 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.tap;
 import static com.renveza.shherp.TestServer.last;
 import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
@@ -55,13 +54,6 @@ public class WarrantOfficerWorkTest {
         server = TestServer.start();
         me = server.addUser("13800000001", "pw", "权证专员").getIntValue("id");
         TestServer.logIn(me);
-    }
-
-    private static void tap(RecyclerView list, int index) {
-        View cell = list.getChildAt(index);
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private Intent openTile(int index) {

@@ -5,10 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -51,6 +48,7 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.tap;
 import static com.renveza.shherp.TestServer.collect;
 import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
@@ -68,14 +66,6 @@ public class ShopOwnerReportsTest {
     public void setUp() {
         server = TestServer.start();
         TestServer.logIn(1);
-    }
-
-    private static void tap(RecyclerView rv, int position) {
-        View row = rv.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Picks year and month on the open year-month picker. */

@@ -3,8 +3,6 @@ package com.renveza.shherp.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.renveza.shherp.R;
@@ -72,11 +70,7 @@ public class WalletTest {
     }
 
     private static void tap(Activity a, int position) {
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycle_view);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        TestServer.tap((RecyclerView) a.findViewById(R.id.recycle_view), position);
     }
 
     private static Activity start(Class<? extends Activity> type, Intent intent) {
