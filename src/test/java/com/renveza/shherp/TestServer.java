@@ -1,6 +1,8 @@
 package com.renveza.shherp;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,15 +13,19 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.renveza.shherp.util.LoginSession;
+import com.yalantis.ucrop.UCrop;
 
 import org.xutils.x;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -160,6 +166,21 @@ public final class TestServer {
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Picks a photo through the picker and the crop screen, as a user does. */
+    public static void pickPhoto(Activity screen, View view) throws IOException {
+        view.performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        File photo = File.createTempFile("photo", ".jpg");
+        Intent picked = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath())));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, picked);
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        Uri out = crop.getExtras().getParcelable(UCrop.EXTRA_OUTPUT_URI);
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            o.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
     }
 
     /** Adds the number pickers under the view to into. */

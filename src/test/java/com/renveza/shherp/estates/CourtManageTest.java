@@ -2,7 +2,6 @@ package com.renveza.shherp.estates;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
@@ -28,7 +27,6 @@ import com.renveza.shherp.activity.LocationActivity;
 import com.renveza.shherp.activity.ToCheckCourtListActivity;
 import com.renveza.shherp.model.Area;
 import com.renveza.shherp.model.Court;
-import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,8 +38,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +46,7 @@ import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.pickPhoto;
 import static com.renveza.shherp.TestServer.count;
 import static com.renveza.shherp.TestServer.last;
 import static com.renveza.shherp.TestServer.logIn;
@@ -134,7 +131,7 @@ public class CourtManageTest {
         TestServer.await(() -> county.getSelectedItem() != null);
         assertEquals("虎丘区", ((Area) county.getSelectedItem()).getText());
 
-        pickPhoto(form, R.id.iv_img);
+        pickPhoto(form, form.findViewById(R.id.iv_img));
         form.findViewById(R.id.tv_sale_gps).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(LocationActivity.class.getName(), pick.getComponent().getClassName());
@@ -300,21 +297,6 @@ public class CourtManageTest {
         server.put("area/province", Arrays.asList(map("id", 32, "text", "江苏")));
         server.add("area", map("id", 3205, "text", "苏州", "pid", 32));
         server.add("area", map("id", 320505, "text", "虎丘区", "pid", 3205));
-    }
-
-    /** Picks a photo through the picker and the crop screen, as a user does. */
-    private static void pickPhoto(Activity form, int view) throws IOException {
-        form.findViewById(view).performClick();
-        Intent picker = shadowOf(form).getNextStartedActivity();
-        File photo = File.createTempFile("court", ".jpg");
-        Intent picked = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath())));
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, picked);
-        Intent crop = shadowOf(form).getNextStartedActivity();
-        Uri out = crop.getExtras().getParcelable(UCrop.EXTRA_OUTPUT_URI);
-        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
-            o.write(new byte[]{1, 2, 3});
-        }
-        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
     }
 
     private static void scrollToEnd(ListView rows) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.net.Uri;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +28,6 @@ import com.renveza.shherp.activity.QuanChengStoreActivity;
 import com.renveza.shherp.activity.SchoolAreaActivity;
 import com.renveza.shherp.activity.SearchActivity;
 import com.renveza.shherp.model.Area;
-import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +39,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.pickPhoto;
 import static com.renveza.shherp.TestServer.last;
 import static com.renveza.shherp.TestServer.logIn;
 import static com.renveza.shherp.TestServer.map;
@@ -284,20 +281,5 @@ public class PlacesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Picks a photo through the picker and the crop screen, as a user does. */
-    private static void pickPhoto(Activity screen, View view) throws IOException {
-        view.performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        File photo = File.createTempFile("banner", ".jpg");
-        Intent picked = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath())));
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, picked);
-        Intent crop = shadowOf(screen).getNextStartedActivity();
-        Uri out = crop.getExtras().getParcelable(UCrop.EXTRA_OUTPUT_URI);
-        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
-            o.write(new byte[]{1, 2, 3});
-        }
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
     }
 }
