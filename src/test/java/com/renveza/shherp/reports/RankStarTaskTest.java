@@ -29,10 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import erpserver.ErpServer;
 
+import static com.renveza.shherp.TestServer.last;
 import static com.renveza.shherp.TestServer.shown;
 import static com.renveza.shherp.TestServer.texts;
 import static org.junit.Assert.assertEquals;
@@ -67,16 +67,6 @@ public class RankStarTaskTest {
         return json("id", id, "rank", place, "name", name, "point", 100 - place, "like", like, "todayDiamond", 10 * place);
     }
 
-    private Map<String, String> lastParams(String path) {
-        Map<String, String> p = null;
-        for (ErpServer.Req r : server.requests()) {
-            if (r.path.equals(path)) {
-                p = r.params;
-            }
-        }
-        return p;
-    }
-
     private String levels(String path) {
         return server.requests().stream().filter(r -> r.path.equals(path)).map(r -> r.params.get("by"))
                 .sorted().collect(java.util.stream.Collectors.toList()).toString();
@@ -97,7 +87,7 @@ public class RankStarTaskTest {
         assertEquals("张一", ((TextView) a.findViewById(R.id.tv_name1)).getText().toString());
         assertEquals("李二", ((TextView) a.findViewById(R.id.tv_name2)).getText().toString());
         assertEquals("王三", ((TextView) a.findViewById(R.id.tv_name3)).getText().toString());
-        assertEquals("1", lastParams("rank/performance/outlet").get("pageNo"));
+        assertEquals("1", last(null, "rank/performance/outlet").params.get("pageNo"));
     }
 
     @Test
@@ -110,8 +100,8 @@ public class RankStarTaskTest {
         row((RecyclerView) a.findViewById(R.id.recycler_view), 0).findViewById(R.id.iv_star).performClick();
         TestServer.await(() -> shown(a).contains("张一\n99\n4"));
         assertEquals("点赞成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("11", lastParams("rank/like").get("id"));
-        assertEquals("0", lastParams("rank/like").get("type"));
+        assertEquals("11", last(null, "rank/like").params.get("id"));
+        assertEquals("0", last(null, "rank/like").params.get("type"));
 
         a.findViewById(R.id.ll_2).performClick();
         final ViewPager performance = a.findViewById(R.id.view_pager2);
@@ -130,8 +120,8 @@ public class RankStarTaskTest {
         TestServer.await(() -> row(list, 0) != null);
         row(list, 0).findViewById(R.id.iv_star).performClick();
         TestServer.await(() -> texts(develop).contains("开发王\n99\n6"));
-        assertEquals("31", lastParams("rank/like").get("id"));
-        assertEquals("2", lastParams("rank/like").get("type"));
+        assertEquals("31", last(null, "rank/like").params.get("id"));
+        assertEquals("2", last(null, "rank/like").params.get("type"));
     }
 
     @Test

@@ -44,12 +44,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import erpserver.ErpServer;
 
 import static com.renveza.shherp.TestServer.tap;
 import static com.renveza.shherp.TestServer.collect;
+import static com.renveza.shherp.TestServer.last;
 import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,16 +78,6 @@ public class ShopOwnerReportsTest {
         wheels.get(1).setValue(month);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private Map<String, String> lastParams(String path) {
-        Map<String, String> p = null;
-        for (ErpServer.Req r : server.requests()) {
-            if (r.path.equals(path)) {
-                p = r.params;
-            }
-        }
-        return p;
     }
 
     private static String nextStarted(Activity a) {
@@ -154,8 +144,8 @@ public class ShopOwnerReportsTest {
         assertEquals("", line.getXAxis().getValueFormatter().getFormattedValue(1, line.getXAxis()));
         assertEquals("2025-03", a.getRightTextView().getText().toString());
         assertTrue(shown(a).contains("2025年3月完成业绩"));
-        assertEquals("3", lastParams("outlet/performance/report").get("month"));
-        assertEquals("2025", lastParams("outlet/performance/report/trend").get("year"));
+        assertEquals("3", last(null, "outlet/performance/report").params.get("month"));
+        assertEquals("2025", last(null, "outlet/performance/report/trend").params.get("year"));
     }
 
     private static JSONObject operator(float v) {
@@ -199,8 +189,8 @@ public class ShopOwnerReportsTest {
         assertTrue(shown(a).contains("4月信息来源分析报告"));
         assertTrue(shown(a).contains("4月房客源开发统计"));
         for (String path : Arrays.asList("outlet/operating/data", "outlet/operating/hc/develop", "outlet/operating/info/source")) {
-            TestServer.await(() -> "4".equals(lastParams(path).get("month")));
-            assertEquals("2025", lastParams(path).get("year"));
+            TestServer.await(() -> "4".equals(last(null, path).params.get("month")));
+            assertEquals("2025", last(null, path).params.get("year"));
         }
     }
 
@@ -234,7 +224,7 @@ public class ShopOwnerReportsTest {
         TestServer.await(() -> shown(a).contains("25.0"));
         assertTrue(shown(a).contains("50.0"));
         assertEquals("王小明", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(begin, lastParams("outlet/clerk/work/content/rate/7").get("start"));
+        assertEquals(begin, last(null, "outlet/clerk/work/content/rate/7").params.get("start"));
 
         server.put("outlet/clerk/work/efficiency", Arrays.asList(clerk(9, "赵六", 9.0)));
         a.findViewById(R.id.tv_day).performClick();
@@ -243,7 +233,7 @@ public class ShopOwnerReportsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> shown(a).contains("赵六"));
         assertTrue(!shown(a).contains("李四"));
-        assertEquals("2025-06-09", lastParams("outlet/clerk/work/efficiency").get("date"));
+        assertEquals("2025-06-09", last(null, "outlet/clerk/work/efficiency").params.get("date"));
     }
 
     private static JSONObject counts(Object... kv) {
