@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renveza.shherp.R;
 import com.renveza.shherp.activity.base.BaseActivity;
 import com.renveza.shherp.model.Account;
+import com.renveza.shherp.model.CashFlowTag;
 import com.renveza.shherp.model.CommonModel;
 import com.renveza.shherp.model.ReturnData;
 import com.renveza.shherp.util.FormMapper;
@@ -202,7 +203,7 @@ public class AccountPayableActivity extends BaseActivity {
                 try {
                     ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                     if (returnData.isSuccess()) {
-                        List<String> tags = JSONObject.parseArray(returnData.getContent(), String.class);
+                        List<CashFlowTag> tags = JSONObject.parseArray(returnData.getContent(), CashFlowTag.class);
                         // A missing or empty tag list leaves the current spinner items unchanged.
                         if(tags != null && tags.size() > 0){
                             typeItems.clear();
@@ -212,10 +213,10 @@ public class AccountPayableActivity extends BaseActivity {
                             firstModel.setId(0);
                             firstModel.setText("请选择");
                             typeItems.add(firstModel);
-                            for(String tag : tags){
+                            for(CashFlowTag tag : tags){
                                 CommonModel commonModel = new CommonModel();
                                 commonModel.setId(0);
-                                commonModel.setText(tag);
+                                commonModel.setText(tag.getItem());
                                 typeItems.add(commonModel);
                             }
                             // typeItems is the adapter's backing list, so it has to be changed in

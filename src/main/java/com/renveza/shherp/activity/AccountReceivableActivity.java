@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renveza.shherp.R;
 import com.renveza.shherp.activity.base.BaseActivity;
 import com.renveza.shherp.model.Account;
+import com.renveza.shherp.model.CashFlowTag;
 import com.renveza.shherp.model.CommonModel;
 import com.renveza.shherp.model.ReturnData;
 import com.renveza.shherp.util.FormMapper;
@@ -212,7 +213,7 @@ public class AccountReceivableActivity extends BaseActivity{
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
-                        List<String> data = JSONObject.parseArray(returnData.getContent(), String.class);
+                        List<CashFlowTag> data = JSONObject.parseArray(returnData.getContent(), CashFlowTag.class);
                         // An empty or missing tag list leaves the previous list, and so the
                         // spinner, unchanged.
                         if (null != data && data.size() > 0) {
@@ -225,10 +226,10 @@ public class AccountReceivableActivity extends BaseActivity{
                             commonModel.setText("请选择");
                             tagList.add(commonModel);
 
-                            for (String item : data) {
+                            for (CashFlowTag item : data) {
                                 CommonModel common = new CommonModel();
                                 common.setId(0);
-                                common.setText(item);
+                                common.setText(item.getItem());
                                 tagList.add(common);
                             }
                             tagAdapter.notifyDataSetChanged();

@@ -269,16 +269,16 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
                 ImageView ivUrl = (ImageView)holder.getView(R.id.iv_url);
                 x.image().bind 	(ivUrl, FormUtils.withHttpPrefix(court.getImg()), HttpHelper.scaledImageOptions(ImageView.ScaleType.CENTER_INSIDE));
                 VerticalTextView vtvSchool = (VerticalTextView) holder.getView(R.id.vtv_school);
+                ArrayList<String> schoolList = new ArrayList<>();
                 if (court.getSchools() != null) {
-                    ArrayList<String> schoolList = new ArrayList<>();
                     for (int i = 0; i < court.getSchools().size(); i++) {
                         schoolList.add("学校：" + ((School) court.getSchools().get(i)).getSchoolName());
                     }
-                    vtvSchool.setTextList(schoolList);
-                    vtvSchool.setTextSize(12);
-                    vtvSchool.setTextColor(Color.GRAY);
-                    vtvSchool.startScroll();
                 }
+                vtvSchool.setTextList(schoolList);
+                vtvSchool.setTextSize(12);
+                vtvSchool.setTextColor(Color.GRAY);
+                vtvSchool.startScroll();
                 TextView tvFlag = (TextView) holder.getView(R.id.tv_flag);
                 // court flag 小区审核标志位
                 setFlagStyle(court.getFlag(), tvFlag);

@@ -375,6 +375,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                     tipTextView1.setTextWithTip(DateUtils.formatDate(item.getCreatedTime(), "yyyy-MM-dd"));
                 }
 
+                helper.getView(R.id.item_warrant).setVisibility(View.GONE);
                 if (dealType == 2 && item.getWarrantOfficerId() == 0) {
                     TextView textView = helper.getView(R.id.item_warrant);
                     textView.setVisibility(View.VISIBLE);
@@ -395,7 +396,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                     @Override
                     public void onClick(View view) {//处理流程
                         Intent intent = new Intent(view.getContext(), DealProcedureExchangeAcitivity.class);
-                        intent.putExtra("id", dealId).putExtra("dealType", dealType).putExtra("isDesignated", item.getWarrantOfficerId() == 0).putExtra("isFlowFinished", item.getDoneAt() != null);
+                        intent.putExtra("id", dealId).putExtra("dealType", dealType).putExtra("isDesignated", item.getWarrantOfficerId() != 0).putExtra("isFlowFinished", item.getDoneAt() != null);
                         startActivityForResult(intent, 0);
                     }
                 });

@@ -282,6 +282,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
         listView.setAdapter(houseAdapter);
 
         listView.setOnLoadMoreListener(loadMoreListener);
+        registerForContextMenu(listView);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

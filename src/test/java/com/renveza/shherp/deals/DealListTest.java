@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.renveza.shherp.R;
 import com.renveza.shherp.TestServer;
+import com.renveza.shherp.activity.DealProcedureExchangeAcitivity;
 import com.renveza.shherp.activity.MyDealListActivity;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import erpserver.ErpServer;
 
 import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,30 @@ public class DealListTest {
 
     private Activity activity(Intent intent) {
         return Robolectric.buildActivity(MyDealListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void stepsOfADealWithAnOfficerWaitForThem() {
+        addDeals(1, false, "指派花园");
+        server.records("deal").get(0).put("warrantOfficerId", 7);
+        final Activity list = activity(new Intent().putExtra("dealType", 2).putExtra("title", "成交管理"));
+        TestServer.await(() -> shown(list).contains("指派花园0"));
+        ((RecyclerView) list.findViewById(R.id.recycle_view)).getChildAt(0).findViewById(R.id.item_detail).performClick();
+        final Activity steps = Robolectric.buildActivity(DealProcedureExchangeAcitivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> shown(steps).contains("等待权证人员接受") || shown(steps).contains("未指派权证人员"));
+        assertTrue(shown(steps).contains("等待权证人员接受"));
+    }
+
+    @Test
+    public void officerLinkOnlyOnDealsWithoutOne() {
+        addDeals(1, false, "待办花园");
+        addDeals(1, true, "完成花园");
+        server.records("deal").get(1).put("warrantOfficerId", 7);
+        final Activity list = activity(new Intent().putExtra("dealType", 2).putExtra("title", "成交管理"));
+        TestServer.await(() -> shown(list).contains("指定权证"));
+        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        TestServer.await(() -> shown(list).contains("完成花园0"));
+        assertFalse(shown(list).contains("指定权证"));
     }
 
     @Test

@@ -93,6 +93,20 @@ public class CourtManageTest {
     }
 
     @Test
+    public void searchedCourtWithoutSchoolsShowsNone() {
+        ErpServer server = TestServer.start();
+        logIn("店长");
+        server.put("court/mgr/search", Arrays.asList(map("id", 1, "text", "甲小区", "schools", Arrays.asList(map("schoolName", "实验小学")))));
+        final Activity list = Robolectric.buildActivity(CourtListActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.lv_list);
+        TestServer.await(() -> TestServer.texts(rows).contains("学校：实验小学"));
+        server.put("court/mgr/search", Arrays.asList(map("id", 2, "text", "乙小区")));
+        ((SearchView) list.findViewById(R.id.sv_search)).setQuery("乙", true);
+        TestServer.await(() -> TestServer.texts(rows).contains("乙小区"));
+        assertFalse(TestServer.texts(rows).contains("实验小学"));
+    }
+
+    @Test
     public void courtListPagesUntilTheTotal() {
         ErpServer server = TestServer.start();
         logIn("店长");

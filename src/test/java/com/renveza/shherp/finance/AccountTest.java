@@ -31,6 +31,7 @@ import java.util.Map;
 import erpserver.ErpServer;
 
 import static com.renveza.shherp.TestServer.last;
+import static com.renveza.shherp.TestServer.map;
 import static com.renveza.shherp.TestServer.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,8 +48,8 @@ public class AccountTest {
     public void setUp() {
         server = TestServer.start();
         TestServer.logIn(1);
-        server.put("cashFlow/tag/OUT", Arrays.asList("房租", "水电"));
-        server.put("cashFlow/tag/IN", Arrays.asList("佣金", "其它"));
+        server.put("cashFlow/tag/OUT", Arrays.asList(map("item", "房租", "descr", "每月房租"), map("item", "水电", "descr", "")));
+        server.put("cashFlow/tag/IN", Arrays.asList(map("item", "佣金", "descr", "成交佣金"), map("item", "其它", "descr", "")));
     }
 
     private JSONObject entry(String type, String tag, Object cash) {
