@@ -85,12 +85,12 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
 
             if (user.getIdCard() != null && ((!"".equals(user.getIdCard())) || user.isCert())){
                 frontImageUrl = user.getIdCard() == null ? "" : user.getIdCard();
-                x.image().bind(frontImageView, (frontImageUrl.contains("http")) ? frontImageUrl : "http://www.erp-service.example/h/" + frontImageUrl, HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
+                x.image().bind(frontImageView, (frontImageUrl.contains("http")) ? frontImageUrl : HttpHelper.address("http://www.erp-service.example/h/" + frontImageUrl), HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
             }
 
             if (user.getIdFcard() != null && ((!"".equals(user.getIdFcard()) || user.isCert()))){
                 backImageUrl = user.getIdFcard() == null ? "" : user.getIdFcard();
-                x.image().bind(backImageView, (backImageUrl.contains("http")) ? backImageUrl : "http://www.erp-service.example/h/" + backImageUrl, HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
+                x.image().bind(backImageView, (backImageUrl.contains("http")) ? backImageUrl : HttpHelper.address("http://www.erp-service.example/h/" + backImageUrl), HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
             }
         }
     }

@@ -318,7 +318,7 @@ public class CourtActivity extends BaseActivity{
             // and is saved with the same path.
             imagePath = court.getImg()==null?"":court.getImg();
             // 填充其他表单信息
-            x.image().bind(courtImage, imagePath.contains("http")?imagePath:"http://www.server.example/h/"+imagePath, HttpHelper.defaultCircularOptions());
+            x.image().bind(courtImage, imagePath.contains("http")?imagePath:HttpHelper.address("http://www.server.example/h/"+imagePath), HttpHelper.defaultCircularOptions());
             nameInput.setText(court.getText()==null?"":court.getText());
             developerInput.setText(court.getDeveloper()==null?"":court.getDeveloper());
             propertyCompanyInput.setText(court.getPropertyCompany()==null?"":court.getPropertyCompany());

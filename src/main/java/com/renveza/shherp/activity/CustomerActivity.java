@@ -537,7 +537,7 @@ public class CustomerActivity extends BaseActivity {
                                     //加载头像
                                     x.image().bind(photoView, customer.getProfile() == null ? ""
                                             : (customer.getProfile().contains("http")
-                                            ? customer.getProfile() : "http://www.app-server.example/h/" + customer.getProfile()), HttpHelper.defaultCircularOptions());
+                                            ? customer.getProfile() : HttpHelper.address("http://www.app-server.example/h/" + customer.getProfile())), HttpHelper.defaultCircularOptions());
                                     phoneEdit.setText(customer.getPhone() == null ? "" : customer.getPhone());
                                     wechatEdit.setText(customer.getWechat() == null ? "" : customer.getWechat());
                                     selectByText(useSpinner, useOptions, customer.getUse()); //用途

@@ -59,7 +59,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
             setTitleText("个人头像");
             if (user != null) {
                 imagePath = user.getProfile() == null ? "" : user.getProfile();
-                x.image().bind(imageView, imagePath.contains("http") ? imagePath : "http://www.app-backend.example/h/" + imagePath
+                x.image().bind(imageView, imagePath.contains("http") ? imagePath : HttpHelper.address("http://www.app-backend.example/h/" + imagePath)
                         , HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
             } else {
                 x.image().bind(imageView, ""
@@ -69,7 +69,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
             setTitleText("身份证正面照");
             if (user != null) {
                 imagePath = user.getIdCard() == null ? "" : user.getIdCard();
-                x.image().bind(imageView, imagePath.contains("http") ? imagePath : "http://www.app-backend.example/h/" + imagePath
+                x.image().bind(imageView, imagePath.contains("http") ? imagePath : HttpHelper.address("http://www.app-backend.example/h/" + imagePath)
                         , HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
             } else {
                 x.image().bind(imageView, ""

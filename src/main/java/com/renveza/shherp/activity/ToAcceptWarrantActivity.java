@@ -81,7 +81,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
             protected void convert(final BaseViewHolder helper, final Deal item) {
 
                 // relative image paths are resolved against the server root
-                String url = FormUtils.nullToEmpty(item.getTingImg()).startsWith("http") ? item.getTingImg() : "http://www.housing.example/h/" + item.getTingImg();
+                String url = FormUtils.nullToEmpty(item.getTingImg()).startsWith("http") ? item.getTingImg() : HttpHelper.address("http://www.housing.example/h/" + item.getTingImg());
                 x.image().bind((ImageView) helper.getView(R.id.item_icon), url, HttpHelper.defaultImageOptions());
                 helper.setText(R.id.item_title, item.getCourtText())
                         .setText(R.id.item_date, DateUtils.formatDate(item.getCreatedTime(), "yyyy-MM-dd"))

@@ -309,7 +309,7 @@ public class ThirdFragment extends Fragment {
                         user = JSONObject.parseObject(returnData.getContent(), User.class);
                         if (user != null) {
                             LoginSession.setCert(user.isCert().booleanValue());
-                            x.image().bind(headImage, user.getProfile() == null?"":user.getProfile().contains("http") ? user.getProfile() : "http://www.erp.example/h/" + user.getProfile(), HttpHelper.avatarOptions());
+                            x.image().bind(headImage, user.getProfile() == null?"":user.getProfile().contains("http") ? user.getProfile() : HttpHelper.address("http://www.erp.example/h/" + user.getProfile()), HttpHelper.avatarOptions());
                             nameView.setText(user.getName() == null ? "" : user.getName());
                             starRating.setRating(user.getStar());
                         }

@@ -119,7 +119,7 @@ public class FormUtils {
         if (url == null)
             tmp = "";
         else if (!url.contains("http"))
-            tmp = "http://www.server.example/h/" + url;
+            tmp = HttpHelper.address("http://www.server.example/h/" + url);
         else
             tmp = url;
         return tmp;
@@ -133,7 +133,7 @@ public class FormUtils {
         else if(url.contains("files")||url.contains("http"))
             tmp=url;
         else
-            tmp="http://www.server.example/h/"+url;
+            tmp=HttpHelper.address("http://www.server.example/h/"+url);
         return tmp;
     }
 

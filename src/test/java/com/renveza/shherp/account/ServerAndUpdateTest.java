@@ -9,9 +9,11 @@ import android.widget.EditText;
 import android.widget.SearchView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.renveza.shherp.R;
 import com.renveza.shherp.TestServer;
 import com.renveza.shherp.activity.CourtSearchActivity;
+import com.renveza.shherp.activity.HouseDetailActivity;
 import com.renveza.shherp.activity.IPConfigActivity;
 import com.renveza.shherp.activity.MainActivity;
 import com.renveza.shherp.util.LoginSession;
@@ -22,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
+import java.net.ProxySelector;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The server address set in IPConfigActivity (opened from a search box), and the update check of MainActivity. */
+/** The server address set in IPConfigActivity (opened from a search box), images loaded from it, and the update check of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAndUpdateTest {
 
@@ -77,12 +81,36 @@ public class ServerAndUpdateTest {
         TestServer.await(() -> shown(search).contains("阳光花园\n"));
     }
 
+    /**
+     * With the proxy out of the way, a house photo and the avatar load from the saved address
+     * (under names that no other test loads, as xUtils caches images).
+     */
+    @Test
+    public void imagesLoadFromTheSavedAddress() {
+        ProxySelector proxy = ProxySelector.getDefault();
+        ProxySelector.setDefault(null);
+        try {
+            TestServer.logIn();
+            server.records("user").get(0).put("profile", "upload/saved-head.jpg");
+            server.add("house", TestServer.map("id", 7, "tingImg", "upload/saved-ting.jpg"));
+            Intent house = new Intent(RuntimeEnvironment.getApplication(), HouseDetailActivity.class).putExtra("houseId", 7);
+            Robolectric.buildActivity(HouseDetailActivity.class, house).setup();
+            TestServer.await(() -> count("GET", "upload/saved-ting.jpg") > 0);
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+            TestServer.await(() -> count("GET", "upload/saved-head.jpg") > 0);
+        } finally {
+            ProxySelector.setDefault(proxy);
+        }
+    }
+
     @Test
     public void newerVersionOffersTheDownload() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         JSONObject same = new JSONObject();
         same.put("ver", "1.0");
-        same.put("verno", "0");
+        same.put("verno", "1");
         server.put("app/android/latest", same);
         Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.await(() -> count(null, "app/android/latest") > 0);

@@ -10,6 +10,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
 import com.igexin.sdk.message.UnBindAliasCmdMessage;
 import com.renveza.shherp.R;
+import com.renveza.shherp.TestServer;
 import com.renveza.shherp.activity.DialogShareActivity;
 import com.renveza.shherp.service.GeTuiIntentService;
 
@@ -45,6 +46,7 @@ public class ShareAndPushTest {
 
     @Test
     public void sharesHouseWithEditedText() {
+        String saved = TestServer.start().baseUrl();
         Intent intent = new Intent().putExtra("houseId", 42).putExtra("title", "阳光花园 3室2厅 120万");
         Activity activity = Robolectric.buildActivity(DialogShareActivity.class, intent).setup().get();
         EditText text = (EditText) activity.findViewById(R.id.et_share_content);
@@ -57,7 +59,7 @@ public class ShareAndPushTest {
         activity.findViewById(R.id.btn_submit).performClick();
         OnekeyShare shown = OnekeyShare.getLastShown();
         assertEquals("阳光花园 南北通透 3室2厅", shown.getText());
-        assertTrue(shown.getUrl(), shown.getUrl().endsWith("share.html?houseId=42"));
+        assertEquals(saved + "share.html?houseId=42", shown.getUrl());
         assertTrue(activity.isFinishing());
         Platform.ShareParams moments = new Platform.ShareParams();
         shown.getShareContentCustomizeCallback().onShare(new Platform() {

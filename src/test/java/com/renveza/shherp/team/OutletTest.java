@@ -164,7 +164,7 @@ public class OutletTest {
         county.setSelection(1);
         activity.findViewById(R.id.tv_upload).performClick();
         answer(activity, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
-                new ArrayList<>(Arrays.asList("http://www.server.example/h/upload/a.jpg", photo()))));
+                new ArrayList<>(Arrays.asList(server.baseUrl() + "upload/a.jpg", photo()))));
         activity.findViewById(R.id.btn_submit).performClick();
         TestServer.await(activity::isFinishing);
         ErpServer.Req put = server.requests().stream().filter(r -> r.method.equals("PUT")).findFirst().get();
