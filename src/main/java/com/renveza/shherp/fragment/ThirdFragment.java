@@ -361,26 +361,11 @@ public class ThirdFragment extends Fragment {
     }
 
     private void logout() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/user/logout", new HashMap(), new JsonCallback<String>() {
+        LoginSession.requestLogout(new Runnable() {
             @Override
-            public void onSuccess(String result) {
-                super.onSuccess(result);
-                try {
-                    ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
-                    if (returnData.isSuccess()) {
-                        if (returnData.isSuccess()) {
-                            ToastUtils.showShort("登出成功！");
-                            if (LoginSession.isLogin()) {
-                                LoginSession.logout();
-                            }
-                            LoginSession.setPassword("");
-                            updateRoleVisibility();
-                            bottomNavigationBar.selectTab(0);
-                        }
-                    }
-                } catch (Exception e) {
-                    ToastUtils.showShort(e.getMessage());
-                }
+            public void run() {
+                updateRoleVisibility();
+                bottomNavigationBar.selectTab(0);
             }
         });
     }

@@ -1,5 +1,10 @@
 package com.renveza.shherp.util;
 
+import com.alibaba.fastjson.JSONObject;
+import com.renveza.shherp.model.ReturnData;
+
+import java.util.HashMap;
+
 public class LoginSession {
     public static void setUserId(int value) {
         PreferenceHelper helper = new PreferenceHelper("loginInfo");
@@ -22,6 +27,33 @@ public class LoginSession {
     public static void logout(){
         PreferenceHelper helper = new PreferenceHelper("loginInfo");
         helper.putBoolean("isLogin",false);
+    }
+    /**
+     * Asks the server to log out; on success clears the stored login and password, so the next
+     * start does not log in again, and runs done (the mine tab and the profile screen).
+     */
+    public static void requestLogout(final Runnable done) {
+        HttpHelper.getWithQuery("http://www.erp.example/h/user/logout", new HashMap(), new JsonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                try {
+                    ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
+                    if (returnData.isSuccess()) {
+                        if (returnData.isSuccess()) {
+                            ToastUtils.showShort("登出成功！");
+                            if (LoginSession.isLogin()) {
+                                LoginSession.logout();
+                            }
+                            LoginSession.setPassword("");
+                            done.run();
+                        }
+                    }
+                } catch (Exception e) {
+                    ToastUtils.showShort(e.getMessage());
+                }
+            }
+        });
     }
     public static void setPermits(String value) {
         PreferenceHelper helper = new PreferenceHelper("loginInfo");

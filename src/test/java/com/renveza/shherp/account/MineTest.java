@@ -23,7 +23,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.renveza.shherp.R;
 import com.renveza.shherp.TestServer;
+import com.renveza.shherp.activity.GuidActivity;
 import com.renveza.shherp.activity.MainActivity;
+import com.renveza.shherp.activity.PersonInfoActivity;
 import com.renveza.shherp.activity.RecommendRegisterActivity;
 import com.renveza.shherp.util.LoginSession;
 
@@ -48,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The "mine" tab of MainActivity (ThirdFragment): header, the menu for the roles, log out; recommending a contact. */
+/** The "mine" tab of MainActivity (ThirdFragment): header, the menu for the roles, log out (also from the profile it opens); recommending a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -141,6 +143,30 @@ public class MineTest {
         RuntimeEnvironment.getApplication().onCreate();
         TestServer.settle();
         assertFalse(count(null, "user/login") > 0);
+        assertFalse(LoginSession.isLogin());
+    }
+
+    @Test
+    public void profileOpenedFromMineTabLogsOutAndCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+        main.getFragmentManager().findFragmentByTag("Third").getView().findViewById(R.id.iv_head).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        // MainActivity first asks for its permissions.
+        while (open.getComponent() == null) {
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, open).setup().get();
+        info.findViewById(R.id.btn_logout).performClick();
+        TestServer.await(info::isFinishing);
+        assertEquals(1, count("GET", "user/logout"));
+        assertFalse(LoginSession.isLogin());
+        assertEquals("", LoginSession.getPassword());
+
+        RuntimeEnvironment.getApplication().onCreate();
+        Robolectric.buildActivity(GuidActivity.class).setup();
+        TestServer.settle();
+        assertEquals(0, count(null, "user/login"));
         assertFalse(LoginSession.isLogin());
     }
 
