@@ -309,7 +309,7 @@ public class ThirdFragment extends Fragment {
                         user = JSONObject.parseObject(returnData.getContent(), User.class);
                         if (user != null) {
                             LoginSession.setCert(user.isCert().booleanValue());
-                            x.image().bind(headImage, user.getProfile() == null?"":user.getProfile().contains("http") ? user.getProfile() : "http://www.erp.example/h/" + user.getProfile(), HttpHelper.avatarOptions());
+                            x.image().bind(headImage, user.getProfile() == null?"":user.getProfile().contains("http") ? user.getProfile() : HttpHelper.address("http://www.erp.example/h/" + user.getProfile()), HttpHelper.avatarOptions());
                             nameView.setText(user.getName() == null ? "" : user.getName());
                             starRating.setRating(user.getStar());
                         }
@@ -361,26 +361,11 @@ public class ThirdFragment extends Fragment {
     }
 
     private void logout() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/user/logout", new HashMap(), new JsonCallback<String>() {
+        LoginSession.requestLogout(new Runnable() {
             @Override
-            public void onSuccess(String result) {
-                super.onSuccess(result);
-                try {
-                    ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
-                    if (returnData.isSuccess()) {
-                        if (returnData.isSuccess()) {
-                            ToastUtils.showShort("登出成功！");
-                            if (LoginSession.isLogin()) {
-                                LoginSession.logout();
-                            }
-                            LoginSession.setPassword("");
-                            updateRoleVisibility();
-                            bottomNavigationBar.selectTab(0);
-                        }
-                    }
-                } catch (Exception e) {
-                    ToastUtils.showShort(e.getMessage());
-                }
+            public void run() {
+                updateRoleVisibility();
+                bottomNavigationBar.selectTab(0);
             }
         });
     }
