@@ -355,7 +355,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
             }
 
             protected void bindItem(final BaseViewHolder helper, final Deal item) {
-                String icon = FormUtils.nullToEmpty(item.getTingImg()).startsWith("http") ? item.getTingImg() : "http://www.server.example/h/" + item.getTingImg();
+                String icon = FormUtils.nullToEmpty(item.getTingImg()).startsWith("http") ? item.getTingImg() : HttpHelper.address("http://www.server.example/h/" + item.getTingImg());
                 x.image().bind((ImageView) helper.getView(R.id.item_icon), icon, HttpHelper.defaultImageOptions());
                 helper.setText(R.id.item_title, FormUtils.nullToEmpty(item.getCourtText())).
                         setText(R.id.item_floor, item.getBuilding() + "幢" + item.getDoorNo()).
