@@ -87,6 +87,10 @@ public class DealTest {
 
     @Test
     public void addsDealWithHouseCustomerAgentsAndPhotos() throws IOException {
+        Map<String, Object> finished = new HashMap<>();
+        finished.put("courtText", "成交花园");
+        finished.put("done", true);
+        server.add("deal", finished);
         Activity list = Robolectric.buildActivity(MyDealListActivity.class, new Intent().putExtra("dealType", 2)).setup().get();
         list.findViewById(R.id.fab).performClick();
         Activity activity = Robolectric.buildActivity(DealActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -123,8 +127,8 @@ public class DealTest {
         TestServer.await(activity::isFinishing);
 
         List<JSONObject> deals = server.records("deal");
-        assertEquals(1, deals.size());
-        JSONObject deal = deals.get(0);
+        assertEquals(2, deals.size());
+        JSONObject deal = deals.get(1);
         assertEquals("13900000009", deal.getString("customerPhone"));
         assertEquals("阳光花园", deal.getString("courtText"));
         assertEquals("1500000", deal.getString("closingCost"));
@@ -134,6 +138,11 @@ public class DealTest {
         assertEquals("8", deal.getJSONArray("dealAgents").getJSONObject(1).getString("agentId"));
         assertTrue(deal.getString("tripartiteAgreement").startsWith("upload/"));
         assertTrue(deal.getString("depositReceipt").startsWith("upload/"));
+
+        // the deal list opened again shows it among the deals in progress
+        final Activity again = Robolectric.buildActivity(MyDealListActivity.class, new Intent().putExtra("dealType", 2)).setup().get();
+        TestServer.await(() -> shown(again).contains("阳光花园"));
+        assertFalse(shown(again).contains("成交花园"));
     }
 
     @Test

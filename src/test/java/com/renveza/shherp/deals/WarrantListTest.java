@@ -150,6 +150,8 @@ public class WarrantListTest {
         final ListView rows = (ListView) list.findViewById(R.id.lv_list);
         shadowOf(list).receiveResult(open.intent, shadowOf(exist).getResultCode(), null);
         TestServer.await(() -> rows.getCount() - rows.getFooterViewsCount() == 2);
+        rows.setSelection(1);
+        TestServer.await(() -> shown(list).contains("李经理\n13900000002"));
     }
 
     @Test

@@ -98,6 +98,11 @@ public class ForumTest {
         assertEquals("五年期以上下调10个基点", server.records("bbsPost").get(2).getString("content"));
         shadowOf(forum).receiveResult(asked.intent, shadowOf(release).getResultCode(), shadowOf(release).getResultIntent());
         TestServer.await(() -> shown(forum).contains("商贷利率下调"));
+
+        // opened, the new post shows its title and content as its first floor
+        tap((RecyclerView) forum.findViewById(R.id.recycle_view), 1);
+        final Activity thread = Robolectric.buildActivity(ForumDetailActivity.class, shadowOf(forum).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> shown(thread).contains("商贷利率下调\n\n五年期以上下调10个基点"));
     }
 
     @Test
@@ -117,6 +122,15 @@ public class ForumTest {
         assertEquals("请问二套房适用吗", ((ForumPolicy) floors.getData().get(2)).getContent());
         assertEquals(1, count("POST", "bbsFloor"));
         assertEquals(String.valueOf(postId), server.records("bbsFloor").get(2).getString("bbsPostId"));
+
+        // the new floor is mine and numbered, and its reply screen opens on it
+        RecyclerView list = (RecyclerView) thread.findViewById(R.id.recycle_view);
+        list.scrollToPosition(2);
+        TestServer.await(() -> shown(thread).contains("我\n"));
+        list.getLayoutManager().findViewByPosition(2).findViewById(R.id.reply).performClick();
+        Activity reply = Robolectric.buildActivity(ForumReplyActivity.class, shadowOf(thread).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(shown(reply), shown(reply).contains("我\n") && shown(reply).contains("3楼\n请问二套房适用吗"));
+        assertEquals(View.GONE, reply.findViewById(R.id.tv_floorHost).getVisibility());
     }
 
     @Test
@@ -137,5 +151,6 @@ public class ForumTest {
         assertTrue(reply.isFinishing());
         shadowOf(thread).receiveResult(asked.intent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
         TestServer.await(() -> shown(thread).contains("已经执行了"));
+        assertTrue(shown(openThread()).contains("我：已经执行了"));
     }
 }

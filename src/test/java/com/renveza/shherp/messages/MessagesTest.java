@@ -100,5 +100,10 @@ public class MessagesTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("客户张三已分配给您"));
         TestServer.await(() -> texts(root).contains("已读"));
         assertTrue(server.requests().stream().anyMatch(r -> r.method.equals("PUT") && r.path.equals("msg/read/" + id)));
+
+        final View again = Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("type", "系统消息")).setup().get()
+                .getWindow().getDecorView();
+        TestServer.await(() -> texts(again).contains("客户张三已分配给您"));
+        assertTrue(texts(again).contains("已读") && !texts(again).contains("未读"));
     }
 }

@@ -161,6 +161,9 @@ public class ClerkTest {
         assertEquals("拉黑成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("POST", "clerk/blacklist"));
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("clerk/blacklist") && r.params.get("userId").equals(String.valueOf(zhangId))));
+        final ListView rows = (ListView) list.findViewById(R.id.lv_list);
+        TestServer.await(() -> !shown(list).contains("张三"));
+        assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.renveza.shherp.TestServer;
 import com.renveza.shherp.model.Warrant;
 import com.renveza.shherp.activity.ClerkHouseListActivity;
 import com.renveza.shherp.activity.ClerkSearchActivity;
+import com.renveza.shherp.activity.MyDealListActivity;
 import com.renveza.shherp.activity.MyTeamActivity;
 import com.renveza.shherp.activity.WarrantOfficerListActivity;
 import com.renveza.shherp.common.TeamRecord;
@@ -131,5 +132,10 @@ public class TeamTest {
         assertEquals(officerId, result.getIntExtra("warrantOfficerId", 0));
         List<Warrant> warrants = result.getParcelableArrayListExtra("warrants");
         assertEquals("卖方材料", warrants.get(0).getFlow());
+
+        // the deal list opened again shows the deal designated
+        final Activity deals = Robolectric.buildActivity(MyDealListActivity.class, new Intent().putExtra("dealType", 2)).setup().get();
+        TestServer.await(() -> shown(deals).contains("阳光花园"));
+        assertFalse(shown(deals).contains("指定权证"));
     }
 }

@@ -227,14 +227,12 @@ public class WalletTest {
     }
 
     @Test
-    public void bindABankCard() {
-        server.put("user/bankcard/query", map("cardNumber", "6222000011112222"));
+    public void bindABankCardAndSeeItAgain() {
         final Activity activity = start(MyBankCardManageActivity.class, new Intent().putExtra("name", "张三"));
         final EditText card = (EditText) activity.findViewById(R.id.et_card);
-        TestServer.await(() -> card.getText().toString().equals("6222000011112222"));
+        TestServer.await(() -> count("POST", "user/bankcard/query") == 1);
         assertEquals("张三", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
 
-        card.setText("");
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入正确的银行卡卡号", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("POST", "user/bankcard/bind"));
@@ -242,8 +240,10 @@ public class WalletTest {
         card.setText("6228480000000001");
         activity.findViewById(R.id.btn_submit).performClick();
         TestServer.await(activity::isFinishing);
-        assertEquals("6228480000000001", last("POST", "user/bankcard/bind").params.get("cardNumber"));
         assertEquals("银行卡绑定成功", ShadowToast.getTextOfLatestToast());
+
+        final EditText again = (EditText) start(MyBankCardManageActivity.class, new Intent()).findViewById(R.id.et_card);
+        TestServer.await(() -> again.getText().toString().equals("6228480000000001"));
     }
 
     @Test
