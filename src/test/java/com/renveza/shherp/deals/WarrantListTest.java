@@ -151,7 +151,7 @@ public class WarrantListTest {
         shadowOf(list).receiveResult(open.intent, shadowOf(exist).getResultCode(), null);
         TestServer.await(() -> rows.getCount() - rows.getFooterViewsCount() == 2);
         rows.setSelection(1);
-        TestServer.await(() -> shown(list).contains("李经理\n13900000002"));
+        TestServer.await(() -> shown(list).contains("姓名：李经理\n电话：13900000002"));
     }
 
     @Test

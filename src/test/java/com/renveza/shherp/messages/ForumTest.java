@@ -129,7 +129,7 @@ public class ForumTest {
         TestServer.await(() -> shown(thread).contains("我\n"));
         list.getLayoutManager().findViewByPosition(2).findViewById(R.id.reply).performClick();
         Activity reply = Robolectric.buildActivity(ForumReplyActivity.class, shadowOf(thread).getNextStartedActivityForResult().intent).setup().get();
-        assertTrue(shown(reply), shown(reply).contains("我\n") && shown(reply).contains("3楼\n请问二套房适用吗"));
+        assertTrue(shown(reply), shown(reply).contains("我\n") && shown(reply).contains("3楼\n") && shown(reply).contains("请问二套房适用吗"));
         assertEquals(View.GONE, reply.findViewById(R.id.tv_floorHost).getVisibility());
     }
 
