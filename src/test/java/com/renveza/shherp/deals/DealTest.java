@@ -87,10 +87,7 @@ public class DealTest {
 
     @Test
     public void addsDealWithHouseCustomerAgentsAndPhotos() throws IOException {
-        Map<String, Object> finished = new HashMap<>();
-        finished.put("courtText", "成交花园");
-        finished.put("done", true);
-        server.add("deal", finished);
+        server.add("deal", TestServer.map("courtText", "成交花园", "done", true));
         Activity list = Robolectric.buildActivity(MyDealListActivity.class, new Intent().putExtra("dealType", 2)).setup().get();
         list.findViewById(R.id.fab).performClick();
         Activity activity = Robolectric.buildActivity(DealActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
