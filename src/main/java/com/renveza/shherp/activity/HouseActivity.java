@@ -631,19 +631,19 @@ public class HouseActivity extends BaseActivity {
                             meritInput.setText(house.getMerit() == null ? "" : house.getMerit());
                             defectInput.setText(house.getDefect() == null ? "" : house.getDefect());
 
-                            x.image().bind(tingImageView, house.getTingImg() == null ? "" : house.getTingImg().contains("http") ? house.getTingImg() : HttpHelper.address("http://www.house-app.example/h/" + house.getTingImg()), HttpHelper.scaledImageOptions(null));
+                            x.image().bind(tingImageView, FormUtils.withHttpPrefix(house.getTingImg()), HttpHelper.scaledImageOptions(null));
                             tingPath = house.getTingImg() == null ? "" : house.getTingImg();
                             tingChanged = false;
                             tingRemote = true;
-                            x.image().bind(shiImageView, house.getShiImg() == null ? "" : house.getShiImg().contains("http") ? house.getShiImg() : HttpHelper.address("http://www.house-app.example/h/" + house.getShiImg()), HttpHelper.scaledImageOptions(null));
+                            x.image().bind(shiImageView, FormUtils.withHttpPrefix(house.getShiImg()), HttpHelper.scaledImageOptions(null));
                             shiPath = house.getShiImg() == null ? "" : house.getShiImg();
                             shiChanged = false;
                             shiRemote = true;
-                            x.image().bind(chuImageView, house.getChuImg() == null ? "" : house.getChuImg().contains("http") ? house.getChuImg() : HttpHelper.address("http://www.house-app.example/h/" + house.getChuImg()), HttpHelper.scaledImageOptions(null));
+                            x.image().bind(chuImageView, FormUtils.withHttpPrefix(house.getChuImg()), HttpHelper.scaledImageOptions(null));
                             chuPath = house.getChuImg() == null ? "" : house.getChuImg();
                             chuChanged = false;
                             chuRemote = true;
-                            x.image().bind(weiImageView, house.getWeiImg() == null ? "" : house.getWeiImg().contains("http") ? house.getWeiImg() : HttpHelper.address("http://www.house-app.example/h/" + house.getWeiImg()), HttpHelper.scaledImageOptions(null));
+                            x.image().bind(weiImageView, FormUtils.withHttpPrefix(house.getWeiImg()), HttpHelper.scaledImageOptions(null));
                             weiPath = house.getWeiImg() == null ? "" : house.getWeiImg();
                             weiChanged = false;
                             weiRemote = true;

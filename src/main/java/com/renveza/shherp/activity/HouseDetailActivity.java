@@ -128,13 +128,13 @@ public class HouseDetailActivity extends BaseActivity {
 							meritText.setText(house.getMerit() == null ? "" : house.getMerit());
 							defectText.setText(house.getDefect() == null ? "" : house.getDefect());
 
-							x.image().bind(tingImage, house.getTingImg() == null ? "" : house.getTingImg().contains("http") ? house.getTingImg() : HttpHelper.address("http://www.server.example/h/" + house.getTingImg()),
+							x.image().bind(tingImage, FormUtils.withHttpPrefix(house.getTingImg()),
 									HttpHelper.scaledImageOptions(null));
-							x.image().bind(shiImage, house.getShiImg() == null ? "" : house.getShiImg().contains("http") ? house.getShiImg() : HttpHelper.address("http://www.server.example/h/" + house.getShiImg()),
+							x.image().bind(shiImage, FormUtils.withHttpPrefix(house.getShiImg()),
 									HttpHelper.scaledImageOptions(null));
-							x.image().bind(chuImage, house.getChuImg() == null ? "" : house.getChuImg().contains("http") ? house.getChuImg() : HttpHelper.address("http://www.server.example/h/" + house.getChuImg()),
+							x.image().bind(chuImage, FormUtils.withHttpPrefix(house.getChuImg()),
 									HttpHelper.scaledImageOptions(null));
-							x.image().bind(weiImage, house.getWeiImg() == null ? "" : house.getWeiImg().contains("http") ? house.getWeiImg() : HttpHelper.address("http://www.server.example/h/" + house.getWeiImg()),
+							x.image().bind(weiImage, FormUtils.withHttpPrefix(house.getWeiImg()),
 									HttpHelper.scaledImageOptions(null));
 						}
 					}

@@ -38,6 +38,7 @@ import com.renveza.shherp.util.JsonCallback;
 import com.renveza.shherp.util.ToastUtils;
 import com.renveza.shherp.util.LoginSession;
 import com.renveza.shherp.util.HttpHelper;
+import com.renveza.shherp.util.FormUtils;
 import com.renveza.shherp.model.ReturnData;
 import com.renveza.shherp.model.User;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -309,7 +310,7 @@ public class ThirdFragment extends Fragment {
                         user = JSONObject.parseObject(returnData.getContent(), User.class);
                         if (user != null) {
                             LoginSession.setCert(user.isCert().booleanValue());
-                            x.image().bind(headImage, user.getProfile() == null?"":user.getProfile().contains("http") ? user.getProfile() : HttpHelper.address("http://www.erp.example/h/" + user.getProfile()), HttpHelper.avatarOptions());
+                            x.image().bind(headImage, FormUtils.withHttpPrefix(user.getProfile()), HttpHelper.avatarOptions());
                             nameView.setText(user.getName() == null ? "" : user.getName());
                             starRating.setRating(user.getStar());
                         }
