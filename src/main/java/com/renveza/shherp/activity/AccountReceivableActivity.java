@@ -100,7 +100,7 @@ public class AccountReceivableActivity extends BaseActivity{
             ToastUtils.showShort("金额不能为空！");
             moneyEdit.requestFocus();
             moneyEdit.setError("金额不能为空！");
-        } else if ("请选择".equals(typeSpinner.getSelectedItem().toString().trim())) {
+        } else if (null == typeSpinner.getSelectedItem() || "请选择".equals(typeSpinner.getSelectedItem().toString().trim())) {
             ToastUtils.showShort("请选择类型！");
         } else {
             pass = true;
