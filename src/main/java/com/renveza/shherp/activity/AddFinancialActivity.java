@@ -254,7 +254,7 @@ public class AddFinancialActivity extends Activity {
                 feeTypeSpinner.setAdapter(feeTypeAdapter);
             }
             //设置成交记录
-            if (cashFlow == null) {
+            if (selectedDeal == null) {
                 ToastUtils.showShort("请选择成交记录");
                 Intent intent = new Intent(AddFinancialActivity.this, MyDealListActivity.class).putExtra("needRadio", true);
                 startActivityForResult(intent, 1);
@@ -354,6 +354,8 @@ public class AddFinancialActivity extends Activity {
             ToastUtils.showShort(moneyTipView.getText() + "不能为空！");
             moneyEdit.requestFocus();
             moneyEdit.setError("方法不能为空！");
+        } else if (typeSpinner.getSelectedItem() == null) {
+            ToastUtils.showShort("请选择财务科目");
         } else {
             return true;
         }
@@ -450,7 +452,9 @@ public class AddFinancialActivity extends Activity {
             if (!ValueUtils.isBlank(cashDateEnd))
                 params.put("cashDateEnd", cashDateEnd);
         }
-        if (outTags != null && outTags.contains(typeSpinner.getSelectedItem())) {
+        String selectedItem = ((CashFlowTag) typeSpinner.getSelectedItem()).getItem();
+        if (outTags != null && outTags.contains(typeSpinner.getSelectedItem())
+                && ("佣金实收".equals(selectedItem) || "其它实收".equals(selectedItem))) {
             if (selectedDeal == null) {
                 ToastUtils.showShort("请选择成交记录");
                 return;
