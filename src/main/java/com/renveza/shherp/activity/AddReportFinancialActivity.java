@@ -97,13 +97,15 @@ public class AddReportFinancialActivity extends BaseActivity{
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // DatePicker months are zero-based, so monthOfYear 0 is written as "01".
                         String dateStr = year + "-" + twoDigits((monthOfYear + 1)) + "-" + twoDigits(dayOfMonth);
-                        startTime = DateUtils.parseDate(dateStr, "yyyy-MM-dd").getTime();
+                        long pickedStart = DateUtils.parseDate(dateStr, "yyyy-MM-dd").getTime();
                         // endTime stays 0 until an end date is picked, so the order check applies
                         // only once both dates exist. A rejected pick leaves the label unchanged.
-                        if(endTime!=0&&startTime>endTime)
+                        if(endTime!=0&&pickedStart>endTime)
                             ToastUtils.showShort("开始时间必须小于截止时间！");
-                        else
+                        else {
+                            startTime = pickedStart;
                             startDateView.setText(dateStr);
+                        }
                     }
                 }, c.get(c.YEAR), c.get(c.MONTH), c.get(c.DAY_OF_MONTH));
 
@@ -118,13 +120,15 @@ public class AddReportFinancialActivity extends BaseActivity{
                 DatePickerDialog datePickerDialog =new DatePickerDialog(AddReportFinancialActivity.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         String dateStr = year + "-" + twoDigits((monthOfYear + 1)) + "-" + twoDigits(dayOfMonth);
-                        endTime = DateUtils.parseDate(dateStr, "yyyy-MM-dd").getTime();
+                        long pickedEnd = DateUtils.parseDate(dateStr, "yyyy-MM-dd").getTime();
                         // There is no zero guard here. While no start date is picked, startTime is
                         // 0, so any end date passes.
-                        if(startTime>endTime){
+                        if(startTime>pickedEnd){
                             ToastUtils.showShort("截止时间必须大于开始时间！");
-                        }else
+                        }else {
+                            endTime = pickedEnd;
                             endDateView.setText(dateStr);
+                        }
                     }
                 }, c.get(c.YEAR), c.get(c.MONTH), c.get(c.DAY_OF_MONTH));
                 datePickerDialog.show();
