@@ -140,8 +140,9 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
      * the same mapping.
      */
     private void updateArea(final Area area, final int level) {
+        final String text = area.getText();
         Map<String, Object> map = new HashMap<>();
-        map.put("text",area.getText());
+        map.put("text",text);
         HttpHelper.putWithParams("http://www.erp.example/h/area/" + area.getId(), map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -164,12 +165,12 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
                             adapter = countyAdapter;
                         }
 
-                        // The entry is found by id rather than by reference. showEditDialog has
-                        // already set the new text on area, which is normally the same object
-                        // taken from the spinner.
+                        // The entry is found by id rather than by reference. showEditDialog sets
+                        // the new text on area only while the request is built, and area is
+                        // normally the same object taken from the spinner.
                         for (Area item : temp) {
                             if (item.getId() == area.getId()) {
-                                item.setText(area.getText());
+                                item.setText(text);
                                 break;
                             }
                         }
@@ -249,8 +250,10 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
                         String input = editText.getText().toString().trim();
                         // Input is trimmed, and text equal to the current name sends no request.
                         if (!input.equals(area.getText())) {
+                            String oldText = area.getText();
                             area.setText(input);
                             updateArea(area, level);
+                            area.setText(oldText);
                         }
                     }
                 }).setNegativeButton("取消", null).show();
@@ -313,11 +316,14 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
     private void loadCities(final boolean loadCounties) {
         String id = null;
         // Before any selection exists, this falls back to the first province. With no provinces
-        // there is nothing to load.
+        // the lower lists are cleared and there is nothing to load.
         if (provinceSpinner.getSelectedItem() == null) {
-            if(provinces.isEmpty())
+            if(provinces.isEmpty()) {
+                cities.clear();
+                cityAdapter.notifyDataSetChanged();
+                loadCounties();
                 return;
-            else
+            } else
                 id = String.valueOf(provinces.get(0).getId());
         } else {
             id = String.valueOf(((Area) provinceSpinner.getSelectedItem()).getId());
@@ -390,11 +396,13 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
 
     private void loadCounties() {
         String id = null;
-        // Mirrors loadCities: fall back to the first city, or stop when there are no cities.
+        // Mirrors loadCities: fall back to the first city, or clear and stop when there are no cities.
         if (citySpinner.getSelectedItem() == null) {
-            if(cities.isEmpty())
+            if(cities.isEmpty()) {
+                counties.clear();
+                countyAdapter.notifyDataSetChanged();
                 return;
-            else
+            } else
                 id = String.valueOf(cities.get(0).getId());
         } else {
             id = String.valueOf(((Area) citySpinner.getSelectedItem()).getId());
