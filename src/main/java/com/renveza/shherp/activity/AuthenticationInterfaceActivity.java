@@ -249,6 +249,12 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
                                 backImageUrl = imgs.get(0);
                             }
                         }
+                    } else {
+                        if (photoRequestCode == TAKE_PICTURE_FOR_FONT){
+                            frontImageUrl = null;
+                        }else if (photoRequestCode == TAKE_PICTURE_FOR_BACK){
+                            backImageUrl = null;
+                        }
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
@@ -270,14 +276,14 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
             if (result != null) {
                 photos = result.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             }
-            if (photos.size() > 0){
+            if (photos != null && photos.size() > 0){
                 CropUtil.startCrop(this,Uri.fromFile(new File(photos.get(0))));
             }
             photoRequestCode = requestCode;
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             Log.d("index",String.valueOf(photoRequestCode));
             handleCropResult(result,photoRequestCode);
-        } else if (requestCode == UCrop.RESULT_ERROR) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(result);
         }
     }
