@@ -257,7 +257,7 @@ public class BannerActivity extends BaseActivity {
             if (result != null) {
                 photos = result.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             }
-            if (photos.size() > 0){
+            if (photos != null && photos.size() > 0){
                 CropUtil.startCrop(this,Uri.fromFile(new File(photos.get(0))));
             }
         } else if (requestCode == UCrop.REQUEST_CROP) {
