@@ -88,6 +88,7 @@ public class ClerkSearchActivity extends BaseActivity implements SwipeRefreshLay
   }
 
   private void loadMoreClerks() {
+    refreshLayout.setEnabled(false);
     ++page;
 
     Map<String, String> params = new HashMap<>();
@@ -99,6 +100,8 @@ public class ClerkSearchActivity extends BaseActivity implements SwipeRefreshLay
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
         super.onError(ex, isOnCallback);
+        --page;
+        adapter.loadMoreFail();
       }
 
       @Override
@@ -120,9 +123,14 @@ public class ClerkSearchActivity extends BaseActivity implements SwipeRefreshLay
             } else {
               adapter.loadMoreComplete();
             }
+          } else {
+            --page;
+            adapter.loadMoreFail();
           }
         } catch (Exception ex) {
           ToastUtils.showShort(ex.getMessage());
+          --page;
+          adapter.loadMoreFail();
         }
       }
     });
