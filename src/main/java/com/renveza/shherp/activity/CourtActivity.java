@@ -418,7 +418,7 @@ public class CourtActivity extends BaseActivity{
         if (null == this.imagePath || "".equals(this.imagePath)) {
             ToastUtils.showShort("图片不能为空！");
             return false;
-        } else if("".equals(this.nameInput.getText().toString())){
+        } else if("".equals(this.nameInput.getText().toString().trim())){
             ToastUtils.showShort("小区名称不能为空！");
             this.nameInput.requestFocus();
             this.nameInput.setError("小区名称不能为空！");
@@ -467,7 +467,7 @@ public class CourtActivity extends BaseActivity{
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParamsLL.setMargins(0, DensityUtil2.dip2px(this, 5), DensityUtil2.dip2px(this, 5), DensityUtil2.dip2px(this, 5));
                 linearLayout.setLayoutParams(layoutParamsLL);
-                linearLayout.setGravity(R.id.center_vertical);
+                linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                 TextView hint = new TextView(this);
@@ -526,7 +526,7 @@ public class CourtActivity extends BaseActivity{
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParamsLL.setMargins(0, DensityUtil2.dip2px(this, 5), DensityUtil2.dip2px(this, 5), DensityUtil2.dip2px(this, 5));
             linearLayout.setLayoutParams(layoutParamsLL);
-            linearLayout.setGravity(R.id.center_vertical);
+            linearLayout.setGravity(Gravity.CENTER_VERTICAL);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView hint = new TextView(this);
