@@ -59,6 +59,8 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
 
     private int pageNo = 1;
 
+    private int requestSeq = 0;
+
     private String keyword = "";
 
     private CoordinatorLayout coordinatorLayout;
@@ -104,6 +106,7 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
         // reload cannot ask for a later page of the old list.
         listView.setLoadMoreEnable(false);
         pageNo = 1;
+        final int seq = ++requestSeq;
         Map<String, String> params = new HashMap<>();
         String url = "http://www.house-erp.example/h/court/mgr/search";
         // Case 1 pages 20 rows per request, filtered by keyword; case 2 fetches one outlet's
@@ -120,6 +123,9 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onSuccess(String jsonString) {
                 super.onSuccess(jsonString);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     swipeLayout.setRefreshing(false);
                     ReturnData returnData = JSONObject.parseObject(jsonString, ReturnData.class);
@@ -145,6 +151,9 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (seq != requestSeq) {
+                    return;
+                }
                 swipeLayout.setRefreshing(false);
                 listView.setLoadMoreViewTextNoMoreData();
             }
@@ -152,9 +161,10 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void loadMore() {
-        // pageNo is advanced before the request and not rolled back; onError marks the list as
-        // finished, so the failed page is not requested again.
+        // pageNo is advanced before the request; onError marks the list as finished, so the failed
+        // page is not requested again, and an unreadable reply rolls it back so the page is retried.
         pageNo++;
+        final int seq = requestSeq;
         Map<String, String> params = new HashMap<>();
         String url = "http://www.house-erp.example/h/court/mgr/search";
         if (caseType == 1) {
@@ -169,6 +179,9 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onSuccess(String jsonString) {
                 super.onSuccess(jsonString);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                         ReturnData returnData = JSONObject.parseObject(jsonString, ReturnData.class);
                         if (returnData.isSuccess()) {
@@ -182,6 +195,8 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
                             listView.setLoadMoreViewTextNoMoreData();
                         }
                 } catch (Exception ex) {
+                    pageNo--;
+                    listView.loadMoreComplete();
                     ToastUtils.showShort(ex.getMessage());
                 }
 
@@ -190,6 +205,9 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (seq != requestSeq) {
+                    return;
+                }
                 listView.setLoadMoreViewTextNoMoreData();
             }
         });
