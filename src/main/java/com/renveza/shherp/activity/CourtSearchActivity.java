@@ -63,6 +63,10 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
      * before sending the request.
      */
     private int pageNo = 1;
+    /**
+     * Raised by every first-page load and type switch; a reply to an older request is dropped.
+     */
+    private int requestSeq = 0;
     private String keyword = "";
     /**
      * Read from the "isSelect" extra in onCreate. When true, the type menu is never inflated, so
@@ -181,6 +185,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
         };
         // A new adapter object is created on every type switch, so the load-more listener has to
         // be attached again each time.
+        requestSeq++;
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this);
     }
@@ -210,6 +215,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                         .setText(R.id.tv_sign, FormUtils.buildHighlightText(ContextCompat.getColor(CourtSearchActivity.this, R.color.font_color_gray), "个性签名：" + (clerk.getSignature() == null ? "" : clerk.getSignature()), "个性签名："));
             }
         };
+        requestSeq++;
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this);
     }
@@ -219,6 +225,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
      */
     private void loadFirstPage() {
         pageNo = 1;
+        final int seq = ++requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("text", keyword);
         params.put("pageNo", String.valueOf(pageNo));
@@ -246,6 +253,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                 public void onSuccess(String s) {
                     super.onSuccess(s);
                     try {
+                        if (seq != requestSeq) return;
                         ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                         if (returnData.isSuccess()) {
                             List<Court> courtList = JSONObject.parseArray(returnData.getContent(), Court.class);
@@ -284,6 +292,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                 public void onSuccess(String s) {
                     super.onSuccess(s);
                     try {
+                        if (seq != requestSeq) return;
                         ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                         if (returnData.isSuccess()) {
                             // Despite its name, this list holds clerks.
@@ -305,6 +314,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
      */
     private void loadNextPage() {
         pageNo += 1;
+        final int seq = requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("text", keyword);
         params.put("pageNo", String.valueOf(pageNo));
@@ -315,12 +325,13 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
+                    failNextPage(seq);
                 }
 
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    // Unlike the first page, load-more state is settled in onSuccess, not here.
+                    // Unlike the first page, load-more state is settled in onSuccess and onError, not here.
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
@@ -328,6 +339,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                 public void onSuccess(String s) {
                     super.onSuccess(s);
                     try {
+                        if (seq != requestSeq) return;
                         ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                         if (returnData.isSuccess()) {
                             List<Court> courtList = JSONObject.parseArray(returnData.getContent(), Court.class);
@@ -341,8 +353,11 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                             } else {
                                 adapter.loadMoreComplete();
                             }
+                        } else {
+                            failNextPage(seq);
                         }
                     } catch (Exception e) {
+                        failNextPage(seq);
                         ToastUtils.showShort(e.getMessage());
                     }
                 }
@@ -354,6 +369,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
+                    failNextPage(seq);
                 }
 
                 @Override
@@ -366,6 +382,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                 public void onSuccess(String s) {
                     super.onSuccess(s);
                     try {
+                        if (seq != requestSeq) return;
                         ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                         if (returnData.isSuccess()) {
                             List<Clerk> courtList = JSONObject.parseArray(returnData.getContent(), Clerk.class);
@@ -375,12 +392,22 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                             } else {
                                 adapter.loadMoreComplete();
                             }
+                        } else {
+                            failNextPage(seq);
                         }
                     } catch (Exception e) {
+                        failNextPage(seq);
                         ToastUtils.showShort(e.getMessage());
                     }
                 }
             });
+        }
+    }
+
+    private void failNextPage(int seq) {
+        if (seq == requestSeq) {
+            pageNo -= 1;
+            adapter.loadMoreFail();
         }
     }
 
