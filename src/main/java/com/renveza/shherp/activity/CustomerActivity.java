@@ -213,7 +213,7 @@ public class CustomerActivity extends BaseActivity {
             int gap5 = DensityUtil2.dip2px(this, 5f);
             layoutParams.setMargins(0, gap5, gap5, gap5);
             layout.setLayoutParams(layoutParams);
-            layout.setGravity(R.id.center_vertical);
+            layout.setGravity(Gravity.CENTER_VERTICAL);
             layout.setOrientation(LinearLayout.HORIZONTAL);
             TextView label = new TextView(this);
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
@@ -263,7 +263,7 @@ public class CustomerActivity extends BaseActivity {
                 int gap5 = DensityUtil2.dip2px(this, 5f);
                 layoutParams.setMargins(0, gap5, gap5, gap5);
                 layout.setLayoutParams(layoutParams);
-                layout.setGravity(R.id.center_vertical);
+                layout.setGravity(Gravity.CENTER_VERTICAL);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 TextView label = new TextView(this);
                 LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
@@ -448,8 +448,6 @@ public class CustomerActivity extends BaseActivity {
                             ToastUtils.showShort("新增成功！");
                             setResult(Activity.RESULT_OK);
                             finish();
-                        } else {
-                            finish();
                         }
                     } catch (Exception ex) {
                         ToastUtils.showShort(ex.getMessage());
@@ -500,8 +498,6 @@ public class CustomerActivity extends BaseActivity {
                         if (returnData.isSuccess()) {
                             ToastUtils.showShort("修改成功！");
                             setResult(Activity.RESULT_OK);
-                            finish();
-                        } else {
                             finish();
                         }
                     } catch (Exception ex) {
@@ -712,7 +708,7 @@ public class CustomerActivity extends BaseActivity {
             if (data != null) {
                 photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             }
-            if (photos.size() > 0) {
+            if (photos != null && photos.size() > 0) {
                 Uri source = Uri.fromFile(new File(photos.get(0)));
                 CropUtil.startCrop(this, source);
             }
