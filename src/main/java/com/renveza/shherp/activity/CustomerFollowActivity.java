@@ -360,19 +360,20 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                followAdapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 swipeLayout.setRefreshing(false);
-                followAdapter.setEnableLoadMore(true);
             }
         });
     }
 
     private void loadMoreFollowUps() {
         pageNo++;
+        swipeLayout.setEnabled(false);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
@@ -390,15 +391,22 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
                         } else {
                             followAdapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo--;
+                        followAdapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    followAdapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pageNo--;
+                followAdapter.loadMoreFail();
             }
 
             @Override
