@@ -50,6 +50,7 @@ public class CustomerListActivity extends BaseActivity
     private SearchView searchView;
     private BaseQuickAdapter adapter;
     private int pageNo = 1;
+    private int loadGeneration = 0;
     private String agentName = "";
     private String status = "正常";
 
@@ -59,6 +60,7 @@ public class CustomerListActivity extends BaseActivity
 
     private void loadFirstPage() {
         pageNo = 1;
+        final int generation = ++loadGeneration;
         adapter.setEnableLoadMore(false);
 
         Map<String, String> params = new HashMap<>();
@@ -71,6 +73,9 @@ public class CustomerListActivity extends BaseActivity
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
@@ -93,19 +98,20 @@ public class CustomerListActivity extends BaseActivity
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
         });
     }
 
     private void loadNextPage() {
         pageNo++;
+        final int generation = loadGeneration;
 
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -123,6 +129,9 @@ public class CustomerListActivity extends BaseActivity
                     if (returnData.isSuccess()) {
                         List<Customer> customers = JSONObject.parseArray(returnData.getContent(),
                                 Customer.class);
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         adapter.addData(customers);
 
                         if (customers.size() < 20) {
@@ -130,15 +139,26 @@ public class CustomerListActivity extends BaseActivity
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else if (generation == loadGeneration) {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    if (generation == loadGeneration) {
+                        pageNo--;
+                        adapter.loadMoreFail();
+                    }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (generation == loadGeneration) {
+                    pageNo--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
