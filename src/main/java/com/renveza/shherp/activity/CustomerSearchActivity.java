@@ -49,9 +49,11 @@ public class CustomerSearchActivity extends BaseActivity
     private int pageNo = 1;
     private String phone = "";
     private int customerAgentId = 0;
+    private int requestSeq = 0;
 
     private void loadFirstPage() {
         pageNo = 1;
+        final int seq = ++requestSeq;
         adapter.setEnableLoadMore(false);
 
         Map<String, String> params = new HashMap<>();
@@ -67,7 +69,7 @@ public class CustomerSearchActivity extends BaseActivity
 
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
-                    if (returnData.isSuccess()) {
+                    if (seq == requestSeq && returnData.isSuccess()) {
                         List<Customer> customers = JSONObject.parseArray(returnData.getContent(),
                                 Customer.class);
 
@@ -88,6 +90,7 @@ public class CustomerSearchActivity extends BaseActivity
             @Override
             public void onFinished() {
                 super.onFinished();
+                if (seq != requestSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);
             }
@@ -96,6 +99,7 @@ public class CustomerSearchActivity extends BaseActivity
 
     private void loadNextPage() {
         pageNo++;
+        final int seq = requestSeq;
 
         Map<String, String> params = new HashMap<>();
         params.put("customerAgentId", String.valueOf(customerAgentId));
@@ -107,6 +111,7 @@ public class CustomerSearchActivity extends BaseActivity
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (seq != requestSeq) return;
 
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
@@ -120,8 +125,13 @@ public class CustomerSearchActivity extends BaseActivity
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
+                    pageNo--;
+                    adapter.loadMoreFail();
                     ToastUtils.showShort(e.getMessage());
                 }
             }
@@ -129,6 +139,10 @@ public class CustomerSearchActivity extends BaseActivity
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (seq == requestSeq) {
+                    pageNo--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
