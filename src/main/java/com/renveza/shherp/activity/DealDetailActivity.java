@@ -182,7 +182,7 @@ public class DealDetailActivity extends BaseActivity {
 
                             currentUserIsAgent = containsCurrentAgent(deal.getDealAgents());
 
-                            for (int i = 0; i < deal.getDealAgents().size(); i++) {
+                            for (int i = 0; deal.getDealAgents() != null && i < deal.getDealAgents().size(); i++) {
                                 addAgentRow(deal.getDealAgents().get(i), deal);
                             }
 
