@@ -636,9 +636,11 @@ public class DealProcedureActivity extends AppCompatActivity {
                     ReturnData returnData = JSONObject.parseObject(response, ReturnData.class);
                     if (returnData.isSuccess()) {
                         ToastUtils.showShort("作废成功！");
-                        // The flag is reported to the caller as the isCanceled result extra when
-                        // the activity is destroyed.
+                        // The flag is reported to the caller as the isCanceled result extra as
+                        // soon as the deal is cancelled.
                         isCanceled = true;
+                        setResult(RESULT_OK, new Intent().putExtra("isCanceled", isCanceled));
+                        finish();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
@@ -756,13 +758,6 @@ public class DealProcedureActivity extends AppCompatActivity {
         // All views and listeners are in place before the data load starts, so the load callback
         // can render into the container and show the evaluate button.
         initData();
-    }
-
-    @Override
-    protected void onDestroy() {
-        // The result always carries isCanceled, whether or not the deal was cancelled.
-        setResult(RESULT_OK, new Intent().putExtra("isCanceled", isCanceled));
-        super.onDestroy();
     }
 
 }
