@@ -670,6 +670,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
                     if (returnData.isSuccess()) {
                         ToastUtils.showShort("作废成功！");
                         setResult(Activity.RESULT_OK, new Intent().putExtra("isCanceled", true));
+                        finish();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
