@@ -87,6 +87,11 @@ public class DialogContactActivity extends Activity {
                 ReturnData result = JSONObject.parseObject(s, ReturnData.class);
                 if (result.isSuccess()) {
                     final Contact contact = JSONObject.parseObject(result.getContent(), Contact.class);
+                    if (contact == null) {
+                        ToastUtils.showShort("没有经纪人！");
+                        finish();
+                        return;
+                    }
                     nameText.setText("姓名：" + FormUtils.nullToEmpty(contact.getName()));
                     wechatText.setText("微信：" + FormUtils.nullToEmpty(contact.getWechat()));
                     outletText.setText("门店：" + FormUtils.nullToEmpty(contact.getOutletName()));
