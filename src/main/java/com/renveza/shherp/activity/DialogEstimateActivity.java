@@ -104,7 +104,7 @@ public class DialogEstimateActivity extends Activity {
         return year + "-" + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day);
     }
 
-    private void submitEstimatedDate(String date) {
+    private void submitEstimatedDate(final String date) {
         Map<String, Object> params = new HashMap<>();
         params.put("estimatedDate", date);
         HttpHelper.putWithParams(String.format("https://www.erp-backend.example/h/warrant/%s", warrantId), params, new JsonCallback<String>() {
@@ -116,9 +116,9 @@ public class DialogEstimateActivity extends Activity {
                     if (returnData.isSuccess()) {
                         ToastUtils.showShort("设置成功！");
                         Intent intent = new Intent();
-                        // The date is read again from the text view when the reply arrives, so it
-                        // matches what was sent unless it was changed in between.
-                        intent.putExtra("estimatedDate", dateText.getText().toString());
+                        // The date that was sent is returned, so it matches what was saved even
+                        // if the text view was changed in between.
+                        intent.putExtra("estimatedDate", date);
                         intent.putExtra("warrantId", warrantId);
                         intent.putExtra("dealId", dealId);
                         setResult(RESULT_OK, intent);
