@@ -48,7 +48,8 @@ public class DialogFinishedDateActivity extends Activity {
         // Today's date is computed once, so the value sent to the server and the one returned in
         // the result extra always match.
         final String date = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
-        if (finishedRadio.isChecked()) {
+        final boolean finished = finishedRadio.isChecked();
+        if (finished) {
             map.put("finishDate", date);
         }
         map.put("reason", reasonEdit.getText().toString().trim());
@@ -64,7 +65,7 @@ public class DialogFinishedDateActivity extends Activity {
                         // An empty finishedDate tells the caller the warrant is unfinished.
                         // warrantId and dealId are echoed back so the caller can tell which row
                         // changed.
-                        data.putExtra("finishedDate", finishedRadio.isChecked() ? date : "");
+                        data.putExtra("finishedDate", finished ? date : "");
                         data.putExtra("warrantId", warrantId);
                         data.putExtra("dealId", dealId);
                         setResult(Activity.RESULT_OK, data);
