@@ -102,6 +102,10 @@ public class DialogReIntentPaidActivity extends Activity {
     }
 
     private void submitUnDeposit() {
+        if (areaSpinner.getSelectedItem() == null) {
+            ToastUtils.showShort(R.string.data_error);
+            return;
+        }
         Map<String, Object> params = new HashMap<>();
         params.put("customerId", customerId);
         params.put("remarks", purposeEdit.getText().toString());
