@@ -68,7 +68,7 @@ public class DocumentsManagementActivity extends BaseActivity {
 
         setTitleText(state ? "查看凭证" : "上传凭证");
         titleText.setText(state ? "" : "拍摄/上传您的凭证照片");
-        submitButton.setText(state ? "点击认证" : "已认证");
+        submitButton.setText(state ? "已认证" : "点击认证");
         loadCertImage();
         loadCertState();
     }
@@ -169,10 +169,11 @@ public class DocumentsManagementActivity extends BaseActivity {
 
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
-            certPath = resultUri.getPath();
-            x.image().bind(certImage, certPath, HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
+            certPath = null;
+            String localPath = resultUri.getPath();
+            x.image().bind(certImage, localPath, HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
 
-            uploadCertFile(new File(certPath));
+            uploadCertFile(new File(localPath));
         }
     }
 
@@ -361,7 +362,7 @@ public class DocumentsManagementActivity extends BaseActivity {
             }
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {// 裁剪证件
             handleCropResult(data, 0);
-        } else if (requestCode == UCrop.RESULT_ERROR) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }
