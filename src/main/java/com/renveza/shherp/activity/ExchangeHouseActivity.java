@@ -346,11 +346,11 @@ public class ExchangeHouseActivity extends BaseActivity {
 
     private boolean validateForm() {
         boolean passed = false;
-        if ("请选择".equals(countySpinner.getSelectedItem().toString())) {
+        if (countySpinner.getSelectedItem() == null || "请选择".equals(countySpinner.getSelectedItem().toString())) {
             ToastUtils.showShort("请选择地区！");
-        } else if ("请选择".equals(courtSpinner.getSelectedItem().toString())) {
+        } else if (courtSpinner.getSelectedItem() == null || "请选择".equals(courtSpinner.getSelectedItem().toString())) {
             ToastUtils.showShort("请选择小区！");
-        } else if ("请选择".equals(doorNoSpinner.getSelectedItem().toString())) {
+        } else if (doorNoSpinner.getSelectedItem() == null || "请选择".equals(doorNoSpinner.getSelectedItem().toString())) {
             ToastUtils.showShort("请选择门牌号！");
         } else if ("".equals(diamondInput.getText().toString().trim())) {
             ToastUtils.showShort("出售价格不能为空！");
