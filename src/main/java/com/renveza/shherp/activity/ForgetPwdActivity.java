@@ -101,6 +101,10 @@ public class ForgetPwdActivity extends BaseActivity  {
                             public void onFinished() {
                                 super.onFinished();
                                 hideLoading();
+                                if (!codeButton.isEnabled()) {
+                                    step=getOrCommit.getCode;
+                                    codeButton.setEnabled(true);
+                                }
                             }
 
                             @Override
@@ -216,6 +220,15 @@ public class ForgetPwdActivity extends BaseActivity  {
         initViews();
 
         afterInit();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (secondsText.getVisibility()==View.VISIBLE) {
+            handler.removeCallbacks(countdownRunnable);
+            handler.postDelayed(countdownRunnable, 1000);
+        }
     }
 
     @Override
