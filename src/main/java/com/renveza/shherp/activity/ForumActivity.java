@@ -83,9 +83,10 @@ public class ForumActivity extends BaseActivity implements
     }
 
     private void loadNextPage() {
-        pageNo+=1;
+        swipeLayout.setEnabled(false);
+        final int nextPage=pageNo+1;
         Map<String,String> params = new HashMap<>();
-        params.put("pageNo",String.valueOf(pageNo));
+        params.put("pageNo",String.valueOf(nextPage));
         params.put("size",String.valueOf(20));
         params.put("category",category);
         HttpHelper.getWithQuery("http://www.service-host.example/h/bbsPost/", params, new JsonCallback<String>() {
@@ -97,6 +98,7 @@ public class ForumActivity extends BaseActivity implements
             @Override
             public void onFinished() {
                 super.onFinished();
+                swipeLayout.setEnabled(true);
                 if ( swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
@@ -112,6 +114,7 @@ public class ForumActivity extends BaseActivity implements
                     ReturnData returnData= JSONObject.parseObject(data, ReturnData.class);
                     if (returnData.isSuccess()) {
                         List<ForumPolicy> forumPolicies = JSONObject.parseArray(returnData.getContent(),ForumPolicy.class);
+                        pageNo=nextPage;
                         adapter.addData(forumPolicies);
                         if (forumPolicies.size()<20) {
                             adapter.loadMoreEnd(false);
