@@ -63,6 +63,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
     private int pageNo;
     private static final int PAGE_SIZE = 20;
     private int totalCount = 0;
+    private int loadGeneration = 0;
     private String category;
 
     @Override
@@ -110,7 +111,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
                 // 详情
                 holder.setText(R.id.tv_content, policy.getContent());
                 View reply = holder.getView(R.id.reply);
-                reply.setBackground(DrawableUtils.tintDrawable(mContext, R.drawable.message_title, R.color.gray));
+                reply.setBackground(DrawableUtils.tintDrawable(mContext, R.drawable.message_title, mContext.getResources().getColor(R.color.gray)));
                 reply.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -196,6 +197,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
         // from page 1.
         pageNo = 1;
         totalCount = 0;
+        loadGeneration++;
 
         // Load-more stays off while page 1 is loading, so a scroll cannot request page 2 at the
         // same time.
@@ -257,6 +259,8 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
     private void loadNextPage() {
         // The page number is advanced before the request, so page 2 is fetched right after page 1.
         pageNo += 1;
+        final int requestGeneration = loadGeneration;
+        final boolean[] loaded = {false};
 
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("pageNo", String.valueOf(pageNo));
@@ -268,6 +272,9 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
             public void onFinished() {
                 super.onFinished();
 
+                if (!loaded[0] && requestGeneration == loadGeneration) {
+                    pageNo -= 1;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -280,11 +287,15 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
             public void onSuccess(String result) {
                 super.onSuccess(result);
 
+                if (requestGeneration != loadGeneration) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
                         List<ForumPolicy> forumPolicies = JSONObject.parseArray(returnData.getContent(), ForumPolicy.class);
                         adapter.addData(forumPolicies);
+                        loaded[0] = true;
 
                         // 无更多
                         if (forumPolicies.size() < PAGE_SIZE) {
