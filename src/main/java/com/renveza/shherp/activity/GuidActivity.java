@@ -9,18 +9,32 @@ import com.renveza.shherp.R;
 
 public class GuidActivity extends AppCompatActivity {
 	private int[] guideImages = {R.drawable.guide_bg1, R.drawable.guide_bg2, R.drawable.guide_bg3};
+	private final Handler mHandler = new Handler();
+	private Runnable mJumpRunnable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guid);
-		new Handler().postDelayed(new Runnable() {
+		mJumpRunnable = new Runnable() {
 			@Override
 			public void run() {
 				Intent mainIntent = new Intent(GuidActivity.this,MainActivity.class);
 				startActivity(mainIntent);
 				finish();
 			}
-		}, 1000);
+		};
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mHandler.postDelayed(mJumpRunnable, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeCallbacks(mJumpRunnable);
 	}
 }
