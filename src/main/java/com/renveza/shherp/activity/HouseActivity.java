@@ -311,6 +311,7 @@ public class HouseActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
                         ToastUtils.showShort(e.getMessage());
                     }
                 }).launch();
@@ -414,7 +415,7 @@ public class HouseActivity extends BaseActivity {
 
             house.setUse(((CommonModel) useSpinner.getSelectedItem()).getText());
             house.setInfoSource(((CommonModel) infoSourceSpinner.getSelectedItem()).getText());
-            house.setExpires("15天内");
+            house.setExpires(expiresText.getText().toString());
             house.setMotive("请选择".equals(((CommonModel) motiveSpinner.getSelectedItem()).getText()) ? "" : ((CommonModel) motiveSpinner.getSelectedItem()).getText());
 
             house.setDownPayment((int) (FormUtils.parseDoubleSafe(downPaymentInput.getText().toString().trim()) * 10000));
@@ -446,8 +447,6 @@ public class HouseActivity extends BaseActivity {
                         if (rd.isSuccess()) {
                             ToastUtils.showShort("新增成功！");
                             setResult(RESULT_OK);
-                            finish();
-                        } else {
                             finish();
                         }
                     } catch (Exception e) {
@@ -493,7 +492,7 @@ public class HouseActivity extends BaseActivity {
 
             house.setUse(((CommonModel) useSpinner.getSelectedItem()).getText());
             house.setInfoSource(((CommonModel) infoSourceSpinner.getSelectedItem()).getText());
-            house.setExpires("15天内");
+            house.setExpires(expiresText.getText().toString());
             house.setMotive("请选择".equals(((CommonModel) motiveSpinner.getSelectedItem()).getText()) ? "" : ((CommonModel) motiveSpinner.getSelectedItem()).getText());
 
             house.setDownPayment((int) (FormUtils.parseDoubleSafe(downPaymentInput.getText().toString().trim()) * 10000));
@@ -528,8 +527,6 @@ public class HouseActivity extends BaseActivity {
                         if (rd.isSuccess()) {
                             ToastUtils.showShort("修改成功！");
                             setResult(RESULT_OK);
-                            finish();
-                        } else {
                             finish();
                         }
                     } catch (Exception e) {
@@ -851,7 +848,7 @@ public class HouseActivity extends BaseActivity {
             if (data != null) {
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             }
-            if (photos.size() > 0) {
+            if (photos != null && photos.size() > 0) {
                 //针对不同的ImageView调用不同方法
                 switch (currentImageKey) {
                     case chuKey:
@@ -1151,7 +1148,7 @@ public class HouseActivity extends BaseActivity {
                 }
                 if (!"".equals(buildAreaInput.getText().toString().trim())) {
                     if (s != null && s.length() > 0) {
-                        double dprice = Double.parseDouble(s.toString()) * 10000 / Double.parseDouble(buildAreaInput.getText().toString().trim());
+                        double dprice = FormUtils.parseDoubleSafe(s.toString()) * 10000 / FormUtils.parseDoubleSafe(buildAreaInput.getText().toString().trim());
                         if (dprice <= 0) {
                             decorationStandardText.setText("毛坯");
                         } else if (dprice < 800) {
@@ -1183,7 +1180,7 @@ public class HouseActivity extends BaseActivity {
 
                 if (!"".equals(decorationPriceInput.getText().toString().trim())) {
                     if (s != null && s.length() > 0) {
-                        double dprice = Double.parseDouble(decorationPriceInput.getText().toString().trim()) * 10000 / Double.parseDouble(s.toString());
+                        double dprice = FormUtils.parseDoubleSafe(decorationPriceInput.getText().toString().trim()) * 10000 / FormUtils.parseDoubleSafe(s.toString());
                         if (dprice <= 0) {
                             decorationStandardText.setText("毛坯");
                         } else if (dprice < 800) {
@@ -1216,6 +1213,8 @@ public class HouseActivity extends BaseActivity {
                         compressImage(weiPath, weiKey);
                     } else if (chuChanged) {
                         compressImage(chuPath, chuKey);
+                    } else if (!imageFiles.isEmpty()) {//已压缩的图片重新上传
+                        uploadImages(imageFiles);
                     } else {//直接保存数据
                         saveHouse(null);
                     }
