@@ -401,6 +401,7 @@ public class HouseFollowActivity extends BaseActivity implements BottomNavigatio
 
     private void submitFollow() {
         HouseFollowUp followUp = new HouseFollowUp();
+        followUp.setHouseId(house.getId());
         followUp.setGoal(followPurposeEdit.getText().toString().trim());
         followUp.setWay(followMethodEdit.getText().toString().trim());
         followUp.setResult(followResultEdit.getText().toString().trim());
@@ -440,6 +441,7 @@ public class HouseFollowActivity extends BaseActivity implements BottomNavigatio
 
     private void submitSoleSign() {
         HouseFollowUp followUp = new HouseFollowUp();
+        followUp.setHouseId(house.getId());
         followUp.setGoal(solePurposeEdit.getText().toString().trim());
         followUp.setWay(soleMethodEdit.getText().toString().trim());
         followUp.setResult(soleResultEdit.getText().toString().trim());
