@@ -50,6 +50,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 	private int courtId = 0;
 	private String agentName = "";
 	private String statusFilter = "正常";
+	private int refreshSeq = 0;
 
 	/**
 	 * Adds the case-specific query parameter to params and returns the endpoint for the current
@@ -108,6 +109,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 	 * cannot request page 2 against a list that is about to be replaced.
 	 */
 	private void refreshHouses() {
+		final int seq = ++this.refreshSeq;
 		this.pageNo = 1;
 		this.adapter.setEnableLoadMore(false);
 		Map<String, String> params = new HashMap();
@@ -129,6 +131,9 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 
 			public void onSuccess(String result) {
 				super.onSuccess(result);
+				if (seq != HouseListActivity.this.refreshSeq) {
+					return;
+				}
 				try {
 					ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
 					if (returnData.isSuccess()) {
@@ -170,6 +175,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 	 * pageNo is advanced before the request is sent.
 	 */
 	private void loadNextPage() {
+		final int seq = this.refreshSeq;
 		this.pageNo++;
 		Map<String, String> params = new HashMap();
 		params.put("status", this.statusFilter);
@@ -178,6 +184,10 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 		HttpHelper.getWithQuery(buildRequestUrl(params, ""), params, new JsonCallback<String>() {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
+				if (seq == HouseListActivity.this.refreshSeq) {
+					HouseListActivity.this.pageNo--;
+					HouseListActivity.this.adapter.loadMoreFail();
+				}
 			}
 
 			// Re-enables pull-to-refresh once the page request ends, whatever the outcome.
@@ -188,6 +198,9 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 
 			public void onSuccess(String result) {
 				super.onSuccess(result);
+				if (seq != HouseListActivity.this.refreshSeq) {
+					return;
+				}
 				try {
 					ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
 					if (returnData.isSuccess()) {
@@ -217,9 +230,14 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 						} else {
 							HouseListActivity.this.adapter.loadMoreComplete();
 						}
+					} else {
+						HouseListActivity.this.pageNo--;
+						HouseListActivity.this.adapter.loadMoreFail();
 					}
 				} catch (Exception e) {
 					ToastUtils.showShort(e.getMessage());
+					HouseListActivity.this.pageNo--;
+					HouseListActivity.this.adapter.loadMoreFail();
 				}
 			}
 		});
@@ -262,7 +280,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 				if ("#*#*#*".equals(newText)) {
 					Intent intent = new Intent(HouseListActivity.this, IPConfigActivity.class);
 					HouseListActivity.this.startActivity(intent);
-				} else if (!"".equals(newText)) {
+				} else {
 					HouseListActivity.this.agentName = newText;
 					HouseListActivity.this.refreshHouses();
 				}
