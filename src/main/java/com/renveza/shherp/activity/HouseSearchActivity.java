@@ -44,8 +44,10 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 	private int pageNo = 1;
 	private String courtName = "";
 	private int houseAgentId = 0;
+	private int searchSeq = 0;
 
 	private void refreshHouses() {
+		final int seq = ++this.searchSeq;
 		this.pageNo = 1;
 		this.adapter.setEnableLoadMore(false);
 		Map<String, String> params = new HashMap();
@@ -69,6 +71,9 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 
 			public void onSuccess(String result) {
 				super.onSuccess(result);
+				if (seq != HouseSearchActivity.this.searchSeq) {
+					return;
+				}
 				try {
 					ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
 					if (returnData.isSuccess()) {
@@ -108,6 +113,7 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 	}
 
 	private void loadNextPage() {
+		final int seq = this.searchSeq;
 		// pageNo is advanced before the request is sent.
 		this.pageNo++;
 		Map<String, String> params = new HashMap();
@@ -118,6 +124,10 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 		HttpHelper.getWithQuery("http://www.erp.example/h/house/deal/search", params, new JsonCallback<String>() {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
+				if (seq == HouseSearchActivity.this.searchSeq) {
+					HouseSearchActivity.this.pageNo--;
+					HouseSearchActivity.this.adapter.loadMoreFail();
+				}
 			}
 
 			// Re-enables pull-to-refresh once the page request ends, whatever the outcome.
@@ -128,6 +138,9 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 
 			public void onSuccess(String result) {
 				super.onSuccess(result);
+				if (seq != HouseSearchActivity.this.searchSeq) {
+					return;
+				}
 				try {
 					ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
 					if (returnData.isSuccess()) {
@@ -161,9 +174,14 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 						} else {
 							HouseSearchActivity.this.adapter.loadMoreComplete();
 						}
+					} else {
+						HouseSearchActivity.this.pageNo--;
+						HouseSearchActivity.this.adapter.loadMoreFail();
 					}
 				} catch (Exception e) {
 					ToastUtils.showShort(e.getMessage());
+					HouseSearchActivity.this.pageNo--;
+					HouseSearchActivity.this.adapter.loadMoreFail();
 				}
 			}
 		});
