@@ -71,7 +71,8 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
             @Override
             public void onReceiveLocation(BDLocation location) {
                 // only the first fix sets the point, so it does not overwrite the user's choice
-                if (location != null && picked == null && mapView != null) {
+                if (location != null && picked == null && mapView != null
+                        && location.getLocType() != BDLocation.TypeServerError) {
                     pick(new LatLng(location.getLatitude(), location.getLongitude()));
                 }
             }
@@ -143,6 +144,7 @@ public class LocationActivity extends BaseActivity implements OnGetGeoCoderResul
     protected void onDestroy() {
         locationClient.stop();
         baiduMap.setMyLocationEnabled(false);
+        geoCoder.destroy();
         mapView.onDestroy();
         mapView = null;
         super.onDestroy();
