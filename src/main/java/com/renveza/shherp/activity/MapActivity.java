@@ -62,6 +62,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
     protected void onDestroy() {
         // Nulling mapView afterwards is what makes MyLocationListener ignore any later fixes.
         baiduMap.setMyLocationEnabled(false);
+        geoCoder.destroy();
         mapView.onDestroy();
         mapView = null;
         super.onDestroy();
