@@ -78,16 +78,26 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
     List<Court> houseMaps = new ArrayList<>();
 
     /**
+     * The court whose houses were requested last. Responses for any other court are ignored.
+     */
+    private int selectedCourtId;
+
+    /**
      * 加载小区房源
      */
     private void loadHousesByCourt(int courtId) {
         Map<String, String> params = new HashMap<>();
         // The court is selected by this "courtId" query parameter.
         params.put("courtId", String.valueOf(courtId));
+        selectedCourtId = courtId;
+        final int requestedCourtId = courtId;
         HttpHelper.getWithQuery(String.format("http://www.housing.example/h/house/schoolArea/court", courtId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (requestedCourtId != selectedCourtId) {
+                    return;
+                }
                 ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                 // When the response is not a success, the list keeps whatever it showed before.
                 if (returnData.isSuccess()) {
@@ -328,7 +338,7 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
             //mapView 销毁后不在处理新接收的位置
-            if (bdLocation == null || mapView == null) {
+            if (bdLocation == null || bdLocation.getLocType() == BDLocation.TypeServerError || mapView == null) {
                 LogUtil.i("location is null");
                 return;
             }
