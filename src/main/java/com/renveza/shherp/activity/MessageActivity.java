@@ -83,13 +83,13 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -115,7 +115,8 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     private void loadNextPage() {
-        // pageNo is advanced before the request is sent, whatever this page returns.
+        // pageNo is advanced before the request is sent, and stepped back if this page fails.
+        refreshLayout.setEnabled(false);
         ++pageNo;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -125,6 +126,8 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                --pageNo;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -151,9 +154,14 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        --pageNo;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    --pageNo;
+                    adapter.loadMoreFail();
                 }
             }
         });
