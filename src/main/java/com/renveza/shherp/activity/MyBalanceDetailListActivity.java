@@ -54,7 +54,7 @@ public class MyBalanceDetailListActivity extends BaseActivity implements SwipeRe
 
         pageNo = 1;
         // Keeps load-more off while page 1 is in flight, so no next-page request runs against the
-        // list being replaced. onFinished turns it back on.
+        // list being replaced. The answer's total, or a failed request, turns it back on.
         adapter.setEnableLoadMore(false);
 
         Map<String,String> params = new HashMap<String,String>();
@@ -65,13 +65,13 @@ public class MyBalanceDetailListActivity extends BaseActivity implements SwipeRe
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -101,8 +101,9 @@ public class MyBalanceDetailListActivity extends BaseActivity implements SwipeRe
 
     private void loadNextPage(){
 
-        // pageNo advances before the request and is not rolled back if the request fails.
+        // pageNo advances before the request and is rolled back if the request fails.
         pageNo++;
+        refreshLayout.setEnabled(false);
 
         Map<String,String> params = new HashMap<String,String>();
         params.put("pageNo",String.valueOf(pageNo));
@@ -113,6 +114,8 @@ public class MyBalanceDetailListActivity extends BaseActivity implements SwipeRe
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pageNo--;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -138,9 +141,14 @@ public class MyBalanceDetailListActivity extends BaseActivity implements SwipeRe
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    adapter.loadMoreFail();
                 }
 
             }
