@@ -45,7 +45,13 @@ public class MyBalanceWithDrawActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(etMoney.getText())){
-                    BigDecimal value = new BigDecimal(String.valueOf(etMoney.getText()));
+                    BigDecimal value;
+                    try {
+                        value = new BigDecimal(String.valueOf(etMoney.getText()));
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showShort("请输入正确的金额");
+                        return;
+                    }
                     if(value.compareTo(new BigDecimal(total)) == 1){
                         ToastUtils.showShort("提现余额不得大于总余额");
                         return;
