@@ -51,13 +51,13 @@ public class MyCoinDetailListActivity extends BaseActivity implements SwipeRefre
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 swipeLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -80,6 +80,7 @@ public class MyCoinDetailListActivity extends BaseActivity implements SwipeRefre
 
     private void loadNextPage() {
         pageNo++;
+        swipeLayout.setEnabled(false);
         Map<String, String> parms = new HashMap<>();
         parms.put("pageNo", String.valueOf(pageNo));
         parms.put("size", String.valueOf(20));
@@ -87,7 +88,8 @@ public class MyCoinDetailListActivity extends BaseActivity implements SwipeRefre
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-
+                pageNo--;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -109,9 +111,14 @@ public class MyCoinDetailListActivity extends BaseActivity implements SwipeRefre
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    adapter.loadMoreFail();
                 }
             }
         });
