@@ -45,8 +45,8 @@ public class MyCoinExchangeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(etMoney.getText())){
-                    Integer value = Integer.valueOf(String.valueOf(etMoney.getText()));
-                    if(value%1000 > 0){
+                    BigDecimal value = new BigDecimal(String.valueOf(etMoney.getText()));
+                    if(value.signum() == 0 || value.remainder(new BigDecimal(1000)).signum() != 0){
                         ToastUtils.showShort("兑换个数需1000倍数");
                     }else{
                         BigDecimal valueBigDecimal = new BigDecimal(String.valueOf(etMoney.getText()));
