@@ -49,6 +49,7 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
     private CommonAdapter customerAdapter;
     private ArrayList<Customer> customers = new ArrayList<>();
     private int pageNo = 1;
+    private int loadGeneration = 0;
     private String status = "正常";
 
 
@@ -64,6 +65,7 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
         // Refresh, a filter change and a return from another screen all restart paging from the
         // first page.
         pageNo = 1;
+        loadGeneration++;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(PAGE_SIZE));
@@ -116,6 +118,7 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
         // The page number moves forward before the request, so the second call asks for page 2,
         // which holds rows 21 to 40.
         pageNo++;
+        final int generation = loadGeneration;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(PAGE_SIZE));
@@ -124,12 +127,18 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loadMoreListView.setLoadMoreViewTextNoMoreData();
             }
 
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -151,6 +160,7 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    loadMoreListView.setLoadMoreViewTextNoMoreData();
                 }
             }
         });
