@@ -54,6 +54,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
     private BaseQuickAdapter<Deal, BaseViewHolder> adapter;
     private int tabIndex;
     private boolean isManager;
+    private int requestSeq;
 
     private String joinNames(List<String> names) {
         String str = "";
@@ -77,6 +78,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
 
     private void loadPending() {
         pageNo = 1;
+        final int seq = ++requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
@@ -92,6 +94,9 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -106,7 +111,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                     if (deals.size() < 20) {
                         adapter.loadMoreEnd(true);//加载完毕，没有更多数据
                     } else {
-                        adapter.loadMoreEnd(false);
+                        adapter.loadMoreComplete();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
@@ -140,6 +145,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
 
     private void loadFinished() {
         pageNo = 1;
+        final int seq = ++requestSeq;
         adapter.loadMoreComplete();
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -156,6 +162,9 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -170,7 +179,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                     if (deals.size() < 20) {
                         adapter.loadMoreEnd(true);//加载完毕，没有更多数据
                     } else {
-                        adapter.loadMoreEnd(false);
+                        adapter.loadMoreComplete();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
@@ -180,9 +189,10 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
     }
 
     private void loadMorePending() {
-        pageNo++;
+        final int seq = requestSeq;
+        final int nextPage = pageNo + 1;
         Map<String, String> params = new HashMap<>();
-        params.put("pageNo", String.valueOf(pageNo));
+        params.put("pageNo", String.valueOf(nextPage));
         params.put("size", String.valueOf(20));
         params.put("done", "false");
         HttpHelper.getWithParams(buildUrl(), params, new JsonCallback<String>() {
@@ -196,9 +206,13 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
+                        pageNo = nextPage;
                         List<Deal> array = JSONObject.parseArray(returnData.getContent(), Deal.class);
                         if (array != null) {
                             deals.addAll(array);
@@ -216,9 +230,10 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
     }
 
     private void loadMoreFinished() {
-        pageNo++;
+        final int seq = requestSeq;
+        final int nextPage = pageNo + 1;
         Map<String, String> params = new HashMap<>();
-        params.put("pageNo", String.valueOf(pageNo));
+        params.put("pageNo", String.valueOf(nextPage));
         params.put("size", String.valueOf(20));
         params.put("done", "true");
         HttpHelper.getWithParams(buildUrl(), params, new JsonCallback<String>() {
@@ -232,9 +247,13 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
+                        pageNo = nextPage;
                         List<Deal> array = JSONObject.parseArray(returnData.getContent(), Deal.class);
                         if (array != null) {
                             deals.addAll(array);
