@@ -42,7 +42,13 @@ public class MyStoresBalanceWithDrawActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(moneyInput.getText())) {
-                    BigDecimal input = new BigDecimal(String.valueOf(moneyInput.getText()));
+                    BigDecimal input;
+                    try {
+                        input = new BigDecimal(String.valueOf(moneyInput.getText()));
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showShort("请输入正确的金额");
+                        return;
+                    }
                     BigDecimal lModel = new BigDecimal(total);
                     int result = input.compareTo(lModel);
                     if (result == 1) {
