@@ -85,6 +85,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
     private boolean firstLocate = true;
 
     private int pageNo = 1;
+    private int loadSeq = 0;//最近一次刷新的序号
     private String keyword = "";
     BDLocation currentLocation = null;
     private String distance = "2"; //默认范围
@@ -127,7 +128,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
     public class LocationReceiver extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location == null) {
+            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
                 LogUtil.i("location is null");
             } else {
                 currentLocation = location;
@@ -161,6 +162,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
             swipeLayout.setRefreshing(false);
             return;
         }
+        final int seq = ++loadSeq;
         pageNo = 1;
         houseAdapter.setEnableLoadMore(false);
         Map<String, String> params = new HashMap<>();//搜索条件
@@ -186,6 +188,9 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (seq != loadSeq) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -212,6 +217,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void loadMoreHouses() {
+        final int seq = loadSeq;
         pageNo++;
         Map<String, String> params = new HashMap<>();//搜索条件
         params.put("distance", distance);
@@ -224,6 +230,10 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (seq == loadSeq) {
+                    pageNo--;
+                    houseAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -235,6 +245,9 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (seq != loadSeq) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -251,9 +264,14 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
                         } else {
                             houseAdapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo--;
+                        houseAdapter.loadMoreFail();
                     }
                 } catch (Exception ex) {
                     ToastUtils.showShort(ex.getMessage());
+                    pageNo--;
+                    houseAdapter.loadMoreFail();
                 }
             }
         });
@@ -298,7 +316,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
                 if ("#*#*#*".equals(newText)) {
                     Intent intent = new Intent(NearHouseActivity.this, IPConfigActivity.class);
                     startActivity(intent);
-                } else if (!"".equals(newText)) {
+                } else {
                     keyword = newText;
                     loadHouses();
                 }
