@@ -123,9 +123,9 @@ public class OutletActivity extends BaseActivity {
             photos.clear();
             if (photoList != null && photoList.size() > 0) {
                 photos.addAll(photoList);
-                photoAdapter.notifyDataSetChanged();
-                photosChanged = true;
             }
+            photoAdapter.notifyDataSetChanged();
+            photosChanged = true;
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             // The location screen is started with request code 1. Its coordinates must leave (0,
             // 0), because validateInput treats that pair as not located.
@@ -408,7 +408,7 @@ public class OutletActivity extends BaseActivity {
             // Stored images are one ";"-joined string, and empty segments are skipped. Each name
             // gets the http prefix here, which is what the submit handler uses to tell these apart
             // from new local photos.
-            String[] imgs = outlet.getImg().split(";");
+            String[] imgs = outlet.getImg() == null ? new String[0] : outlet.getImg().split(";");
             for (int i = 0; i < imgs.length; i++) {
                 if (imgs[i] != null && !"".equals(imgs[i])) {
                     photos.add(FormUtils.withHttpPrefix(imgs[i]));
@@ -516,6 +516,8 @@ public class OutletActivity extends BaseActivity {
                         if (images != null && images.size() > 0) {
                             imageNames += images.get(0) + ";";
                             uploadedCount++;
+                        } else {
+                            ToastUtils.showShort("图片上传失败！");
                         }
                         // save once every pending upload has finished
                         if (pendingUploads > 0 && pendingUploads == uploadedCount) {
