@@ -98,7 +98,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
                         .start(this);
                 break;
             case R.id.action_save:
-                if (imagePath != null && user != null && !imagePath.equals(user.getProfile()))
+                if (imagePath != null && user != null && !imagePath.isEmpty() && !imagePath.equals(editType == 1 ? user.getIdCard() : user.getProfile()))
                     uploadImage(new File(imagePath));
                 break;
             default:
