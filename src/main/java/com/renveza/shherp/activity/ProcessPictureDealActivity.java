@@ -107,6 +107,9 @@ public class ProcessPictureDealActivity extends BaseActivity {
                     ReturnData data = JSONObject.parseObject(result, ReturnData.class);
                     if(data.isSuccess()){
                         List<String> urls = JSONObject.parseArray(data.getContent(), String.class);
+                        if (urls == null) {
+                            urls = new ArrayList<>();
+                        }
                         for (int i=0; i<selectedPhotos.size(); i++) {
                             String string = selectedPhotos.get(i);
                             if(string.startsWith("http")){
@@ -226,7 +229,11 @@ public class ProcessPictureDealActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 try{
-                    JSONObject.parseObject(result, ReturnData.class).isSuccess();
+                    if (JSONObject.parseObject(result, ReturnData.class).isSuccess()) {
+                        ProcessPictureDealActivity.this.finish();
+                    } else {
+                        ToastUtils.showShort("提交失败");
+                    }
                 }catch (Exception e){
                     ToastUtils.showShort(e.getMessage());
                 }
@@ -235,7 +242,6 @@ public class ProcessPictureDealActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                ProcessPictureDealActivity.this.finish();
             }
         });
     }
