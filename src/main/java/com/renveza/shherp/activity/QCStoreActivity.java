@@ -255,6 +255,23 @@ public class QCStoreActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocationHelper.getInstance(QCStoreActivity.this).stop();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
+        mapView.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
