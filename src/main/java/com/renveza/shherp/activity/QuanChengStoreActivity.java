@@ -48,7 +48,7 @@ public class QuanChengStoreActivity extends BaseActivity {
         getRightTextView().setText("苏州");
         getRightTextView().setTextColor(ContextCompat.getColor(this, R.color.text_color_black));
         getRightTextView().setBackgroundResource(R.color.bg_color_white);
-        getRightTextView().setCompoundDrawables(null, null, ContextCompat.getDrawable(this, R.drawable.arrow_down), null);
+        getRightTextView().setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this, R.drawable.arrow_down), null);
         getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class QuanChengStoreActivity extends BaseActivity {
                 pos = 0;
             }
             // Only the old and new rows are refreshed, not the whole list.
-            if(selectedPosition != pos) {
+            if(selectedPosition != pos || !((Area) getData().get(pos)).isSelected()) {
                 ((Area) getData().get(selectedPosition)).setSelected(false);
                 notifyItemChanged(selectedPosition); //刷新
 
