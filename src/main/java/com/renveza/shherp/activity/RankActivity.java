@@ -124,13 +124,13 @@ public class RankActivity extends BaseActivity
           @Override
           public void onError(Throwable ex, boolean isOnCallback) {
             super.onError(ex, isOnCallback);
+            rankAdapter.setEnableLoadMore(true);
           }
 
           @Override
           public void onFinished() {
             super.onFinished();
             swipeLayout.setRefreshing(false);
-            rankAdapter.setEnableLoadMore(true);
           }
 
           @Override
@@ -155,6 +155,7 @@ public class RankActivity extends BaseActivity
               rankAdapter.setEnableLoadMore(data.getTotal() > rankAdapter.getData().size());
             } catch (Exception e) {
               ToastUtils.showShort(e.getMessage());
+              rankAdapter.setEnableLoadMore(true);
             }
           }
         });
@@ -164,6 +165,7 @@ public class RankActivity extends BaseActivity
    * pageNo is advanced before the request, and each page asks for 20 rows.
    */
   private void loadNextPage() {
+    swipeLayout.setEnabled(false);
     pageNo++;
     Map<String, String> map = new HashMap<>();
     map.put("pageNo", String.valueOf(pageNo));
@@ -173,6 +175,8 @@ public class RankActivity extends BaseActivity
           @Override
           public void onError(Throwable ex, boolean isOnCallback) {
             super.onError(ex, isOnCallback);
+            pageNo--;
+            rankAdapter.loadMoreFail();
           }
 
           @Override
@@ -196,9 +200,14 @@ public class RankActivity extends BaseActivity
                 } else {
                   rankAdapter.loadMoreComplete();
                 }
+              } else {
+                pageNo--;
+                rankAdapter.loadMoreFail();
               }
             } catch (Exception e) {
               ToastUtils.showShort(e.getMessage());
+              pageNo--;
+              rankAdapter.loadMoreFail();
             }
           }
         });
