@@ -40,6 +40,7 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
   private Customer customer;
 
   private int pageNo = 1;
+  private int loadSeq = 0;
 
   /**
    * Without a "customer" extra no request is made. A toast is shown and the list stays empty.
@@ -54,9 +55,10 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
   }
 
   /**
-   * Load-more is off until onFinished turns it back on.
+   * Load-more is off until the response or an error turns it back on.
    */
   private void loadFirstPage() {
+    ++loadSeq;
     pageNo = 1;
     adapter.setEnableLoadMore(false);
     Map<String, String> map = new HashMap<>();
@@ -71,13 +73,13 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
           @Override
           public void onError(Throwable ex, boolean isOnCallback) {
             super.onError(ex, isOnCallback);
+            adapter.setEnableLoadMore(true);
           }
 
           @Override
           public void onFinished() {
             super.onFinished();
             swipeLayout.setRefreshing(false);
-            adapter.setEnableLoadMore(true);
           }
 
           @Override
@@ -113,6 +115,7 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
    * Later pages ask for 20 rows each.
    */
   private void loadNextPage() {
+    final int seq = loadSeq;
     pageNo++;
     Map<String, String> map = new HashMap<>();
     map.put("use", FormUtils.nullToEmpty(customer.getUse()));
@@ -125,6 +128,10 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
           @Override
           public void onError(Throwable ex, boolean isOnCallback) {
             super.onError(ex, isOnCallback);
+            if (seq == loadSeq) {
+              pageNo--;
+              adapter.loadMoreFail();
+            }
           }
 
           @Override
@@ -136,6 +143,9 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
           @Override
           public void onSuccess(String result) {
             super.onSuccess(result);
+            if (seq != loadSeq) {
+              return;
+            }
             try {
               ReturnData data = JSONObject.parseObject(result, ReturnData.class);
               if (data.isSuccess()) {
@@ -155,9 +165,14 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
                 } else {
                   adapter.loadMoreComplete();
                 }
+              } else {
+                pageNo--;
+                adapter.loadMoreFail();
               }
             } catch (Exception e) {
               ToastUtils.showShort(e.getMessage());
+              pageNo--;
+              adapter.loadMoreFail();
             }
           }
         });
@@ -165,6 +180,10 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
 
   @Override
   public void onRefresh() {
+    if (customer == null) {
+      swipeLayout.setRefreshing(false);
+      return;
+    }
     loadFirstPage();
   }
 
