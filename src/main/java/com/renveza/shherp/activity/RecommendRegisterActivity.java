@@ -111,14 +111,16 @@ public class RecommendRegisterActivity extends BaseActivity {
                                     helper.setText(R.id.item_text, item);
                                 }
                             });
+                            final AlertDialog chooseDialog = builder.setView(dialogView).create();
                             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     String mPhone = (String) parent.getAdapter().getItem(position);
+                                    chooseDialog.dismiss();
                                     sendRecommend(mPhone);
                                 }
                             });
-                            builder.setView(dialogView).show();
+                            chooseDialog.show();
 
                         } else {
                             new AlertDialog.Builder(view.getContext())
@@ -168,6 +170,10 @@ public class RecommendRegisterActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (newText == null || "".equals(newText)) {
+                    //清除过滤
+                    adapter.setNewData(contacts);
+                }
                 return true;
             }
         });
