@@ -78,12 +78,12 @@ public class RegisterActivity extends BaseActivity {
         repwdClear = findViewById(R.id.iv_repwd_clear);
         recommendClear = findViewById(R.id.iv_recommend_clear);
         registerButton = findViewById(R.id.btn_register);
-        userNameClear.setColorFilter(R.color.short_red);
-        phoneClear.setColorFilter(R.color.short_red);
-        smsCodeClear.setColorFilter(R.color.short_red);
-        pwdClear.setColorFilter(R.color.short_red);
-        repwdClear.setColorFilter(R.color.short_red);
-        recommendClear.setColorFilter(R.color.short_red);
+        userNameClear.setColorFilter(getResources().getColor(R.color.short_red));
+        phoneClear.setColorFilter(getResources().getColor(R.color.short_red));
+        smsCodeClear.setColorFilter(getResources().getColor(R.color.short_red));
+        pwdClear.setColorFilter(getResources().getColor(R.color.short_red));
+        repwdClear.setColorFilter(getResources().getColor(R.color.short_red));
+        recommendClear.setColorFilter(getResources().getColor(R.color.short_red));
 
         FormUtils.bindClearButton(userNameEdit, userNameClear);
         FormUtils.bindClearButton(phoneEdit, phoneClear);
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Drawable errorICO = DrawableUtils.tintDrawable(v.getContext(), R.drawable.quit, R.color.short_red);
+                Drawable errorICO = DrawableUtils.tintDrawable(v.getContext(), R.drawable.quit, getResources().getColor(R.color.short_red));
                 if (!FormUtils.checkPhone(phoneEdit, errorICO, "")) {
                     return;
                 }
@@ -357,6 +357,14 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         initData();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
