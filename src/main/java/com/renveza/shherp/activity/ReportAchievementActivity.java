@@ -147,6 +147,7 @@ public class ReportAchievementActivity extends BaseActivity {
             set2.setLabel("目标业绩:" + target);
             ((BarData) barChart.getData()).notifyDataChanged();
             barChart.notifyDataSetChanged();
+            barChart.invalidate();
         } else {
             // Legend labels show the raw amounts, while the bar values are percentages.
             BarDataSet set1 = new BarDataSet(values1, "完成业绩:" + achievement);
@@ -216,6 +217,7 @@ public class ReportAchievementActivity extends BaseActivity {
             set2.setValues(values2);
             ((LineData) lineChart.getData()).notifyDataChanged();
             lineChart.notifyDataSetChanged();
+            lineChart.invalidate();
         } else {
             // create a dataset and give it a type
             set1 = new LineDataSet(values1, "完成业绩");
