@@ -28,6 +28,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -256,6 +257,10 @@ public class ReportBehaviouralAnalysisActivity extends BaseActivity {
                 .append(day < 10 ? "0" + day : day).toString();
     }
 
+    private String percent(double rate) {
+        return BigDecimal.valueOf(rate).movePointRight(2).doubleValue() + "";
+    }
+
     private void loadRate(String start, int clerkId) {
         Map<String, String> params = new HashMap<>();
         params.put("start", start);
@@ -272,32 +277,42 @@ public class ReportBehaviouralAnalysisActivity extends BaseActivity {
                     if (returnData.isSuccess()) {
                         List<ClerkRate> rates = JSONObject.parseArray(returnData.getContent(), ClerkRate.class);
                         // Entry 0 is displayed and compared against entry 1, so at least two
-                        // entries are needed; with fewer, the labels keep whatever the last clerk
-                        // showed.
+                        // entries are needed; with fewer, the labels and arrows are cleared.
                         if (rates != null && rates.size() >= 2) {
-                            // Rates arrive as fractions and are shown times 100 through double
-                            // concatenation, so 0.25 appears as "25.0".
-                            tvContactRate.setText(rates.get(0).getCustomerFollowupRate() * 100d + "");
+                            // Rates arrive as fractions and are shown times 100 by shifting the
+                            // decimal point, so 0.25 appears as "25.0" and 0.29 as "29.0".
+                            tvContactRate.setText(percent(rates.get(0).getCustomerFollowupRate()));
                             double contactSub = rates.get(0).getCustomerFollowupRate() - rates.get(1).getCustomerFollowupRate();
                             // Exact double comparison: the minus icon appears only when both rates
                             // are identical, up for a rise and down for a fall.
                             ivContact.setImageResource(contactSub == 0 ? R.drawable.minus : contactSub > 0 ? R.drawable.up : R.drawable.down);
 
-                            tvTakeToSeeRate.setText(rates.get(0).getTakeToSeeRate() * 100d + "");
+                            tvTakeToSeeRate.setText(percent(rates.get(0).getTakeToSeeRate()));
                             double takeToSeeSub = rates.get(0).getTakeToSeeRate() - rates.get(1).getTakeToSeeRate();
                             ivTakeToSee.setImageResource(takeToSeeSub == 0 ? R.drawable.minus : takeToSeeSub > 0 ? R.drawable.up : R.drawable.down);
 
-                            tvRank.setText(rates.get(0).getFilterRate() * 100d + "");
+                            tvRank.setText(percent(rates.get(0).getFilterRate()));
                             double rankSub = rates.get(0).getFilterRate() - rates.get(1).getFilterRate();
                             ivRank.setImageResource(rankSub == 0 ? R.drawable.minus : rankSub > 0 ? R.drawable.up : R.drawable.down);
 
-                            tvIntentRate.setText(rates.get(0).getDepositRate() * 100d + "");
+                            tvIntentRate.setText(percent(rates.get(0).getDepositRate()));
                             double intentSub = rates.get(0).getDepositRate() - rates.get(1).getDepositRate();
                             ivIntent.setImageResource(intentSub == 0 ? R.drawable.minus : intentSub > 0 ? R.drawable.up : R.drawable.down);
 
-                            tvDealRate.setText(rates.get(0).getDealRate() * 100d + "");
+                            tvDealRate.setText(percent(rates.get(0).getDealRate()));
                             double dealSub = rates.get(0).getDealRate() - rates.get(1).getDealRate();
                             ivDeal.setImageResource(dealSub == 0 ? R.drawable.minus : dealSub > 0 ? R.drawable.up : R.drawable.down);
+                        } else {
+                            tvContactRate.setText("");
+                            ivContact.setImageDrawable(null);
+                            tvTakeToSeeRate.setText("");
+                            ivTakeToSee.setImageDrawable(null);
+                            tvRank.setText("");
+                            ivRank.setImageDrawable(null);
+                            tvIntentRate.setText("");
+                            ivIntent.setImageDrawable(null);
+                            tvDealRate.setText("");
+                            ivDeal.setImageDrawable(null);
                         }
                     }
                 } catch (Exception e) {
