@@ -180,14 +180,15 @@ public class ReportFinancialActivity extends BaseActivity {
     private void showItems(List<String> in, List<String> out) {
         container.removeAllViews();
         int maxSize = Math.max(in.size(), out.size());
+        Random rand = new Random();
         for (int i = 0; i < maxSize; i++) {
             LinearLayout itemContainer = new LinearLayout(this);
             itemContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             itemContainer.setOrientation(LinearLayout.HORIZONTAL);
             itemContainer.setPadding(DensityUtil2.dip2px(this, 10), 0, DensityUtil2.dip2px(this, 10), 0);
-            // nextInt(6) yields 0 to 5. Color and icon come from the same index, so a row's text
+            // nextInt(7) yields 0 to 6. Color and icon come from the same index, so a row's text
             // color matches its icon.
-            int random = new Random(System.currentTimeMillis()).nextInt(6);
+            int random = rand.nextInt(7);
             int currentColor = getReportColor(random);
             int currentIcon = getReportIcon(random);
             TextView inputItem = new TextView(this);
