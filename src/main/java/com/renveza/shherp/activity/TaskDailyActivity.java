@@ -172,9 +172,9 @@ public class TaskDailyActivity extends BaseActivity {
                         if (!LoginSession.isCert()) {
                             ToastUtils.showShort(getString(R.string.cert));
                             return;
-                        } else if (LoginSession.getRoles().contains("店长")
+                        } else if ((LoginSession.getRoles().contains("店长") && !"RECRUIT".equals(task.getTask()))
                                 || (LoginSession.getRoles().contains("权证专员") && LoginSession.getRoles().contains("注册会员"))) {
-                            // Store managers, and users holding both of these roles, may not do daily tasks
+                            // Store managers (except for recruit tasks), and users holding both of these roles, may not do daily tasks
                             ToastUtils.showShort("您没有权限做今日任务！");
                             return;
                         } else if (task.getTask() == null) {
