@@ -34,9 +34,6 @@ public class TaskGuideActivity extends BaseActivity {
 
     private BaseQuickAdapter guideAdapter;
 
-    // Only the first unawarded, unfinished task is shown expanded
-    private boolean firstPending = true;
-
     private void onRefresh() {
         loadGuideTasks();
     }
@@ -71,7 +68,6 @@ public class TaskGuideActivity extends BaseActivity {
                     ReturnData rd = JSONObject.parseObject(result, ReturnData.class);
                     if (rd.isSuccess()) {
                         List<Task> tasks = JSONObject.parseArray(rd.getContent(), Task.class);
-                        firstPending = true;
                         guideAdapter.setNewData(tasks);
                         guideAdapter.notifyDataSetChanged();
                     }
@@ -110,9 +106,19 @@ public class TaskGuideActivity extends BaseActivity {
                 bindTask(helper, item);
             }
 
+            private boolean isFirstPending(Task task) {
+                for (Task t : getData()) {
+                    if (!t.isAwarded() && t.getFinishedQty() < t.getQty()) {
+                        return t == task;
+                    }
+                }
+                return false;
+            }
+
             protected void bindTask(final BaseViewHolder holder, final Task task) {
 
                 TextView getText = (TextView) holder.getView(R.id.tv_get);
+                getText.setText("领取");
 
                 if (task.isAwarded()) {
                     holder.getView(R.id.ll_1).setVisibility(View.VISIBLE);
@@ -128,12 +134,11 @@ public class TaskGuideActivity extends BaseActivity {
                     getText.setBackgroundResource(R.drawable.bg_yellow_stroke_yellow_solid_circle_corner);
 
                 } else {
-                    if (firstPending && !task.isAwarded()) {
+                    if (isFirstPending(task)) {
                         holder.getView(R.id.ll_1).setVisibility(View.VISIBLE);
                         holder.getView(R.id.ll_2).setVisibility(View.GONE);
                         getText.setEnabled(false);
                         getText.setBackgroundResource(R.drawable.bg_gray_stroke_gray_solid_circle_corner);
-                        firstPending = false;
                     } else {
                         holder.getView(R.id.ll_1).setVisibility(View.GONE);
                         holder.getView(R.id.ll_2).setVisibility(View.VISIBLE);
