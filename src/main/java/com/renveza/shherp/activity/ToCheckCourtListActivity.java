@@ -94,6 +94,7 @@ public class ToCheckCourtListActivity extends BaseActivity implements SwipeRefre
 
 
     private void loadNextPage() {
+        refreshLayout.setEnabled(false);
         pageNo++;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -114,8 +115,13 @@ public class ToCheckCourtListActivity extends BaseActivity implements SwipeRefre
                             adapter.loadMoreEnd(false);
                         else
                             adapter.loadMoreComplete();
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
+                    pageNo--;
+                    adapter.loadMoreFail();
                     ToastUtils.showShort(e.getMessage());
                 }
             }
@@ -129,6 +135,8 @@ public class ToCheckCourtListActivity extends BaseActivity implements SwipeRefre
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pageNo--;
+                adapter.loadMoreFail();
             }
         });
     }
