@@ -130,6 +130,10 @@ public class WarrantActivity extends BaseActivity {
      */
     private boolean validateInput() {
         boolean validate = false;
+        if (areaSpinner.getSelectedItem() == null) {
+            ToastUtils.showShort("请选择区域！");
+            return false;
+        }
         if (warrantOfficer != null) return true;
 
         // Fields are checked in order, so only the first failing field gets the error and the
