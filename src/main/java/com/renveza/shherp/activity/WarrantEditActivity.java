@@ -247,9 +247,11 @@ public class WarrantEditActivity extends BaseActivity {
                     if (returnData.isSuccess()) {
                         List<String> urls = JSONObject.parseArray(returnData.getContent(), String.class);
                         // Only the first returned URL is used. If the response is not a success or
-                        // has no URLs, the form is not submitted and no message is shown.
+                        // has no URLs, the form is not submitted.
                         if (urls != null && urls.size() > 0) {
                             submit(urls.get(0));
+                        } else {
+                            ToastUtils.showShort("头像上传失败！");
                         }
                     }
                 } catch (Exception e) {
@@ -301,7 +303,7 @@ public class WarrantEditActivity extends BaseActivity {
                 photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             }
 
-            if (photos.size() > 0) {
+            if (photos != null && photos.size() > 0) {
                 // The crop result comes back with UCrop.REQUEST_CROP and is handled by handleCrop.
                 CropUtil.startCrop(this, Uri.fromFile(new File(photos.get(0))));
             }
@@ -369,6 +371,10 @@ public class WarrantEditActivity extends BaseActivity {
      * 提交表单
      */
     private void submit(String url) {
+        if (areaSpinner.getSelectedItem() == null) {
+            ToastUtils.showShort("请选择区域！");
+            return;
+        }
         if (warrantOfficer == null) {
             //添加一个权证人员
             Map<String, Object> params = new HashMap<>();
