@@ -1,6 +1,8 @@
 package com.renveza.shherp.activity;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -35,7 +37,7 @@ public class WarrantExistActivity extends BaseActivity {
     private AutoCompleteTextView clerkInput;
     /**
      * Set only when a suggestion is picked. Typing a name alone never sets it, and editing the
-     * text afterwards does not clear it.
+     * text afterwards clears it.
      */
     private Clerk selectedClerk;
     private Spinner areaSpinner;
@@ -76,6 +78,21 @@ public class WarrantExistActivity extends BaseActivity {
                 selectedClerk = (Clerk) parent.getItemAtPosition(position);
             }
         });
+        // A pick writes its text before onItemClick, so only a later edit drops the picked clerk.
+        clerkInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                selectedClerk = null;
+            }
+        });
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +123,7 @@ public class WarrantExistActivity extends BaseActivity {
     private boolean validateClerk() {
         boolean validate = false;
 
-        // Only the clerk is checked here. The area comes from whatever the spinner has selected.
+        // Only the clerk is checked here; submit checks the area.
         if (selectedClerk == null) {
             ToastUtils.showShort("请选择人员！");
             clerkInput.setError("请选择人员！");
@@ -181,8 +198,13 @@ public class WarrantExistActivity extends BaseActivity {
     private void submit() {
         //将选中的人员添加为权证人员
         Map<String, Object> params = new HashMap<>();
-        params.put("areaId", ((Area) areaSpinner.getSelectedItem()).getId());
-        params.put("areaText", ((Area) areaSpinner.getSelectedItem()).getText());
+        Area area = (Area) areaSpinner.getSelectedItem();
+        if (area == null) {
+            ToastUtils.showShort("请选择区域！");
+            return;
+        }
+        params.put("areaId", area.getId());
+        params.put("areaText", area.getText());
 
         showLoading("");
         // Unlike the add screens, this puts the chosen user's id in the path of the POST.
