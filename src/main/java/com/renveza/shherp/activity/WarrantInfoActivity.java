@@ -156,7 +156,11 @@ public class WarrantInfoActivity extends BaseActivity {
                         List<String> photos = JSONObject.parseArray(returnData.getContent(),String.class);
                         if (photos!=null && photos.size()>0){
                             saveProfile(photos.get(0));
+                        } else {
+                            ToastUtils.showShort("头像上传失败！");
                         }
+                    } else {
+                        ToastUtils.showShort(returnData.getMsg());
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
@@ -176,6 +180,9 @@ public class WarrantInfoActivity extends BaseActivity {
             ToastUtils.showShort("服务优势不能为空！");
             serviceAdvantageInput.setError("服务优势不能为空！");
             serviceAdvantageInput.requestFocus();
+            return false;
+        } else if (areaSpinner.getSelectedItemPosition() <= 0) {
+            ToastUtils.showShort("请选择区域！");
             return false;
         }
         return true;
