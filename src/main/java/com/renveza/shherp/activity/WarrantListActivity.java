@@ -49,6 +49,7 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
     private int pageNo = 1;
     private String sortProperty = "point";
     private int total = 0;
+    private int loadGeneration = 0;
     private void showStars(LinearLayout starLayout,int num){
         starLayout.removeAllViews();
         for (int i = 0; i < num; i++) {
@@ -71,6 +72,7 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
     }
     private void loadFirstPage() {
         listView.setLoadMoreEnable(false);
+        loadGeneration++;
         pageNo = 1;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -112,6 +114,7 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
 
     private void loadNextPage() {
         pageNo = pageNo + 1;
+        final int generation = loadGeneration;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
@@ -128,6 +131,9 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
             public void onSuccess(String data) {
                 super.onSuccess(data);
                 try {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     ReturnData returnData = JSONObject.parseObject(data, ReturnData.class);
                     if (returnData.isSuccess()) {
                         List<WarrantOfficer> curOfficers = JSONObject.parseArray(returnData.getContent(), WarrantOfficer.class);
