@@ -60,6 +60,10 @@ public class WarrantOfficerListActivity extends BaseActivity implements
      */
     private int pageNo = 1;
     /**
+     * Advanced by loadFirstPage, so a next-page response begun before it is ignored.
+     */
+    private int loadGeneration;
+    /**
      * Sent as the "property" query value; the sort menu switches it among "price", "point" and
      * "area_text".
      */
@@ -128,6 +132,7 @@ public class WarrantOfficerListActivity extends BaseActivity implements
      */
     private void loadFirstPage() {
         pageNo = 1;
+        loadGeneration++;
         adapter.setEnableLoadMore(false);
 
         Map<String, String> params = new HashMap<>();
@@ -140,13 +145,13 @@ public class WarrantOfficerListActivity extends BaseActivity implements
             @Override
             public void onError(Throwable throwable, boolean b) {
                 super.onError(throwable, b);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -176,6 +181,7 @@ public class WarrantOfficerListActivity extends BaseActivity implements
     private void loadNextPage() {
         // Advanced before the request, so the query asks for the page after the last one loaded.
         pageNo++;
+        final int generation = loadGeneration;
 
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -187,6 +193,10 @@ public class WarrantOfficerListActivity extends BaseActivity implements
             @Override
             public void onError(Throwable throwable, boolean b) {
                 super.onError(throwable, b);
+                if (generation == loadGeneration) {
+                    pageNo--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -198,6 +208,8 @@ public class WarrantOfficerListActivity extends BaseActivity implements
             @Override
             public void onSuccess(String r) {
                 super.onSuccess(r);
+                if (generation != loadGeneration)
+                    return;
                 try {
                     ReturnData returnData = JSONObject.parseObject(r, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -212,8 +224,13 @@ public class WarrantOfficerListActivity extends BaseActivity implements
                             adapter.loadMoreEnd(false);
                         else
                             adapter.loadMoreComplete();
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
+                    pageNo--;
+                    adapter.loadMoreFail();
                     ToastUtils.showShort(e.getMessage());
                 }
             }
