@@ -59,10 +59,6 @@ public class SwipeAdapter extends RecyclerSwipeAdapter<SwipeAdapter.SwipeViewHol
         final String item = items.get(position);
         // LayDown keeps the hidden button fixed under the row while the surface slides off it.
         viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout swipeLayout) { }
-        });
         viewHolder.swipeLayout.setOnDoubleClickListener(new SwipeLayout.DoubleClickListener() {
             @Override
             public void onDoubleClick(SwipeLayout swipeLayout, boolean b) {
@@ -110,6 +106,10 @@ public class SwipeAdapter extends RecyclerSwipeAdapter<SwipeAdapter.SwipeViewHol
         public SwipeViewHolder(final View itemView) {
             super(itemView);
             swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
+            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout swipeLayout) { }
+            });
             position = (TextView) itemView.findViewById(R.id.position);
             text = (TextView) itemView.findViewById(R.id.text_data);
             delete = (Button) itemView.findViewById(R.id.delete);
