@@ -44,6 +44,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private ArrayList<MultiItemEntity> items = new ArrayList<>();
     private List<Deal> deals = new ArrayList<>();
     private int pageNo = 1;
+    private int reloadSeq = 0;
 
     public DealFragment() {
     }
@@ -58,6 +59,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void reloadDeals() {
         pageNo = 1;
+        reloadSeq++;
         adapter.setEnableLoadMore(false);
         Map<String, String> ps = new HashMap<>();
         ps.put("pageNo", String.valueOf(pageNo));
@@ -68,6 +70,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);
+                adapter.loadMoreComplete();
             }
 
             @Override
@@ -101,6 +104,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void reloadDealsSecond() {
         pageNo = 1;
+        reloadSeq++;
         adapter.setEnableLoadMore(false);
         Map<String, String> ps = new HashMap<>();
         ps.put("pageNo", String.valueOf(pageNo));
@@ -111,6 +115,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);
+                adapter.loadMoreComplete();
             }
 
             @Override
@@ -144,6 +149,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void loadNextPage() {
         pageNo++;
+        final int seq = reloadSeq;
         Map<String, String> ps = new HashMap<>();
         ps.put("pageNo", String.valueOf(pageNo));
         ps.put("size", String.valueOf(20));
@@ -155,9 +161,18 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (seq != reloadSeq) return;
+                pageNo--;
+                adapter.loadMoreFail();
+            }
+
+            @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 try {
+                    if (seq != reloadSeq) return;
                     ReturnData resp = JSONObject.parseObject(response, ReturnData.class);
                     if (resp.isSuccess()) {
                         List<Deal> deals = JSONObject.parseArray(resp.getContent(), Deal.class);
@@ -175,8 +190,13 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             adapter.loadMoreEnd(false);
                         } else adapter.loadMoreComplete();
                         adapter.notifyDataSetChanged();
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
+                    pageNo--;
+                    adapter.loadMoreFail();
                     ToastUtils.showShort(e.getMessage());
                 }
 
@@ -186,6 +206,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void loadNextPageSecond() {
         pageNo++;
+        final int seq = reloadSeq;
         Map<String, String> ps = new HashMap<>();
         ps.put("pageNo", String.valueOf(pageNo));
         ps.put("size", String.valueOf(20));
@@ -197,9 +218,18 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (seq != reloadSeq) return;
+                pageNo--;
+                adapter.loadMoreFail();
+            }
+
+            @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 try {
+                    if (seq != reloadSeq) return;
                     ReturnData resp = JSONObject.parseObject(response, ReturnData.class);
                     if (resp.isSuccess()) {
                         List<Deal> deals = JSONObject.parseArray(resp.getContent(),Deal.class);
@@ -217,8 +247,13 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             adapter.loadMoreEnd(false);
                         } else adapter.loadMoreComplete();
                         adapter.notifyDataSetChanged();
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
+                    pageNo--;
+                    adapter.loadMoreFail();
                     ToastUtils.showShort(e.getMessage());
                 }
 
