@@ -57,6 +57,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
     private CommonAdapter adapter;
     private List<Deal> deals = new ArrayList<>();
     private int pageNo = 1;
+    private int requestSerial;
     private boolean needRadio;
     private LoadMoreListView.LoadMoreListener loadMoreListener = new LoadMoreListView.LoadMoreListener() {
         @Override
@@ -321,6 +322,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
 
     private void loadFirstPending() {
         pageNo = 1;
+        requestSerial++;
         listView.setLoadMoreEnable(false);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -369,6 +371,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
 
     private void loadFirstFinished() {
         pageNo = 1;
+        requestSerial++;
         listView.setLoadMoreEnable(false);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -417,6 +420,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
 
     private void loadNextPending() {
         pageNo++;
+        final int serial = requestSerial;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
@@ -428,15 +432,25 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             url = String.format("http://www.erp-service.example/h/deal/warrantOfficer");
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
+            private boolean answered;
+
             @Override
             public void onFinished() {
                 super.onFinished();
                 swipeLayout.setEnabled(true);
+                if (!answered && serial == requestSerial) {
+                    pageNo--;
+                    listView.loadMoreComplete();
+                }
             }
 
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                answered = true;
+                if (serial != requestSerial) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -444,6 +458,10 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                         if (data1 != null) {
                             deals.addAll(data1);
                         }
+                    } else {
+                        pageNo--;
+                        listView.loadMoreComplete();
+                        return;
                     }
                     adapter.notifyDataSetChanged();
                     // 加载完后调用这个方法
@@ -454,6 +472,8 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    listView.loadMoreComplete();
                 }
             }
         });
@@ -461,6 +481,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
 
     private void loadNextFinished() {
         pageNo++;
+        final int serial = requestSerial;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
@@ -472,15 +493,25 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             url = String.format("http://www.erp-service.example/h/deal/warrantOfficer");
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
+            private boolean answered;
+
             @Override
             public void onFinished() {
                 super.onFinished();
                 swipeLayout.setEnabled(true);
+                if (!answered && serial == requestSerial) {
+                    pageNo--;
+                    listView.loadMoreComplete();
+                }
             }
 
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                answered = true;
+                if (serial != requestSerial) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -488,6 +519,10 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                         if (data1 != null) {
                             deals.addAll(data1);
                         }
+                    } else {
+                        pageNo--;
+                        listView.loadMoreComplete();
+                        return;
                     }
                     adapter.notifyDataSetChanged();
                     // 加载完后调用这个方法
@@ -498,6 +533,8 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    listView.loadMoreComplete();
                 }
             }
         });
@@ -650,6 +687,9 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                 }
 
                 final ImageView arrowView = (ImageView) holder.getView(R.id.iv);
+                linearLayout.setVisibility(View.GONE);
+                arrowView.setImageResource(R.drawable.arrow_r);
+                arrowView.setTag(R.string.tag, 2);
 
                 // The arrow toggles the warrant panel; tag 1 = expanded, 2 or none = collapsed
                 arrowView.setOnClickListener(new View.OnClickListener() {
