@@ -56,6 +56,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
     private ArrayList<House> houses = new ArrayList<>();
     private CommonAdapter adapter;
     private int pageNo = 1;
+    private int loadSeq = 0;
     private FloatingActionButton fab;
 
     /**
@@ -95,6 +96,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
         // Load-more stays off while page 1 is pending, so reaching the bottom cannot fire
         // loadNextPage in the meantime.
         listView.setLoadMoreEnable(false);
+        ++loadSeq;
         pageNo = 1;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -149,6 +151,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
     private void loadNextPage() {
         // Incremented before the request, so pageNo already names the page being fetched. The
         // error branch leaves it as is and only ends load-more.
+        final int seq = loadSeq;
         pageNo++;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -157,12 +160,17 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                listView.setLoadMoreViewTextNoMoreData();
+                if (seq == loadSeq) {
+                    listView.setLoadMoreViewTextNoMoreData();
+                }
             }
 
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (seq != loadSeq) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -179,6 +187,8 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                         listView.setLoadMoreViewTextNoMoreData();
                     }
                 } catch (Exception e) {
+                    pageNo--;
+                    listView.loadMoreComplete();
                     ToastUtils.showShort(e.getMessage());
                 }
             }
@@ -210,6 +220,9 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
             case R.id.buy_house:
+                if (info == null || info.targetView.getParent() != listView) {
+                    return false;
+                }
                 new android.app.AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("确定购买吗？").setPositiveButton("确定",new DialogInterface.OnClickListener() {
 
                     @Override
@@ -233,7 +246,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                         });
                     }
                 }).setNegativeButton("取消",null).show();
-                break;
+                return true;
         }
         // Returning false lets the framework keep offering the item to other fragments'
         // onContextItemSelected, so each fragment must match its own item id.
