@@ -87,13 +87,13 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -121,11 +121,12 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * Appends the next page. If the request fails, pageIndex has already advanced, so the next
-     * attempt asks for the following page.
+     * Appends the next page. If the request fails, pageIndex is stepped back, so the next
+     * attempt asks for the same page.
      */
     private void loadHouseNextPage() {
         pageIndex++;
+        refreshLayout.setEnabled(false);
 
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageIndex));
@@ -134,6 +135,8 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pageIndex--;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -163,10 +166,15 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageIndex--;
+                        adapter.loadMoreFail();
                     }
 
                 }catch (Exception e){
                     ToastUtils.showShort(e.getMessage());
+                    pageIndex--;
+                    adapter.loadMoreFail();
                 }
             }
         });
@@ -182,13 +190,13 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -216,6 +224,7 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
 
     private void loadCustomerNextPage() {
         pageIndex++;
+        refreshLayout.setEnabled(false);
 
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageIndex));
@@ -224,6 +233,8 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pageIndex--;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -247,10 +258,15 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageIndex--;
+                        adapter.loadMoreFail();
                     }
 
                 }catch (Exception e){
                     ToastUtils.showShort(e.getMessage());
+                    pageIndex--;
+                    adapter.loadMoreFail();
                 }
             }
         });
