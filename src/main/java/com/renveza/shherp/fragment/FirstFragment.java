@@ -488,6 +488,7 @@ public class FirstFragment extends Fragment implements
         // The page number goes up before the request is sent. After a refresh (pageNo 1) the first
         // load-more asks for page 2.
         pageNo++;
+        swipeLayout.setEnabled(false);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
@@ -498,6 +499,8 @@ public class FirstFragment extends Fragment implements
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         super.onError(throwable, b);
+                        pageNo--;
+                        courtAdapter.loadMoreFail();
                     }
 
                     @Override
@@ -514,6 +517,8 @@ public class FirstFragment extends Fragment implements
                         try {
                             ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                             if (!returnData.isSuccess()) {
+                                pageNo--;
+                                courtAdapter.loadMoreFail();
                                 return;
                             }
                             List<Court> courts = JSONObject.parseArray(returnData.getContent(), Court.class);
@@ -530,6 +535,8 @@ public class FirstFragment extends Fragment implements
                                 courtAdapter.loadMoreComplete();
                             }
                         } catch (Exception e) {
+                            pageNo--;
+                            courtAdapter.loadMoreFail();
                             ToastUtils.showShort(e.getMessage());
                         }
                     }
