@@ -79,13 +79,13 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -109,6 +109,7 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void loadMoreMine() {
         isOthers = false;
         pageNo += 1;
+        swipeRefreshLayout.setEnabled(false);
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageNo));
         map.put("size", String.valueOf(20));
@@ -116,6 +117,8 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pageNo -= 1;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -137,6 +140,9 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo -= 1;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
@@ -156,13 +162,13 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -186,6 +192,7 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void loadMoreOthers() {
         isOthers = true;
         pageNo += 1;
+        swipeRefreshLayout.setEnabled(false);
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageNo));
         map.put("size", String.valueOf(20));
@@ -193,6 +200,8 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pageNo -= 1;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -214,6 +223,9 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo -= 1;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
