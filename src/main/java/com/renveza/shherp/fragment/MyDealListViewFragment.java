@@ -79,6 +79,9 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
                 final LinearLayout container = (LinearLayout) holder.getView(R.id.ll_container);
                 final int dealId = deal.getId();
                 final ImageView arrowIcon = (ImageView) holder.getView(R.id.iv);
+                container.setVisibility(View.GONE);
+                arrowIcon.setImageResource(R.drawable.arrow_r);
+                arrowIcon.setTag(R.string.tag, 2);
                 arrowIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -458,14 +461,22 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
     }
 
     private void loadMorePending() {
-        // The page number is advanced before the request and is not rolled back on failure. A
-        // failed page is therefore skipped on the next load-more, until a refresh resets it to 1.
+        // The page number is advanced before the request and rolled back if the request fails, so
+        // the next load-more asks for the same page again.
         pageNo++;
+        swipeRefresh.setEnabled(false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
         params.put("done", "false");
         HttpHelper.getWithQuery("http://api.example/h/deal", params, new JsonCallback<String>() {
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                pageNo--;
+                listView.loadMoreComplete();
+            }
+
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -494,6 +505,8 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    listView.loadMoreComplete();
                 }
             }
 
@@ -503,11 +516,19 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
     private void loadMoreFinished() {
         // Same paging rules as loadMorePending, with done=true.
         pageNo++;
+        swipeRefresh.setEnabled(false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
         params.put("done", "true");
         HttpHelper.getWithQuery("http://api.example/h/deal", params, new JsonCallback<String>() {
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                pageNo--;
+                listView.loadMoreComplete();
+            }
+
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -535,6 +556,8 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    listView.loadMoreComplete();
                 }
             }
 
