@@ -101,8 +101,12 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
+                if (!loadMoreDecided) {
+                    adapter.setEnableLoadMore(true);
+                }
             }
+
+            private boolean loadMoreDecided;
 
             @Override
             public void onSuccess(String result) {
@@ -118,6 +122,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // the server total exceeds the rows held. For example, total 45 with 20 loaded
                     // keeps it on, and total 20 turns it off.
                     adapter.setEnableLoadMore(returnData.getTotal() > adapter.getData().size());
+                    loadMoreDecided = true;
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
                 }
@@ -145,6 +150,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * pageNo is incremented before the request, so the first load-more asks for page 2.
      */
     private void requestMoreRank(String url, int by) {
+        refreshLayout.setEnabled(false);
         pageNo++;
         Map<String, String> params = new HashMap<>();
         params.put("by", String.valueOf(by));
@@ -155,6 +161,8 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pageNo--;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -179,9 +187,14 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    adapter.loadMoreFail();
                 }
             }
         };
