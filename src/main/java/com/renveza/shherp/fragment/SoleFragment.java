@@ -113,13 +113,13 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -160,13 +160,13 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -274,6 +274,7 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onLoadMoreRequested() {
+        refreshLayout.setEnabled(false);
         pageNo++;
         Map<String, String> params = new HashMap<>();
         params.put("use", house.getUse());
@@ -296,10 +297,28 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    adapter.loadMoreFail();
                 }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                pageNo--;
+                adapter.loadMoreFail();
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                refreshLayout.setEnabled(true);
             }
         });
     }
