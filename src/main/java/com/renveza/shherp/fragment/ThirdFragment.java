@@ -207,7 +207,7 @@ public class ThirdFragment extends Fragment {
                 if (LoginSession.getRoles().contains("门店")) {
                     role = "boss";
                 } else {
-                    if (!user.isCert()){
+                    if (user == null || !user.isCert()){
                         ToastUtils.showShort("未实名认证无法进入");
                         return;
                     }
@@ -216,7 +216,7 @@ public class ThirdFragment extends Fragment {
 
                 Intent intent = new Intent(getActivity(), MyWalletActivity.class);
                 intent.putExtra("role",role);
-                intent.putExtra("name",user.getName());
+                intent.putExtra("name",user == null ? null : user.getName());
                 startActivity(intent);
             }
         });
@@ -358,6 +358,8 @@ public class ThirdFragment extends Fragment {
             shopOwnerView.setVisibility(View.GONE); //店长
             warrantView.setVisibility(View.GONE); //权证专员
             imManagerView.setVisibility(View.GONE);
+            myTeamView.setVisibility(View.GONE);
+            creditReviewView.setVisibility(View.GONE);
         }
     }
 
@@ -379,7 +381,7 @@ public class ThirdFragment extends Fragment {
     }
 
     public boolean isCertified() {
-        return user.isCert();
+        return user != null && user.isCert();
     }
 
     @Override
