@@ -31,9 +31,7 @@ public class WarrantOfficer implements Parcelable {
 
     }
     /**
-     * Must read in the same order as writeToParcel. name, phone, doing and done are not part of
-     * the Parcel, so an object rebuilt here has name and phone null and doing and done 0, whatever
-     * the sender held.
+     * Must read in the same order as writeToParcel.
      */
     protected  WarrantOfficer(Parcel parcel){
         areaId = parcel.readInt();
@@ -46,6 +44,10 @@ public class WarrantOfficer implements Parcelable {
         serviceAdvantage = parcel.readString();
         serviceConcept = parcel.readString();
         workingTime = parcel.readLong();
+        name = parcel.readString();
+        phone = parcel.readString();
+        doing = parcel.readInt();
+        done = parcel.readInt();
     }
     @Override
     public int describeContents() {
@@ -188,6 +190,10 @@ public class WarrantOfficer implements Parcelable {
         dest.writeString(serviceAdvantage);
         dest.writeString(serviceConcept);
         dest.writeLong(workingTime);
+        dest.writeString(name);
+        dest.writeString(phone);
+        dest.writeInt(doing);
+        dest.writeInt(done);
     }
     /**
      * Parcelable requires this static CREATOR. It rebuilds objects through the protected Parcel
