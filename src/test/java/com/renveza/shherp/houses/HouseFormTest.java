@@ -20,6 +20,7 @@ import com.renveza.shherp.activity.HouseActivity;
 import com.renveza.shherp.activity.LocationActivity;
 import com.renveza.shherp.model.Court;
 import com.renveza.shherp.model.House;
+import com.renveza.shherp.util.LoginSession;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
@@ -41,6 +42,7 @@ import erpserver.ErpServer;
 
 import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,46 @@ public class HouseFormTest {
         TestServer.await(activity::isFinishing);
         assertEquals("新增成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void refusedSaveKeepsTheFormForAnotherTry() {
+        ErpServer server = TestServer.start();
+        int me = server.addUser("13800000001", "pw").getIntValue("id");
+        TestServer.logIn(me);
+        server.put("house/duplicate", 0);
+        HouseActivity activity = Robolectric.buildActivity(HouseActivity.class).setup().get();
+        pickCourt(activity);
+        fill(activity);
+        TestServer.settle();
+
+        LoginSession.setCookie(""); // the session has ended: the server refuses the house
+        activity.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(() -> TestServer.last("POST", "house") != null);
+        TestServer.settle();
+        assertFalse(activity.isFinishing());
+        assertTrue(server.records("house").isEmpty());
+
+        TestServer.logIn(me);
+        activity.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(activity::isFinishing);
+        JSONObject saved = server.records("house").get(0);
+        assertEquals("王先生", saved.getString("name"));
+        assertEquals("B", saved.getString("expires")); // 换房
+    }
+
+    @Test
+    public void partlyTypedNumbersKeepTheForm() {
+        TestServer.start();
+        HouseActivity activity = Robolectric.buildActivity(HouseActivity.class).setup().get();
+        TextView standard = activity.findViewById(R.id.tv_decoration_standard);
+        type(activity, R.id.et_build_area, "100");
+        type(activity, R.id.et_decoration_price, ".");
+        type(activity, R.id.et_decoration_price, ".5");
+        assertEquals("简装", standard.getText().toString());
+        type(activity, R.id.et_build_area, ".");
+        type(activity, R.id.et_build_area, "5");
+        assertEquals("精装", standard.getText().toString());
     }
 
     @Test
