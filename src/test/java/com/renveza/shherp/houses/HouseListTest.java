@@ -68,6 +68,25 @@ public class HouseListTest {
     }
 
     @Test
+    public void clearingTheAgentShowsAllShopHousesAgain() {
+        ErpServer server = TestServer.start();
+        logIn("店长");
+        server.add("house", house(7, "阳光花园", "张三", "正常", 0));
+        server.add("house", house(8, "绿城桂花园", "李四", "正常", 0));
+
+        final HouseListActivity activity = open(new Intent().putExtra("houseCase", 1));
+        awaitShown(activity, "绿城桂花园");
+        SearchView search = activity.findViewById(R.id.sv_search);
+        search.setQuery("张三", true);
+        awaitGone(activity, "绿城桂花园");
+        TestServer.settle(); // typing and submitting each ask once
+        search.setQuery("", false);
+        awaitShown(activity, "绿城桂花园");
+        assertTrue(shown(activity).contains("阳光花园"));
+        assertEquals("", last(null, null).params.get("agentName"));
+    }
+
+    @Test
     public void courtHouses() {
         ErpServer server = TestServer.start();
         logIn();

@@ -73,6 +73,11 @@ public class HouseMapTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_five));
         TestServer.await(() -> server.requests().stream().anyMatch(r -> "5".equals(r.params.get("distance"))
                 && "阳光".equals(r.params.get("courtName"))));
+
+        // clearing the keyword asks for all houses near me again
+        ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("", false);
+        TestServer.await(() -> "".equals(last(null, null).params.get("courtName")));
+        assertEquals("5", last(null, null).params.get("distance"));
     }
 
     @Test
