@@ -167,6 +167,19 @@ public class ExchangeTest {
     }
 
     @Test
+    public void offerAsksForTheAreaWhileItHasNone() {
+        server.add("area/province", map("id", 32, "text", "江苏"));
+        server.add("area/cityList", map("id", 3205, "text", "苏州", "pid", 32));
+        Activity activity = Robolectric.buildActivity(ExchangeHouseActivity.class).setup().get();
+        TestServer.settle();
+        ((EditText) activity.findViewById(R.id.et_diamond)).setText("50");
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择地区！", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, count("POST", "house/exchange"));
+    }
+
+    @Test
     public void offerTheCustomerPicked() {
         server.put("customer/search/owner", Arrays.asList(
                 map("id", 5, "name", "李四", "phone", "13900000001"), map("id", 6, "name", "李四娘")));
