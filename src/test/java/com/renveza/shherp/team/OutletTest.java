@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -172,6 +173,24 @@ public class OutletTest {
         assertEquals("320507", put.params.get("areaId"));
         assertTrue(put.params.get("img"), put.params.get("img").matches("upload/a\\.jpg;upload/\\d+-shop\\d*\\.jpg"));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editsOutletThatHasNoPhotos() {
+        addAreas();
+        Map<String, Object> outlet = new HashMap<>();
+        outlet.put("name", "人民路店");
+        outlet.put("areaId", 320506);
+        server.add("outlet", outlet);
+        final Activity list = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        TestServer.await(() -> shown(list).contains("人民路店"));
+        ((ListView) list.findViewById(R.id.lv_list)).getChildAt(0).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        final Activity activity = Robolectric.buildActivity(OutletActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        final Spinner county = (Spinner) activity.findViewById(R.id.sp_county);
+        TestServer.await(() -> county.getAdapter().getCount() == 2);
+        assertTrue(shown(activity), shown(activity).contains("修改门店"));
+        assertEquals("人民路店", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
     }
 
     @Test
