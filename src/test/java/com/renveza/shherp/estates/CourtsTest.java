@@ -17,6 +17,7 @@ import com.renveza.shherp.activity.CourtAndHouseActivity;
 import com.renveza.shherp.activity.CourtDealActivity;
 import com.renveza.shherp.activity.CourtSearchActivity;
 import com.renveza.shherp.model.Court;
+import com.renveza.shherp.util.LoginSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import erpserver.ErpServer;
 
@@ -94,6 +98,41 @@ public class CourtsTest {
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(ClerkHouseListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(12, next.getIntExtra("ownerId", 0));
+    }
+
+    @Test
+    public void switchingToAgentsWhileACourtSearchIsPending() {
+        ErpServer server = TestServer.start();
+        logIn("业务员");
+        server.put("court/search", Arrays.asList(map("id", 3, "text", "阳光花园")));
+        final Activity search = Robolectric.buildActivity(CourtSearchActivity.class).setup().get();
+        ((SearchView) search.findViewById(R.id.sv_search)).setQuery("阳光", true);
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.action_user));
+        TestServer.await(() -> last(null, "court/search") != null);
+        TestServer.settle();
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedNextPageOfCourtsIsRetriedByTappingTheFooter() {
+        ErpServer server = TestServer.start();
+        List<Map<String, Object>> courts = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            courts.add(map("id", i, "text", "小区" + i));
+        }
+        server.put("court/search", courts);
+        final Activity search = Robolectric.buildActivity(CourtSearchActivity.class).setup().get();
+        ((SearchView) search.findViewById(R.id.sv_search)).setQuery("小区", true);
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 21);
+        // the server cannot be reached while the next page is asked for
+        LoginSession.setIp("http://127.0.0.1:1/h/");
+        list.scrollToPosition(20);
+        TestServer.await(() -> TestServer.texts(list).contains("加载失败，点击重试"));
+        LoginSession.setIp(server.baseUrl());
+        list.getLayoutManager().findViewByPosition(20).performClick();
+        TestServer.await(() -> list.getAdapter().getItemCount() == 26);
+        assertEquals("2", last(null, "court/search").params.get("pageNo"));
     }
 
     @Test
