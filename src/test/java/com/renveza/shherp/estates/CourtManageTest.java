@@ -199,6 +199,16 @@ public class CourtManageTest {
         location.findViewById(R.id.btn_confirm).performClick();
         assertEquals("正在定位，请稍后", ShadowToast.getTextOfLatestToast());
         assertFalse(location.isFinishing());
+
+        // a failed fix is no location either
+        BDLocation failed = new BDLocation();
+        failed.setLocType(BDLocation.TypeServerError);
+        LocationClient.setLocation(failed);
+        final Activity failing = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        TestServer.settle();
+        failing.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("正在定位，请稍后", ShadowToast.getTextOfLatestToast());
+        assertFalse(failing.isFinishing());
         assertEquals(0, count(null, "court/mgr"));
     }
 
