@@ -175,6 +175,14 @@ public class PlacesTest {
         TestServer.await(() -> city.getAdapter().getCount() == 1 && county.getAdapter().getCount() == 0);
         assertEquals("无锡", ((Area) city.getSelectedItem()).getText());
         assertEquals(2, server.records("area").size());
+
+        // deleting the only province leaves none of its cities listed
+        areas.findViewById(R.id.iv_delete_province).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> last("DELETE", "area/32") != null);
+        TestServer.settle();
+        assertEquals(0, city.getAdapter().getCount());
+        assertEquals(0, county.getAdapter().getCount());
     }
 
     @Test
