@@ -14,6 +14,7 @@ import com.renveza.shherp.activity.CustomerDetailActivity;
 import com.renveza.shherp.activity.CustomerListActivity;
 import com.renveza.shherp.activity.CustomerSearchActivity;
 import com.renveza.shherp.model.Customer;
+import com.renveza.shherp.util.LoginSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,31 @@ public class CustomerBrowseTest {
 
         search.setQuery("", false);
         TestServer.await(() -> shown(list).contains("李四"));
+    }
+
+    @Test
+    public void failedNextPageCanBeRetried() {
+        ErpServer server = TestServer.start();
+        int me = server.addUser("13800000001", "pw", "店长").getIntValue("id");
+        TestServer.logIn(me);
+        for (int i = 1; i <= 25; i++) {
+            server.add("customer", customer("客户" + (100 + i), "139000001" + (10 + i), "王经纪"));
+        }
+        final Activity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        final RecyclerView rows = list.findViewById(R.id.recycler_view);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 21);
+
+        LoginSession.setCookie("");
+        rows.scrollToPosition(20);
+        TestServer.await(() -> shown(list).contains("加载失败，点击重试"));
+        assertFalse(shown(list).contains("客户121"));
+
+        TestServer.logIn(me);
+        rows.getLayoutManager().findViewByPosition(20).performClick();
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 26);
+        rows.scrollToPosition(25);
+        TestServer.await(() -> shown(list).contains("客户125"));
+        assertEquals("2", last("GET", "customer/mgr").params.get("pageNo"));
     }
 
     @Test

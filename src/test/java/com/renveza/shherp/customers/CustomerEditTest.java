@@ -14,6 +14,7 @@ import com.renveza.shherp.TestServer;
 import com.renveza.shherp.activity.CustomerActivity;
 import com.renveza.shherp.activity.MyCustomerListActivity;
 import com.renveza.shherp.model.Court;
+import com.renveza.shherp.util.LoginSession;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import static com.renveza.shherp.TestServer.last;
 import static com.renveza.shherp.TestServer.shown;
 import static com.renveza.shherp.TestServer.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +154,53 @@ public class CustomerEditTest {
         assertEquals("11300", put.params.get("downPayment"));
         assertEquals("4571300", put.params.get("priceMax"));
         assertEquals("upload/head.jpg", put.params.get("profile"));
+    }
+
+    @Test
+    public void refusedSaveKeepsTheForm() {
+        ErpServer server = TestServer.start();
+        int me = server.addUser("13800000001", "pw").getIntValue("id");
+        TestServer.logIn(me);
+        Map<String, Object> c = new HashMap<>();
+        c.put("name", "张三");
+        c.put("sex", "男");
+        c.put("phone", "13900000000");
+        c.put("wechat", "zs");
+        c.put("use", "婚房");
+        c.put("downPayment", 11300);
+        c.put("priceMax", 4571300);
+        c.put("infoSource", "门店");
+        c.put("expires", "随时");
+        c.put("schoolNeed", false);
+        c.put("courtText", "阳光花园");
+        c.put("shi", 3);
+        c.put("ting", 2);
+        c.put("wei", 1);
+        c.put("profile", "upload/head.jpg");
+        c.put("status", "正常");
+        int id = server.add("customer", c).getIntValue("id");
+
+        final Activity list = Robolectric.buildActivity(MyCustomerListActivity.class).setup().get();
+        TestServer.await(() -> shown(list).contains("张三"));
+        list.findViewById(R.id.tv_detail).performClick();
+        final CustomerActivity form = Robolectric.buildActivity(CustomerActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> last("GET", "customer/" + id) != null);
+        TestServer.settle();
+
+        type(form, R.id.et_name, "张三丰");
+        LoginSession.setCookie("");
+        form.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(() -> last("PUT", null) != null);
+        TestServer.settle();
+        assertFalse(form.isFinishing());
+        assertEquals("张三", server.records("customer").get(0).getString("name"));
+        assertEquals("张三丰", ((EditText) form.findViewById(R.id.et_name)).getText().toString());
+
+        TestServer.logIn(me);
+        form.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(form::isFinishing);
+        assertEquals("张三丰", server.records("customer").get(0).getString("name"));
     }
 
     @Test
