@@ -85,6 +85,24 @@ public class CustomerDepositTest {
         assertEquals("客户放弃", post.params.get("remarks"));
     }
 
+    @Test
+    public void refundWithNoPendingDepositSendsNothing() {
+        start();
+        followUp("退意向金", 12, "阳光花园 5-502");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerFollowActivity.class)
+                .putExtra("customer", JSON.toJavaObject(server.records("customer").get(0), Customer.class));
+        Activity follow = Robolectric.buildActivity(CustomerFollowActivity.class, intent).setup().get();
+        follow.findViewById(R.id.tv_intent_tag).performClick();
+        Intent open = shadowOf(follow).getNextStartedActivity();
+
+        final Activity dialog = Robolectric.buildActivity(DialogReIntentPaidActivity.class, open).setup().get();
+        TestServer.settle();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        TestServer.settle();
+        assertFalse(dialog.isFinishing());
+        assertEquals(0, TestServer.count("POST", "customer/followup/unDeposit"));
+    }
+
     private void start() {
         server = TestServer.start();
         int me = TestServer.logIn();

@@ -161,6 +161,20 @@ public class DealTest {
     }
 
     @Test
+    public void detailOfADealWithoutAgentsShowsItsFees() {
+        Map<String, Object> deal = new HashMap<>();
+        deal.put("courtText", "阳光花园");
+        deal.put("building", "5");
+        deal.put("doorNo", "302");
+        deal.put("agencyFee", 30000);
+        int id = server.add("deal", deal).getIntValue("id");
+
+        Activity activity = Robolectric.buildActivity(DealDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+        TestServer.await(() -> ((TextView) activity.findViewById(R.id.tv_text)).getText().length() > 0);
+        assertEquals("30000", ((TextView) activity.findViewById(R.id.tv_agency_fee)).getText().toString());
+    }
+
+    @Test
     public void voidsDealAndListReloads() {
         Map<String, Object> deal = new HashMap<>();
         deal.put("courtText", "作废花园");
@@ -179,6 +193,7 @@ public class DealTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.await(() -> "作废成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.records("deal").isEmpty());
+        assertTrue(procedure.isFinishing());
 
         procedure.finish();
         shadowOf(list).receiveResult(open, shadowOf(procedure).getResultCode(), shadowOf(procedure).getResultIntent());
