@@ -155,6 +155,57 @@ public class WarrantListTest {
     }
 
     @Test
+    public void existingUserRetypedAfterPickIsNotAdded() {
+        JSONObject user = server.addUser("13900000002", "pw", "客户经理");
+        user.put("name", "李经理");
+        final Activity exist = Robolectric.buildActivity(WarrantExistActivity.class).setup().get();
+        AutoCompleteTextView input = (AutoCompleteTextView) exist.findViewById(R.id.et_referrer);
+        TestServer.await(() -> input.getAdapter().getCount() == 2
+                && ((Spinner) exist.findViewById(R.id.sp_area)).getCount() == 2);
+        ListView suggestions = new ListView(exist);
+        suggestions.setAdapter(input.getAdapter());
+        int at = input.getAdapter().getItem(0).toString().contains("李经理") ? 0 : 1;
+        input.getOnItemClickListener().onItemClick(suggestions, null, at, at);
+        input.setText("张");
+        exist.findViewById(R.id.btn_submit).performClick();
+        TestServer.settle();
+        assertFalse(exist.isFinishing());
+        assertTrue(server.requests().stream().noneMatch(r -> r.method.equals("POST")));
+    }
+
+    @Test
+    public void formsAskForAreaWhenNoneLoaded() {
+        server.put("area/all", new ArrayList<>());
+        server.put("area/cityList", new ArrayList<>());
+        final Activity add = Robolectric.buildActivity(WarrantActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_referrer)).setText("赵权证");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000005");
+        TestServer.settle();
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择区域！", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        final Activity edit = Robolectric.buildActivity(WarrantEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.et_price)).setText("900");
+        TestServer.settle();
+        edit.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择区域！", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        server.addUser("13900000002", "pw", "客户经理");
+        final Activity exist = Robolectric.buildActivity(WarrantExistActivity.class).setup().get();
+        AutoCompleteTextView input = (AutoCompleteTextView) exist.findViewById(R.id.et_referrer);
+        TestServer.await(() -> input.getAdapter().getCount() == 2);
+        TestServer.settle();
+        ListView suggestions = new ListView(exist);
+        suggestions.setAdapter(input.getAdapter());
+        input.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        exist.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择区域！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().stream().noneMatch(r -> !r.method.equals("GET")));
+    }
+
+    @Test
     public void addsOfficer() {
         final Activity activity = Robolectric.buildActivity(WarrantActivity.class).setup().get();
         TestServer.await(() -> ((Spinner) activity.findViewById(R.id.sp_area)).getCount() == 2);
