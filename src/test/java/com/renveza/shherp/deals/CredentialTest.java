@@ -142,6 +142,24 @@ public class CredentialTest {
     }
 
     @Test
+    public void submitBeforeUploadEndsSendsNoLocalPath() throws IOException {
+        server.put(ROLE, 2);
+        Activity activity = documents("9", String.valueOf(me), true);
+        assertEquals("提交认证", button(activity));
+        activity.findViewById(R.id.img_up).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = photo();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, selected(photo.getPath()));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        TestServer.settle();
+        assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("user/commission/credential/upload")));
+    }
+
+    @Test
     public void auditorAuditsCredential() {
         server.put(ROLE, 1);
         Activity blocked = documents("9", "5", false);
