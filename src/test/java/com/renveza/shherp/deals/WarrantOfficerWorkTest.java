@@ -144,4 +144,27 @@ public class WarrantOfficerWorkTest {
         assertTrue(saved.getString("profile").startsWith("upload/"));
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("warrantOfficer/detail") && String.valueOf(me).equals(r.params.get("id"))));
     }
+
+    @Test
+    public void profileWithoutAreaIsNotSavedWithThePrompt() {
+        Map<String, Object> area = new HashMap<>();
+        area.put("text", "姑苏区");
+        area.put("pid", 3205);
+        server.add("area", area);
+        Map<String, Object> officer = new HashMap<>();
+        officer.put("id", me);
+        officer.put("serviceConcept", "诚信");
+        officer.put("serviceAdvantage", "快速");
+        server.add("warrantOfficer", officer);
+
+        final Activity activity = Robolectric.buildActivity(WarrantInfoActivity.class, openTile(5)).setup().get();
+        TestServer.await(() -> shown(activity).contains("诚信"));
+        assertEquals("请选择", ((Spinner) activity.findViewById(R.id.sp_area)).getSelectedItem().toString());
+        TextView edit = (TextView) activity.findViewById(R.id.title_right_text);
+        edit.performClick();
+        edit.performClick();
+        assertEquals("请选择区域！", ShadowToast.getTextOfLatestToast());
+        TestServer.settle();
+        assertTrue(server.requests().stream().noneMatch(r -> r.method.equals("PUT")));
+    }
 }
