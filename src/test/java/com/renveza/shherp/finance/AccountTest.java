@@ -183,4 +183,18 @@ public class AccountTest {
         assertEquals(before, server.requests().size());
         assertFalse(form.isFinishing());
     }
+
+    @Test
+    public void receivableWithoutTypesAsksForOne() {
+        server.put("cashFlow/tag/IN", Arrays.asList());
+        final Activity form = Robolectric.buildActivity(AccountReceivableActivity.class).setup().get();
+        TestServer.await(() -> last("GET", "cashFlow/tag/IN") != null);
+        TestServer.settle();
+        ((EditText) form.findViewById(R.id.et_money)).setText("12.5");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择类型！", ShadowToast.getTextOfLatestToast());
+        TestServer.settle();
+        assertEquals(0, server.records("cashFlow").size());
+        assertFalse(form.isFinishing());
+    }
 }

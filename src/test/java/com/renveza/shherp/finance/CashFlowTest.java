@@ -212,4 +212,32 @@ public class CashFlowTest {
         assertEquals("7", saved.getString("dealId"));
         assertEquals("0", saved.getString("attachType"));
     }
+
+    @Test
+    public void incomeOfAnotherSubjectNeedsNoDeal() {
+        server.put("cashFlow/tag/IN", Arrays.asList());
+        final Activity empty = Robolectric.buildActivity(AddFinancialActivity.class).setup().get();
+        TestServer.await(() -> TestServer.count("GET", "cashFlow/tag/IN") == 1);
+        TestServer.settle();
+        ((EditText) empty.findViewById(R.id.tv_detail)).setText("三月租金");
+        ((EditText) empty.findViewById(R.id.tv_money)).setText("2000");
+        empty.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请选择财务科目", ShadowToast.getTextOfLatestToast());
+
+        server.put("cashFlow/tag/IN", Arrays.asList(tag("佣金实收", "成交佣金"), tag("其它实收", "其它"), tag("租金实收", "门店转租")));
+        final Activity form = Robolectric.buildActivity(AddFinancialActivity.class).setup().get();
+        final Spinner type = form.findViewById(R.id.sp_type);
+        TestServer.await(() -> type.getCount() == 3);
+        type.setSelection(2);
+        TestServer.settle();
+        assertEquals(View.GONE, form.findViewById(R.id.ll_deal).getVisibility());
+        ((EditText) form.findViewById(R.id.tv_detail)).setText("三月租金");
+        ((EditText) form.findViewById(R.id.tv_money)).setText("2000");
+        form.findViewById(R.id.tv_confirm).performClick();
+        TestServer.await(form::isFinishing);
+        JSONObject saved = server.records("cashFlow").get(0);
+        assertEquals("租金实收", saved.getString("item"));
+        assertEquals("IN", saved.getString("type"));
+        assertFalse(saved.containsKey("dealId"));
+    }
 }
