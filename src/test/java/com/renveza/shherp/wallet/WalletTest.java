@@ -227,6 +227,30 @@ public class WalletTest {
     }
 
     @Test
+    public void amountsThatAreNoNumberOrNoCoinsSendNothing() {
+        final Activity withdraw = start(MyBalanceWithDrawActivity.class, new Intent().putExtra("total", "120.50"));
+        ((EditText) withdraw.findViewById(R.id.et_money)).setText(".");
+        withdraw.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+
+        final Activity outlet = start(MyStoresBalanceWithDrawActivity.class, new Intent().putExtra("total", "800.00"));
+        ((EditText) outlet.findViewById(R.id.et_money)).setText(".");
+        outlet.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+
+        final Activity exchange = start(MyCoinExchangeActivity.class, new Intent().putExtra("total", "3000"));
+        EditText count = (EditText) exchange.findViewById(R.id.et_money);
+        count.setText("0");
+        exchange.findViewById(R.id.btn_submit).performClick();
+        assertEquals("兑换个数需1000倍数", ShadowToast.getTextOfLatestToast());
+        count.setText("30000000000");
+        exchange.findViewById(R.id.btn_submit).performClick();
+        assertEquals("兑换个数不得大于总个数", ShadowToast.getTextOfLatestToast());
+        TestServer.settle();
+        assertEquals(0, count("POST", "user/accout"));
+    }
+
+    @Test
     public void bindABankCardAndSeeItAgain() {
         final Activity activity = start(MyBankCardManageActivity.class, new Intent().putExtra("name", "张三"));
         final EditText card = (EditText) activity.findViewById(R.id.et_card);
