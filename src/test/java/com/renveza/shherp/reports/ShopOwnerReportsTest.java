@@ -236,6 +236,29 @@ public class ShopOwnerReportsTest {
         assertEquals("2025-06-09", last(null, "outlet/clerk/work/efficiency").params.get("date"));
     }
 
+    @Test
+    public void ratesShowCleanPercentsOfTheTappedClerkOnly() {
+        server.put("outlet/clerk/work/efficiency", Arrays.asList(clerk(7, "王小明", 8.5), clerk(8, "李四", 6.0)));
+        server.put("outlet/clerk/work/content/rate/7", Arrays.asList(rate(0.29, 0.07), rate(0.2, 0.1)));
+        server.put("outlet/clerk/work/content/rate/8", Arrays.asList(rate(0.3, 0.1)));
+        final Activity a = Robolectric.buildActivity(ReportBehaviouralAnalysisActivity.class).setup().get();
+        TestServer.await(() -> shown(a).contains("李四\n6.0"));
+        final TextView contact = a.findViewById(R.id.tv_contact);
+        final TextView deal = a.findViewById(R.id.tv_deal);
+
+        tap((RecyclerView) a.findViewById(R.id.recycler_view), 0);
+        TestServer.await(() -> contact.getText().length() > 0);
+        assertEquals("29.0", contact.getText().toString());
+        assertEquals("7.0", deal.getText().toString());
+
+        tap((RecyclerView) a.findViewById(R.id.recycler_view), 1);
+        TestServer.await(() -> last(null, "outlet/clerk/work/content/rate/8") != null);
+        TestServer.settle();
+        assertEquals("李四", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("", contact.getText().toString());
+        assertEquals("", deal.getText().toString());
+    }
+
     private static JSONObject counts(Object... kv) {
         JSONObject m = new JSONObject(true);
         for (int i = 0; i < kv.length; i += 2) {
