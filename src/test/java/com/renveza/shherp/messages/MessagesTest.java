@@ -14,6 +14,7 @@ import com.renveza.shherp.activity.ForumActivity;
 import com.renveza.shherp.activity.MainActivity;
 import com.renveza.shherp.activity.MessageActivity;
 import com.renveza.shherp.activity.MessageCategoryActivity;
+import com.renveza.shherp.util.LoginSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,5 +106,29 @@ public class MessagesTest {
                 .getWindow().getDecorView();
         TestServer.await(() -> texts(again).contains("客户张三已分配给您"));
         assertTrue(texts(again).contains("已读") && !texts(again).contains("未读"));
+    }
+
+    @Test
+    public void failedNextPageIsRetriedFromTheFooter() {
+        for (int i = 1; i <= 25; i++) {
+            server.add("msg", map("type", "系统消息", "text", "第" + i + "条", "read", false));
+        }
+        final Activity activity = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("type", "系统消息")).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 21);
+        String ip = LoginSession.getIp();
+        LoginSession.setIp("http://127.0.0.1:1/h/");
+        TestServer.await(() -> {
+            list.scrollToPosition(20);
+            return texts(list).contains("加载失败，点击重试");
+        });
+        LoginSession.setIp(ip);
+        list.getLayoutManager().findViewByPosition(20).performClick();
+        TestServer.await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return texts(list).contains("第25条");
+        });
+        assertEquals("2", TestServer.last("GET", "msg/type").params.get("pageNo"));
     }
 }

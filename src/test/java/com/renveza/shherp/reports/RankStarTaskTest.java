@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.renveza.shherp.R;
 import com.renveza.shherp.TestServer;
+import com.renveza.shherp.activity.ClerkActivity;
 import com.renveza.shherp.activity.CustomerActivity;
 import com.renveza.shherp.activity.DealActivity;
 import com.renveza.shherp.activity.FameActivity;
@@ -28,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import erpserver.ErpServer;
 
@@ -160,7 +163,8 @@ public class RankStarTaskTest {
         server.put("user/task/daily/index", json("todoTasksQty", 2, "todayDiamond", 15, "diamond", 300,
                 "rank", Arrays.asList(rank(1, 1, "张一", 0), rank(2, 2, "李二", 0), rank(3, 3, "王三", 0)),
                 "tasks", Arrays.asList(json("id", 1, "name", "新增客源", "task", "CUST_ADD", "qty", 2, "finishedQty", 1, "diamond", 5),
-                        json("id", 2, "name", "跟进房源", "task", "HOUSE_FOLLOWUP", "qty", 1, "finishedQty", 1, "diamond", 3))));
+                        json("id", 2, "name", "跟进房源", "task", "HOUSE_FOLLOWUP", "qty", 1, "finishedQty", 1, "diamond", 3),
+                        json("id", 3, "name", "招募店员", "task", "RECRUIT", "qty", 1, "finishedQty", 0, "diamond", 10))));
         final Activity a = Robolectric.buildActivity(TaskDailyActivity.class).setup().get();
         TestServer.await(() -> shown(a).contains("新增客源"));
         assertTrue(shown(a).contains("待完成任务数：2"));
@@ -180,6 +184,9 @@ public class RankStarTaskTest {
         go.performClick();
         assertEquals("您没有权限做今日任务！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+        // a store manager still recruits clerks
+        row(rv, 2).findViewById(R.id.tv_go).performClick();
+        assertEquals(ClerkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -204,5 +211,31 @@ public class RankStarTaskTest {
         TestServer.await(() -> server.requests().size() >= before + 2);
         TestServer.settle();
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.ll_1).getVisibility());
+    }
+
+    @Test
+    public void trainingTasksKeepTheirStateWhileScrolling() {
+        List<JSONObject> tasks = new ArrayList<>();
+        for (int i = 1; i <= 40; i++) {
+            tasks.add(json("id", i, "name", "任务" + i, "task", "DEAL", "qty", 1, "finishedQty", i <= 34 ? 1 : 0, "awarded", i <= 30, "diamond", 5));
+        }
+        server.put("user/task/guide", tasks);
+        final Activity a = Robolectric.buildActivity(TaskGuideActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.recycler_view);
+        TestServer.await(() -> shown(a).contains("任务1\n"));
+        // rows that showed claimed tasks come back for claimable ones
+        TestServer.await(() -> {
+            rv.scrollBy(0, 50);
+            return row(rv, 31) != null;
+        });
+        assertEquals("领取", ((TextView) row(rv, 31).findViewById(R.id.tv_get)).getText().toString());
+        // and the first pending task stays open when it comes back into view
+        for (final int at : new int[]{34, 0, 34}) {
+            TestServer.await(() -> {
+                rv.scrollToPosition(at);
+                return row(rv, at) != null;
+            });
+        }
+        assertEquals(View.VISIBLE, row(rv, 34).findViewById(R.id.ll_1).getVisibility());
     }
 }
