@@ -3,6 +3,7 @@ package com.renveza.shherp.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,12 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import erpserver.ErpServer;
 
 import org.xutils.x;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.renveza.shherp.TestServer.count;
 import static com.renveza.shherp.TestServer.type;
@@ -139,5 +144,25 @@ public class RegisterTest {
         TestServer.await(activity::isFinishing);
         assertEquals("设置密码成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("new222", server.records("user").get(0).getString("password"));
+    }
+
+    @Test
+    public void codeCanBeSentAgainAfterLeavingTheScreenDuringTheCountdown() {
+        server.addUser("13800000001", "old111");
+        ActivityController<ForgetPwdActivity> controller = Robolectric.buildActivity(ForgetPwdActivity.class).setup();
+        ForgetPwdActivity activity = controller.get();
+        type(activity, R.id.et_phone, "13800000001");
+        activity.findViewById(R.id.btn_code).performClick();
+        TestServer.await(() -> "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
+        // The user leaves to read the SMS, and comes back.
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_show_seconds).getVisibility());
+        assertEquals("获取验证码", ((Button) activity.findViewById(R.id.btn_code)).getText().toString());
+
+        activity.findViewById(R.id.btn_code).performClick();
+        TestServer.await(() -> count(null, "user/smsCode") == 2);
     }
 }
