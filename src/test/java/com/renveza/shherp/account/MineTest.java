@@ -147,6 +147,18 @@ public class MineTest {
     }
 
     @Test
+    public void entriesTappedBeforeTheUserHasLoadedAskForVerification() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+        View mine = main.getFragmentManager().findFragmentByTag("Third").getView();
+        for (int entry : new int[]{R.id.tv_deal, R.id.rl_task_guide, R.id.rl_task, R.id.tv_wallet}) {
+            ShadowToast.reset();
+            mine.findViewById(entry).performClick();
+            assertEquals("未实名认证无法进入", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void profileOpenedFromMineTabLogsOutAndCloses() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
