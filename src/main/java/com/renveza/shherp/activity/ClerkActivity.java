@@ -3,6 +3,8 @@ package com.renveza.shherp.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -93,7 +95,7 @@ public class ClerkActivity extends BaseActivity {
                 if (data != null) {
                     photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 }
-                if (photos.size() > 0) {
+                if (photos != null && photos.size() > 0) {
                     // Only the first selected path is used; pickPhoto limits the picker to one
                     // photo.
                     Uri uri = Uri.fromFile(new File(photos.get(0))); //从文件中创建uri
@@ -144,6 +146,21 @@ public class ClerkActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 referrer = (Clerk) parent.getItemAtPosition(position);
+            }
+        });
+        // A pick writes its text before onItemClick, so only a later edit drops the picked referrer.
+        acReferrer.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                referrer = null;
             }
         });
 
