@@ -119,7 +119,7 @@ public class SchoolAreaActivity extends BaseActivity implements SwipeRefreshLayo
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
 
-        Drawable left = DrawableUtils.tintDrawable(this, R.drawable.search_1, R.color.gray);
+        Drawable left = DrawableUtils.tintDrawable(this, R.drawable.search_1, getResources().getColor(R.color.gray));
         left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
         searchField.setCompoundDrawables(left, null, null, null);
         // getStringExtra returns null when no "search" extra was passed. TextView shows null as
