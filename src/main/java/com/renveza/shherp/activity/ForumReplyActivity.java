@@ -231,7 +231,7 @@ public class ForumReplyActivity extends BaseActivity {
 			}
 		});
 
-		replyButton.setBackground(DrawableUtils.tintDrawable(this, R.drawable.message_title, R.color.gray));
+		replyButton.setBackground(DrawableUtils.tintDrawable(this, R.drawable.message_title, getResources().getColor(R.color.gray)));
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
