@@ -53,13 +53,13 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
 
             @Override
@@ -84,6 +84,7 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
 
     private void loadNextPage() {
         pageNo++;
+        refreshLayout.setEnabled(false);
         Map<String, String> parmas = new HashMap<>();
         parmas.put("pageNo", String.valueOf(pageNo));
         parmas.put("size", String.valueOf(20));
@@ -91,6 +92,8 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                pageNo--;
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -112,9 +115,14 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
                         } else {
                             adapter.loadMoreComplete();
                         }
+                    } else {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    pageNo--;
+                    adapter.loadMoreFail();
                 }
             }
         });
