@@ -55,6 +55,7 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
   private CommonAdapter<Clerk> adapter;
   private ArrayList<Clerk> clerks = new ArrayList<>();
   private int page = 1;
+  private int loadGeneration = 0;
   private String role = "";
 
   private LoadMoreListView.LoadMoreListener loadMoreListener = new LoadMoreListView.LoadMoreListener() {
@@ -72,6 +73,7 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
     listView.setLoadMoreEnable(false);
 
     page = 1;
+    loadGeneration++;
     Map<String, String> params = new HashMap<>();
     params.put("pageNo", String.valueOf(page));
     params.put("size", String.valueOf(20));
@@ -112,6 +114,7 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
 
   private void loadNextPage() {
     page++;
+    final int generation = loadGeneration;
     Map<String, String> params = new HashMap<>();
     params.put("pageNo", String.valueOf(page));
     params.put("size", String.valueOf(20));
@@ -120,12 +123,18 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
         super.onError(ex, isOnCallback);
+        if (generation != loadGeneration) {
+          return;
+        }
         listView.setLoadMoreViewTextNoMoreData();
       }
 
       @Override
       public void onSuccess(String s) {
         super.onSuccess(s);
+        if (generation != loadGeneration) {
+          return;
+        }
         try {
           ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
           if (returnData.isSuccess()) {
