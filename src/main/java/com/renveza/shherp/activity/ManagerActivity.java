@@ -46,6 +46,7 @@ public class ManagerActivity extends BaseActivity implements SwipeRefreshLayout.
      * loadNextPage increments it before requesting.
      */
     private int pageNo = 1;
+    private int loadGeneration = 0;
 
     private LoadMoreListView.LoadMoreListener loadMoreListener = new LoadMoreListView.LoadMoreListener() {
         @Override
@@ -64,6 +65,7 @@ public class ManagerActivity extends BaseActivity implements SwipeRefreshLayout.
         // arrives.
         outletList.setLoadMoreEnable(false);
         pageNo = 1;
+        loadGeneration++;
 
         Map<String, String> queries = new HashMap<>();
         queries.put("pageNo", String.valueOf(pageNo));
@@ -109,6 +111,7 @@ public class ManagerActivity extends BaseActivity implements SwipeRefreshLayout.
     private void loadNextPage() {
         // 请求下一页
         pageNo++;
+        final int generation = loadGeneration;
         Map<String, String> queries = new HashMap<>();
         queries.put("pageNo", String.valueOf(pageNo));
         queries.put("size", String.valueOf(20));
@@ -117,12 +120,18 @@ public class ManagerActivity extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 outletList.setLoadMoreViewTextNoMoreData();
             }
 
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     ReturnData rd = JSONObject.parseObject(result, ReturnData.class);
                     if (rd.isSuccess()) {
