@@ -58,6 +58,8 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
 
     private int pageNo = 1;
 
+    private int loadGeneration = 0;
+
     private String statusFilter = "";
 
     private void setDaysBackground(TextView dujiaView, Date soleTime) {
@@ -82,6 +84,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
     private void loadFirstPage() {
         listView.setLoadMoreEnable(false);
         pageNo = 1;
+        loadGeneration++;
         Map<String, String> params = new HashMap<>();
         params.put("status", statusFilter);
         params.put("pageNo", String.valueOf(pageNo));
@@ -123,6 +126,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
      */
     private void loadNextPage() {
         pageNo++;
+        final int generation = loadGeneration;
         Map<String, String> params = new HashMap<>();
         params.put("status", statusFilter);
         params.put("pageNo", String.valueOf(pageNo));
@@ -131,12 +135,18 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 listView.setLoadMoreViewTextNoMoreData();
             }
 
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     ReturnData cpReturn = JSONObject.parseObject(result, ReturnData.class);
                     if (cpReturn.isSuccess()) {
