@@ -53,6 +53,7 @@ public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLa
     private ArrayList<Customer> customers = new ArrayList<>();
     private CommonAdapter adapter;
     private int pageNo = 1;
+    private int loadSeq = 0;
     private FloatingActionButton fab;
 
     /**
@@ -80,6 +81,7 @@ public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLa
         // Load-more stays off while page 1 is pending, so reaching the bottom cannot fire
         // loadNextPage in the meantime.
         listView.setLoadMoreEnable(false);
+        ++loadSeq;
         pageNo = 1;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -137,6 +139,7 @@ public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLa
     private void loadNextPage() {
         // Incremented before the request, so pageNo already names the page being fetched. The
         // error branch leaves it as is and only ends load-more.
+        final int seq = loadSeq;
         pageNo++;
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -145,12 +148,17 @@ public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLa
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                listView.setLoadMoreViewTextNoMoreData();
+                if (seq == loadSeq) {
+                    listView.setLoadMoreViewTextNoMoreData();
+                }
             }
 
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (seq != loadSeq) {
+                    return;
+                }
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
