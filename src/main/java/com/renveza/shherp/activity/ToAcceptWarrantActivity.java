@@ -159,6 +159,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                adapter.loadMoreComplete();
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
@@ -173,6 +174,9 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
                         }
 
                         adapter.setEnableLoadMore(returnData.getTotal() > adapter.getData().size());
+                    } else if (pageNo > 1) {
+                        pageNo--;
+                        adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
@@ -180,10 +184,19 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
             }
 
             @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (pageNo > 1) {
+                    pageNo--;
+                    adapter.loadMoreFail();
+                }
+            }
+
+            @Override
             public void onFinished() {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
-                adapter.loadMoreComplete();
+                refreshLayout.setEnabled(true);
             }
         });
     }
@@ -205,6 +218,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
 
     @Override
     public void onLoadMoreRequested() {
+        refreshLayout.setEnabled(false);
         pageNo++;
         loadWarrants();
     }
