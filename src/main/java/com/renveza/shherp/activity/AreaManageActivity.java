@@ -139,8 +139,7 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
      * Level 1 is province, 2 is city, and any other value is county. deleteArea and addArea use
      * the same mapping.
      */
-    private void updateArea(final Area area, final int level) {
-        final String text = area.getText();
+    private void updateArea(final Area area, final String text, final int level) {
         Map<String, Object> map = new HashMap<>();
         map.put("text",text);
         HttpHelper.putWithParams("http://www.erp.example/h/area/" + area.getId(), map, new JsonCallback<String>() {
@@ -165,9 +164,9 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
                             adapter = countyAdapter;
                         }
 
-                        // The entry is found by id rather than by reference. showEditDialog sets
-                        // the new text on area only while the request is built, and area is
-                        // normally the same object taken from the spinner.
+                        // The entry is found by id rather than by reference; area is normally
+                        // the same object taken from the spinner, and keeps its old text until
+                        // the server accepts the new one.
                         for (Area item : temp) {
                             if (item.getId() == area.getId()) {
                                 item.setText(text);
@@ -250,10 +249,7 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
                         String input = editText.getText().toString().trim();
                         // Input is trimmed, and text equal to the current name sends no request.
                         if (!input.equals(area.getText())) {
-                            String oldText = area.getText();
-                            area.setText(input);
-                            updateArea(area, level);
-                            area.setText(oldText);
+                            updateArea(area, input, level);
                         }
                     }
                 }).setNegativeButton("取消", null).show();

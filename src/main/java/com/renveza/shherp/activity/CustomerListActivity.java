@@ -123,15 +123,15 @@ public class CustomerListActivity extends BaseActivity
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
                         List<Customer> customers = JSONObject.parseArray(returnData.getContent(),
                                 Customer.class);
-                        if (generation != loadGeneration) {
-                            return;
-                        }
                         adapter.addData(customers);
 
                         if (customers.size() < 20) {
@@ -139,16 +139,14 @@ public class CustomerListActivity extends BaseActivity
                         } else {
                             adapter.loadMoreComplete();
                         }
-                    } else if (generation == loadGeneration) {
+                    } else {
                         pageNo--;
                         adapter.loadMoreFail();
                     }
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
-                    if (generation == loadGeneration) {
-                        pageNo--;
-                        adapter.loadMoreFail();
-                    }
+                    pageNo--;
+                    adapter.loadMoreFail();
                 }
             }
 

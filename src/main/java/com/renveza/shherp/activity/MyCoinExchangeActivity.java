@@ -49,8 +49,7 @@ public class MyCoinExchangeActivity extends BaseActivity {
                     if(value.signum() == 0 || value.remainder(new BigDecimal(1000)).signum() != 0){
                         ToastUtils.showShort("兑换个数需1000倍数");
                     }else{
-                        BigDecimal valueBigDecimal = new BigDecimal(String.valueOf(etMoney.getText()));
-                        if(valueBigDecimal.compareTo(new BigDecimal(total)) == 1){
+                        if(value.compareTo(new BigDecimal(total)) == 1){
                             ToastUtils.showShort("兑换个数不得大于总个数");
                             return;
                         }

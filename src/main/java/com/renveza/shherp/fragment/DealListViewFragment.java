@@ -432,22 +432,24 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             url = String.format("http://www.erp-service.example/h/deal/warrantOfficer");
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
-            private boolean answered;
-
             @Override
-            public void onFinished() {
-                super.onFinished();
-                swipeLayout.setEnabled(true);
-                if (!answered && serial == requestSerial) {
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (serial == requestSerial) {
                     pageNo--;
                     listView.loadMoreComplete();
                 }
             }
 
             @Override
+            public void onFinished() {
+                super.onFinished();
+                swipeLayout.setEnabled(true);
+            }
+
+            @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
-                answered = true;
                 if (serial != requestSerial) {
                     return;
                 }
@@ -493,22 +495,24 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
             url = String.format("http://www.erp-service.example/h/deal/warrantOfficer");
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
-            private boolean answered;
-
             @Override
-            public void onFinished() {
-                super.onFinished();
-                swipeLayout.setEnabled(true);
-                if (!answered && serial == requestSerial) {
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (serial == requestSerial) {
                     pageNo--;
                     listView.loadMoreComplete();
                 }
             }
 
             @Override
+            public void onFinished() {
+                super.onFinished();
+                swipeLayout.setEnabled(true);
+            }
+
+            @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
-                answered = true;
                 if (serial != requestSerial) {
                     return;
                 }

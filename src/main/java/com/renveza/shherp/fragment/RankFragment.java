@@ -95,18 +95,14 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                adapter.setEnableLoadMore(true);
             }
 
             @Override
             public void onFinished() {
                 super.onFinished();
                 refreshLayout.setRefreshing(false);
-                if (!loadMoreDecided) {
-                    adapter.setEnableLoadMore(true);
-                }
             }
-
-            private boolean loadMoreDecided;
 
             @Override
             public void onSuccess(String result) {
@@ -122,9 +118,9 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // the server total exceeds the rows held. For example, total 45 with 20 loaded
                     // keeps it on, and total 20 turns it off.
                     adapter.setEnableLoadMore(returnData.getTotal() > adapter.getData().size());
-                    loadMoreDecided = true;
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());
+                    adapter.setEnableLoadMore(true);
                 }
             }
         };
