@@ -60,13 +60,7 @@ public class CustomerDepositTest {
     public void refundsPendingDeposit() {
         start();
         int pending = server.records("customer/followup").get(2).getIntValue("id");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerFollowActivity.class)
-                .putExtra("customer", JSON.toJavaObject(server.records("customer").get(0), Customer.class));
-        Activity follow = Robolectric.buildActivity(CustomerFollowActivity.class, intent).setup().get();
-        follow.findViewById(R.id.tv_intent_tag).performClick();
-        Intent open = shadowOf(follow).getNextStartedActivity();
-
-        final Activity dialog = Robolectric.buildActivity(DialogReIntentPaidActivity.class, open).setup().get();
+        final Activity dialog = openRefund();
         final Spinner deposits = dialog.findViewById(R.id.sp_area);
         TestServer.await(() -> deposits.getCount() > 0);
         TestServer.settle();
@@ -89,18 +83,23 @@ public class CustomerDepositTest {
     public void refundWithNoPendingDepositSendsNothing() {
         start();
         followUp("退意向金", 12, "阳光花园 5-502");
+        final Activity dialog = openRefund();
+        TestServer.settle();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        TestServer.settle();
+        assertFalse(dialog.isFinishing());
+        assertEquals(0, TestServer.count("POST", "customer/followup/unDeposit"));
+    }
+
+    /** Opens the refund dialog from the customer's 意向金 tag on the follow-up screen. */
+    private Activity openRefund() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerFollowActivity.class)
                 .putExtra("customer", JSON.toJavaObject(server.records("customer").get(0), Customer.class));
         Activity follow = Robolectric.buildActivity(CustomerFollowActivity.class, intent).setup().get();
         follow.findViewById(R.id.tv_intent_tag).performClick();
         Intent open = shadowOf(follow).getNextStartedActivity();
 
-        final Activity dialog = Robolectric.buildActivity(DialogReIntentPaidActivity.class, open).setup().get();
-        TestServer.settle();
-        dialog.findViewById(R.id.btn_submit).performClick();
-        TestServer.settle();
-        assertFalse(dialog.isFinishing());
-        assertEquals(0, TestServer.count("POST", "customer/followup/unDeposit"));
+        return Robolectric.buildActivity(DialogReIntentPaidActivity.class, open).setup().get();
     }
 
     private void start() {

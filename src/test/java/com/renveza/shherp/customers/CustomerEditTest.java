@@ -115,30 +115,8 @@ public class CustomerEditTest {
     public void editKeepsMoneyAndPhoto() {
         ErpServer server = TestServer.start();
         TestServer.logIn(server.addUser("13800000001", "pw").getIntValue("id"));
-        Map<String, Object> c = new HashMap<>();
-        c.put("name", "张三");
-        c.put("sex", "男");
-        c.put("phone", "13900000000");
-        c.put("wechat", "zs");
-        c.put("use", "婚房");
-        c.put("downPayment", 11300);
-        c.put("priceMax", 4571300);
-        c.put("infoSource", "门店");
-        c.put("expires", "随时");
-        c.put("schoolNeed", false);
-        c.put("courtText", "阳光花园");
-        c.put("shi", 3);
-        c.put("ting", 2);
-        c.put("wei", 1);
-        c.put("profile", "upload/head.jpg");
-        c.put("status", "正常");
-        int id = server.add("customer", c).getIntValue("id");
-
-        final Activity list = Robolectric.buildActivity(MyCustomerListActivity.class).setup().get();
-        TestServer.await(() -> shown(list).contains("张三"));
-        list.findViewById(R.id.tv_detail).performClick();
-        final CustomerActivity form = Robolectric.buildActivity(CustomerActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        final CustomerActivity form = openSavedCustomer(server);
+        int id = server.records("customer").get(0).getIntValue("id");
         final EditText down = form.findViewById(R.id.et_down_payment);
         TestServer.await(() -> down.getText().length() > 0);
         assertEquals("1.13", down.getText().toString());
@@ -161,30 +139,8 @@ public class CustomerEditTest {
         ErpServer server = TestServer.start();
         int me = server.addUser("13800000001", "pw").getIntValue("id");
         TestServer.logIn(me);
-        Map<String, Object> c = new HashMap<>();
-        c.put("name", "张三");
-        c.put("sex", "男");
-        c.put("phone", "13900000000");
-        c.put("wechat", "zs");
-        c.put("use", "婚房");
-        c.put("downPayment", 11300);
-        c.put("priceMax", 4571300);
-        c.put("infoSource", "门店");
-        c.put("expires", "随时");
-        c.put("schoolNeed", false);
-        c.put("courtText", "阳光花园");
-        c.put("shi", 3);
-        c.put("ting", 2);
-        c.put("wei", 1);
-        c.put("profile", "upload/head.jpg");
-        c.put("status", "正常");
-        int id = server.add("customer", c).getIntValue("id");
-
-        final Activity list = Robolectric.buildActivity(MyCustomerListActivity.class).setup().get();
-        TestServer.await(() -> shown(list).contains("张三"));
-        list.findViewById(R.id.tv_detail).performClick();
-        final CustomerActivity form = Robolectric.buildActivity(CustomerActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        final CustomerActivity form = openSavedCustomer(server);
+        int id = server.records("customer").get(0).getIntValue("id");
         TestServer.await(() -> last("GET", "customer/" + id) != null);
         TestServer.settle();
 
@@ -224,6 +180,34 @@ public class CustomerEditTest {
             assertEquals("GET", r.method);
         }
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    /** Adds 张三 with money and a photo, and opens him from 本店客源 in the form. */
+    private static CustomerActivity openSavedCustomer(ErpServer server) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("name", "张三");
+        c.put("sex", "男");
+        c.put("phone", "13900000000");
+        c.put("wechat", "zs");
+        c.put("use", "婚房");
+        c.put("downPayment", 11300);
+        c.put("priceMax", 4571300);
+        c.put("infoSource", "门店");
+        c.put("expires", "随时");
+        c.put("schoolNeed", false);
+        c.put("courtText", "阳光花园");
+        c.put("shi", 3);
+        c.put("ting", 2);
+        c.put("wei", 1);
+        c.put("profile", "upload/head.jpg");
+        c.put("status", "正常");
+        server.add("customer", c);
+
+        final Activity list = Robolectric.buildActivity(MyCustomerListActivity.class).setup().get();
+        TestServer.await(() -> shown(list).contains("张三"));
+        list.findViewById(R.id.tv_detail).performClick();
+        return Robolectric.buildActivity(CustomerActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     private static File photo(Activity a, String name) throws IOException {

@@ -88,6 +88,18 @@ public class CredentialTest {
         return activity;
     }
 
+    /** Picks a photo from the gallery for the credential and returns it from the crop screen. */
+    private static void pickAndCrop(Activity activity) throws IOException {
+        activity.findViewById(R.id.img_up).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = photo();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, selected(photo.getPath()));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
+    }
+
     private static String button(Activity activity) {
         return ((Button) activity.findViewById(R.id.btn_submit)).getText().toString();
     }
@@ -121,14 +133,7 @@ public class CredentialTest {
         assertEquals("提交认证", button(activity));
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.img_up).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        File photo = photo();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, selected(photo.getPath()));
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
+        pickAndCrop(activity);
         TestServer.await(() -> last(null, null).path.equals("user/file"));
         TestServer.settle();
         activity.findViewById(R.id.btn_submit).performClick();
@@ -146,13 +151,7 @@ public class CredentialTest {
         server.put(ROLE, 2);
         Activity activity = documents("9", String.valueOf(me), true);
         assertEquals("提交认证", button(activity));
-        activity.findViewById(R.id.img_up).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        File photo = photo();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, selected(photo.getPath()));
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
+        pickAndCrop(activity);
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         TestServer.settle();
