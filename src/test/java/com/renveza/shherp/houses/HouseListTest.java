@@ -90,12 +90,15 @@ public class HouseListTest {
     public void courtHouses() {
         ErpServer server = TestServer.start();
         logIn();
-        server.add("house", house(7, "阳光花园", "张三", "正常", 0)).put("courtId", 12);
+        Map<String, Object> unmeasured = server.add("house", house(7, "阳光花园", "张三", "正常", 0));
+        unmeasured.put("courtId", 12);
+        unmeasured.put("floorage", 0);
         server.add("house", house(8, "绿城桂花园", "李四", "正常", 0)).put("courtId", 13);
 
         HouseListActivity activity = open(new Intent().putExtra("houseCase", 2).putExtra("courtId", 12));
         awaitShown(activity, "阳光花园");
         assertFalse(shown(activity).contains("绿城桂花园"));
+        assertTrue(shown(activity).contains("0.0㎡　 0元/㎡")); // no unit price from a zero floorage
         assertEquals("house/schoolArea/court", last(null, null).path);
         assertEquals("12", last(null, null).params.get("courtId"));
     }

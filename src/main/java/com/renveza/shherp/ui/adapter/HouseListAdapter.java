@@ -107,7 +107,7 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                 x.image().bind(imageView, FormUtils.withHttpPrefix(item.getHouse().getTingImg()), HttpHelper.scaledImageOptions(null));
                 // formatMoney takes a long, so any fractional part of the price is dropped first.
                 // Building, door number and urgency go through nullToEmpty so a missing value
-                // prints nothing instead of "null". This case alone guards a zero floorage,
+                // prints nothing instead of "null". A zero floorage is guarded, as in every case,
                 // printing "0元/㎡". Otherwise, for example, price 1200000 and floorage 100 give
                 // 12000 before formatDecimal. Days of 0 or less switch the label from a day count
                 // to hours from hoursToEndOfDay, e.g. 3 gives "3天".
@@ -209,7 +209,7 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
 
                 ImageView imageView = holder.getView(R.id.iv_url);
                 x.image().bind(imageView, FormUtils.withHttpPrefix(item.getHouse().getTingImg()), HttpHelper.scaledImageOptions(null));
-                // Price per square metre here divides without the zero-floorage check that type 1
+                // Price per square metre uses the same zero-floorage check that type 1
                 // has.
                 holder.setText(R.id.tv_name, FormUtils.nullToEmpty(item.getHouse().getCourtText()))
                         .setText(R.id.tv_price, NumberFormatUtils.formatMoney((long) item.getHouse().getPrice()))
@@ -217,8 +217,9 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                                 FormUtils.nullToEmpty(item.getHouse().getBuilding()) + "幢 "
                                         + FormUtils.nullToEmpty(item.getHouse().getDoorNo()) + " "
                                         + item.getHouse().getFloorage() + "㎡　"
-                                        + NumberFormatUtils.formatDecimal(item.getHouse().getPrice()
-                                        / item.getHouse().getFloorage()) + "元/㎡")
+                                        + (item.getHouse().getFloorage() == 0 ? "0元/㎡"
+                                        : NumberFormatUtils.formatDecimal(item.getHouse().getPrice()
+                                        / item.getHouse().getFloorage()) + "元/㎡"))
                         .setText(R.id.tv_label, FormUtils.nullToEmpty(item.getHouse().getUrgency()))
                         .setText(R.id.tv_agent, FormUtils.nullToEmpty(item.getHouse().getAgentName()))
                         .setText(R.id.tv_days, (item.getHouse().getDays() <= 0) ? DateUtils
@@ -329,8 +330,9 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                         .setText(R.id.tv_text,
                                 FormUtils.nullToEmpty(item.getHouse().getFloor()) + "层  "
                                         + item.getHouse().getFloorage() + "㎡　 "
-                                        + NumberFormatUtils.formatDecimal(item.getHouse().getPrice()
-                                        / item.getHouse().getFloorage()) + "元/㎡");
+                                        + (item.getHouse().getFloorage() == 0 ? "0元/㎡"
+                                        : NumberFormatUtils.formatDecimal(item.getHouse().getPrice()
+                                        / item.getHouse().getFloorage()) + "元/㎡"));
                 final TextView tvDuJia2 = holder.getView(R.id.tv_dujia);
                 setSoleBackground(tvDuJia2, new Date(item.getHouse().getSoleTime()));
                 tvDuJia2.setVisibility(item.getHouse().isSole() ? View.VISIBLE : View.GONE);
@@ -479,8 +481,9 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                         .setText(R.id.tv_text,
                                 FormUtils.nullToEmpty(item.getHouse().getFloor()) + "层  "
                                         + item.getHouse().getFloorage() + "㎡　 "
-                                        + NumberFormatUtils.formatDecimal(item.getHouse().getPrice()
-                                        / item.getHouse().getFloorage()) + "元/㎡")
+                                        + (item.getHouse().getFloorage() == 0 ? "0元/㎡"
+                                        : NumberFormatUtils.formatDecimal(item.getHouse().getPrice()
+                                        / item.getHouse().getFloorage()) + "元/㎡"))
                         .setText(R.id.tv_label, FormUtils.nullToEmpty(item.getHouse().getUrgency()))
                         .setText(R.id.tv_agent, FormUtils.nullToEmpty(item.getHouse().getAgentName()));
                 // houseCase 2 is passed as a literal together with the court id to the list
@@ -622,8 +625,9 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                         .setText(R.id.tv_text,
                                 FormUtils.nullToEmpty(item.getHouse().getFloor()) + "层  "
                                         + item.getHouse().getFloorage() + "㎡　 "
-                                        + NumberFormatUtils.formatDecimal(item.getHouse().getPrice()
-                                        / item.getHouse().getFloorage()) + "元/㎡")
+                                        + (item.getHouse().getFloorage() == 0 ? "0元/㎡"
+                                        : NumberFormatUtils.formatDecimal(item.getHouse().getPrice()
+                                        / item.getHouse().getFloorage()) + "元/㎡"))
                         .setText(R.id.tv_label, FormUtils.nullToEmpty(item.getHouse().getUrgency()))
                         .setText(R.id.tv_agent, FormUtils.nullToEmpty(item.getHouse().getAgentName()));
                 holder.getView(R.id.tv_name).setOnClickListener(new View.OnClickListener() {
