@@ -121,7 +121,7 @@ public class AppUtils {
             if (file.exists() && file.isFile() && file.length() > 0) // 如果文件大于0时
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果在Android7.0以上,使用FileProvider获取Uri
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri contentUri = FileProvider.getUriForFile(context, "com.renveza.shherp.fileProvider", file);
                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {
