@@ -58,7 +58,7 @@ public class FormMapper {
                         continue;
                     prop.setAccessible(true);
                     if ("dealAgents".equals(prop.getName())) {
-                        List<DealAgent> dealAgents = (List<DealAgent>) prop.get(obj);
+                        List<DealAgent> dealAgents = prop.get(obj) == null ? new ArrayList<DealAgent>() : (List<DealAgent>) prop.get(obj);
                         for (int i = 0; i < dealAgents.size(); i++) {
                             params.put("dealAgents[" + i + "].type", dealAgents.get(i).getType());
                             params.put("dealAgents[" + i + "].agentId", dealAgents.get(i).getAgentId());
