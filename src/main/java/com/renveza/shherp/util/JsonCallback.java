@@ -12,12 +12,13 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.x;
 
 public class JsonCallback<ResultType> implements Callback.CommonCallback<ResultType> {
+    private Dialog dialog;
+
     public JsonCallback() {
     }
 
     public JsonCallback(Dialog dialog) {
-        if (dialog != null)
-            DialogUtils.dismissDialog(dialog);
+        this.dialog = dialog;
     }
 
     //请求成功后的回调方法
@@ -66,5 +67,7 @@ public class JsonCallback<ResultType> implements Callback.CommonCallback<ResultT
 
     @Override
     public void onFinished() {
+        if (dialog != null)
+            DialogUtils.dismissDialog(dialog);
     }
 }
