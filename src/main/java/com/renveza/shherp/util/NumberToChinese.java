@@ -17,20 +17,28 @@ public class NumberToChinese {
 
         } else if (String.valueOf(number).length() == 3) {
             result = result + digitToChinese(number / 100) + "百";
-            if (String.valueOf(number % 100).length() < 2) {
+            if (number % 100 != 0 && String.valueOf(number % 100).length() < 2) {
                 result = result + "零";
+            } else if (number % 100 / 10 == 1) {
+                result = result + "一";
             }
             result = result + toChinese(number % 100);
         } else if (String.valueOf(number).length() == 4) {
             result = result + digitToChinese(number / 1000) + "千";
-            if (String.valueOf(number % 1000).length() < 3) {
+            if (number % 1000 != 0 && String.valueOf(number % 1000).length() < 3) {
                 result = result + "零";
+            }
+            if (number % 1000 / 10 == 1) {
+                result = result + "一";
             }
             result = result + toChinese(number % 1000);
         } else if (String.valueOf(number).length() == 5) {
             result = result + digitToChinese(number / 10000) + "万";
-            if (String.valueOf(number % 10000).length() < 4) {
+            if (number % 10000 != 0 && String.valueOf(number % 10000).length() < 4) {
                 result = result + "零";
+            }
+            if (number % 10000 / 10 == 1) {
+                result = result + "一";
             }
             result = result + toChinese(number % 10000);
         }
