@@ -61,7 +61,6 @@ public class DealProcedureActivity extends AppCompatActivity {
 
     private boolean isFlowFinished; // 是否办理完成
 
-    private boolean isCanceled = false; // 是否被作废
 
     /**
      * The extras default to id 0, dealType 1 and both flags false when the caller omits them. This
@@ -623,7 +622,7 @@ public class DealProcedureActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends a delete request for the deal. Only a successful response sets isCanceled.
+     * Sends a delete request for the deal. Only a successful response reports the deal as cancelled.
      */
     private void cancelDeal(int id) {
         HashMap<String, List<Object>> params = new HashMap<>();
@@ -636,10 +635,9 @@ public class DealProcedureActivity extends AppCompatActivity {
                     ReturnData returnData = JSONObject.parseObject(response, ReturnData.class);
                     if (returnData.isSuccess()) {
                         ToastUtils.showShort("作废成功！");
-                        // The flag is reported to the caller as the isCanceled result extra as
-                        // soon as the deal is cancelled.
-                        isCanceled = true;
-                        setResult(RESULT_OK, new Intent().putExtra("isCanceled", isCanceled));
+                        // The caller learns of it through the isCanceled result extra as soon as
+                        // the deal is cancelled.
+                        setResult(RESULT_OK, new Intent().putExtra("isCanceled", true));
                         finish();
                     }
                 } catch (Exception e) {

@@ -238,11 +238,6 @@ public class ProcessPictureDealActivity extends BaseActivity {
                     ToastUtils.showShort(e.getMessage());
                 }
             }
-
-            @Override
-            public void onFinished() {
-                super.onFinished();
-            }
         });
     }
 
