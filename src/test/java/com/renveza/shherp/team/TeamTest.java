@@ -90,7 +90,7 @@ public class TeamTest {
                 "level2", JSON.toJSON(new Object[]{map("id", 21, "ancestor", 11, "name", "乙"), map("id", 22, "ancestor", 11, "name", "丙")}),
                 "level3", JSON.toJSON(new Object[]{map("id", 31, "ancestor", 21, "name", "丁")})));
         final Activity activity = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
-        TestServer.await(() -> shown(activity).contains("甲"));
+        TestServer.await(() -> shown(activity).contains("甲") && shown(activity).contains("推荐人：老王"));
         assertTrue(shown(activity), shown(activity).contains("总业绩：88000") && shown(activity).contains("总人数：4")
                 && shown(activity).contains("推荐人：老王"));
         final ListView tree = (ListView) activity.findViewById(R.id.tree_list);
