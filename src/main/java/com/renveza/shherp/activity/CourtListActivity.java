@@ -26,7 +26,6 @@ import com.renveza.shherp.R;
 import com.renveza.shherp.activity.base.BaseActivity;
 import com.renveza.shherp.model.Court;
 import com.renveza.shherp.model.ReturnData;
-import com.renveza.shherp.model.School;
 import com.renveza.shherp.ui.VerticalTextView;
 import com.renveza.shherp.ui.adapter.adapter.CommonAdapter;
 import com.renveza.shherp.ui.adapter.adapter.ViewHolder;
@@ -290,7 +289,7 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
                 ArrayList<String> schoolList = new ArrayList<>();
                 if (court.getSchools() != null) {
                     for (int i = 0; i < court.getSchools().size(); i++) {
-                        schoolList.add("学校：" + ((School) court.getSchools().get(i)).getSchoolName());
+                        schoolList.add("学校：" + court.getSchools().get(i).getSchoolName());
                     }
                 }
                 vtvSchool.setTextList(schoolList);

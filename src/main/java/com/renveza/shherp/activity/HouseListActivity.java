@@ -147,7 +147,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 							if (HouseListActivity.this.houseCase == 1) {
 								houseItem = new HouseItem(2);
 							} else if (HouseListActivity.this.houseCase == 0) {
-								if (LoginSession.getUserId() == ((House) houses.get(i)).getOwnerId()) {
+								if (LoginSession.getUserId() == houses.get(i).getOwnerId()) {
 									houseItem = new HouseItem(1);
 								} else {
 									houseItem = new HouseItem(2);
@@ -155,7 +155,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 							} else {
 								houseItem = new HouseItem(4);
 							}
-							houseItem.setHouse((House) houses.get(i));
+							houseItem.setHouse(houses.get(i));
 							houseItems.add(houseItem);
 						}
 						HouseListActivity.this.adapter.setNewData(houseItems);
@@ -211,7 +211,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 							if (HouseListActivity.this.houseCase == 1) {
 								houseItem = new HouseItem(2);
 							} else if (HouseListActivity.this.houseCase == 0) {
-								if (LoginSession.getUserId() == ((House) houses.get(i)).getOwnerId()) {
+								if (LoginSession.getUserId() == houses.get(i).getOwnerId()) {
 									houseItem = new HouseItem(1);
 								} else {
 									houseItem = new HouseItem(2);
@@ -219,7 +219,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 							} else {
 								houseItem = new HouseItem(4);
 							}
-							houseItem.setHouse((House) houses.get(i));
+							houseItem.setHouse(houses.get(i));
 							houseItems.add(houseItem);
 						}
 						HouseListActivity.this.adapter.addData(houseItems);
@@ -249,7 +249,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_house_list);
+		setContentView(R.layout.activity_house_list);
 		// 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays closed when the screen opens
 		// even though it has a search view.
 		getWindow().setSoftInputMode(3);

@@ -84,22 +84,22 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 							// Item type 1 is used for the user's own houses. Type 2 is used when
 							// the user has role "店长" or "客户经理" and the house belongs to the user's
 							// outlet. Type 3 is used for everything else.
-							if (((House) houses.get(i)).getOwnerId() == LoginSession.getUserId()) {
+							if (houses.get(i).getOwnerId() == LoginSession.getUserId()) {
 								houseItem = new HouseItem(1);
 							} else if (!LoginSession.getRoles().contains("店长")) {
 								if (!LoginSession.getRoles().contains("客户经理")) {
 									houseItem = new HouseItem(3);
-								} else if (((House) houses.get(i)).isBelongsToMyOutlet()) {
+								} else if (houses.get(i).isBelongsToMyOutlet()) {
 									houseItem = new HouseItem(2);
 								} else {
 									houseItem = new HouseItem(3);
 								}
-							} else if (((House) houses.get(i)).isBelongsToMyOutlet()) {
+							} else if (houses.get(i).isBelongsToMyOutlet()) {
 								houseItem = new HouseItem(2);
 							} else {
 								houseItem = new HouseItem(3);
 							}
-							houseItem.setHouse((House) houses.get(i));
+							houseItem.setHouse(houses.get(i));
 							houseItems.add(houseItem);
 						}
 						HouseSearchActivity.this.adapter.setNewData(houseItems);
@@ -148,22 +148,22 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 						List<HouseItem> houseItems = new ArrayList<>();
 						for (int i = 0; i < houses.size(); i++) {
 							HouseItem houseItem;
-							if (((House) houses.get(i)).getOwnerId() == LoginSession.getUserId()) {
+							if (houses.get(i).getOwnerId() == LoginSession.getUserId()) {
 								houseItem = new HouseItem(1);
 							} else if (!LoginSession.getRoles().contains("店长")) {
 								if (!LoginSession.getRoles().contains("客户经理")) {
 									houseItem = new HouseItem(3);
-								} else if (((House) houses.get(i)).isBelongsToMyOutlet()) {
+								} else if (houses.get(i).isBelongsToMyOutlet()) {
 									houseItem = new HouseItem(2);
 								} else {
 									houseItem = new HouseItem(3);
 								}
-							} else if (((House) houses.get(i)).isBelongsToMyOutlet()) {
+							} else if (houses.get(i).isBelongsToMyOutlet()) {
 								houseItem = new HouseItem(2);
 							} else {
 								houseItem = new HouseItem(3);
 							}
-							houseItem.setHouse((House) houses.get(i));
+							houseItem.setHouse(houses.get(i));
 							houseItems.add(houseItem);
 						}
 						HouseSearchActivity.this.adapter.addData(houseItems);
@@ -193,7 +193,7 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_house_search);
+		setContentView(R.layout.activity_house_search);
 		this.searchLayout = (LinearLayout) findViewById(R.id.activity_house_search);
 		this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
 		this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

@@ -19,7 +19,7 @@ public class IPConfigActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_ipconfig);
+		setContentView(R.layout.activity_ipconfig);
 		this.ipLayout = (LinearLayout) findViewById(R.id.activity_ipconfig);
 		this.saveButton = (Button) findViewById(R.id.btn_save);
 		this.ipEditText = (EditText) findViewById(R.id.et_ip);

@@ -18,7 +18,7 @@ public class InviolableRightsActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_inviolable_rights);
+		setContentView(R.layout.activity_inviolable_rights);
 		initTitleBar();
 		setTitleText("权益详情");
 		this.rootLayout = (LinearLayout) findViewById(R.id.activity_inviolable_rights);

@@ -158,7 +158,7 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
 
         tvName.setText(houseMap.getText());
         // The cast truncates the average before formatting, for example 123.9 becomes 123.
-        tvPrice.setText(NumberFormatUtils.parseWanAmount((int)houseMap.getPriceAvg()) + "万");
+        tvPrice.setText(NumberFormatUtils.parseWanAmount(houseMap.getPriceAvg()) + "万");
         tvCount.setText(houseMap.getHouseCount() + "套");
 
         return BitmapDescriptorFactory.fromView(view);

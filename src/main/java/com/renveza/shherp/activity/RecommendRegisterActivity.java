@@ -98,8 +98,8 @@ public class RecommendRegisterActivity extends BaseActivity {
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.item_recommend:
-                        final String phone = ((Contact) RecommendRegisterActivity.this.adapter.getData().get(position)).getPhone();
-                        String name = ((Contact) RecommendRegisterActivity.this.adapter.getData().get(position)).getName();
+                        final String phone = RecommendRegisterActivity.this.adapter.getData().get(position).getPhone();
+                        String name = RecommendRegisterActivity.this.adapter.getData().get(position).getName();
                         //多个手机号情况
                         if (phone.contains(",")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());

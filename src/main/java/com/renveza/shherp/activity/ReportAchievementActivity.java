@@ -138,14 +138,14 @@ public class ReportAchievementActivity extends BaseActivity {
         // The first load builds both data sets. Every later load takes this branch, which relies
         // on the chart holding exactly the two sets created in the else branch, in that order.
         if (barChart.getData() != null &&
-                ((BarData) barChart.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
-            BarDataSet set2 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(1);
+                barChart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) barChart.getData().getDataSetByIndex(0);
+            BarDataSet set2 = (BarDataSet) barChart.getData().getDataSetByIndex(1);
             set1.setValues(values1);
             set2.setValues(values2);
             set1.setLabel("完成业绩:" + achievement);
             set2.setLabel("目标业绩:" + target);
-            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.getData().notifyDataChanged();
             barChart.notifyDataSetChanged();
             barChart.invalidate();
         } else {
@@ -210,12 +210,12 @@ public class ReportAchievementActivity extends BaseActivity {
         LineDataSet set1, set2;
 
         if (lineChart.getData() != null &&
-                ((LineData) lineChart.getData()).getDataSetCount() > 0) {
-            set1 = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
-            set2 = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(1);
+                lineChart.getData().getDataSetCount() > 0) {
+            set1 = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
+            set2 = (LineDataSet) lineChart.getData().getDataSetByIndex(1);
             set1.setValues(values1);
             set2.setValues(values2);
-            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
             lineChart.invalidate();
         } else {

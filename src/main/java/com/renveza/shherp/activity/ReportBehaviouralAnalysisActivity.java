@@ -146,7 +146,7 @@ public class ReportBehaviouralAnalysisActivity extends BaseActivity {
                 infoLayout.setVisibility(View.VISIBLE);
                 // Position indexes the list most recently passed to setNewData, so it must match
                 // what the grid currently shows.
-                ClerkEfficiency efficiency = (ClerkEfficiency) ReportBehaviouralAnalysisActivity.this.adapter.getData().get(position);
+                ClerkEfficiency efficiency = ReportBehaviouralAnalysisActivity.this.adapter.getData().get(position);
                 // The profile path is given an http prefix and shown with the circular image
                 // options.
                 x.image().bind(ivHead, FormUtils.withHttpPrefix(efficiency.getProfile()), HttpHelper.defaultCircularOptions());

@@ -280,14 +280,14 @@ public class ReportMarketingActivity extends BaseActivity {
         // The creation branch below must therefore keep adding the finished set before the target
         // set. The legend labels carry the raw counts, such as "完成数量:30.0", because the bars
         // themselves show only percents.
-        if (barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() >0) {
-            BarDataSet set7 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0);
-            BarDataSet set8 = (BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(1);
+        if (barChart.getData() != null && barChart.getData().getDataSetCount() >0) {
+            BarDataSet set7 = (BarDataSet) barChart.getData().getDataSetByIndex(0);
+            BarDataSet set8 = (BarDataSet) barChart.getData().getDataSetByIndex(1);
             set7.setValues(group7);
             set8.setValues(group8);
             set7.setLabel("完成数量:"+finishedNum);
             set8.setLabel("目标数量:"+targetNum);
-            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.getData().notifyDataChanged();
             barChart.notifyDataSetChanged();
             barChart.invalidate();
         } else {
