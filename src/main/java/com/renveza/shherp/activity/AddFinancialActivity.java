@@ -31,6 +31,7 @@ import com.renveza.shherp.util.ValueUtils;
 import com.bigkoo.pickerview.TimePickerView;
 import com.yalantis.ucrop.UCrop;
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import java.io.File;
 import java.math.RoundingMode;
@@ -491,7 +492,7 @@ public class AddFinancialActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //选图返回后进入裁剪
-        if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
             List<String> photos = null;
             if (data != null) {
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.xutils.x;
 
@@ -252,7 +253,7 @@ public class BannerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         List<String> photos;
-        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
             photos = null;
             if (result != null) {
                 photos = result.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.x;
@@ -89,7 +90,7 @@ public class ClerkActivity extends BaseActivity {
         // arrives with UCrop.RESULT_ERROR instead, so it is handled in a separate branch.
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == 233 || requestCode == 666) {
+            if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE) {
                 //获取选择器返回的数据
                 List<String> photos = null;
                 if (data != null) {

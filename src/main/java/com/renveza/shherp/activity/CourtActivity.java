@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -107,7 +108,7 @@ public class CourtActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)){
+        if(resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)){
             ArrayList<String> paths = null;
             if (data != null) {
                 paths = data.getStringArrayListExtra("SELECTED_PHOTOS");

@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -703,7 +704,7 @@ public class CustomerActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK
                 && (requestCode == PhotoPicker.REQUEST_CODE
-                || requestCode == 666)) {
+                || requestCode == PhotoPreview.REQUEST_CODE)) {
             ArrayList<String> photos = null;
             if (data != null) {
                 photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);

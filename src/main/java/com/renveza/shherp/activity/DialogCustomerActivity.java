@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -96,7 +97,7 @@ public class DialogCustomerActivity extends BaseDialogActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results from the photo picker (either request code) go straight to cropping. Only the
         // first selected photo is used, since the picker allows one.
-        if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
             List<String> photos = null;
             if (data != null) {
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -290,7 +291,7 @@ public class DialogHouseActivity extends BaseDialogActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The picked photo is not used directly. The first selection goes to the cropper, and the
         // crop result then sets picPath.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
             ArrayList<String> photos = null;
             if (data != null) {
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");

@@ -79,8 +79,8 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
         public ForumDetailAdapter(List<ForumPolicy> data) {
             super(data);
             // 1: 标题楼层, 0: 普通回复
-            addItemType(1, R.layout.item_forum_reply_title);
-            addItemType(0, R.layout.item_forum_reply);
+            addItemType(ForumPolicy.ITEMTYPE_TITLE, R.layout.item_forum_reply_title);
+            addItemType(ForumPolicy.ITEMTYPE_DEFAULT, R.layout.item_forum_reply);
         }
 
         /**
@@ -88,7 +88,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
          * one TipTextView per nested reply.
          */
         protected void bindItem(final BaseViewHolder holder, final ForumPolicy policy) {
-            if (holder.getItemViewType() == 1) {
+            if (holder.getItemViewType() == ForumPolicy.ITEMTYPE_TITLE) {
                 // 头像
                 ImageView headIcon = holder.getView(R.id.icon);
                 x.image().bind(headIcon, "", HttpHelper.placeholderCircularOptions(R.mipmap.logo));
@@ -237,7 +237,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
                                 // copied from the intent's post, and the row shows title and
                                 // content together.
                                 if (forumPolicy.getFloor() == 1) {
-                                    forumPolicy.setItemType(1);
+                                    forumPolicy.setItemType(ForumPolicy.ITEMTYPE_TITLE);
                                     forumPolicy.setTitle(policy.getTitle());
                                     break;
                                 }

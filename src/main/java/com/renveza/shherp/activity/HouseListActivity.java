@@ -8,9 +8,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -250,9 +252,8 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_house_list);
-		// 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays closed when the screen opens
-		// even though it has a search view.
-		getWindow().setSoftInputMode(3);
+		// The keyboard stays closed when the screen opens even though it has a search view.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		this.searchView = (SearchView) findViewById(R.id.sv_search);
 		initTitleBar();
 		// Placeholder title. initData replaces it according to houseCase.
@@ -263,8 +264,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 		this.swipeRefreshLayout.setOnRefreshListener(this);
 		this.swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		// 1 is the vertical orientation, which draws a divider between rows.
-		this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		this.adapter = new HouseListAdapter(new ArrayList(), this);
 		this.adapter.setOnLoadMoreListener(this);
 		this.recyclerView.setAdapter(this.adapter);
@@ -290,8 +290,7 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 		// SearchView exposes no getter for its inner text field, so it is looked up by its
 		// framework id in order to style it.
 		TextView textView = (TextView) this.searchView.findViewById(this.searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
-		// Unit 2 is sp.
-		textView.setTextSize(2, 12.0f);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
 		textView.setTextColor(ContextCompat.getColor(this, R.color.font_color_black));
 		textView.setHintTextColor(ContextCompat.getColor(this, R.color.font_color_gray));
 		initData();

@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -220,15 +221,14 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 			}
 		});
 		// The inner text field is found by its framework id so its size and colours can be set.
-		// Unit 2 is sp.
 		TextView textView = (TextView) this.searchView.findViewById(this.searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
-		textView.setTextSize(2, 12.0f);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
 		textView.setTextColor(ContextCompat.getColor(this, R.color.font_color_black));
 		textView.setHintTextColor(ContextCompat.getColor(this, R.color.font_color_gray));
 		this.swipeRefreshLayout.setOnRefreshListener(this);
 		this.swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		this.adapter = new HouseListAdapter(new ArrayList(), this, true);
 		this.adapter.setOnLoadMoreListener(this);
 		this.recyclerView.setAdapter(this.adapter);

@@ -28,7 +28,7 @@ public class InviolableRightsActivity extends BaseActivity {
 		this.pagerAdapter = new RightsPagerAdapter(getSupportFragmentManager(), this);
 		this.viewPager.setAdapter(this.pagerAdapter);
 		this.tabLayout.setupWithViewPager(this.viewPager);
-		// 1 is TabLayout.MODE_FIXED, so all tabs share the bar width and do not scroll.
-		this.tabLayout.setTabMode(1);
+		// All tabs share the bar width and do not scroll.
+		this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
 	}
 }

@@ -113,7 +113,7 @@ public class OutletActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 233: photo picker, 666: photo preview
         if (resultCode == RESULT_OK &&
-                (requestCode == 233 || requestCode == 666)) {
+                (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
             List<String> photoList = null;
             if (data != null) {
                 photoList = data.getStringArrayListExtra("SELECTED_PHOTOS");
@@ -133,10 +133,10 @@ public class OutletActivity extends BaseActivity {
             lng = data.getDoubleExtra("lng", 0);
             gpsText.setText(data.getStringExtra("address"));
             addressInput.setText(data.getStringExtra("address"));
-        } else if (requestCode == 69 && resultCode == RESULT_OK) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             // 69: crop request
             onCropResult(data);
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             // 96: crop error
             onCropError(data);
         }

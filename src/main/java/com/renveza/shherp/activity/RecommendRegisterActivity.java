@@ -189,7 +189,7 @@ public class RecommendRegisterActivity extends BaseActivity {
     private void initData() {
         setTitleText(getString(R.string.recommend_register));
         initTitleBar();
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             int result = checkSelfPermission(Manifest.permission.READ_CONTACTS);
 
             if(result == PackageManager.PERMISSION_GRANTED){
@@ -201,7 +201,7 @@ public class RecommendRegisterActivity extends BaseActivity {
     }
 
     private void requestContactPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<>();
 
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {

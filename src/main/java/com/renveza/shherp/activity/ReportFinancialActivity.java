@@ -208,7 +208,7 @@ public class ReportFinancialActivity extends BaseActivity {
                     DensityUtil2.dip2px(this, 5),
                     DensityUtil2.dip2px(this, 5));
             // setElevation exists only from API 21, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 inputItem.setElevation(DensityUtil2.dip2px(this, 2));
             }
             inputItem.setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
@@ -240,7 +240,7 @@ public class ReportFinancialActivity extends BaseActivity {
                     DensityUtil2.dip2px(this, 5),
                     DensityUtil2.dip2px(this, 5),
                     DensityUtil2.dip2px(this, 5));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 outputItem.setElevation(DensityUtil2.dip2px(this, 2));
             }
             outputItem.setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -83,7 +84,7 @@ public class ReportMarketingActivity extends BaseActivity {
 
     public void onYearMonthPicker(View view) {
         final DatePicker picker = new DatePicker(this, DatePicker.YEAR_MONTH);
-        picker.setGravity(17);
+        picker.setGravity(Gravity.CENTER);
         picker.setWidth((int) (picker.getScreenWidthPixels() * 0.6));
         picker.setRangeStart(2000, 1, 1);
         picker.setRangeEnd(2099, 12, 31);
