@@ -33,7 +33,7 @@ import me.iwf.photopicker.PhotoPicker;
 import org.xutils.x;
 
 public class AuthenticationInterfaceActivity extends BaseActivity{
-    private static final int TAKE_PICTURE_FOR_FONT = 1;
+    private static final int TAKE_PICTURE_FOR_FRONT = 1;
     private static final int TAKE_PICTURE_FOR_BACK = 2;
 
     private EditText idNumEdit,nameEdit;
@@ -115,7 +115,7 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
                                             .setPhotoCount(1)
                                             .setShowCamera(true)
                                             .setPreviewEnabled(true)
-                                            .start(AuthenticationInterfaceActivity.this, TAKE_PICTURE_FOR_FONT);
+                                            .start(AuthenticationInterfaceActivity.this, TAKE_PICTURE_FOR_FRONT);
                                 }
                                 dialog.dismiss();
                             }
@@ -211,11 +211,11 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
     private void handleCropResult(Intent result,int requestCode) {
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
-            if (requestCode == 1){
+            if (requestCode == TAKE_PICTURE_FOR_FRONT){
                 frontImageUrl = resultUri.getPath();
                 x.image().bind(frontImageView,frontImageUrl,HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
                 uploadHeadPhoto(new File(frontImageUrl));
-            }else if (requestCode == 2){
+            }else if (requestCode == TAKE_PICTURE_FOR_BACK){
                 backImageUrl = resultUri.getPath();
                 x.image().bind(backImageView,backImageUrl,HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
                 uploadHeadPhoto(new File(backImageUrl));
@@ -243,14 +243,14 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
                     if (data.isSuccess()) {
                         List<String> imgs = JSONObject.parseArray(data.getContent(), String.class);
                         if (imgs != null && imgs.size() > 0) {
-                            if (photoRequestCode == TAKE_PICTURE_FOR_FONT){
+                            if (photoRequestCode == TAKE_PICTURE_FOR_FRONT){
                                 frontImageUrl = imgs.get(0);
                             }else if (photoRequestCode == TAKE_PICTURE_FOR_BACK){
                                 backImageUrl = imgs.get(0);
                             }
                         }
                     } else {
-                        if (photoRequestCode == TAKE_PICTURE_FOR_FONT){
+                        if (photoRequestCode == TAKE_PICTURE_FOR_FRONT){
                             frontImageUrl = null;
                         }else if (photoRequestCode == TAKE_PICTURE_FOR_BACK){
                             backImageUrl = null;
@@ -272,7 +272,7 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
         List<String> photos = null;
         //当获取相片成功时启动UCrop剪切相片
         Log.d("REQUEST_CODE","233");
-        if (resultCode == RESULT_OK && requestCode == TAKE_PICTURE_FOR_FONT || resultCode == RESULT_OK && requestCode == TAKE_PICTURE_FOR_BACK){
+        if (resultCode == RESULT_OK && requestCode == TAKE_PICTURE_FOR_FRONT || resultCode == RESULT_OK && requestCode == TAKE_PICTURE_FOR_BACK){
             if (result != null) {
                 photos = result.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             }
