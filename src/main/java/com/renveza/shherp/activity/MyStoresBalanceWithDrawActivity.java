@@ -49,8 +49,8 @@ public class MyStoresBalanceWithDrawActivity extends BaseActivity {
                         ToastUtils.showShort("请输入正确的金额");
                         return;
                     }
-                    BigDecimal lModel = new BigDecimal(total);
-                    int result = input.compareTo(lModel);
+                    BigDecimal totalAmount = new BigDecimal(total);
+                    int result = input.compareTo(totalAmount);
                     if (result == 1) {
                         ToastUtils.showShort("提现余额不得大于总余额");
                     } else {

@@ -52,10 +52,10 @@ public class MyTeamActivity extends BaseActivity {
                 try {
                     ReturnData data = JSONObject.parseObject(result, ReturnData.class);
                     if (data.isSuccess()) {
-                        TeamInfo lModel = JSONObject.parseObject(data.getContent(), TeamInfo.class);
-                        totalPerformanceView.setText("总业绩：" + lModel.getTotalPerformance());
-                        totalAmountView.setText("总人数：" + lModel.getTotalAmount());
-                        recommendedView.setText((lModel.getRecommended() != null && !"".equals(lModel.getRecommended())) ? "推荐人：" + lModel.getRecommended() : "");
+                        TeamInfo teamInfo = JSONObject.parseObject(data.getContent(), TeamInfo.class);
+                        totalPerformanceView.setText("总业绩：" + teamInfo.getTotalPerformance());
+                        totalAmountView.setText("总人数：" + teamInfo.getTotalAmount());
+                        recommendedView.setText((teamInfo.getRecommended() != null && !"".equals(teamInfo.getRecommended())) ? "推荐人：" + teamInfo.getRecommended() : "");
                     }
 
                 } catch (Exception e) {
@@ -74,28 +74,28 @@ public class MyTeamActivity extends BaseActivity {
                 try {
                     ReturnData data = JSONObject.parseObject(result, ReturnData.class);
                     if (data.isSuccess()) {
-                        int loopCpounter = 1;
+                        int level = 1;
                         boolean canContinue = true;
                         while (canContinue) {
-                                Object source = JSONObject.parseObject(data.getContent()).get("level" + loopCpounter);
+                                Object source = JSONObject.parseObject(data.getContent()).get("level" + level);
                             if (source == null) {
                                 canContinue  = false;
                             } else {
-                                List<Team> lModel = JSONObject.parseArray(source.toString(), Team.class);
-                                if (lModel != null && lModel.size() > 0) {
-                                    for (int loopCounterInner = 0; loopCounterInner < lModel.size(); loopCounterInner++) {
-                                        if (loopCpounter == 1) { // 第一层
-                                            topItems.add(new TeamRecord(lModel.get(loopCounterInner), 0, lModel.get(loopCounterInner).getId(), -1, false, false));
-                                            allItems.add(new TeamRecord(lModel.get(loopCounterInner), 0, lModel.get(loopCounterInner).getId(), -1, false, false));
+                                List<Team> members = JSONObject.parseArray(source.toString(), Team.class);
+                                if (members != null && members.size() > 0) {
+                                    for (int loopCounterInner = 0; loopCounterInner < members.size(); loopCounterInner++) {
+                                        if (level == 1) { // 第一层
+                                            topItems.add(new TeamRecord(members.get(loopCounterInner), 0, members.get(loopCounterInner).getId(), -1, false, false));
+                                            allItems.add(new TeamRecord(members.get(loopCounterInner), 0, members.get(loopCounterInner).getId(), -1, false, false));
                                         } else {
-                                            allItems.add(new TeamRecord(lModel.get(loopCounterInner), 0 + (loopCpounter - 1), lModel.get(loopCounterInner).getId(), lModel.get(loopCounterInner).getAncestor(), false, false));
+                                            allItems.add(new TeamRecord(members.get(loopCounterInner), 0 + (level - 1), members.get(loopCounterInner).getId(), members.get(loopCounterInner).getAncestor(), false, false));
                                         }
                                     }
                                 } else {
                                     canContinue = false;
                                 }
                             }
-                            loopCpounter++;
+                            level++;
                         }
                         treeAdapter.notifyDataSetChanged();
                     }
