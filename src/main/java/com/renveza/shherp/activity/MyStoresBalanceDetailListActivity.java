@@ -39,8 +39,7 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
     public static String formatTime(long time) {
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String result = sdf.format(date);
-        return result;
+        return sdf.format(date);
     }
 
     private void loadFirstPage() {

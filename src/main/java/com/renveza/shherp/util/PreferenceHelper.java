@@ -43,8 +43,7 @@ public class PreferenceHelper {
     }
 
     public boolean getBoolean(String name, boolean defaultValue) {
-        boolean value = prefs.getBoolean(name, defaultValue);
-        return value;
+        return prefs.getBoolean(name, defaultValue);
     }
 
     public boolean getBoolean(String name) {
