@@ -108,10 +108,8 @@ public class OutletActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Requests 69 and 96 belong to the crop flow and are handled apart from the photo and
-        // location requests.
+        // The crop result and the crop error are handled apart from the photo and location requests.
         super.onActivityResult(requestCode, resultCode, data);
-        // 233: photo picker, 666: photo preview
         if (resultCode == RESULT_OK &&
                 (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
             List<String> photoList = null;
@@ -134,10 +132,8 @@ public class OutletActivity extends BaseActivity {
             gpsText.setText(data.getStringExtra("address"));
             addressInput.setText(data.getStringExtra("address"));
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
-            // 69: crop request
             onCropResult(data);
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            // 96: crop error
             onCropError(data);
         }
     }
