@@ -72,8 +72,8 @@ public class ProcessPictureDealActivity extends BaseActivity {
                 try{
                     ReturnData data = JSONObject.parseObject(result, ReturnData.class);
                     if(data.isSuccess()){
-                        String arrayList = data.getContent() == null ? "" : data.getContent();
-                        String[] urlArr = arrayList.split(",");
+                        String urls = data.getContent() == null ? "" : data.getContent();
+                        String[] urlArr = urls.split(",");
                         for (int i = 0; i < urlArr.length; i++) {
                             if(!"".equals(urlArr[i])){
                                 selectedPhotos.add(FormUtils.withHttpPrefix(urlArr[i]));
