@@ -419,7 +419,7 @@ public class AddFinancialActivity extends Activity {
                         selectedDeal = model;
                         dealLayout.setVisibility(View.VISIBLE);
                         dealView.setText(FormUtils.nullToEmpty(model.getCourtText()) + " " + model.getFloorage() + "平 " +
-                                FormUtils.nullToEmpty(model.getDecorationStandard()) + " " + NumberFormatUtils.formatMoney((long) model.getClosingCost()) +
+                                FormUtils.nullToEmpty(model.getDecorationStandard()) + " " + NumberFormatUtils.formatMoney(model.getClosingCost()) +
                                 " 成交人 " + joinNames(model.getAgentNames()));
                     }
                 } catch (Exception ex) {

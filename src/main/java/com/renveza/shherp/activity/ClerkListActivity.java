@@ -244,7 +244,7 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
         RatingBar rb = holder.getView(R.id.rb_star);
         rb.setRating(clerk.getStar());
         holder.setText(R.id.tv_name, FormUtils.nullToEmpty(clerk.getName()))
-          .setText(R.id.tv_performance, FormUtils.buildHighlightText(ContextCompat.getColor(ClerkListActivity.this, R.color.font_color_gray), "业绩：" + NumberFormatUtils.formatMoney((long) clerk.getPerformance()), "业绩：")).
+          .setText(R.id.tv_performance, FormUtils.buildHighlightText(ContextCompat.getColor(ClerkListActivity.this, R.color.font_color_gray), "业绩：" + NumberFormatUtils.formatMoney(clerk.getPerformance()), "业绩：")).
           setText(R.id.tv_star, FormUtils.nullToEmpty(clerk.getRole())).
           setText(R.id.tv_sign, FormUtils.buildHighlightText(ContextCompat.getColor(ClerkListActivity.this, R.color.font_color_gray), "个性签名：" + (clerk.getSignature() == null ? "" : clerk.getSignature()), "个性签名："));
 

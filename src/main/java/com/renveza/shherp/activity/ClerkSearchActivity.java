@@ -206,7 +206,7 @@ public class ClerkSearchActivity extends BaseActivity implements SwipeRefreshLay
         ImageView iv = baseViewHolder.getView(R.id.iv_url);
         x.image().bind(iv, FormUtils.withHttpPrefix(cl.getProfile()), HttpHelper.scaledImageOptions(android.widget.ImageView.ScaleType.CENTER_INSIDE));
         baseViewHolder.setText(R.id.tv_name, FormUtils.nullToEmpty(cl.getName())).
-          setText(R.id.tv_performance, FormUtils.buildHighlightText(ContextCompat.getColor(ClerkSearchActivity.this, R.color.font_color_gray),"业绩：" + NumberFormatUtils.formatMoney((long) cl.getPerformance()),"业绩：")).
+          setText(R.id.tv_performance, FormUtils.buildHighlightText(ContextCompat.getColor(ClerkSearchActivity.this, R.color.font_color_gray),"业绩：" + NumberFormatUtils.formatMoney(cl.getPerformance()),"业绩：")).
           setText(R.id.tv_star, "业务经理").
           setText(R.id.tv_sign, FormUtils.buildHighlightText(ContextCompat.getColor(ClerkSearchActivity.this, R.color.font_color_gray), ("个性签名：" + FormUtils.nullToEmpty(cl.getSignature())), "个性签名："));
         RatingBar rb = baseViewHolder.getView(R.id.rb_star);

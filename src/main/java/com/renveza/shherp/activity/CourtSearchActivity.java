@@ -210,7 +210,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                 starView.setRating(clerk.getStar());
                 //Setup bindings...
                 holder.setText(R.id.tv_name, FormUtils.nullToEmpty(clerk.getName()))
-                        .setText(R.id.tv_performance, FormUtils.buildHighlightText(ContextCompat.getColor(CourtSearchActivity.this, R.color.font_color_gray), "业绩：" + NumberFormatUtils.formatMoney((long) clerk.getPerformance()), "业绩："))
+                        .setText(R.id.tv_performance, FormUtils.buildHighlightText(ContextCompat.getColor(CourtSearchActivity.this, R.color.font_color_gray), "业绩：" + NumberFormatUtils.formatMoney(clerk.getPerformance()), "业绩："))
                         .setText(R.id.tv_star, "业务经理")
                         .setText(R.id.tv_sign, FormUtils.buildHighlightText(ContextCompat.getColor(CourtSearchActivity.this, R.color.font_color_gray), "个性签名：" + (clerk.getSignature() == null ? "" : clerk.getSignature()), "个性签名："));
             }

@@ -172,8 +172,8 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
         name.setText(FormUtils.nullToEmpty(customer.getName()));
         howLong.setText(DateUtils.timeAgo(new Date(customer.getCreatedTime())));
         use.setText(FormUtils.buildHighlightText(ContextCompat.getColor(this, R.color.font_color_gray), "购房用途：" + FormUtils.nullToEmpty(customer.getUse()), "购房用途："));
-        downPayment.setText(FormUtils.buildHighlightText(ContextCompat.getColor(this, R.color.font_color_gray), "首付：" + NumberFormatUtils.formatMoney((long) customer.getDownPayment()), "首付："));
-        priceMax.setText(FormUtils.buildHighlightText(ContextCompat.getColor(this, R.color.font_color_gray), "购买力：" + NumberFormatUtils.formatMoney((long) customer.getPriceMax()), "购买力："));
+        downPayment.setText(FormUtils.buildHighlightText(ContextCompat.getColor(this, R.color.font_color_gray), "首付：" + NumberFormatUtils.formatMoney(customer.getDownPayment()), "首付："));
+        priceMax.setText(FormUtils.buildHighlightText(ContextCompat.getColor(this, R.color.font_color_gray), "购买力：" + NumberFormatUtils.formatMoney(customer.getPriceMax()), "购买力："));
         intentText.setText(FormUtils.buildHighlightText(ContextCompat.getColor(this, R.color.font_color_gray), "意向小区：" + FormUtils.nullToEmpty(customer.getCourtText()), "意向小区："));
         intentTag.setVisibility(customer.isIntentPaid() ? View.VISIBLE : View.GONE);
         intentTag.setOnClickListener(new View.OnClickListener() {

@@ -237,11 +237,11 @@ public class CustomerSearchActivity extends BaseActivity
                                         "购房用途："))
                         .setText(R.id.tv_down_payment,
                                 FormUtils.buildHighlightText(ContextCompat.getColor(CustomerSearchActivity.this, R.color.font_color_gray),
-                                        "首付：" + NumberFormatUtils.formatMoney((long) item.getDownPayment()),
+                                        "首付：" + NumberFormatUtils.formatMoney(item.getDownPayment()),
                                         "首付："))
                         .setText(R.id.tv_price_max,
                                 FormUtils.buildHighlightText(ContextCompat.getColor(CustomerSearchActivity.this, R.color.font_color_gray),
-                                        "购买力：" + NumberFormatUtils.formatMoney((long) item.getPriceMax()),
+                                        "购买力：" + NumberFormatUtils.formatMoney(item.getPriceMax()),
                                         "购买力："))
                         .setText(R.id.tv_intent,
                                 FormUtils.buildHighlightText(ContextCompat.getColor(CustomerSearchActivity.this, R.color.font_color_gray),

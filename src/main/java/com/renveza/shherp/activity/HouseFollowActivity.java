@@ -180,7 +180,7 @@ public class HouseFollowActivity extends BaseActivity implements BottomNavigatio
         x.image().bind(urlImage, FormUtils.withServerUrl(house.getTingImg()), HttpHelper.scaledImageOptions(null));
 
         nameText.setText(house.getCourtText() == null ? "" : house.getCourtText());
-        priceText.setText(NumberFormatUtils.formatMoney((long) house.getPrice()));
+        priceText.setText(NumberFormatUtils.formatMoney(house.getPrice()));
         infoText.setText(FormUtils.nullToEmpty(house.getBuilding()) + "幢 " + FormUtils.nullToEmpty(house.getDoorNo())
                 + " " + house.getFloorage() + "㎡　"
                 + (house.getFloorage() == 0 ? "0元/㎡" :

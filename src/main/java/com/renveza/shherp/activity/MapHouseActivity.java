@@ -157,7 +157,6 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
         TextView tvCount = (TextView) view.findViewById(R.id.tv_count);
 
         tvName.setText(houseMap.getText());
-        // The cast truncates the average before formatting, for example 123.9 becomes 123.
         tvPrice.setText(NumberFormatUtils.parseWanAmount(houseMap.getPriceAvg()) + "万");
         tvCount.setText(houseMap.getHouseCount() + "套");
 

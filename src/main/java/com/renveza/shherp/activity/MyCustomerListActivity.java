@@ -244,9 +244,9 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
                 helper.setText(R.id.tv_use, FormUtils.buildHighlightText(ContextCompat.getColor(context, R.color.font_color_gray),
                         "购房用途：" + FormUtils.nullToEmpty(item.getUse()), "购房用途："));
                 helper.setText(R.id.tv_down_payment, FormUtils.buildHighlightText(ContextCompat.getColor(context, R.color.font_color_gray),
-                        "首付：" + NumberFormatUtils.formatMoney((long) item.getDownPayment()), "首付："));
+                        "首付：" + NumberFormatUtils.formatMoney(item.getDownPayment()), "首付："));
                 helper.setText(R.id.tv_price_max, FormUtils.buildHighlightText(ContextCompat.getColor(context, R.color.font_color_gray),
-                        "购买力：" + NumberFormatUtils.formatMoney((long) item.getPriceMax()), "购买力："));
+                        "购买力：" + NumberFormatUtils.formatMoney(item.getPriceMax()), "购买力："));
                 helper.setText(R.id.tv_intent, FormUtils.buildHighlightText(ContextCompat.getColor(context, R.color.font_color_gray),
                         "意向小区：" + FormUtils.nullToEmpty(item.getCourtText()), "意向小区："));
                 // The tag shows only for customers whose intent is paid; its click handler is set

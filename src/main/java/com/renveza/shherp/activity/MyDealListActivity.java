@@ -378,7 +378,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                 x.image().bind((ImageView) helper.getView(R.id.item_icon), icon, HttpHelper.defaultImageOptions());
                 helper.setText(R.id.item_title, FormUtils.nullToEmpty(item.getCourtText())).
                         setText(R.id.item_floor, item.getBuilding() + "幢" + item.getDoorNo()).
-                        setText(R.id.item_price, NumberFormatUtils.formatMoney((long) item.getClosingCost()));
+                        setText(R.id.item_price, NumberFormatUtils.formatMoney(item.getClosingCost()));
                 TipTextView tipTextView = helper.getView(R.id.item_procedure);
                 tipTextView.setTextWithTip(item.getFlow());
 
@@ -426,7 +426,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
                         public void onClick(View view) {
                             Intent intent = new Intent(view.getContext(), AddFinancialActivity.class);
                             intent.putExtra("dealId", dealId).putExtra("title", FormUtils.nullToEmpty(item.getCourtText()) + " " + item.getFloorage() + "平 "
-                                    + FormUtils.nullToEmpty(item.getDecorationStandard()) + " " + NumberFormatUtils.formatMoney((long) item.getClosingCost()) + " 成交人 " + joinNames(item.getAgentNames()));
+                                    + FormUtils.nullToEmpty(item.getDecorationStandard()) + " " + NumberFormatUtils.formatMoney(item.getClosingCost()) + " 成交人 " + joinNames(item.getAgentNames()));
                             setResult(RESULT_OK, intent);
                             finish();
                         }

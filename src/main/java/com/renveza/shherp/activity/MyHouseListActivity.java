@@ -233,7 +233,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
                 //小区名称
                 holder.setText(R.id.tv_name, FormUtils.nullToEmpty(item.getCourtText()))
                         //价格
-                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney((long) item.getPrice()))
+                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney(item.getPrice()))
                         //房号，面积
                         .setText(R.id.tv_text, FormUtils.nullToEmpty(item.getBuilding()) + ""
                                 + FormUtils.nullToEmpty(item.getDoorNo())

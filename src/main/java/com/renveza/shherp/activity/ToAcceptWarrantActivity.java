@@ -86,7 +86,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
                 helper.setText(R.id.item_title, item.getCourtText())
                         .setText(R.id.item_date, DateUtils.formatDate(item.getCreatedTime(), "yyyy-MM-dd"))
                         .setText(R.id.item_procedure, item.getOtherDetail())
-                        .setText(R.id.item_price, NumberFormatUtils.formatMoney((long) item.getClosingCost()));
+                        .setText(R.id.item_price, NumberFormatUtils.formatMoney(item.getClosingCost()));
 
                 helper.getView(R.id.item_accept).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -669,7 +669,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
         adapter = new CommonAdapter<Deal>(getActivity(), R.layout.item_deal, deals) {
             @Override
             protected void convert(final ViewHolder holder, final Deal item, int position) {
-                holder.setText(R.id.title, FormUtils.nullToEmpty(item.getCourtText())+" "+item.getFloorage()+"平 "+FormUtils.nullToEmpty(item.getDecorationStandard())+" "+ NumberFormatUtils.formatMoney((long) item.getClosingCost())+" 成交人 "+joinNames(item.getAgentNames()));
+                holder.setText(R.id.title, FormUtils.nullToEmpty(item.getCourtText())+" "+item.getFloorage()+"平 "+FormUtils.nullToEmpty(item.getDecorationStandard())+" "+ NumberFormatUtils.formatMoney(item.getClosingCost())+" 成交人 "+joinNames(item.getAgentNames()));
 
                 final int dealId = item.getId();
                 final LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.ll_container);
@@ -679,7 +679,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(getActivity(), AddFinancialActivity.class);
-                            intent.putExtra("dealId", dealId).putExtra("title", FormUtils.nullToEmpty(item.getCourtText())+" "+item.getFloorage()+"平 "+FormUtils.nullToEmpty(item.getDecorationStandard())+" "+ NumberFormatUtils.formatMoney((long) item.getClosingCost())+" 成交人 "+joinNames(item.getAgentNames()));
+                            intent.putExtra("dealId", dealId).putExtra("title", FormUtils.nullToEmpty(item.getCourtText())+" "+item.getFloorage()+"平 "+FormUtils.nullToEmpty(item.getDecorationStandard())+" "+ NumberFormatUtils.formatMoney(item.getClosingCost())+" 成交人 "+joinNames(item.getAgentNames()));
                             getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                         }

@@ -281,7 +281,7 @@ public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLa
                         .setText(R.id.tv_cCoin, customer.getDiamond() + "")
                         .setText(R.id.tv_cName, customer.getCreatedName() + "")
                         .setText(R.id.tv_use, FormUtils.buildHighlightText(context.getResources().getColor(R.color.font_color_gray), "购房用途：" + FormUtils.nullToEmpty(customer.getUse()), "购房用途："))
-                        .setText(R.id.tv_down_payment, FormUtils.buildHighlightText(context.getResources().getColor(R.color.font_color_gray), "首付：" + NumberFormatUtils.formatMoney((long) customer.getDownPayment()), "首付："))
+                        .setText(R.id.tv_down_payment, FormUtils.buildHighlightText(context.getResources().getColor(R.color.font_color_gray), "首付：" + NumberFormatUtils.formatMoney(customer.getDownPayment()), "首付："))
                         .setText(R.id.tv_intent, FormUtils.buildHighlightText(context.getResources().getColor(R.color.font_color_gray), "意向小区：" + FormUtils.nullToEmpty(customer.getCourtText()), "意向小区："));
                 TextView tvIntentTag = (TextView) holder.getView(R.id.tv_intent_tag);
                 // The tag shows only for non-null, non-empty court text. The labelled line above

@@ -292,7 +292,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                 // gives 12000. Floorage 0 prints 0 so nothing is divided by zero. A null floor is
                 // dropped together with its spacer.
                 holder.setText(R.id.tv_name, FormUtils.nullToEmpty(house.getCourtText()))
-                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney((long) house.getPrice()))
+                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney(house.getPrice()))
                         .setText(R.id.tv_cCoin, house.getDiamond() + "")
                         .setText(R.id.tv_cName, house.getCreateName())
                         .setText(R.id.tv_text, (house.getFloor() == null ? "" : (house.getFloor() + "　")) + house.getFloorage() + "㎡　" + (house.getFloorage() == 0 ? "0元/㎡" : NumberFormatUtils.formatDecimal(house.getPrice() / house.getFloorage()) + "元/㎡"));

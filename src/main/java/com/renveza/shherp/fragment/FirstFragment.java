@@ -411,7 +411,7 @@ public class FirstFragment extends Fragment implements
                                     String noticeInfo = dealDetails.get(i).getCourtText() + " "
                                             + dealDetails.get(i).getFloorage() + "平 "
                                             + dealDetails.get(i).getDecorationStandard() + " "
-                                            + NumberFormatUtils.formatMoney((long) dealDetails.get(i).getClosingCost())
+                                            + NumberFormatUtils.formatMoney(dealDetails.get(i).getClosingCost())
                                             + " 成交人 " + joinNames(dealDetails.get(i).getAgentNames());
 
                                     TextView textView = new TextView(getActivity());

@@ -71,7 +71,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
                 holder.setText(R.id.title, FormUtils.nullToEmpty(deal.getCourtText())+" " +
                         deal.getFloorage()+"平 " +
                         FormUtils.nullToEmpty(deal.getDecorationStandard())+" " +
-                        NumberFormatUtils.formatMoney((long)deal.getClosingCost())+" " +
+                        NumberFormatUtils.formatMoney(deal.getClosingCost())+" " +
                         "成交人 " +
                         joinNames(deal.getAgentNames())
                 );

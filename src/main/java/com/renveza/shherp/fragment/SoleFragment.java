@@ -245,14 +245,13 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 x.image().bind(ivUrl, FormUtils.withHttpPrefix(item.getProfile()), HttpHelper.scaledImageOptions(ImageView.ScaleType.CENTER_INSIDE));
                 // getCreatedTime() is passed to Date(long), so it is read as epoch milliseconds.
                 // Each labelled line passes its prefix both inside the full text and as the
-                // gray-colored part. Amounts are cast to long before formatting, so a fractional
-                // value is truncated toward zero, e.g. 1500000.8 becomes 1500000.
+                // gray-colored part.
                 holder.setText(R.id.tv_label, FormUtils.nullToEmpty(item.getRankView()))
                         .setText(R.id.tv_name, FormUtils.nullToEmpty(item.getName()))
                         .setText(R.id.tv_how_long, DateUtils.timeAgo(new Date(item.getCreatedTime())))
                         .setText(R.id.tv_use, FormUtils.buildHighlightText(ContextCompat.getColor(mContext, R.color.font_color_gray), "购房用途：" + FormUtils.nullToEmpty(item.getUse()), "购房用途："))
-                        .setText(R.id.tv_down_payment, FormUtils.buildHighlightText(ContextCompat.getColor(mContext, R.color.font_color_gray), "首付：" + NumberFormatUtils.formatMoney((long) item.getDownPayment()), "首付："))
-                        .setText(R.id.tv_price_max, FormUtils.buildHighlightText(ContextCompat.getColor(mContext, R.color.font_color_gray), "购买力：" + NumberFormatUtils.formatMoney((long) item.getPriceMax()), "购买力："))
+                        .setText(R.id.tv_down_payment, FormUtils.buildHighlightText(ContextCompat.getColor(mContext, R.color.font_color_gray), "首付：" + NumberFormatUtils.formatMoney(item.getDownPayment()), "首付："))
+                        .setText(R.id.tv_price_max, FormUtils.buildHighlightText(ContextCompat.getColor(mContext, R.color.font_color_gray), "购买力：" + NumberFormatUtils.formatMoney(item.getPriceMax()), "购买力："))
                         .setText(R.id.tv_intent, FormUtils.buildHighlightText(ContextCompat.getColor(mContext, R.color.font_color_gray), "意向小区：" + FormUtils.nullToEmpty(item.getCourtText()), "意向小区："));
                 // The intent tag is hidden when the court text is null or empty. A whitespace-only
                 // value still shows it.

@@ -105,14 +105,13 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                 ImageView imageView = holder.getView(R.id.iv_url);
                 // Only the hall image is shown as the row thumbnail.
                 x.image().bind(imageView, FormUtils.withHttpPrefix(item.getHouse().getTingImg()), HttpHelper.scaledImageOptions(null));
-                // formatMoney takes a long, so any fractional part of the price is dropped first.
                 // Building, door number and urgency go through nullToEmpty so a missing value
                 // prints nothing instead of "null". A zero floorage is guarded, as in every case,
                 // printing "0元/㎡". Otherwise, for example, price 1200000 and floorage 100 give
                 // 12000 before formatDecimal. Days of 0 or less switch the label from a day count
                 // to hours from hoursToEndOfDay, e.g. 3 gives "3天".
                 holder.setText(R.id.tv_name, FormUtils.nullToEmpty(item.getHouse().getCourtText()))
-                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney((long) item.getHouse().getPrice()))
+                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney(item.getHouse().getPrice()))
                         .setText(R.id.tv_text,
                                 FormUtils.nullToEmpty(item.getHouse().getBuilding()) + "幢 "
                                         + FormUtils.nullToEmpty(item.getHouse().getDoorNo()) + " "
@@ -212,7 +211,7 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                 // Price per square metre uses the same zero-floorage check that type 1
                 // has.
                 holder.setText(R.id.tv_name, FormUtils.nullToEmpty(item.getHouse().getCourtText()))
-                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney((long) item.getHouse().getPrice()))
+                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney(item.getHouse().getPrice()))
                         .setText(R.id.tv_text,
                                 FormUtils.nullToEmpty(item.getHouse().getBuilding()) + "幢 "
                                         + FormUtils.nullToEmpty(item.getHouse().getDoorNo()) + " "
@@ -326,7 +325,7 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                 holder.setText(R.id.tv_name, item.getHouse().getShi() + "室"
                         + item.getHouse().getTing() + "厅" + item.getHouse().getWei() + "卫")
                         .setText(R.id.tv_price,
-                                NumberFormatUtils.formatMoney((long) item.getHouse().getPrice()))
+                                NumberFormatUtils.formatMoney(item.getHouse().getPrice()))
                         .setText(R.id.tv_text,
                                 FormUtils.nullToEmpty(item.getHouse().getFloor()) + "层  "
                                         + item.getHouse().getFloorage() + "㎡　 "
@@ -477,7 +476,7 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                     }
                 });
                 holder.setText(R.id.tv_name, FormUtils.nullToEmpty(item.getHouse().getCourtText()))
-                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney((long) item.getHouse().getPrice()))
+                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney(item.getHouse().getPrice()))
                         .setText(R.id.tv_text,
                                 FormUtils.nullToEmpty(item.getHouse().getFloor()) + "层  "
                                         + item.getHouse().getFloorage() + "㎡　 "
@@ -621,7 +620,7 @@ public class HouseListAdapter extends BaseMultiItemQuickAdapter {
                     }
                 });
                 holder.setText(R.id.tv_name, FormUtils.nullToEmpty(item.getHouse().getCourtText()))
-                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney((long) item.getHouse().getPrice()))
+                        .setText(R.id.tv_price, NumberFormatUtils.formatMoney(item.getHouse().getPrice()))
                         .setText(R.id.tv_text,
                                 FormUtils.nullToEmpty(item.getHouse().getFloor()) + "层  "
                                         + item.getHouse().getFloorage() + "㎡　 "
