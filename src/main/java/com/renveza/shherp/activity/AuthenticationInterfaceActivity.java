@@ -49,7 +49,7 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication_interface);
         //获取从上一个Activity中传来的数据
-        user = (User) getIntent().getParcelableExtra("user");
+        user = getIntent().getParcelableExtra("user");
         initTitleBar();
         setTitleText("身份证信息界面");
 

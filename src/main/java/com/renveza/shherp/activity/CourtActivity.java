@@ -237,7 +237,7 @@ public class CourtActivity extends BaseActivity{
         this.duplicateIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addSchoolRows((List<School>)null);
+                addSchoolRows(null);
             }
         });
 

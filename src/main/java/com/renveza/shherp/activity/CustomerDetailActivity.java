@@ -49,7 +49,7 @@ public class CustomerDetailActivity extends BaseActivity {
      * Without the "customer" extra, a toast is shown and no request is made.
      */
     private void loadCustomerFromIntent() {
-        customer = (Customer) getIntent().getParcelableExtra("customer");
+        customer = getIntent().getParcelableExtra("customer");
         if (customer != null) {
             customerId = customer.getId();
             loadCustomerDetail();

@@ -397,7 +397,7 @@ public class ThirdFragment extends Fragment {
 
         super.onAttach(activity);
         if (activity instanceof MainActivity) {
-            bottomNavigationBar = (BottomNavigationBar) (((MainActivity) activity).findViewById(R.id.bottom_navigation_bar));
+            bottomNavigationBar = (BottomNavigationBar) activity.findViewById(R.id.bottom_navigation_bar);
         }
     }
 
