@@ -52,7 +52,7 @@ public class CashFlowListActivity extends BaseActivity implements SwipeRefreshLa
 
         swipeLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, DividerDecoration.VERTICAL));
 
         adapter = new BaseQuickAdapter<CashFlowDetail, BaseViewHolder>(R.layout.item_cashflow, new ArrayList<CashFlowDetail>(2)){
             @Override

@@ -2,6 +2,7 @@ package com.renveza.shherp.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -245,7 +246,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
         window.setAnimationStyle(R.style.anim_menu_bottombar);
         // An opaque white background is set explicitly. On older platform versions, a PopupWindow
         // without a background does not dismiss on the back key.
-        window.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         final TagFlowLayout decorationLayout = view.findViewById(R.id.flow_layout1);
         final TagFlowLayout priceLayout = view.findViewById(R.id.flow_layout2);
         final TagFlowLayout roomLayout = view.findViewById(R.id.flow_layout3);

@@ -575,8 +575,8 @@ public class DealActivity extends BaseActivity {
             for (int i = 0; i < ll_duplicate.getChildCount(); i++) {
                 LinearLayout ll_second = (LinearLayout) ((LinearLayout) ll_duplicate.getChildAt(i)).getChildAt(0);
                 TextView tv1 = (TextView) ll_second.getChildAt(1);
-                // Views without an assigned id report -1 (View.NO_ID) and can never match.
-                if (tv1.getId() == -1) continue;
+                // Views without an assigned id can never match.
+                if (tv1.getId() == View.NO_ID) continue;
                 if (tv1.getId() == tag) {
                     tv1.setTag(R.string.tag, agent);
                     tv1.setText(agent.getAgentName());

@@ -1,6 +1,7 @@
 package com.renveza.shherp.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -115,7 +116,7 @@ public class DialogContactActivity extends Activity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         View decor = getWindow().getDecorView();
-        decor.setBackgroundColor(0x00000000);
+        decor.setBackgroundColor(Color.TRANSPARENT);
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) decor.getLayoutParams();
         lp.gravity = Gravity.CENTER;
         getWindowManager().updateViewLayout(decor, lp);

@@ -94,10 +94,9 @@ public class MyBalanceActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 BigDecimal total = new BigDecimal(balance);
-                BigDecimal balanceNum = new BigDecimal("0");
                 // This passes only when the balance is neither below nor equal to zero, that is,
                 // strictly positive. "0.01" passes, while "0" and "-5" show the toast.
-                if(total.compareTo(balanceNum)!=-1&&total.compareTo(balanceNum)!=0){
+                if(total.compareTo(BigDecimal.ZERO)!=-1&&total.compareTo(BigDecimal.ZERO)!=0){
                     // The reload runs asynchronously. The intent below carries the balance cached
                     // before this call, not the reloaded one.
                     loadBalance();

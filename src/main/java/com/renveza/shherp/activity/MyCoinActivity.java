@@ -80,8 +80,7 @@ public class MyCoinActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 BigDecimal value = new BigDecimal(diamond);
-                BigDecimal temp = new BigDecimal("0");
-                if(value.compareTo(temp) == -1 ||value.compareTo(temp) == 0){
+                if(value.compareTo(BigDecimal.ZERO) == -1 ||value.compareTo(BigDecimal.ZERO) == 0){
                     ToastUtils.showShort("全程币不足，无法提现");
                 }else{
                     Intent intent = new Intent(MyCoinActivity.this,MyCoinExchangeActivity.class);

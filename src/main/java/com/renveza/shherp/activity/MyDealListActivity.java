@@ -366,7 +366,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
         swipeLayout.setOnRefreshListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, DividerDecoration.VERTICAL));
         adapter = new BaseQuickAdapter<Deal, BaseViewHolder>(R.layout.item_deal, deals) {
             @Override
             protected void convert(BaseViewHolder helper, Deal item) {

@@ -90,9 +90,8 @@ public class MyStoresActivity extends BaseActivity {
         withdrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BigDecimal b1  =  new  BigDecimal(balance);
-                BigDecimal b2  =  new  BigDecimal("0");
-                if (b1.compareTo(b2) == -1 || b1.compareTo(b2) == 0) {
+                BigDecimal total  =  new  BigDecimal(balance);
+                if (total.compareTo(BigDecimal.ZERO) == -1 || total.compareTo(BigDecimal.ZERO) == 0) {
                     ToastUtils.showShort("余额不足，无法提现");
                     return;
                 }

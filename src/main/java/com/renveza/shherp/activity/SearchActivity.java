@@ -223,7 +223,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         refreshLayout.setOnRefreshListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, DividerDecoration.VERTICAL));
 
         // 对楼盘点击进行处理
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {

@@ -2,7 +2,7 @@ package com.renveza.shherp.util;
 
 /** 百度坐标(BD-09)转换为火星坐标(GCJ-02) */
 public class CoordConverter {
-    public static double pi = 3.1415926535897932384626;// π
+    public static double pi = Math.PI;// π
     public static double x_pi = 52.35987755982988;
 
     public static double semiMajorAxis = 6378245.0;
