@@ -69,8 +69,8 @@ public class AddFinancialActivity extends Activity {
     private ArrayAdapter<CashFlowTag> tagAdapter;
     private ArrayAdapter<String> feeTypeAdapter;
     private List<String> inOutTypes;
-    private List<CashFlowTag> outTags;
     private List<CashFlowTag> inTags;
+    private List<CashFlowTag> outTags;
     private List<String> attachTypes;
     private CashFlowDetail cashFlow;    //活动参数:现金流详情
     private String picturePath;
@@ -151,16 +151,16 @@ public class AddFinancialActivity extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String type = (String) inOutSpinner.getSelectedItem();
                 if (inOutTypes.get(0).equals(type)) {
-                    if (outTags == null) loadOutTags();
+                    if (inTags == null) loadInTags();
                     else {
-                        tagAdapter = new ArrayAdapter<>(AddFinancialActivity.this, R.layout.simple_spinner_item_small, outTags);
+                        tagAdapter = new ArrayAdapter<>(AddFinancialActivity.this, R.layout.simple_spinner_item_small, inTags);
                         tagAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         typeSpinner.setAdapter(tagAdapter);
                     }
                 } else {
-                    if (inTags == null) loadInTags();
+                    if (outTags == null) loadOutTags();
                     else {
-                        tagAdapter = new ArrayAdapter<>(AddFinancialActivity.this, R.layout.simple_spinner_item_small, inTags);
+                        tagAdapter = new ArrayAdapter<>(AddFinancialActivity.this, R.layout.simple_spinner_item_small, outTags);
                         tagAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         typeSpinner.setAdapter(tagAdapter);
                     }
@@ -309,7 +309,7 @@ public class AddFinancialActivity extends Activity {
             titleView.setText("编辑计划");
             //binding type
             inOutSpinner.setSelection("IN".equals(cashFlow.getType()) ? 0 : 1);
-            typeSpinner.setSelection(findTagIndex("IN".equals(cashFlow.getType()) ? outTags : inTags, cashFlow.getItem()));
+            typeSpinner.setSelection(findTagIndex("IN".equals(cashFlow.getType()) ? inTags : outTags, cashFlow.getItem()));
             //binding basic data
             moneyEdit.setText(cashFlow.getCash() == null ? "" : cashFlow.getCash().setScale(2, RoundingMode.HALF_UP).toString());
             detailEdit.setText(cashFlow.getDetail());
@@ -363,30 +363,8 @@ public class AddFinancialActivity extends Activity {
         return false;
     }
 
-    private void loadOutTags() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/IN", null, new JsonCallback<String>() {
-            @Override
-            public void onSuccess(String content) {
-                super.onSuccess(content);
-                try {
-                    ReturnData returnData = JSONObject.parseObject(content, ReturnData.class);
-                    if (returnData.isSuccess()) {
-                        List<CashFlowTag> list = JSON.parseArray(returnData.getContent(), CashFlowTag.class);
-                        outTags = list;
-                        tagAdapter = new ArrayAdapter<>(AddFinancialActivity.this, R.layout.simple_spinner_item_small, outTags);
-                        tagAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        typeSpinner.setAdapter(tagAdapter);
-                        if (cashFlow != null) typeSpinner.setSelection(findTagIndex("IN".equals(cashFlow.getType()) ? outTags : inTags, cashFlow.getItem()));
-                    }
-                } catch (Exception ex) {
-                    ToastUtils.showShort(ex.getMessage());
-                }
-            }
-        });
-    }
-
     private void loadInTags() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/OUT", null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/IN", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -398,7 +376,29 @@ public class AddFinancialActivity extends Activity {
                         tagAdapter = new ArrayAdapter<>(AddFinancialActivity.this, R.layout.simple_spinner_item_small, inTags);
                         tagAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         typeSpinner.setAdapter(tagAdapter);
-                        if (cashFlow != null) typeSpinner.setSelection(findTagIndex("IN".equals(cashFlow.getType()) ? outTags : inTags, cashFlow.getItem()));
+                        if (cashFlow != null) typeSpinner.setSelection(findTagIndex("IN".equals(cashFlow.getType()) ? inTags : outTags, cashFlow.getItem()));
+                    }
+                } catch (Exception ex) {
+                    ToastUtils.showShort(ex.getMessage());
+                }
+            }
+        });
+    }
+
+    private void loadOutTags() {
+        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/OUT", null, new JsonCallback<String>() {
+            @Override
+            public void onSuccess(String content) {
+                super.onSuccess(content);
+                try {
+                    ReturnData returnData = JSONObject.parseObject(content, ReturnData.class);
+                    if (returnData.isSuccess()) {
+                        List<CashFlowTag> list = JSON.parseArray(returnData.getContent(), CashFlowTag.class);
+                        outTags = list;
+                        tagAdapter = new ArrayAdapter<>(AddFinancialActivity.this, R.layout.simple_spinner_item_small, outTags);
+                        tagAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        typeSpinner.setAdapter(tagAdapter);
+                        if (cashFlow != null) typeSpinner.setSelection(findTagIndex("IN".equals(cashFlow.getType()) ? inTags : outTags, cashFlow.getItem()));
                     }
                 } catch (Exception ex) {
                     ToastUtils.showShort(ex.getMessage());
@@ -454,7 +454,7 @@ public class AddFinancialActivity extends Activity {
                 params.put("cashDateEnd", cashDateEnd);
         }
         String selectedItem = ((CashFlowTag) typeSpinner.getSelectedItem()).getItem();
-        if (outTags != null && outTags.contains(typeSpinner.getSelectedItem())
+        if (inTags != null && inTags.contains(typeSpinner.getSelectedItem())
                 && ("佣金实收".equals(selectedItem) || "其它实收".equals(selectedItem))) {
             if (selectedDeal == null) {
                 ToastUtils.showShort("请选择成交记录");
