@@ -344,11 +344,11 @@ public class CourtActivity extends BaseActivity{
      * matches, the first entry is selected. A change of selection triggers the spinner's
      * item-selected listener, which loads the next level down.
      */
-    private void selectSpinnerItem(int name, List<Area> list , AppCompatSpinner spinner) {
-        if (name>0){
+    private void selectSpinnerItem(int areaId, List<Area> list , AppCompatSpinner spinner) {
+        if (areaId>0){
             int position = 0;
             for (int i=0;i<list.size();i++){
-                if(list.get(i).getId()==name){
+                if(list.get(i).getId()==areaId){
                     position = i;
                     break;
                 }
@@ -624,7 +624,7 @@ public class CourtActivity extends BaseActivity{
      * Loads the cities of the selected province, or of the first province when nothing is selected
      * yet. It sends no request while the province list is still empty.
      */
-    private void loadCities(final boolean flag) {
+    private void loadCities(final boolean withCounties) {
         String pid = "";
         if(provinceSpinner.getSelectedItem()==null){
             if(provinces.isEmpty()) return;
@@ -651,7 +651,7 @@ public class CourtActivity extends BaseActivity{
                             cityLoaded = true;
                         }
                         // 加载区
-                        if(flag){
+                        if(withCounties){
                             loadCounties();
                         }
                     }

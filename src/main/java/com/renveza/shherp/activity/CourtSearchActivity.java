@@ -295,9 +295,8 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                         if (seq != requestSeq) return;
                         ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                         if (returnData.isSuccess()) {
-                            // Despite its name, this list holds clerks.
-                            List<Clerk> courtList = JSONObject.parseArray(returnData.getContent(), Clerk.class);
-                            adapter.setNewData(courtList);
+                            List<Clerk> clerkList = JSONObject.parseArray(returnData.getContent(), Clerk.class);
+                            adapter.setNewData(clerkList);
                             adapter.notifyDataSetChanged();
                         }
                         adapter.setEnableLoadMore(returnData.getTotal() > adapter.getData().size());
@@ -385,9 +384,9 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
                         if (seq != requestSeq) return;
                         ReturnData returnData = JSONObject.parseObject(s, ReturnData.class);
                         if (returnData.isSuccess()) {
-                            List<Clerk> courtList = JSONObject.parseArray(returnData.getContent(), Clerk.class);
-                            adapter.addData(courtList);
-                            if (courtList.size() < 20) {
+                            List<Clerk> clerkList = JSONObject.parseArray(returnData.getContent(), Clerk.class);
+                            adapter.addData(clerkList);
+                            if (clerkList.size() < 20) {
                                 adapter.loadMoreEnd(false);
                             } else {
                                 adapter.loadMoreComplete();

@@ -122,7 +122,7 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void openFollowDialog() {
-        int resultCode = 1;
+        int requestCode = 1;
         Intent intent = new Intent(this, DialogCustomerActivity.class);
         intent.putExtra("customer", customer);
         switch (selectedTab) {
@@ -133,7 +133,7 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
                 intent.putExtra("flag", 2);
                 break;
             case 2:
-                resultCode = 3;
+                requestCode = 3;
                 intent.putExtra("flag", 3);
                 break;
             case 3:
@@ -143,7 +143,7 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
                 break;
         }
 
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
     }
 
     private void loadCustomer() {

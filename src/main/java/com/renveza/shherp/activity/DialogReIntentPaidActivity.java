@@ -34,7 +34,7 @@ public class DialogReIntentPaidActivity extends Activity {
     private TextView titleView;
     private LinearLayout buttonLayout;
     private RelativeLayout houseLayout;
-    private Spinner areaSpinner;
+    private Spinner followUpSpinner;
     private int customerId;
     private List<CustomerFollowUp> followUps = new ArrayList<>();
     private ArrayAdapter<CustomerFollowUp> followUpAdapter;
@@ -102,14 +102,14 @@ public class DialogReIntentPaidActivity extends Activity {
     }
 
     private void submitUnDeposit() {
-        if (areaSpinner.getSelectedItem() == null) {
+        if (followUpSpinner.getSelectedItem() == null) {
             ToastUtils.showShort(R.string.data_error);
             return;
         }
         Map<String, Object> params = new HashMap<>();
         params.put("customerId", customerId);
         params.put("remarks", purposeEdit.getText().toString());
-        params.put("customerFollowupId", ((CustomerFollowUp) areaSpinner.getSelectedItem()).getId());
+        params.put("customerFollowupId", ((CustomerFollowUp) followUpSpinner.getSelectedItem()).getId());
         HttpHelper.postWithParams("http://www.house-erp.example/h/customer/followup/unDeposit", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -132,7 +132,7 @@ public class DialogReIntentPaidActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_re_intent_paid);
-        areaSpinner = (Spinner) findViewById(R.id.sp_area);
+        followUpSpinner = (Spinner) findViewById(R.id.sp_area);
         houseLayout = (RelativeLayout) findViewById(R.id.activity_dialog_house);
         buttonLayout = (LinearLayout) findViewById(R.id.ll_btns);
         cancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -141,7 +141,7 @@ public class DialogReIntentPaidActivity extends Activity {
         titleView = (TextView) findViewById(R.id.tv_title);
         followUpAdapter = new ArrayAdapter<CustomerFollowUp>(this, R.layout.simple_spinner_item_small, followUps);
         followUpAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        areaSpinner.setAdapter(followUpAdapter);
+        followUpSpinner.setAdapter(followUpAdapter);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

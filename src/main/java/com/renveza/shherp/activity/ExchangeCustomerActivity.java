@@ -92,10 +92,10 @@ public class ExchangeCustomerActivity extends BaseActivity {
         });
     }
 
-    private void searchCustomers(String keyCode) {
+    private void searchCustomers(String keyword) {
         String url = "http://erp.example/h/customer/search/owner";
         Map<String, String> params = new HashMap<>();
-        params.put("name", keyCode);
+        params.put("name", keyword);
         params.put("isExchangeable", "true");
         HttpHelper.getWithQuery(url,params, new JsonCallback<String>(){
 

@@ -271,12 +271,12 @@ public class ExchangeHouseActivity extends BaseActivity {
         areaAdapter.notifyDataSetChanged();
     }
 
-    private void selectAreaById(int cityId, List<Area> areaList, AppCompatSpinner areaSpinner) {
-        if (cityId > 0) {
+    private void selectAreaById(int areaId, List<Area> areaList, AppCompatSpinner areaSpinner) {
+        if (areaId > 0) {
             int position = 0;
             for (int i = 0; i < areaList.size(); i++) {
                 Area area = areaList.get(i);
-                if (area.getId() == cityId) {
+                if (area.getId() == areaId) {
                     position = i;
                     break;
                 }

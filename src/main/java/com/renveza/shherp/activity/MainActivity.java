@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity
      * 当前tab项的下标
      */
     private static int currentTabIndex = 0;
-    private final int requestCode = 127;
+    private final int permissionRequestCode = 127;
     private DrawerLayout drawerLayout;
     private ListView leftMenuList;
     private BottomNavigationBar bottomNavigationBar;
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity
             int size = permissions.size();
             if (size > 0) {
                 // Requests permissions necessary to run the app
-                requestPermissions(permissions.toArray(new String[size]), requestCode);
+                requestPermissions(permissions.toArray(new String[size]), permissionRequestCode);
                 return;
             }
         }

@@ -188,10 +188,10 @@ public class MyBalanceDetailListActivity extends BaseActivity implements SwipeRe
 
                 // If money or createdTime does not parse, the catch below leaves the row unbound
                 // without any message.
-                Float Money = 0.0f;
+                Float money = 0.0f;
                 try {
-                    Money = Float.parseFloat(item.getMoney());
-                    if(Money>=0){
+                    money = Float.parseFloat(item.getMoney());
+                    if(money>=0){
                         helper.setText(R.id.tv_title,item.getType())
                                         .setText(R.id.tv_date,formatTime(Long.parseLong(item.getCreatedTime())))
                                 .setText(R.id.tv_price,"+"+item.getMoney());
@@ -202,7 +202,7 @@ public class MyBalanceDetailListActivity extends BaseActivity implements SwipeRe
                         // Positive amounts keep the server text, as in "+3".
                         helper.setText(R.id.tv_title,item.getType())
                                  .setText(R.id.tv_date,formatTime(Long.parseLong(item.getCreatedTime())))
-                                .setText(R.id.tv_price,String.valueOf(Money));
+                                .setText(R.id.tv_price,String.valueOf(money));
                     }
                 }catch (Exception e){
 

@@ -44,10 +44,10 @@ public class MyCoinDetailListActivity extends BaseActivity implements SwipeRefre
     private void loadFirstPage(){
         pageNo = 1;
         adapter.setEnableLoadMore(false);
-        Map<String, String> parms = new HashMap<>();
-        parms.put("pageNo", String.valueOf(pageNo));
-        parms.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.app.example/h/user/allDiamond", parms, new JsonCallback<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("size", String.valueOf(20));
+        HttpHelper.getWithQuery("http://www.app.example/h/user/allDiamond", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -81,10 +81,10 @@ public class MyCoinDetailListActivity extends BaseActivity implements SwipeRefre
     private void loadNextPage() {
         pageNo++;
         swipeLayout.setEnabled(false);
-        Map<String, String> parms = new HashMap<>();
-        parms.put("pageNo", String.valueOf(pageNo));
-        parms.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.app.example/h/user/allDiamond", parms, new JsonCallback<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("size", String.valueOf(20));
+        HttpHelper.getWithQuery("http://www.app.example/h/user/allDiamond", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

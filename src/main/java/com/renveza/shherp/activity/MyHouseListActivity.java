@@ -102,10 +102,10 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
                 super.onSuccess(result);
                 try {
                     swipeLayout.setRefreshing(false);
-                    ReturnData cpReturn = JSONObject.parseObject(result, ReturnData.class);
-                    if (cpReturn.isSuccess()) {
+                    ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
+                    if (returnData.isSuccess()) {
                         houses.clear();
-                        List<House> houses = JSONObject.parseArray(cpReturn.getContent(), House.class);
+                        List<House> houses = JSONObject.parseArray(returnData.getContent(), House.class);
                         MyHouseListActivity.this.houses.addAll(houses);
                         houseAdapter.notifyDataSetChanged();
                     }
@@ -148,14 +148,14 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
                     return;
                 }
                 try {
-                    ReturnData cpReturn = JSONObject.parseObject(result, ReturnData.class);
-                    if (cpReturn.isSuccess()) {
-                        List<House> houses = JSONObject.parseArray(cpReturn.getContent(), House.class);
+                    ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
+                    if (returnData.isSuccess()) {
+                        List<House> houses = JSONObject.parseArray(returnData.getContent(), House.class);
                         MyHouseListActivity.this.houses.addAll(houses);
                     }
                     houseAdapter.notifyDataSetChanged();
                     listView.loadMoreComplete();
-                    if (houses.size() >= cpReturn.getTotal()) {
+                    if (houses.size() >= returnData.getTotal()) {
                         listView.setLoadMoreViewTextNoMoreData();
                     }
                 } catch (Exception ex) {

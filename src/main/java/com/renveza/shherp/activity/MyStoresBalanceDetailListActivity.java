@@ -45,10 +45,10 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
     private void loadFirstPage() {
         this.pageNo = 1;
         this.adapter.setEnableLoadMore(false);
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("pageNo", String.valueOf(pageNo));
-        parmas.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.store.example/h/user/outlet/query/getSelectBalances", parmas, new JsonCallback<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("size", String.valueOf(20));
+        HttpHelper.getWithQuery("http://www.store.example/h/user/outlet/query/getSelectBalances", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -84,10 +84,10 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
     private void loadNextPage() {
         pageNo++;
         refreshLayout.setEnabled(false);
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("pageNo", String.valueOf(pageNo));
-        parmas.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.store.example/h/user/outlet/query/getSelectBalances", parmas, new JsonCallback<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("pageNo", String.valueOf(pageNo));
+        params.put("size", String.valueOf(20));
+        HttpHelper.getWithQuery("http://www.store.example/h/user/outlet/query/getSelectBalances", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -150,15 +150,15 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
                 TextView dateView = (TextView) holder.getView(R.id.tv_date);
                 TextView priceView = (TextView) holder.getView(R.id.tv_price);
                 try {
-                    Float total = Float.parseFloat(t.getMoney());
-                    if (total >= 0f) {
+                    Float amount = Float.parseFloat(t.getMoney());
+                    if (amount >= 0f) {
                         holder.setText(R.id.tv_title, t.getType())
                                 .setText(R.id.tv_date, formatTime(Long.parseLong(t.getCreatedTime())))
                                 .setText(R.id.tv_price, "+" + t.getMoney());
                     } else {
                         holder.setText(R.id.tv_title, t.getType())
                                 .setText(R.id.tv_date, formatTime(Long.parseLong(t.getCreatedTime())))
-                                .setText(R.id.tv_price, String.valueOf(total));
+                                .setText(R.id.tv_price, String.valueOf(amount));
                     }
                 } catch (Exception ex) {
 

@@ -141,16 +141,16 @@ public class MyTeamActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            TeamRecord invest = (TeamRecord) adapter.getItem(position);
+            TeamRecord clicked = (TeamRecord) adapter.getItem(position);
             ArrayList<TeamRecord> items = adapter.getItems();
             ArrayList<TeamRecord> extras = adapter.getExtras();
 
             //反选
-            if (invest.isSelected()) {
-                invest.setSelected(false);
+            if (clicked.isSelected()) {
+                clicked.setSelected(false);
                 ArrayList<TeamRecord> removeChild = new ArrayList<TeamRecord>();
                 for (int i = position + 1; i < items.size(); i++) {
-                    if (invest.getTargetCount() < items.get(i).getTargetCount()) {
+                    if (clicked.getTargetCount() < items.get(i).getTargetCount()) {
                         removeChild.add(items.get(i));
                     } else {
                         break;
@@ -159,12 +159,12 @@ public class MyTeamActivity extends BaseActivity {
                 items.removeAll(removeChild);
                 adapter.notifyDataSetChanged();
             } else {
-                invest.setSelected(true);
+                clicked.setSelected(true);
                 int cnt = 1;
-                for (TeamRecord extraInvest : extras) {
-                    if (extraInvest.getTotal() == invest.getDoneCount()) {
-                        extraInvest.setSelected(false);
-                        items.add(position + cnt, extraInvest);
+                for (TeamRecord extra : extras) {
+                    if (extra.getTotal() == clicked.getDoneCount()) {
+                        extra.setSelected(false);
+                        items.add(position + cnt, extra);
                         cnt += 1;
                     }
                 }

@@ -169,14 +169,14 @@ public class OutletActivity extends BaseActivity {
         businessHoursText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TimePickerView startPabTime = new TimePickerView.Builder(OutletActivity.this, new TimePickerView.OnTimeSelectListener() {
+                TimePickerView startTimePicker = new TimePickerView.Builder(OutletActivity.this, new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {//选中事件回调
                         // Only the start time is stored here. The end picker opens from this
                         // callback, and the label is set only after both times are chosen, for
                         // example "08:30-21:00".
                         businessHours = DateUtils.formatDate(date, "HH:mm");
-                        TimePickerView endTime = new TimePickerView.Builder(OutletActivity.this, new TimePickerView.OnTimeSelectListener() {
+                        TimePickerView endTimePicker = new TimePickerView.Builder(OutletActivity.this, new TimePickerView.OnTimeSelectListener() {
                             @Override
                             public void onTimeSelect(Date date, View v) {//选中事件回调
                                 businessHours += "-" + DateUtils.formatDate(date, "HH:mm");
@@ -185,12 +185,12 @@ public class OutletActivity extends BaseActivity {
                         })
                                 .setType(new boolean[]{false, false, false, true, true, false})
                                 .build();
-                        endTime.show();
+                        endTimePicker.show();
                     }
                 })
                         .setType(new boolean[]{false, false, false, true, true, false})
                         .build();
-                startPabTime.show();
+                startTimePicker.show();
             }
         });
 

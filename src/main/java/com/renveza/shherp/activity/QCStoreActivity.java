@@ -65,12 +65,12 @@ public class QCStoreActivity extends BaseActivity {
     public BDAbstractLocationListener locationListener = new LocationListener();
     BDLocation lastLocation = null;
 
-    private double calculateDistance(double latA, double logA, double latB, double longB) {
+    private double calculateDistance(double latA, double longA, double latB, double longB) {
         double EARTH_RADIUS = 6378137;
         double jl_jd = 0;
         double jl_wd = 0;
         double b = 0;
-        jl_jd = logA;
+        jl_jd = longA;
         jl_wd = latA;
         b = Math.PI / 180;
         jl_jd = jl_jd * b;
