@@ -148,12 +148,12 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
                     if (returnData.isSuccess()) {
                         // The content is parsed as an array of plain strings, each one a
                         // suggestion entry.
-                        List<String> students = JSONObject.parseArray(returnData.getContent(), String.class);
+                        List<String> schoolNames = JSONObject.parseArray(returnData.getContent(), String.class);
                         // Clearing and refilling keeps the same list instance that
                         // suggestionAdapter reads. Assigning a new list would leave the popup
                         // showing the old entries.
                         suggestions.clear();
-                        suggestions.addAll(students);
+                        suggestions.addAll(schoolNames);
 
                         suggestionAdapter.notifyDataSetChanged();
                         // The popup is shown after every successful reply, even when the list is

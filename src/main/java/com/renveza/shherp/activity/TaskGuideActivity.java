@@ -117,38 +117,38 @@ public class TaskGuideActivity extends BaseActivity {
 
             protected void bindTask(final BaseViewHolder holder, final Task task) {
 
-                TextView getText = (TextView) holder.getView(R.id.tv_get);
-                getText.setText("领取");
+                TextView claimText = (TextView) holder.getView(R.id.tv_get);
+                claimText.setText("领取");
 
                 if (task.isAwarded()) {
                     holder.getView(R.id.ll_1).setVisibility(View.VISIBLE);
                     holder.getView(R.id.ll_2).setVisibility(View.GONE);
-                    getText.setText("已领取");
-                    getText.setEnabled(false);
-                    getText.setBackgroundResource(R.drawable.bg_gray_stroke_gray_solid_circle_corner);
+                    claimText.setText("已领取");
+                    claimText.setEnabled(false);
+                    claimText.setBackgroundResource(R.drawable.bg_gray_stroke_gray_solid_circle_corner);
 
                 } else if (!task.isAwarded() && task.getFinishedQty() >= task.getQty()) {
                     holder.getView(R.id.ll_1).setVisibility(View.VISIBLE);
                     holder.getView(R.id.ll_2).setVisibility(View.GONE);
-                    getText.setEnabled(true);
-                    getText.setBackgroundResource(R.drawable.bg_yellow_stroke_yellow_solid_circle_corner);
+                    claimText.setEnabled(true);
+                    claimText.setBackgroundResource(R.drawable.bg_yellow_stroke_yellow_solid_circle_corner);
 
                 } else {
                     if (isFirstPending(task)) {
                         holder.getView(R.id.ll_1).setVisibility(View.VISIBLE);
                         holder.getView(R.id.ll_2).setVisibility(View.GONE);
-                        getText.setEnabled(false);
-                        getText.setBackgroundResource(R.drawable.bg_gray_stroke_gray_solid_circle_corner);
+                        claimText.setEnabled(false);
+                        claimText.setBackgroundResource(R.drawable.bg_gray_stroke_gray_solid_circle_corner);
                     } else {
                         holder.getView(R.id.ll_1).setVisibility(View.GONE);
                         holder.getView(R.id.ll_2).setVisibility(View.VISIBLE);
-                        getText.setEnabled(false);
-                        getText.setBackgroundResource(R.drawable.bg_gray_stroke_gray_solid_circle_corner);
+                        claimText.setEnabled(false);
+                        claimText.setBackgroundResource(R.drawable.bg_gray_stroke_gray_solid_circle_corner);
                     }
                 }
 
                 final int taskId = task.getId();
-                getText.setOnClickListener(new View.OnClickListener() {
+                claimText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         awardTask(taskId);

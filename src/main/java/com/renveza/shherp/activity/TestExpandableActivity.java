@@ -26,8 +26,8 @@ public class TestExpandableActivity extends AppCompatActivity {
     private ArrayList<MultiItemEntity> createSampleItems() {
         ArrayList<MultiItemEntity> items = new ArrayList<>();
         for (int i = 0; i < 9; i++) {
-            ExpandableTitleItem subItem = new ExpandableTitleItem("示例小区一区1幢101室 2017/05/09");
-            subItem.addSubItem(new StringListItem(Arrays.asList(
+            ExpandableTitleItem titleItem = new ExpandableTitleItem("示例小区一区1幢101室 2017/05/09");
+            titleItem.addSubItem(new StringListItem(Arrays.asList(
                     "网签备案\n2017/3/1 负责人：张三",
                     "首付托管\n2017/3/2 托管银行：中国建设银行",
                     "办理过户\n2017/3/4 过户地点：杨舍房管所",
@@ -37,7 +37,7 @@ public class TestExpandableActivity extends AppCompatActivity {
                     "买房领证",
                     "卖方领钱"
             )));
-            items.add(subItem);
+            items.add(titleItem);
         }
 
         return items;

@@ -241,10 +241,10 @@ public class WarrantInfoActivity extends BaseActivity {
     }
 
     private void initAreas() {
-        Area all = new Area();
-        all.setId(0);
-        all.setText("请选择");
-        areaList.add(all);
+        Area prompt = new Area();
+        prompt.setId(0);
+        prompt.setText("请选择");
+        areaList.add(prompt);
         loadCities();
     }
 

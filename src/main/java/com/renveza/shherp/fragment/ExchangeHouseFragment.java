@@ -122,8 +122,8 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                         // The list is cleared only after a successful reply, so a failed reply
                         // keeps the rows already shown.
                         houses.clear();
-                        List<House> customerList = JSONObject.parseArray(returnData.getContent(), House.class);
-                        houses.addAll(customerList);
+                        List<House> houseList = JSONObject.parseArray(returnData.getContent(), House.class);
+                        houses.addAll(houseList);
                         adapter.notifyDataSetChanged();
                     }
                     // With a page size of 20, fewer than 20 rows means the first page was also the
@@ -174,8 +174,8 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                 try {
                     ReturnData returnData = JSONObject.parseObject(result, ReturnData.class);
                     if (returnData.isSuccess()) {
-                        List<House> customerList = JSONObject.parseArray(returnData.getContent(), House.class);
-                        houses.addAll(customerList);
+                        List<House> houseList = JSONObject.parseArray(returnData.getContent(), House.class);
+                        houses.addAll(houseList);
                     }
                     // Runs even when isSuccess is false, so the load-more footer is always
                     // released once a reply arrives.
@@ -317,9 +317,9 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                     public View createTagView(FlowLayout parent, int position, String s) {
                         // Passing flowLayout with attachToRoot false takes layout params from the
                         // flow layout without attaching the view. The tag adapter adds it later.
-                        TextView teminal = (TextView) layoutInflater.inflate(R.layout.tv_flow_layout, flowLayout, false);
-                        teminal.setText(s);
-                        return teminal;
+                        TextView tagView = (TextView) layoutInflater.inflate(R.layout.tv_flow_layout, flowLayout, false);
+                        tagView.setText(s);
+                        return tagView;
                     }
                 });
                 final TextView tvCbuy = (TextView) holder.getView(R.id.tv_cBuy);

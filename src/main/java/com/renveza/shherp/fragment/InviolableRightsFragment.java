@@ -38,16 +38,16 @@ public class InviolableRightsFragment extends Fragment {
     private Spannable createRankSpannable(int rank, float textSize) {
         int realTextSize = DensityUtil2.dip2px(getActivity(), textSize);
         String rankStr = "V" + String.valueOf(rank);
-        Spannable rankSionSpan = new SpannableString(rankStr);
+        Spannable rankSpan = new SpannableString(rankStr);
 
         if (rankStr.indexOf("V") != -1) {
-            rankSionSpan.setSpan(new AbsoluteSizeSpan(realTextSize), 0, rankStr.indexOf("V") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// v字母
-            rankSionSpan.setSpan(new AbsoluteSizeSpan((int) (realTextSize * 0.7)), rankStr.indexOf("V") + 1, rankStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//  v数字
+            rankSpan.setSpan(new AbsoluteSizeSpan(realTextSize), 0, rankStr.indexOf("V") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// v字母
+            rankSpan.setSpan(new AbsoluteSizeSpan((int) (realTextSize * 0.7)), rankStr.indexOf("V") + 1, rankStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//  v数字
         } else {
-            rankSionSpan.setSpan(new AbsoluteSizeSpan(realTextSize), 0, rankStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            rankSpan.setSpan(new AbsoluteSizeSpan(realTextSize), 0, rankStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        return rankSionSpan;
+        return rankSpan;
     }
 
     public static InviolableRightsFragment newInstance(int type) {

@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
 public class DrawableUtils {
-    public static Drawable tintDrawable(Context context,int drawable, int color)
+    public static Drawable tintDrawable(Context context,int drawableRes, int color)
     {
-        Drawable customComplete = copyDrawable(ContextCompat.getDrawable(context,drawable));
-        android.support.v4.graphics.drawable.DrawableCompat.setTint(customComplete, color);
-        return customComplete;
+        Drawable tinted = copyDrawable(ContextCompat.getDrawable(context,drawableRes));
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(tinted, color);
+        return tinted;
     }
 
     private static Drawable copyDrawable(Drawable drawable) {

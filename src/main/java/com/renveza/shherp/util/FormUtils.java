@@ -115,26 +115,26 @@ public class FormUtils {
     }
 
     public static String withHttpPrefix(String url) {
-        String tmp = "";
+        String fullUrl = "";
         if (url == null)
-            tmp = "";
+            fullUrl = "";
         else if (!url.contains("http"))
-            tmp = HttpHelper.address("http://www.server.example/h/" + url);
+            fullUrl = HttpHelper.address("http://www.server.example/h/" + url);
         else
-            tmp = url;
-        return tmp;
+            fullUrl = url;
+        return fullUrl;
     }
 
     //add server path
     public static String withServerUrl(String url){
-        String tmp="";
+        String fullUrl="";
         if(url==null)
-            tmp="";
+            fullUrl="";
         else if(url.contains("files")||url.contains("http"))
-            tmp=url;
+            fullUrl=url;
         else
-            tmp=HttpHelper.address("http://www.server.example/h/"+url);
-        return tmp;
+            fullUrl=HttpHelper.address("http://www.server.example/h/"+url);
+        return fullUrl;
     }
 
     public static int parseIntSafe(String value) {

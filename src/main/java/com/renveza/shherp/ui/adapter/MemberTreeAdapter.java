@@ -83,8 +83,8 @@ public class MemberTreeAdapter extends BaseAdapter {
             holder = (MemberTreeAdapter.ViewHolder) convertView.getTag();
         }
 
-        TeamRecord temp = items.get(position);
-        int level = temp.getTargetCount();
+        TeamRecord record = items.get(position);
+        int level = record.getTargetCount();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 DensityUtil2.dip2px(x.app(), 60f), DensityUtil2.dip2px(x.app(), 60f));
         // The left margin grows by one indent per level. Depth 0 gets one indent and depth 2 gets
@@ -92,19 +92,19 @@ public class MemberTreeAdapter extends BaseAdapter {
         layoutParams.setMargins(indent * (level + 1), 0, 0, 0);
         holder.layout.setLayoutParams(layoutParams);
         // The shown level is one-based, so a targetCount of 0 displays "1".
-        holder.level.setText(String.valueOf(temp.getTargetCount() + 1));
-        holder.name.setText(temp.getTeam().getName());
+        holder.level.setText(String.valueOf(record.getTargetCount() + 1));
+        holder.name.setText(record.getTeam().getName());
         // Performance is cast to long before formatting, which drops any fraction.
-        holder.performance.setText("业绩：" + NumberFormatUtils.formatMoney((long)temp.getTeam().getPerformance()));
-        holder.rating.setRating(temp.getTeam().getStar());
-        if(temp.isEnabled() && !temp.isSelected()){
-            x.image().bind(holder.avatar, FormUtils.withHttpPrefix(temp.getTeam().getProfile()), HttpHelper.avatarOptions());
+        holder.performance.setText("业绩：" + NumberFormatUtils.formatMoney((long)record.getTeam().getPerformance()));
+        holder.rating.setRating(record.getTeam().getStar());
+        if(record.isEnabled() && !record.isSelected()){
+            x.image().bind(holder.avatar, FormUtils.withHttpPrefix(record.getTeam().getProfile()), HttpHelper.avatarOptions());
             holder.avatar.setVisibility(View.VISIBLE);
-        }else if(temp.isEnabled() && temp.isSelected()) {
-            x.image().bind(holder.avatar, FormUtils.withHttpPrefix(temp.getTeam().getProfile()), HttpHelper.avatarOptions());
+        }else if(record.isEnabled() && record.isSelected()) {
+            x.image().bind(holder.avatar, FormUtils.withHttpPrefix(record.getTeam().getProfile()), HttpHelper.avatarOptions());
             holder.avatar.setVisibility(View.VISIBLE);
-        } else if(!temp.isEnabled()){
-            x.image().bind(holder.avatar, FormUtils.withHttpPrefix(temp.getTeam().getProfile()), HttpHelper.avatarOptions());
+        } else if(!record.isEnabled()){
+            x.image().bind(holder.avatar, FormUtils.withHttpPrefix(record.getTeam().getProfile()), HttpHelper.avatarOptions());
             holder.avatar.setVisibility(View.VISIBLE);
         }
 

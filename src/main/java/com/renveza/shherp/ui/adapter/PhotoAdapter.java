@@ -33,8 +33,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     public PhotoViewHolder createPhotoHolder(ViewGroup parent, int viewType) {
         // viewType is ignored; every holder uses the photo layout.
-        View rootView = null;
-        rootView = inflater.inflate(R.layout.__picker_item_photo, parent, false);
+        View rootView = inflater.inflate(R.layout.__picker_item_photo, parent, false);
         return new PhotoViewHolder(rootView);
     }
 
