@@ -80,7 +80,7 @@ public class MyBalanceDetailActivity extends BaseActivity{
             buyerLayout.setVisibility(View.INVISIBLE);
             // typeConfig must be an integer string, or parseInt throws here uncaught. Codes 16 to
             // 29 map to four icons, and any other code keeps the layout's default image.
-            switch (Integer.valueOf(Integer.parseInt(balanceModel.getTypeConfig()))) {
+            switch (Integer.parseInt(balanceModel.getTypeConfig())) {
                 case 16:
                     titleImage.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rwdetail)); break;
                 case 17:
@@ -123,7 +123,7 @@ public class MyBalanceDetailActivity extends BaseActivity{
 
                     // Zero or positive amounts get a "+" prefix, and negative ones already carry
                     // their "-". For example, "12.5" shows "+12.5" and "-3" shows "-3".
-                    if (Float.valueOf(Float.parseFloat(balanceModel.getMoney())) >= 0) {
+                    if (Float.parseFloat(balanceModel.getMoney()) >= 0) {
                         numberView.setText("+" + balanceModel.getMoney());
                         sectView.setText( "获得余额");
                     } else {
@@ -136,7 +136,7 @@ public class MyBalanceDetailActivity extends BaseActivity{
 
 
                     // 全程币
-                    if (Integer.valueOf(Integer.parseInt(balanceModel.getDiamond())) >= 0) {
+                    if (Integer.parseInt(balanceModel.getDiamond()) >= 0) {
                         // diamond must parse as an integer. The same sign rule as for money
                         // applies.
                         numberView.setText("+" + balanceModel.getDiamond());
@@ -149,7 +149,7 @@ public class MyBalanceDetailActivity extends BaseActivity{
                     snumView.setText(balanceModel.getDiamond());
                 }else if(type.equals("3")){
                     // Type "3" shows the same money fields and texts as type "1".
-                    if (Float.valueOf(Float.parseFloat(balanceModel.getMoney())) >= 0) {
+                    if (Float.parseFloat(balanceModel.getMoney()) >= 0) {
                         numberView.setText("+" + balanceModel.getMoney());
                         sectView.setText("获得余额");
                     } else {

@@ -85,9 +85,6 @@ public class MyBalanceDetailListActivity extends BaseActivity implements SwipeRe
                         adapter.setNewData(list);
                         adapter.notifyDataSetChanged();
                     }
-                    int curNum = adapter.getData().size();
-
-                    long total = returnData.getTotal();
                     // Load-more stays on while the server total exceeds the rows held. For
                     // example, total 35 with 20 rows keeps it on.
                     adapter.setEnableLoadMore(returnData.getTotal() > adapter.getData().size());

@@ -71,8 +71,6 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
                         adapter.setNewData(modelList);
                         adapter.notifyDataSetChanged();
                     }
-                    int listSize = adapter.getData().size();
-                    int totalLength = data.getTotal();
                     adapter.setEnableLoadMore(data.getTotal() > adapter.getData().size());
                 } catch (Exception e) {
                     ToastUtils.showShort(e.getMessage());

@@ -199,7 +199,6 @@ public class QCStoreActivity extends BaseActivity {
 
         Location location = LocationHelper.getInstance(QCStoreActivity.this).getLastKnownLocation();
         if(location != null) {
-            String result = "纬度：" + location.getLatitude() + "经度：" + location.getLongitude();
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             outletAdapter.notifyDataSetChanged();

@@ -164,7 +164,6 @@ public class RegisterActivity extends BaseActivity {
                 }
                 String repwd = repwdEdit.getText().toString().trim();
                 String pwd = pwdEdit.getText().toString().trim();
-                String recommend = recommendEdit.getText().toString().trim();
                 if (!FormUtils.checkLength(pwdEdit, 6, "密码必须6位以上")) {
                     return;
                 }
