@@ -196,11 +196,11 @@ public class AccountPayableListActivity extends BaseActivity implements SwipeRef
         // Calendar.MONTH is 0-based; +1 gives the 1–12 value the query sends.
         month = calendar.get(Calendar.MONTH)+1;
 
-        Drawable downColor = ContextCompat.getDrawable(this, R.drawable.unfold);
+        Drawable unfoldIcon = ContextCompat.getDrawable(this, R.drawable.unfold);
         // setCompoundDrawables draws with the drawable's existing bounds, so they must be set
         // first or the arrow is not drawn.
-        downColor.setBounds(0, 0, downColor.getMinimumWidth(), downColor.getMinimumHeight());
-        getRightTextView().setCompoundDrawables(null, null, downColor, null);
+        unfoldIcon.setBounds(0, 0, unfoldIcon.getMinimumWidth(), unfoldIcon.getMinimumHeight());
+        getRightTextView().setCompoundDrawables(null, null, unfoldIcon, null);
         getRightTextView().setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
         getRightTextView().setText(formatMonth(year, month));
         getRightTextView().setTextColor(ContextCompat.getColor(this, R.color.font_color_green));

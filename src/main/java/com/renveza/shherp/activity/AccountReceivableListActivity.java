@@ -202,11 +202,11 @@ public class AccountReceivableListActivity extends BaseActivity implements Swipe
         // sends.
         month = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
-        Drawable drawableTop = ContextCompat.getDrawable(this, R.drawable.unfold);
+        Drawable unfoldIcon = ContextCompat.getDrawable(this, R.drawable.unfold);
         // setCompoundDrawables draws nothing unless bounds are set first, so the drawable's
         // minimum size is applied here.
-        drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());
-        getRightTextView().setCompoundDrawables(null, null, drawableTop, null);
+        unfoldIcon.setBounds(0, 0, unfoldIcon.getMinimumWidth(), unfoldIcon.getMinimumHeight());
+        getRightTextView().setCompoundDrawables(null, null, unfoldIcon, null);
         getRightTextView().setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
         getRightTextView().setText(formatMonth(year, month));
         getRightTextView().setTextColor(ContextCompat.getColor(this, R.color.font_color_green));

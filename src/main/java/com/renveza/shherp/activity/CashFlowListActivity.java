@@ -79,9 +79,9 @@ public class CashFlowListActivity extends BaseActivity implements SwipeRefreshLa
         });
 
         calendar = Calendar.getInstance();
-        Drawable topDrawable = ContextCompat.getDrawable(this, R.drawable.unfold);
-        topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
-        getRightTextView().setCompoundDrawables(null, null, topDrawable,  null);
+        Drawable unfoldIcon = ContextCompat.getDrawable(this, R.drawable.unfold);
+        unfoldIcon.setBounds(0, 0, unfoldIcon.getMinimumWidth(), unfoldIcon.getMinimumHeight());
+        getRightTextView().setCompoundDrawables(null, null, unfoldIcon,  null);
         getRightTextView().setBackgroundResource(R.drawable.bg_white_stroke_white_solid_no_circle);
         getRightTextView().setTextColor(ContextCompat.getColor(this, R.color.font_color_green));
         getRightTextView().setVisibility(View.VISIBLE);

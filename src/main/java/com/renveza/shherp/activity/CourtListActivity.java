@@ -132,8 +132,8 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
                         // courts is the list the adapter was built on, so it is cleared and
                         // refilled in place rather than replaced.
                         courts.clear();
-                        List<Court> list2 = JSONObject.parseArray(returnData.getContent(), Court.class);
-                        courts.addAll(list2);
+                        List<Court> page = JSONObject.parseArray(returnData.getContent(), Court.class);
+                        courts.addAll(page);
                         adapter.notifyDataSetChanged();
                     }
                     // All rows held means the first page is also the last; case 2 is not paged.
@@ -184,8 +184,8 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
                 try {
                         ReturnData returnData = JSONObject.parseObject(jsonString, ReturnData.class);
                         if (returnData.isSuccess()) {
-                            List<Court> list2 = JSONObject.parseArray(returnData.getContent(), Court.class);
-                            courts.addAll(list2);
+                            List<Court> page = JSONObject.parseArray(returnData.getContent(), Court.class);
+                            courts.addAll(page);
                         }
                         adapter.notifyDataSetChanged();
                         //加载完后调用这个方法

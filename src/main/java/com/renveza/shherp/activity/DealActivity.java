@@ -397,22 +397,22 @@ public class DealActivity extends BaseActivity {
         // The running sum is cut to an int after each addition, so fractions are lost field by
         // field. For example, 1.5 + 1.5 gives 2, not 3. Empty fields count as 0. Any non-empty
         // field must parse as a double. The seller agency fee is not part of this total.
-        int a = 0;
+        int total = 0;
         if (this.et_deed_tax.getText().toString().length() > 0)
-            a = (int) (a + Double.parseDouble(this.et_deed_tax.getText().toString()));
+            total = (int) (total + Double.parseDouble(this.et_deed_tax.getText().toString()));
         if (this.et_individual_tax.getText().toString().length() > 0)
-            a = (int) (a + Double.parseDouble(this.et_individual_tax.getText().toString()));
+            total = (int) (total + Double.parseDouble(this.et_individual_tax.getText().toString()));
         if (this.et_addedvalue_tax.getText().toString().length() > 0)
-            a = (int) (a + Double.parseDouble(this.et_addedvalue_tax.getText().toString()));
+            total = (int) (total + Double.parseDouble(this.et_addedvalue_tax.getText().toString()));
         if (this.et_paper_cost.getText().toString().length() > 0)
-            a = (int) (a + Double.parseDouble(this.et_paper_cost.getText().toString()));
+            total = (int) (total + Double.parseDouble(this.et_paper_cost.getText().toString()));
         if (this.et_appraisal_fee.getText().toString().length() > 0)
-            a = (int) (a + Double.parseDouble(this.et_appraisal_fee.getText().toString()));
+            total = (int) (total + Double.parseDouble(this.et_appraisal_fee.getText().toString()));
         if (this.et_agency_fee.getText().toString().length() > 0)
-            a = (int) (a + Double.parseDouble(this.et_agency_fee.getText().toString()));
+            total = (int) (total + Double.parseDouble(this.et_agency_fee.getText().toString()));
         if (this.et_other_fees.getText().toString().length() > 0)
-            a = (int) (a + Double.parseDouble(this.et_other_fees.getText().toString()));
-        this.tv_total.setText(String.valueOf(a));
+            total = (int) (total + Double.parseDouble(this.et_other_fees.getText().toString()));
+        this.tv_total.setText(String.valueOf(total));
     }
 
     TextWatcher amountWatcher = new TextWatcher() {
@@ -451,7 +451,7 @@ public class DealActivity extends BaseActivity {
      * trimming. Other fees, other detail, transfer date and the loan fields are not checked.
      */
     private boolean isCompleted() {
-        boolean b = false;
+        boolean completed = false;
         if ("".equals(tv_house.getText().toString())) {
             ToastUtils.showShort("请选择房源！");
         } else if ("".equals(et_name.getText().toString().trim())) {
@@ -527,9 +527,9 @@ public class DealActivity extends BaseActivity {
         } else if (receipts == null || receipts.size() <= 0) {
             ToastUtils.showShort("请选择定金收据！");
         } else {
-            b = true;
+            completed = true;
         }
-        return b;
+        return completed;
     }
 
     @Override
