@@ -256,7 +256,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                 btn3Text.setText(FormUtils.nullToEmpty(warrantList.get(i).getFinishDate()));
 
                 if ("卖方支付佣金".equals(warrantList.get(i).getFlow())) {
-                    final String s = Integer.toString(warrantList.get(i).getId());
+                    final String idText = Integer.toString(warrantList.get(i).getId());
                     btn2Text.setText("支付金额:" + warrantList.get(i).getSellerAgencyFee());
                     // setClickable(false) comes after any listener set above, so the amount cell
                     // cannot open the reason dialog or the estimate screen.
@@ -271,7 +271,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(view.getContext(), DocumentsManagementActivity.class);
-                            intent.putExtra("id", String.valueOf(s));
+                            intent.putExtra("id", String.valueOf(idText));
                             intent.putExtra("state", certified);
                             // The operation id passed on is the seller's id for the seller
                             // commission, and the buyer's id (with isBuy) for the buyer
@@ -283,7 +283,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                 }
 
                 if (warrantList.get(i).getFlow().contains("买方支付佣金")) {
-                    final String s = Integer.toString(warrantList.get(i).getId());
+                    final String idText = Integer.toString(warrantList.get(i).getId());
                     btn2Text.setText("支付金额:" + warrantList.get(i).getAgencyFee());
                     btn2Text.setClickable(false);
                     final Boolean certified = warrantList.get(i).getCert() == null ? false : warrantList.get(i).getCert().booleanValue();
@@ -295,7 +295,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(view.getContext(), DocumentsManagementActivity.class);
-                            intent.putExtra("id", String.valueOf(s));
+                            intent.putExtra("id", String.valueOf(idText));
                             intent.putExtra("state", certified);
                             intent.putExtra("isBuy", true);
                             intent.putExtra("operationId", String.valueOf(warrantList.get(index).getBuyerId()));
@@ -561,7 +561,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                 // opens document management. The seller row must match the flow name exactly,
                 // while the buyer row (below) matches by substring.
                 if ("卖方支付佣金".equals(warrantList.get(i).getFlow())) {
-                    final String s = Integer.toString(warrantList.get(i).getId());
+                    final String idText = Integer.toString(warrantList.get(i).getId());
                     btn2Text.setText("支付金额:" + warrantList.get(i).getSellerAgencyFee());
 
                     final Boolean certified = warrantList.get(i).getCert() == null ? false : warrantList.get(i).getCert().booleanValue();
@@ -573,7 +573,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(view.getContext(), DocumentsManagementActivity.class);
-                            intent.putExtra("id", String.valueOf(s));
+                            intent.putExtra("id", String.valueOf(idText));
                             intent.putExtra("state", certified);
                             intent.putExtra("operationId", String.valueOf(warrantList.get(index).getSellerId()));
                             // Auditing is turned off while the step just before this commission
@@ -590,7 +590,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                 // In this view the amount cell is not made unclickable, so a reason or estimate
                 // listener attached above stays active on it.
                 if (warrantList.get(i).getFlow().contains("买方支付佣金")) {
-                    final String s = Integer.toString(warrantList.get(i).getId());
+                    final String idText = Integer.toString(warrantList.get(i).getId());
                     btn2Text.setText("支付金额:" + warrantList.get(i).getAgencyFee());
                     final Boolean certified = warrantList.get(i).getCert() == null ? false : warrantList.get(i).getCert().booleanValue();
                     btn3Text.setText(certified ? "已审核" : "未审核");
@@ -601,7 +601,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(view.getContext(), DocumentsManagementActivity.class);
-                            intent.putExtra("id", String.valueOf(s));
+                            intent.putExtra("id", String.valueOf(idText));
                             intent.putExtra("state", certified);
                             intent.putExtra("isBuy", true);
                             intent.putExtra("operationId", String.valueOf(warrantList.get(index).getBuyerId()));
