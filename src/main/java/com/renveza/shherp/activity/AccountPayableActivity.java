@@ -124,7 +124,7 @@ public class AccountPayableActivity extends BaseActivity {
             Map<String, Object> accountParams = FormMapper.toParamMapWithDeals(newAccount);
             // Hidden again in the callback's onFinished.
             showLoading("");
-            HttpHelper.postWithParams("http://www.erp.example/h/cashFlow", accountParams, new JsonCallback<String>(){
+            HttpHelper.postWithParams("https://www.erp.example/h/cashFlow", accountParams, new JsonCallback<String>(){
                 @Override
                 public void onFinished() {
                     super.onFinished();
@@ -155,7 +155,7 @@ public class AccountPayableActivity extends BaseActivity {
             account.setType("OUT");
             account.setDetail(detailEdit.getText().toString());
             Map<String, Object> accountParams = FormMapper.toParamMapWithDeals(account);
-            HttpHelper.putWithParams(String.format("http://www.erp.example/h/cashFlow/%s", account.getId()), accountParams, new JsonCallback<String>() {
+            HttpHelper.putWithParams(String.format("https://www.erp.example/h/cashFlow/%s", account.getId()), accountParams, new JsonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
@@ -195,7 +195,7 @@ public class AccountPayableActivity extends BaseActivity {
 
     private void loadTags(){
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/OUT", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/cashFlow/tag/OUT", params, new JsonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {

@@ -81,7 +81,7 @@ public class AccountPayableListActivity extends BaseActivity implements SwipeRef
         params.put("year", String.valueOf(year));
         params.put("month", String.valueOf(month));
         params.put("type", "OUT");
-        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/detail", params, new JsonCallback<String>(){
+        HttpHelper.getWithQuery("https://www.erp.example/h/cashFlow/detail", params, new JsonCallback<String>(){
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -153,7 +153,7 @@ public class AccountPayableListActivity extends BaseActivity implements SwipeRef
             case R.id.delete:
                 HashMap<String, List<Object>> params = new HashMap<>();
                 // The id travels in the path; the parameter map is empty.
-                HttpHelper.deleteWithParams(String.format("http://www.erp.example/h/cashFlow/%s",accounts.get(info.position).getId()), params, new JsonCallback<String>(){
+                HttpHelper.deleteWithParams(String.format("https://www.erp.example/h/cashFlow/%s",accounts.get(info.position).getId()), params, new JsonCallback<String>(){
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);

@@ -128,7 +128,7 @@ public class AccountReceivableActivity extends BaseActivity{
             Map<String, Object> map = FormMapper.toParamMapWithDeals(account);
 
             showLoading("");
-            HttpHelper.postWithParams("http://www.erp-server.example/h/cashFlow", map, new JsonCallback<String>() {
+            HttpHelper.postWithParams("https://www.erp-server.example/h/cashFlow", map, new JsonCallback<String>() {
 
                 @Override
                 public void onFinished() {
@@ -163,7 +163,7 @@ public class AccountReceivableActivity extends BaseActivity{
             account.setDetail(detailEdit.getText().toString());
 
             Map<String, Object> map = FormMapper.toParamMapWithDeals(account);
-            HttpHelper.putWithParams(String.format("http://www.erp-server.example/h/cashFlow/%s", account.getId()), map, new JsonCallback<String>() {
+            HttpHelper.putWithParams(String.format("https://www.erp-server.example/h/cashFlow/%s", account.getId()), map, new JsonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -206,7 +206,7 @@ public class AccountReceivableActivity extends BaseActivity{
     }
 
     private void loadTags() {
-        HttpHelper.getWithQuery("http://www.erp-server.example/h/cashFlow/tag/IN", new HashMap<String, String>(), new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-server.example/h/cashFlow/tag/IN", new HashMap<String, String>(), new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -82,7 +82,7 @@ public class AccountReceivableListActivity extends BaseActivity implements Swipe
         queryMap.put("year", String.valueOf(year));
         queryMap.put("month", String.valueOf(month));
         queryMap.put("type", "IN");
-        HttpHelper.getWithQuery("http://www.erp-server.example/h/cashFlow/detail", queryMap, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-server.example/h/cashFlow/detail", queryMap, new JsonCallback<String>() {
 
             @Override
             public void onFinished() {
@@ -161,7 +161,7 @@ public class AccountReceivableListActivity extends BaseActivity implements Swipe
             case R.id.delete:
                 // The delete request carries no parameters; the entry id appears only in the URL.
                 Map<String, List<Object>> parameter = new HashMap<>();
-                HttpHelper.deleteWithParams(String.format("http://www.erp-server.example/h/cashFlow/%s", accountList.get(info.position).getId()), parameter, new JsonCallback<String>() {
+                HttpHelper.deleteWithParams(String.format("https://www.erp-server.example/h/cashFlow/%s", accountList.get(info.position).getId()), parameter, new JsonCallback<String>() {
 
                     @Override
                     public void onSuccess(String result) {

@@ -278,7 +278,7 @@ public class AddFinancialActivity extends Activity {
     private void uploadPicture(File bpFile) {
         Map<String, Object> params = new HashMap<>();
         params.put("pic", bpFile);
-        HttpHelper.postMultipart("http://www.erp.example/h/user/file", params, new JsonCallback<String>() {
+        HttpHelper.postMultipart("https://www.erp.example/h/user/file", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -364,7 +364,7 @@ public class AddFinancialActivity extends Activity {
     }
 
     private void loadInTags() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/IN", null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/cashFlow/tag/IN", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -386,7 +386,7 @@ public class AddFinancialActivity extends Activity {
     }
 
     private void loadOutTags() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/cashFlow/tag/OUT", null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/cashFlow/tag/OUT", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -408,7 +408,7 @@ public class AddFinancialActivity extends Activity {
     }
 
     private void loadDealInfo() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/deal/mgr/" + selectedDeal.getId(), null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/deal/mgr/" + selectedDeal.getId(), null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -481,9 +481,9 @@ public class AddFinancialActivity extends Activity {
             }
         };
         if (cashFlow == null) {
-            HttpHelper.postWithParams("http://www.erp.example/h/cashFlow", params, callback);
+            HttpHelper.postWithParams("https://www.erp.example/h/cashFlow", params, callback);
         } else {
-            HttpHelper.putWithParams("http://www.erp.example/h/cashFlow/" + cashFlow.getId(), params, callback);
+            HttpHelper.putWithParams("https://www.erp.example/h/cashFlow/" + cashFlow.getId(), params, callback);
 
         }
     }

@@ -163,7 +163,7 @@ public class AddReportFinancialActivity extends BaseActivity{
         }
         LogUtil.d(map.toString());
         showLoading("");
-        HttpHelper.postWithParams("http://www.erp.example/h/cashFlowNote", map, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.erp.example/h/cashFlowNote", map, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 // The loading indicator is hidden when the request ends, not only on success.

@@ -142,7 +142,7 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
     private void updateArea(final Area area, final String text, final int level) {
         Map<String, Object> map = new HashMap<>();
         map.put("text",text);
-        HttpHelper.putWithParams("http://www.erp.example/h/area/" + area.getId(), map, new JsonCallback<String>() {
+        HttpHelper.putWithParams("https://www.erp.example/h/area/" + area.getId(), map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -195,7 +195,7 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
     }
 
     private void deleteArea(final Integer id, final int level) {
-        HttpHelper.deleteWithParams("http://www.erp.example/h/area/" + id, null, new JsonCallback<String>() {
+        HttpHelper.deleteWithParams("https://www.erp.example/h/area/" + id, null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -261,7 +261,7 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
         map.put("pid", pid);
         // Only adding shows the loading indicator. Updates, deletes and list loads run without it.
         showLoading("");
-        HttpHelper.postWithParams("http://www.erp.example/h/area", map, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.erp.example/h/area", map, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -327,7 +327,7 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
         Map<String, String> map = new HashMap<>();
         map.put("pid", id);
         // Cities and counties share this endpoint and differ only by the pid sent.
-        HttpHelper.getWithQuery("http://www.erp.example/h/area/cityList", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/area/cityList", map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -374,7 +374,7 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
                 }).setNegativeButton("取消", null).show();
     }
     private void loadProvinces() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/area/province", null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/area/province", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -405,7 +405,7 @@ public class AreaManageActivity extends BaseActivity implements View.OnClickList
         }
         Map<String, String> map = new HashMap<>();
         map.put("pid", id);
-        HttpHelper.getWithQuery("http://www.erp.example/h/area/cityList", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/area/cityList", map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -85,12 +85,12 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
 
             if (user.getIdCard() != null && ((!"".equals(user.getIdCard())) || user.isCert())){
                 frontImageUrl = user.getIdCard() == null ? "" : user.getIdCard();
-                x.image().bind(frontImageView, (frontImageUrl.contains("http")) ? frontImageUrl : HttpHelper.address("http://www.erp-service.example/h/" + frontImageUrl), HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
+                x.image().bind(frontImageView, (frontImageUrl.contains("http")) ? frontImageUrl : HttpHelper.address("https://www.erp-service.example/h/" + frontImageUrl), HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
             }
 
             if (user.getIdFcard() != null && ((!"".equals(user.getIdFcard()) || user.isCert()))){
                 backImageUrl = user.getIdFcard() == null ? "" : user.getIdFcard();
-                x.image().bind(backImageView, (backImageUrl.contains("http")) ? backImageUrl : HttpHelper.address("http://www.erp-service.example/h/" + backImageUrl), HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
+                x.image().bind(backImageView, (backImageUrl.contains("http")) ? backImageUrl : HttpHelper.address("https://www.erp-service.example/h/" + backImageUrl), HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
             }
         }
     }
@@ -179,7 +179,7 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
                 params.put("idCard",frontImageUrl);
                 params.put("idFcard",backImageUrl);
 
-                HttpHelper.putWithParams("http://www.erp-service.example/h/user", params, new JsonCallback<String>() {
+                HttpHelper.putWithParams("https://www.erp-service.example/h/user", params, new JsonCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);
@@ -227,7 +227,7 @@ public class AuthenticationInterfaceActivity extends BaseActivity{
         showLoading("请稍后...");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("headPhoto", file);
-        HttpHelper.postMultipart("http://www.erp-service.example/h/user/file", params, new JsonCallback<String>() {
+        HttpHelper.postMultipart("https://www.erp-service.example/h/user/file", params, new JsonCallback<String>() {
 
             @Override
             public void onFinished() {

@@ -114,7 +114,7 @@ public class BannerActivity extends BaseActivity {
 
     private void deleteBanner(int bannerId) {
         Map<String, List<Object>> params = new HashMap<>();
-        HttpHelper.deleteWithParams(String.format("http://www.erp-service.example/h/content/banner/%s", bannerId), params, new JsonCallback<String>() {
+        HttpHelper.deleteWithParams(String.format("https://www.erp-service.example/h/content/banner/%s", bannerId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
@@ -151,7 +151,7 @@ public class BannerActivity extends BaseActivity {
         showLoading("请稍后...");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("headPhoto", file);
-        HttpHelper.postMultipart("http://www.erp-service.example/h/user/file", params, new JsonCallback<String>() {
+        HttpHelper.postMultipart("https://www.erp-service.example/h/user/file", params, new JsonCallback<String>() {
 
             @Override
             public void onFinished() {
@@ -190,7 +190,7 @@ public class BannerActivity extends BaseActivity {
         params.put("img", img);
         params.put("id", id);
 
-        HttpHelper.putWithParams("http://www.erp-service.example/h/content/banner", params, new JsonCallback<String>() {
+        HttpHelper.putWithParams("https://www.erp-service.example/h/content/banner", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -205,7 +205,7 @@ public class BannerActivity extends BaseActivity {
     private void loadBanners() {
         Map<String, String> params = new HashMap<>();
         params.put("size", "20");
-        HttpHelper.getWithQuery("http://www.erp-service.example/h/content/banner", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-service.example/h/content/banner", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -232,7 +232,7 @@ public class BannerActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("img", img);
         showLoading("");
-        HttpHelper.postWithParams("http://www.erp-service.example/h/content/banner", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.erp-service.example/h/content/banner", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();

@@ -125,7 +125,7 @@ public class CashFlowListActivity extends BaseActivity implements SwipeRefreshLa
         params.put("type", type);
         params.put("item", item);
         showLoading("");
-        HttpHelper.getWithQuery("http://www.erp-service.example/h/cashFlow/detail", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-service.example/h/cashFlow/detail", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 hideLoading();

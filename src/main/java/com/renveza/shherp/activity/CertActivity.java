@@ -68,7 +68,7 @@ public class CertActivity extends BaseActivity {
     }
 
     private void loadUsers() {
-        HttpHelper.getWithQuery("http://www.erp.example/h/user/notCert", null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/user/notCert", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -90,7 +90,7 @@ public class CertActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("id", userId);
         showLoading("");
-        HttpHelper.postWithParams("http://www.erp.example/h/user/cert", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.erp.example/h/user/cert", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();

@@ -85,7 +85,7 @@ public class CheckCourtActivity extends BaseActivity {
         params.put("flag", flag);
         params.put("reason", reason);
         showLoading("");
-        HttpHelper.postWithParams("http://www.housing.example/h/court/review", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.housing.example/h/court/review", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();

@@ -320,7 +320,7 @@ public class ClerkActivity extends BaseActivity {
             LogUtil.d(data.toString());
             showLoading("");
             HttpHelper.postWithParams(
-                    "http://api.example/h/clerk/mgr",
+                    "https://api.example/h/clerk/mgr",
                     data,
                     new JsonCallback<String>() {
                         @Override
@@ -366,7 +366,7 @@ public class ClerkActivity extends BaseActivity {
             params.put("idNum",editingClerk.getIdNum());
             params.put("role",editingClerk.getRole());
             HttpHelper.putWithParams(
-                    String.format("http://api.example/h/clerk/%s", editingClerk.getId()),
+                    String.format("https://api.example/h/clerk/%s", editingClerk.getId()),
                     params,
                     new JsonCallback<String>() {
                         @Override
@@ -429,7 +429,7 @@ public class ClerkActivity extends BaseActivity {
 
         // No query parameters are sent, so the full clerk list is requested.
         Map<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery("http://api.example/h/clerk/mgr", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/clerk/mgr", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -459,7 +459,7 @@ public class ClerkActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         // The file is sent under the part name "headPhoto".
         params.put("headPhoto", file);
-        HttpHelper.postMultipart("http://api.example/h/user/file", params, new JsonCallback<String>() {
+        HttpHelper.postMultipart("https://api.example/h/user/file", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();

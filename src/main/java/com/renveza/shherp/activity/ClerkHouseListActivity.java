@@ -57,7 +57,7 @@ public class ClerkHouseListActivity extends BaseActivity {
         // The owner id is sent as a string query parameter.
         qParams.put("ownerId",String.valueOf(ownerId));
         HttpHelper.getWithQuery(
-                "http://api.example/h/house",
+                "https://api.example/h/house",
                 qParams,
                 new JsonCallback<String>(){
                     @Override

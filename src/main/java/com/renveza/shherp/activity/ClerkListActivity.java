@@ -79,7 +79,7 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
     params.put("size", String.valueOf(20));
     params.put("role", role);
 
-    HttpHelper.getWithQuery("http://www.erp.example/h/clerk/mgr", params, new JsonCallback<String>() {
+    HttpHelper.getWithQuery("https://www.erp.example/h/clerk/mgr", params, new JsonCallback<String>() {
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
         super.onError(ex, isOnCallback);
@@ -119,7 +119,7 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
     params.put("pageNo", String.valueOf(page));
     params.put("size", String.valueOf(20));
     params.put("role", role);
-    HttpHelper.getWithQuery("http://www.erp.example/h/clerk/mgr", params, new JsonCallback<String>() {
+    HttpHelper.getWithQuery("https://www.erp.example/h/clerk/mgr", params, new JsonCallback<String>() {
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
         super.onError(ex, isOnCallback);
@@ -187,7 +187,7 @@ public class ClerkListActivity extends BaseActivity implements SwipeRefreshLayou
               Map<String, String> params = new HashMap<>();
               params.put("userId", "" + clerks.get(menuInfo.position).getId());
               showLoading("");
-              HttpHelper.postWithParams("http://www.erp.example/h/clerk/blacklist", params, new JsonCallback<String>() {
+              HttpHelper.postWithParams("https://www.erp.example/h/clerk/blacklist", params, new JsonCallback<String>() {
                 @Override
                 public void onFinished() {
                   super.onFinished();

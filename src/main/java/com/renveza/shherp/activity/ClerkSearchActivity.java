@@ -57,7 +57,7 @@ public class ClerkSearchActivity extends BaseActivity implements SwipeRefreshLay
     params.put("pageNo", String.valueOf(page));
     params.put("size", String.valueOf(20));
 
-    HttpHelper.getWithQuery("http://www.erp.example/h/clerk/search", params, new JsonCallback<String>() {
+    HttpHelper.getWithQuery("https://www.erp.example/h/clerk/search", params, new JsonCallback<String>() {
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
         super.onError(ex, isOnCallback);
@@ -96,7 +96,7 @@ public class ClerkSearchActivity extends BaseActivity implements SwipeRefreshLay
     params.put("pageNo", String.valueOf(page));
     params.put("size", String.valueOf(20));
 
-    HttpHelper.getWithQuery("http://www.erp.example/h/clerk/search", params, new JsonCallback<String>() {
+    HttpHelper.getWithQuery("https://www.erp.example/h/clerk/search", params, new JsonCallback<String>() {
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
         super.onError(ex, isOnCallback);

@@ -319,7 +319,7 @@ public class CourtActivity extends BaseActivity{
             // and is saved with the same path.
             imagePath = court.getImg()==null?"":court.getImg();
             // 填充其他表单信息
-            x.image().bind(courtImage, imagePath.contains("http")?imagePath:HttpHelper.address("http://www.server.example/h/"+imagePath), HttpHelper.defaultCircularOptions());
+            x.image().bind(courtImage, imagePath.contains("http")?imagePath:HttpHelper.address("https://www.server.example/h/"+imagePath), HttpHelper.defaultCircularOptions());
             nameInput.setText(court.getText()==null?"":court.getText());
             developerInput.setText(court.getDeveloper()==null?"":court.getDeveloper());
             propertyCompanyInput.setText(court.getPropertyCompany()==null?"":court.getPropertyCompany());
@@ -575,7 +575,7 @@ public class CourtActivity extends BaseActivity{
     }
 
     private void loadProvinces() {
-        HttpHelper.getWithQuery("http://www.server.example/h/area/province",null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/area/province",null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -634,7 +634,7 @@ public class CourtActivity extends BaseActivity{
         }
         Map<String, String> p = new HashMap<>();
         p.put("pid", pid);
-        HttpHelper.getWithQuery("http://www.server.example/h/area/cityList", p, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/area/cityList", p, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -677,7 +677,7 @@ public class CourtActivity extends BaseActivity{
         }
         Map<String, String> p = new HashMap<>();
         p.put("pid", pid);
-        HttpHelper.getWithQuery("http://www.server.example/h/area/cityList", p, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/area/cityList", p, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -703,7 +703,7 @@ public class CourtActivity extends BaseActivity{
     private void checkCourtName(final String name){
         Map<String, String> p = new HashMap<>();
         p.put("name",name);
-        HttpHelper.getWithQuery("http://www.server.example/h/court/check", p, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/court/check", p, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -731,7 +731,7 @@ public class CourtActivity extends BaseActivity{
         Map<String, Object> p = new HashMap<>();
         p.put("headPhoto", f);
         showLoading("请稍后...");
-        uploadCallback = HttpHelper.postMultipart("http://www.server.example/h/user/file", p, new JsonCallback<String>() {
+        uploadCallback = HttpHelper.postMultipart("https://www.server.example/h/user/file", p, new JsonCallback<String>() {
 
             @Override
             public void onFinished() {
@@ -784,7 +784,7 @@ public class CourtActivity extends BaseActivity{
             c.setReason(null);
             Map<String, Object> p = FormMapper.toParamMapWithDeals(c);
             showLoading("");
-            submitCallback = HttpHelper.postWithParams("http://www.server.example/h/court/mgr", p, new JsonCallback<String>() {
+            submitCallback = HttpHelper.postWithParams("https://www.server.example/h/court/mgr", p, new JsonCallback<String>() {
 
                 @Override
                 public void onFinished() {
@@ -830,7 +830,7 @@ public class CourtActivity extends BaseActivity{
             court.setReason(null);
             Map<String, Object> p = FormMapper.toParamMap(court);
             showLoading("");
-            submitCallback = HttpHelper.putWithParams("http://www.server.example/h/court/mgr", p, new JsonCallback<String>() {
+            submitCallback = HttpHelper.putWithParams("https://www.server.example/h/court/mgr", p, new JsonCallback<String>() {
 
                 @Override
                 public void onFinished() {

@@ -444,7 +444,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
         parameters.put("use", useFilter);
 
 
-        HttpHelper.getWithQuery(String.format("http://www.estate-api.example/h/house/hot/court/%s", court.getId()),
+        HttpHelper.getWithQuery(String.format("https://www.estate-api.example/h/house/hot/court/%s", court.getId()),
                 parameters, new JsonCallback<String>() {
                     @Override
                     public void onFinished() {
@@ -493,7 +493,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
     private void loadNearbyCourts() {
         HashMap<String, String> parameters = new HashMap<String, String>();
 
-        HttpHelper.getWithQuery(String.format("http://www.estate-api.example/h/court/nearest/%s", court.getId()),
+        HttpHelper.getWithQuery(String.format("https://www.estate-api.example/h/court/nearest/%s", court.getId()),
                 parameters, new JsonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -522,7 +522,7 @@ public class CourtAndHouseActivity extends AppCompatActivity {
     private void loadDealCount() {
         HashMap<String, String> parameters = new HashMap<String, String>();
 
-        HttpHelper.getWithQuery(String.format("http://www.estate-api.example/h/court/hot/deal/count/%s", court.getId()),
+        HttpHelper.getWithQuery(String.format("https://www.estate-api.example/h/court/hot/deal/count/%s", court.getId()),
                 parameters, new JsonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {

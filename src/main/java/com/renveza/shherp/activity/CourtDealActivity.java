@@ -107,7 +107,7 @@ public class CourtDealActivity extends BaseActivity implements  SwipeRefreshLayo
         params.put("startDate", startDate);
         params.put("endDate", endDate);
 
-        HttpHelper.getWithParams("http://www.house-erp.example/h/house/deal/court", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://www.house-erp.example/h/house/deal/court", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 // Runs after success or failure, so the refresh spinner always stops.

@@ -107,7 +107,7 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
         pageNo = 1;
         final int seq = ++requestSeq;
         Map<String, String> params = new HashMap<>();
-        String url = "http://www.house-erp.example/h/court/mgr/search";
+        String url = "https://www.house-erp.example/h/court/mgr/search";
         // Case 1 pages 20 rows per request, filtered by keyword; case 2 fetches one outlet's
         // courts by id with no paging parameters.
         if (caseType == 1) {
@@ -115,7 +115,7 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
             params.put("size", String.valueOf(20));
             params.put("text", keyword);
         } else if (caseType == 2) {
-            url = "http://www.house-erp.example/h/court/outlet";
+            url = "https://www.house-erp.example/h/court/outlet";
             params.put("id", String.valueOf(outletId));
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
@@ -165,13 +165,13 @@ public class CourtListActivity extends BaseActivity implements SwipeRefreshLayou
         pageNo++;
         final int seq = requestSeq;
         Map<String, String> params = new HashMap<>();
-        String url = "http://www.house-erp.example/h/court/mgr/search";
+        String url = "https://www.house-erp.example/h/court/mgr/search";
         if (caseType == 1) {
             params.put("pageNo", String.valueOf(pageNo));
             params.put("size", String.valueOf(20));
             params.put("text", keyword);
         } else if (caseType == 2) {
-            url = "http://www.house-erp.example/h/court/outlet";
+            url = "https://www.house-erp.example/h/court/outlet";
             params.put("id", String.valueOf(outletId));
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {

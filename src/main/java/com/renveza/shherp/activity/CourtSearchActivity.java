@@ -233,7 +233,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
         params.put("size", String.valueOf(20));
 
         if (!"user".equals(searchType)) {
-            String url = "http://www.server.example/h/court/search";
+            String url = "https://www.server.example/h/court/search";
             HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
@@ -274,7 +274,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
         } else {
             // User search sends the keyword as both "text" and "key".
             params.put("key", keyword);
-            String url = "http://www.server.example/h/user/search";
+            String url = "https://www.server.example/h/user/search";
             HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
@@ -319,7 +319,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
         if (!"user".equals(searchType)) {
-            String url = "http://www.server.example/h/court/search";
+            String url = "https://www.server.example/h/court/search";
             HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
@@ -363,7 +363,7 @@ public class CourtSearchActivity extends BaseActivity implements SwipeRefreshLay
             });
         } else {
             params.put("key", keyword);
-            String url = "http://www.server.example/h/user/search";
+            String url = "https://www.server.example/h/user/search";
             HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {

@@ -176,7 +176,7 @@ public class CustomerActivity extends BaseActivity {
         Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("headPhoto", file); //图片
         this.showLoading("请稍后...");
-        uploadCall = HttpHelper.postMultipart("http://www.app-server.example/h/user/file", maps, new JsonCallback<String>() {
+        uploadCall = HttpHelper.postMultipart("https://www.app-server.example/h/user/file", maps, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -379,7 +379,7 @@ public class CustomerActivity extends BaseActivity {
         if (customer != null) {
             params.put("id", "" + customer.getId());
         }
-        HttpHelper.getWithQuery(String.format("http://www.app-server.example/h/customer/duplicate/%s", phone),
+        HttpHelper.getWithQuery(String.format("https://www.app-server.example/h/customer/duplicate/%s", phone),
                 params, new JsonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -433,7 +433,7 @@ public class CustomerActivity extends BaseActivity {
             }
             Map<String, Object> params = FormMapper.toParamMapWithDeals(customer);
             showLoading("");
-            saveCall = HttpHelper.postWithParams("http://www.app-server.example/h/customer", params, new JsonCallback<String>() {
+            saveCall = HttpHelper.postWithParams("https://www.app-server.example/h/customer", params, new JsonCallback<String>() {
                 @Override
                 public void onFinished() {
                     super.onFinished();
@@ -484,7 +484,7 @@ public class CustomerActivity extends BaseActivity {
             }
             Map<String, Object> params = FormMapper.toParamMap(customer);
             showLoading("");
-            saveCall = HttpHelper.putWithParams(String.format("http://www.app-server.example/h/customer/%s", customer.getId()), params, new JsonCallback<String>() {
+            saveCall = HttpHelper.putWithParams(String.format("https://www.app-server.example/h/customer/%s", customer.getId()), params, new JsonCallback<String>() {
                 @Override
                 public void onFinished() {
                     super.onFinished();
@@ -514,7 +514,7 @@ public class CustomerActivity extends BaseActivity {
      */
     private void loadCustomerDetail() {
         Map<String, String> params = new HashMap<String, String>();
-        HttpHelper.getWithQuery(String.format("http://www.app-server.example/h/customer/%s", customer.getId()),
+        HttpHelper.getWithQuery(String.format("https://www.app-server.example/h/customer/%s", customer.getId()),
                 params, new JsonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -534,7 +534,7 @@ public class CustomerActivity extends BaseActivity {
                                     //加载头像
                                     x.image().bind(photoView, customer.getProfile() == null ? ""
                                             : (customer.getProfile().contains("http")
-                                            ? customer.getProfile() : HttpHelper.address("http://www.app-server.example/h/" + customer.getProfile())), HttpHelper.defaultCircularOptions());
+                                            ? customer.getProfile() : HttpHelper.address("https://www.app-server.example/h/" + customer.getProfile())), HttpHelper.defaultCircularOptions());
                                     phoneEdit.setText(customer.getPhone() == null ? "" : customer.getPhone());
                                     wechatEdit.setText(customer.getWechat() == null ? "" : customer.getWechat());
                                     selectByText(useSpinner, useOptions, customer.getUse()); //用途
@@ -569,7 +569,7 @@ public class CustomerActivity extends BaseActivity {
     private void loadSchools() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("schoolName", "");
-        HttpHelper.getWithQuery("http://www.app-server.example/h/school/search", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.app-server.example/h/school/search", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

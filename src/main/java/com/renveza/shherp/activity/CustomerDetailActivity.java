@@ -63,7 +63,7 @@ public class CustomerDetailActivity extends BaseActivity {
      */
     private void loadCustomerDetail() {
         Map<String, String> params = new HashMap<>();
-        String url = String.format("http://www.server.example/h/customer/%s",customerId);
+        String url = String.format("https://www.server.example/h/customer/%s",customerId);
 
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
             @Override
@@ -81,7 +81,7 @@ public class CustomerDetailActivity extends BaseActivity {
                             // as-is, and anything else is appended to the server base path.
                             String profileUrl = customer.getProfile() == null ? "" :
                                     customer.getProfile().contains("http") ? customer.getProfile() :
-                                    HttpHelper.address("http://www.server.example/h/" + customer.getProfile());
+                                    HttpHelper.address("https://www.server.example/h/" + customer.getProfile());
                             x.image().bind(avatarView, profileUrl, HttpHelper.defaultCircularOptions());
                             // With the "secret" extra set, phone and WeChat are masked regardless
                             // of the data.

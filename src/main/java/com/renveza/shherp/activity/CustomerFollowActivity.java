@@ -312,7 +312,7 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
     //加载意向金信息
     private void loadIntentPaid() {
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery(String.format("http://www.server.example/h/customer/%s", customer.getId()), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.server.example/h/customer/%s", customer.getId()), params, new JsonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -338,7 +338,7 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery(String.format("http://www.server.example/h/customer/followup/%s", customer.getId()), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.server.example/h/customer/followup/%s", customer.getId()), params, new JsonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -377,7 +377,7 @@ public class CustomerFollowActivity extends BaseActivity implements SwipeRefresh
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery(String.format("http://www.server.example/h/customer/followup/%s", customer.getId()), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.server.example/h/customer/followup/%s", customer.getId()), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -69,7 +69,7 @@ public class CustomerListActivity extends BaseActivity
         params.put("agentName", agentName);
         params.put("status", status);
 
-        HttpHelper.getWithQuery("http://www.erp.example/h/customer/mgr", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/customer/mgr", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -119,7 +119,7 @@ public class CustomerListActivity extends BaseActivity
         params.put("agentName", agentName);
         params.put("status", status);
 
-        HttpHelper.getWithQuery("http://www.erp.example/h/customer/mgr", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/customer/mgr", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -62,7 +62,7 @@ public class CustomerSearchActivity extends BaseActivity
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
 
-        HttpHelper.getWithQuery("http://www.erp.example/h/customer/deal/search", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/customer/deal/search", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -107,7 +107,7 @@ public class CustomerSearchActivity extends BaseActivity
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
 
-        HttpHelper.getWithQuery("http://www.erp.example/h/customer/deal/search", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/customer/deal/search", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -308,7 +308,7 @@ public class DealActivity extends BaseActivity {
             showLoading("");
             // The handle is kept so that pressing back can cancel the request while it is in
             // flight.
-            cancelable = HttpHelper.postWithParams("http://www.realty.example/h/deal/mgr", dealMap, new JsonCallback<String>() {
+            cancelable = HttpHelper.postWithParams("https://www.realty.example/h/deal/mgr", dealMap, new JsonCallback<String>() {
                 @Override
                 public void onFinished() {
                     super.onFinished();
@@ -343,7 +343,7 @@ public class DealActivity extends BaseActivity {
         showLoading("请稍后...");
         Map<String, Object> fileMap = new HashMap<>();
         fileMap.put("dealPhoto", upload_files);
-        HttpHelper.postMultipart("http://www.realty.example/h/user/file", fileMap, new JsonCallback<String>() {
+        HttpHelper.postMultipart("https://www.realty.example/h/user/file", fileMap, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();

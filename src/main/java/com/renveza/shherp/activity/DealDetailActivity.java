@@ -165,7 +165,7 @@ public class DealDetailActivity extends BaseActivity {
 
     private void loadDeal() {
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery(String.format("http://www.house-erp.example/h/deal/mgr/%s", dealId), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.house-erp.example/h/deal/mgr/%s", dealId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

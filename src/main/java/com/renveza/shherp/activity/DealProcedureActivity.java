@@ -347,7 +347,7 @@ public class DealProcedureActivity extends AppCompatActivity {
                 }
             }
         };
-        HttpHelper.getWithQuery(String.format("http://erp.example/h/warrant/%s", dealId), params, callback);
+        HttpHelper.getWithQuery(String.format("https://erp.example/h/warrant/%s", dealId), params, callback);
     }
 
     private void openEvaluate(int dealId) {
@@ -626,7 +626,7 @@ public class DealProcedureActivity extends AppCompatActivity {
      */
     private void cancelDeal(int id) {
         HashMap<String, List<Object>> params = new HashMap<>();
-        HttpHelper.deleteWithParams(String.format("http://erp.example/h/deal/mgr/%s", id), params, new JsonCallback<String>() {
+        HttpHelper.deleteWithParams(String.format("https://erp.example/h/deal/mgr/%s", id), params, new JsonCallback<String>() {
 
             @Override
             public void onSuccess(String response) {

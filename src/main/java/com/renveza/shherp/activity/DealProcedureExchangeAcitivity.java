@@ -311,7 +311,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<>();
 
-        String url = String.format("http://erp-server.example/h/warrant/%s", dealId);
+        String url = String.format("https://erp-server.example/h/warrant/%s", dealId);
 
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
 
@@ -660,7 +660,7 @@ public class DealProcedureExchangeAcitivity extends BaseActivity {
 
         HashMap<String, List<Object>> params = new HashMap<>();
         // The params map is sent empty, so the deal id in the path is the only input.
-        HttpHelper.deleteWithParams(String.format("http://erp-server.example/h/deal/mgr/%s", dealId), params, new JsonCallback<String>() {
+        HttpHelper.deleteWithParams(String.format("https://erp-server.example/h/deal/mgr/%s", dealId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -49,7 +49,7 @@ public class DialogContactActivity extends Activity {
 
     private void loadHouseContact(int houseId) {
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery(String.format("http://www.house-erp.example/h/house/contact/%s", houseId), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.house-erp.example/h/house/contact/%s", houseId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -81,7 +81,7 @@ public class DialogContactActivity extends Activity {
 
     private void loadCustomerContact(int customerId) {
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery(String.format("http://www.house-erp.example/h/customer/contact/%s", customerId), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.house-erp.example/h/customer/contact/%s", customerId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

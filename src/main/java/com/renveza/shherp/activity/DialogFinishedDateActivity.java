@@ -53,7 +53,7 @@ public class DialogFinishedDateActivity extends Activity {
             map.put("finishDate", date);
         }
         map.put("reason", reasonEdit.getText().toString().trim());
-        HttpHelper.putWithParams(String.format("http://www.erp-server.example/h/warrant/%s", warrantId), map, new JsonCallback<String>() {
+        HttpHelper.putWithParams(String.format("https://www.erp-server.example/h/warrant/%s", warrantId), map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

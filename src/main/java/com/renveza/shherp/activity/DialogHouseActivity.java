@@ -161,7 +161,7 @@ public class DialogHouseActivity extends BaseDialogActivity {
         showLoading("");
         // dismissLoading sits in onFinished so the loader clears whether the request succeeds or
         // fails.
-        followUpTask = HttpHelper.postWithParams("http://www.erp-server.example/h/house/followup/signSole", map, new JsonCallback<String>() {
+        followUpTask = HttpHelper.postWithParams("https://www.erp-server.example/h/house/followup/signSole", map, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -195,7 +195,7 @@ public class DialogHouseActivity extends BaseDialogActivity {
         followUp.setResult(resultEdit.getText().toString().trim());
         Map<String, Object> map = FormMapper.toParamMapWithDeals(followUp);
         showLoading("");
-        followUpTask = HttpHelper.postWithParams("http://www.erp-server.example/h/house/followup", map, new JsonCallback<String>() {
+        followUpTask = HttpHelper.postWithParams("https://www.erp-server.example/h/house/followup", map, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -249,7 +249,7 @@ public class DialogHouseActivity extends BaseDialogActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("pic", file);
         showLoading("");
-        uploadTask = HttpHelper.postMultipart("http://www.erp-server.example/h/user/file", map, new JsonCallback<String>() {
+        uploadTask = HttpHelper.postMultipart("https://www.erp-server.example/h/user/file", map, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();

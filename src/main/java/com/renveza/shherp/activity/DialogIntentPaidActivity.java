@@ -68,7 +68,7 @@ public class DialogIntentPaidActivity extends Activity {
         map.put("pageNo", String.valueOf(1));
         map.put("size", String.valueOf(20));
         map.put("flag", "意向金");
-        HttpHelper.getWithQuery(String.format("http://www.erp-server.example/h/customer/followup/%s", customerId), map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.erp-server.example/h/customer/followup/%s", customerId), map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

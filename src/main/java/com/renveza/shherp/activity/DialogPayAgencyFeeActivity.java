@@ -90,7 +90,7 @@ public class DialogPayAgencyFeeActivity extends AppCompatActivity {
     private void loadPerformance() {
         Map<String, Object> params = new HashMap<>();
         params.put("warrantId", warrantId);
-        HttpHelper.getWithParams("http://www.house-erp.example/h/trade/performance", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://www.house-erp.example/h/trade/performance", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -109,7 +109,7 @@ public class DialogPayAgencyFeeActivity extends AppCompatActivity {
     private void requestPayOrder() {
         Map<String, Object> params = new HashMap<>();
         params.put("warrantId", warrantId);
-        HttpHelper.postWithParams("http://www.house-erp.example/h/trade/pay/" + ConfigKey.PayChannelEnum.AlipayApp.name(), params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.house-erp.example/h/trade/pay/" + ConfigKey.PayChannelEnum.AlipayApp.name(), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

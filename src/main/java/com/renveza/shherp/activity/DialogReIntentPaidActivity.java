@@ -53,7 +53,7 @@ public class DialogReIntentPaidActivity extends Activity {
         params.put("pageNo", String.valueOf(1));
         params.put("size", String.valueOf(20));
         params.put("flag", "意向金,退意向金");
-        HttpHelper.getWithQuery(String.format("http://www.house-erp.example/h/customer/followup/%s", customerId), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.house-erp.example/h/customer/followup/%s", customerId), params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -110,7 +110,7 @@ public class DialogReIntentPaidActivity extends Activity {
         params.put("customerId", customerId);
         params.put("remarks", purposeEdit.getText().toString());
         params.put("customerFollowupId", ((CustomerFollowUp) followUpSpinner.getSelectedItem()).getId());
-        HttpHelper.postWithParams("http://www.house-erp.example/h/customer/followup/unDeposit", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.house-erp.example/h/customer/followup/unDeposit", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -42,7 +42,7 @@ public class DialogShopownerSuggest extends Activity {
     private void submitSuggest() {
         Map<String, Object> params = new HashMap<>();
         params.put("suggest", suggestEdit.getText().toString());
-        HttpHelper.putWithParams(String.format("http://www.house-erp.example/h/customer/followup/suggest/%s", followUpId), params, new JsonCallback<String>() {
+        HttpHelper.putWithParams(String.format("https://www.house-erp.example/h/customer/followup/suggest/%s", followUpId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -38,7 +38,7 @@ public class DialogUnfinishedReasonListActivity extends Activity {
     private void loadReasons() {
         Map<String, Object> params = new HashMap<>();
         params.put("reason", "未完成");
-        HttpHelper.putWithParams(String.format("http://www.house-erp.example/h/warrant/%s", getIntent().getIntExtra("warrantId", 0)), params, new JsonCallback<String>() {
+        HttpHelper.putWithParams(String.format("https://www.house-erp.example/h/warrant/%s", getIntent().getIntExtra("warrantId", 0)), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -88,7 +88,7 @@ public class DialogWarrantEvaluateActivity extends AppCompatActivity {
         map.put("text1", evaluateAdapter.getData().get(0).getDegree());
         map.put("text2", evaluateAdapter.getData().get(1).getDegree());
         map.put("text3", evaluateAdapter.getData().get(2).getDegree());
-        HttpHelper.postWithParams("http://www.house-erp.example/h/deal/evaluateWarrantOfficer", map, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.house-erp.example/h/deal/evaluateWarrantOfficer", map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

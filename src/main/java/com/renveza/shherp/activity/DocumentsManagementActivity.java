@@ -74,7 +74,7 @@ public class DocumentsManagementActivity extends BaseActivity {
     }
     private void loadCertState(){//加载未审核还是已经审核
 
-        String url = "http://erp.example/h/user/commission/credential/boolRole";
+        String url = "https://erp.example/h/user/commission/credential/boolRole";
         Map<String, Object> params = new HashMap<>();
         HttpHelper.postWithParams(url,params, new JsonCallback<String>(){
             @Override
@@ -179,7 +179,7 @@ public class DocumentsManagementActivity extends BaseActivity {
 
     private void uploadCertFile(File file){
         showLoading("请稍后...");
-        String url = "http://erp.example/h/user/file";
+        String url = "https://erp.example/h/user/file";
         Map<String, Object> params = new HashMap<>();
         params.put("headPhoto", file);
         HttpHelper.postMultipart(url,params, new JsonCallback<String>(){
@@ -258,7 +258,7 @@ public class DocumentsManagementActivity extends BaseActivity {
             return;
         }
 
-        String url = "http://erp.example/h/user/commission/credential/cert";
+        String url = "https://erp.example/h/user/commission/credential/cert";
         Map<String, Object> params = new HashMap<>();
         params.put("warrantId",warrantId);
         params.put("cert","未审核");
@@ -286,7 +286,7 @@ public class DocumentsManagementActivity extends BaseActivity {
     }
     private void loadCertImage() {
         //证书显示
-        String url = "http://erp.example/h/user/commission/credential/query";
+        String url = "https://erp.example/h/user/commission/credential/query";
         Map<String, String> params = new HashMap<>();
         params.put("warrantId",warrantId);
         params.put("cert","未审核");
@@ -317,7 +317,7 @@ public class DocumentsManagementActivity extends BaseActivity {
             return;
         }
 
-        String url = "http://erp.example/h/user/commission/credential/upload";
+        String url = "https://erp.example/h/user/commission/credential/upload";
         Map<String, Object> params = new HashMap<>();
         params.put("warrantId",warrantId);
         params.put("pic",certPath);

@@ -59,7 +59,7 @@ public class ExchangeCustomerActivity extends BaseActivity {
     }
 
     private void submitExchange() {
-        String url = "http://erp.example/h/customer/exchange";
+        String url = "https://erp.example/h/customer/exchange";
         Map<String, Object> params = new HashMap<>();
         params.put("customerId", selectedCustomer.getId());
         params.put("diamond", FormUtils.parseIntSafe(diamondInput.getText().toString()));
@@ -93,7 +93,7 @@ public class ExchangeCustomerActivity extends BaseActivity {
     }
 
     private void searchCustomers(String keyword) {
-        String url = "http://erp.example/h/customer/search/owner";
+        String url = "https://erp.example/h/customer/search/owner";
         Map<String, String> params = new HashMap<>();
         params.put("name", keyword);
         params.put("isExchangeable", "true");

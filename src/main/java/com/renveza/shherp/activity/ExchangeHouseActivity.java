@@ -187,7 +187,7 @@ public class ExchangeHouseActivity extends BaseActivity {
     }
 
     private void loadProvinces() {
-        HttpHelper.getWithQuery("http://api.example/h/area/province", null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/area/province", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -215,7 +215,7 @@ public class ExchangeHouseActivity extends BaseActivity {
             provinceId = String.valueOf(((Area) provinceSpinner.getSelectedItem()).getId());
         Map<String, String> params = new HashMap<>();
         params.put("pid", provinceId);
-        HttpHelper.getWithQuery("http://api.example/h/area/cityList", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/area/cityList", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -247,7 +247,7 @@ public class ExchangeHouseActivity extends BaseActivity {
             cityId = String.valueOf(((Area) citySpinner.getSelectedItem()).getId());
         Map<String, String> params = new HashMap<>();
         params.put("pid", cityId);
-        HttpHelper.getWithQuery("http://api.example/h/area/cityList", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/area/cityList", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -289,7 +289,7 @@ public class ExchangeHouseActivity extends BaseActivity {
 
     private void loadCourts(int areaId) {
         Map<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery("http://api.example/h/court/area/" + areaId, params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/court/area/" + areaId, params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -319,7 +319,7 @@ public class ExchangeHouseActivity extends BaseActivity {
         params.put("pageNo", "1");
         params.put("size", "1000");
         params.put("isExchangeable", "true");
-        HttpHelper.getWithQuery(String.format("http://api.example/h/house/court/%s", courtId), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://api.example/h/house/court/%s", courtId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -368,7 +368,7 @@ public class ExchangeHouseActivity extends BaseActivity {
         params.put("diamond", FormUtils.parseIntSafe(diamondInput.getText().toString()));
 
         showLoading("");
-        HttpHelper.postWithParams("http://api.example/h/house/exchange", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://api.example/h/house/exchange", params, new JsonCallback<String>() {
 
             @Override
             public void onFinished() {

@@ -83,7 +83,7 @@ public class FameActivity extends BaseActivity {
     }
 
     private void loadFamousList() {
-        HttpHelper.getWithQuery("http://api.example/h/rank/famous", new HashMap(), new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/rank/famous", new HashMap(), new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

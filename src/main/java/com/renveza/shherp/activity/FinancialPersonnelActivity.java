@@ -58,7 +58,7 @@ public class FinancialPersonnelActivity extends BaseActivity {
             public void onClick(View v) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("phone", phoneEdit.getText());
-                HttpHelper.postWithParams("http://api.example/h/user/finace/addOrupdate", params, new JsonCallback<String>() {
+                HttpHelper.postWithParams("https://api.example/h/user/finace/addOrupdate", params, new JsonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
@@ -82,7 +82,7 @@ public class FinancialPersonnelActivity extends BaseActivity {
     private void validatePhone(EditText editPhone) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", String.valueOf(editPhone.getText()));
-        HttpHelper.getWithQuery("http://api.example/h/user/boolphone", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/user/boolphone", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -100,7 +100,7 @@ public class FinancialPersonnelActivity extends BaseActivity {
 
     private void loadBoundPhone() {
         Map<String, Object> params = new HashMap<>();
-        HttpHelper.postWithParams("http://api.example/h/user/finace/selectFinace", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://api.example/h/user/finace/selectFinace", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

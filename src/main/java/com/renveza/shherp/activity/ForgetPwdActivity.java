@@ -96,7 +96,7 @@ public class ForgetPwdActivity extends BaseActivity  {
                         Map<String,String> params = new HashMap<>();
                         params.put("phone",phoneEdit.getText().toString().trim());
                         showLoading("获取验证码，请稍后...");
-                        HttpHelper.getWithQuery("http://www.service-host.example/h/user/smsCode", params, new JsonCallback<String>() {
+                        HttpHelper.getWithQuery("https://www.service-host.example/h/user/smsCode", params, new JsonCallback<String>() {
                             @Override
                             public void onFinished() {
                                 super.onFinished();
@@ -131,7 +131,7 @@ public class ForgetPwdActivity extends BaseActivity  {
                         params.put("smsCode",codeEdit.getText().toString().trim());
 
                         showLoading("验证中，请稍后...");
-                        HttpHelper.postWithParams("http://www.service-host.example/h/user/smsCode/verify", params, new JsonCallback<String>() {
+                        HttpHelper.postWithParams("https://www.service-host.example/h/user/smsCode/verify", params, new JsonCallback<String>() {
                             @Override
                             public void onFinished() {
                                 super.onFinished();
@@ -167,7 +167,7 @@ public class ForgetPwdActivity extends BaseActivity  {
                     params.put("password",passwordEdit.getText().toString().trim());
 
                     showLoading("设置密码，请稍后...");
-                    HttpHelper.postWithParams("http://www.service-host.example/h/user/passwd/found", params, new JsonCallback<String>() {
+                    HttpHelper.postWithParams("https://www.service-host.example/h/user/passwd/found", params, new JsonCallback<String>() {
                         @Override
                         public void onFinished() {
                             super.onFinished();

@@ -51,7 +51,7 @@ public class ForumActivity extends BaseActivity implements
         params.put("pageNo",String.valueOf(pageNo));
         params.put("size",String.valueOf(20));
         params.put("category",category);
-        HttpHelper.getWithQuery("http://www.service-host.example/h/bbsPost/", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.service-host.example/h/bbsPost/", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -89,7 +89,7 @@ public class ForumActivity extends BaseActivity implements
         params.put("pageNo",String.valueOf(nextPage));
         params.put("size",String.valueOf(20));
         params.put("category",category);
-        HttpHelper.getWithQuery("http://www.service-host.example/h/bbsPost/", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.service-host.example/h/bbsPost/", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

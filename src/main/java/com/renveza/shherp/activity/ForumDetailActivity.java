@@ -208,7 +208,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
         queryMap.put("size", String.valueOf(PAGE_SIZE));
         queryMap.put("category", category);
 
-        HttpHelper.getWithQuery("http://www.forum.example/h/bbsFloor/" + policy.getId(), queryMap, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.forum.example/h/bbsFloor/" + policy.getId(), queryMap, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -267,7 +267,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
         queryMap.put("size", String.valueOf(PAGE_SIZE));
         queryMap.put("category", category);
 
-        HttpHelper.getWithQuery("http://www.forum.example/h/bbsFloor/" + policy.getId(), queryMap, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.forum.example/h/bbsFloor/" + policy.getId(), queryMap, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -321,7 +321,7 @@ public class ForumDetailActivity extends BaseActivity implements SwipeRefreshLay
         // Sends the trimmed text, the same text whose length was checked before submitting.
         params.put("content", replyInput.getText().toString().trim());
         showLoading("");
-        HttpHelper.postWithParams("http://www.forum.example/h/bbsFloor/", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.forum.example/h/bbsFloor/", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();

@@ -44,7 +44,7 @@ public class ForumReleaseActivity extends BaseActivity {
         params.put("content", contentInput.getText());
         params.put("device", DeviceUtils.getDeviceInfo(this));
         showLoading("");
-        HttpHelper.postWithParams("http://www.forum.example/h/bbsPost/", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.forum.example/h/bbsPost/", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

@@ -110,7 +110,7 @@ public class ForumReplyActivity extends BaseActivity {
 		}
 		p.put("content", replyInput.getText().toString().trim());
 		showLoading("");
-		HttpHelper.postWithParams("http://www.server.example/h/bbsFloorReply/", p, new JsonCallback<String>() {
+		HttpHelper.postWithParams("https://www.server.example/h/bbsFloorReply/", p, new JsonCallback<String>() {
 			@Override
 			public void onFinished() {
 				hideLoading();
@@ -135,7 +135,7 @@ public class ForumReplyActivity extends BaseActivity {
 	private void postReplyAsUser(final ForumReply r) {
 		Map<String, String> p = new HashMap<>();
 		showLoading("");
-		HttpHelper.getWithQuery("http://www.server.example/h/user/info", p, new JsonCallback<String>() {
+		HttpHelper.getWithQuery("https://www.server.example/h/user/info", p, new JsonCallback<String>() {
 			@Override
 			public void onFinished() {
 				hideLoading();

@@ -243,7 +243,7 @@ public class HouseActivity extends BaseActivity {
         params.put("courtId", String.valueOf(court.getId()));
         params.put("building", building);
         params.put("doorNo", doorNo);
-        HttpHelper.getWithQuery("http://www.house-app.example/h/house/duplicate", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.house-app.example/h/house/duplicate", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -325,7 +325,7 @@ public class HouseActivity extends BaseActivity {
      */
     private void uploadImages(Map<String, Object> params) {
         showLoading("请稍后...");
-        uploadCall = HttpHelper.postMultipart("http://www.house-app.example/h/user/file1", params, new JsonCallback<String>() {
+        uploadCall = HttpHelper.postMultipart("https://www.house-app.example/h/user/file1", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -439,7 +439,7 @@ public class HouseActivity extends BaseActivity {
             LogUtil.d(params.toString());
             showLoading("");
             //新增房源
-            saveCall = HttpHelper.postWithParams("http://www.house-app.example/h/house", params, new JsonCallback<String>() {
+            saveCall = HttpHelper.postWithParams("https://www.house-app.example/h/house", params, new JsonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -519,7 +519,7 @@ public class HouseActivity extends BaseActivity {
             Map<String, Object> params = FormMapper.toParamMap(house);
             LogUtil.d(params.toString());
             showLoading("");
-            saveCall = HttpHelper.putWithParams(String.format("http://www.house-app.example/h/house/%s", house.getId()), params, new JsonCallback<String>() {
+            saveCall = HttpHelper.putWithParams(String.format("https://www.house-app.example/h/house/%s", house.getId()), params, new JsonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -575,7 +575,7 @@ public class HouseActivity extends BaseActivity {
      */
     private void loadHouse() {
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery(String.format("http://www.house-app.example/h/house/%s", house.getId()), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.house-app.example/h/house/%s", house.getId()), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

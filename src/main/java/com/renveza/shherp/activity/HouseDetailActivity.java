@@ -77,7 +77,7 @@ public class HouseDetailActivity extends BaseActivity {
 	}
 	private void loadHouse() {
 		HashMap<String, String> p = new HashMap<>();
-		HttpHelper.getWithQuery(String.format("http://www.server.example/h/house/%s", houseId), p, new JsonCallback<String>() {
+		HttpHelper.getWithQuery(String.format("https://www.server.example/h/house/%s", houseId), p, new JsonCallback<String>() {
 			@Override
 			public void onSuccess(final String result) {
 				super.onSuccess(result);

@@ -411,7 +411,7 @@ public class HouseFollowActivity extends BaseActivity implements BottomNavigatio
         showLoading("");
 
         followCall = HttpHelper.postWithParams(
-                "http://www.house-erp.example/h/house/followup",
+                "https://www.house-erp.example/h/house/followup",
                 params,
                 new JsonCallback<String>() {
                     @Override
@@ -453,7 +453,7 @@ public class HouseFollowActivity extends BaseActivity implements BottomNavigatio
         showLoading("");
 
         soleCall = HttpHelper.postWithParams(
-                "http://www.house-erp.example/h/house/followup/signSole",
+                "https://www.house-erp.example/h/house/followup/signSole",
                 params,
                 new JsonCallback<String>() {
                     @Override

@@ -61,15 +61,15 @@ public class HouseListActivity extends BaseActivity implements SwipeRefreshLayou
 	private String buildRequestUrl(Map<String, String> params, String url) {
 		switch (this.houseCase) {
 			case 0:
-				url = "http://www.erp.example/h/house";
+				url = "https://www.erp.example/h/house";
 				params.put("ownerId", String.valueOf(this.ownerId));
 				break;
 			case 1:
-				url = "http://www.erp.example/h/house/mgr";
+				url = "https://www.erp.example/h/house/mgr";
 				params.put("agentName", this.agentName);
 				break;
 			case 2:
-				url = "http://www.erp.example/h/house/schoolArea/court";
+				url = "https://www.erp.example/h/house/schoolArea/court";
 				params.put("courtId", String.valueOf(this.courtId));
 				params.put("pageNo", String.valueOf(this.pageNo));
 				break;

@@ -57,7 +57,7 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 		params.put("courtName", this.courtName);
 		params.put("pageNo", String.valueOf(this.pageNo));
 		params.put("size", String.valueOf(20));
-		HttpHelper.getWithQuery("http://www.erp.example/h/house/deal/search", params, new JsonCallback<String>() {
+		HttpHelper.getWithQuery("https://www.erp.example/h/house/deal/search", params, new JsonCallback<String>() {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 			}
@@ -122,7 +122,7 @@ public class HouseSearchActivity extends BaseActivity implements SwipeRefreshLay
 		params.put("courtName", this.courtName);
 		params.put("pageNo", String.valueOf(this.pageNo));
 		params.put("size", String.valueOf(20));
-		HttpHelper.getWithQuery("http://www.erp.example/h/house/deal/search", params, new JsonCallback<String>() {
+		HttpHelper.getWithQuery("https://www.erp.example/h/house/deal/search", params, new JsonCallback<String>() {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				if (seq == HouseSearchActivity.this.searchSeq) {

@@ -27,7 +27,7 @@ public class IPConfigActivity extends BaseActivity {
 		setTitleText("IP修改");
 		// Prefilled with the default base address each time the screen opens, not with the value
 		// last saved.
-		this.ipEditText.setText("http://www.erp.example/h/");
+		this.ipEditText.setText("https://www.erp.example/h/");
 		this.saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Stores the text with surrounding whitespace trimmed and no other checks.

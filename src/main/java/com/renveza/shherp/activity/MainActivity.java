@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity
                         // The download starts only when external storage is mounted. Otherwise a
                         // toast is shown and nothing is fetched.
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                            downloadApk("http://www.server.example/h/" + info.getUri());
+                            downloadApk("https://www.server.example/h/" + info.getUri());
                         } else {
                             ToastUtils.showShort("SD卡不可用，请插入SD卡");
                             return;
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity
     private void checkUpdate() {
         showLoading("");
 
-        HttpHelper.getWithQuery("http://www.server.example/h/app/android/latest",
+        HttpHelper.getWithQuery("https://www.server.example/h/app/android/latest",
                 new HashMap<String, String>(), new JsonCallback<String>() {
                     @Override
                     public void onFinished() {

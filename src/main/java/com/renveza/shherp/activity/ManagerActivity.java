@@ -71,7 +71,7 @@ public class ManagerActivity extends BaseActivity implements SwipeRefreshLayout.
         queries.put("pageNo", String.valueOf(pageNo));
         queries.put("size", String.valueOf(20));
 
-        HttpHelper.getWithQuery("http://www.server.example/h/outlet", queries, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/outlet", queries, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -116,7 +116,7 @@ public class ManagerActivity extends BaseActivity implements SwipeRefreshLayout.
         queries.put("pageNo", String.valueOf(pageNo));
         queries.put("size", String.valueOf(20));
 
-        HttpHelper.getWithQuery("http://www.server.example/h/outlet", queries, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/outlet", queries, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

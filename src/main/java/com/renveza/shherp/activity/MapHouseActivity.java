@@ -91,7 +91,7 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
         params.put("courtId", String.valueOf(courtId));
         selectedCourtId = courtId;
         final int requestedCourtId = courtId;
-        HttpHelper.getWithQuery(String.format("http://www.housing.example/h/house/schoolArea/court", courtId), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.housing.example/h/house/schoolArea/court", courtId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -164,7 +164,7 @@ public class MapHouseActivity extends BaseActivity implements BaiduMap.OnMapLoad
     }
 
     public void loadMarkers() {
-        HttpHelper.getWithQuery("http://www.housing.example/h/house/court/houseCount", new HashMap(), new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.housing.example/h/house/court/houseCount", new HashMap(), new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -49,7 +49,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         HashMap<String, Object> params = new HashMap<>();
         // The local flag changes only after the server reports success, so a failed request leaves
         // the item shown as unread.
-        HttpHelper.putWithParams(String.format("http://www.housing.example/h/msg/read/%s", content.getId()), params, new JsonCallback<String>() {
+        HttpHelper.putWithParams(String.format("https://www.housing.example/h/msg/read/%s", content.getId()), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -79,7 +79,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         // misdetected.
         params.put("size", String.valueOf(20));
         params.put("type", messageType);
-        HttpHelper.getWithQuery("http://www.housing.example/h/msg/type", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.housing.example/h/msg/type", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -122,7 +122,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
         params.put("type", messageType);
-        HttpHelper.getWithQuery("http://www.housing.example/h/msg/type", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.housing.example/h/msg/type", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

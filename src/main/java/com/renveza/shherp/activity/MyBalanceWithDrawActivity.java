@@ -60,7 +60,7 @@ public class MyBalanceWithDrawActivity extends BaseActivity {
                     Map params = new HashMap<>();
                     params.put("stata","0");
                     params.put("amount", etMoney.getText());
-                    HttpHelper.postWithParams("http://www.app.example/h/user/accout", params, new JsonCallback<String>() {
+                    HttpHelper.postWithParams("https://www.app.example/h/user/accout", params, new JsonCallback<String>() {
                         @Override
                         public void onFinished() {
                             super.onFinished();

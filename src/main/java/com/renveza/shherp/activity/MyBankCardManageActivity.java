@@ -23,7 +23,7 @@ public class MyBankCardManageActivity extends BaseActivity {
     private Button btnSubmit;
 
     private void loadBankCard(){
-        HttpHelper.postWithParams("http://www.app.example/h/user/bankcard/query", null, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.app.example/h/user/bankcard/query", null, new JsonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -64,7 +64,7 @@ public class MyBankCardManageActivity extends BaseActivity {
                 }
                 Map params = new HashMap<>();
                 params.put("cardNumber", etCard.getText());
-                HttpHelper.postWithParams("http://www.app.example/h/user/bankcard/bind", params, new JsonCallback<String>() {
+                HttpHelper.postWithParams("https://www.app.example/h/user/bankcard/bind", params, new JsonCallback<String>() {
 
                     @Override
                     public void onSuccess(String s) {

@@ -24,7 +24,7 @@ public class MyCoinActivity extends BaseActivity{
     private String diamond;
 
     private void loadDiamond(){
-        HttpHelper.getWithQuery("http://www.app.example/h/user/diamond",null,new JsonCallback<String>(){
+        HttpHelper.getWithQuery("https://www.app.example/h/user/diamond",null,new JsonCallback<String>(){
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

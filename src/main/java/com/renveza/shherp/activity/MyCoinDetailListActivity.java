@@ -47,7 +47,7 @@ public class MyCoinDetailListActivity extends BaseActivity implements SwipeRefre
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.app.example/h/user/allDiamond", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.app.example/h/user/allDiamond", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -84,7 +84,7 @@ public class MyCoinDetailListActivity extends BaseActivity implements SwipeRefre
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.app.example/h/user/allDiamond", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.app.example/h/user/allDiamond", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

@@ -57,7 +57,7 @@ public class MyCoinExchangeActivity extends BaseActivity {
                         Map params = new HashMap<>();
                         params.put("stata","1");
                         params.put("diamond", etMoney.getText());
-                        HttpHelper.postWithParams("http://www.app.example/h/user/accout", params, new JsonCallback<String>() {
+                        HttpHelper.postWithParams("https://www.app.example/h/user/accout", params, new JsonCallback<String>() {
                             @Override
                             public void onFinished() {
                                 super.onFinished();

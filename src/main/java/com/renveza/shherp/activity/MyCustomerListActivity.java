@@ -70,7 +70,7 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(PAGE_SIZE));
         params.put("status", status);
-        HttpHelper.getWithQuery("http://www.shop.example/h/customer", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.shop.example/h/customer", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -123,7 +123,7 @@ public class MyCustomerListActivity extends BaseActivity implements SwipeRefresh
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(PAGE_SIZE));
         params.put("status", status);
-        HttpHelper.getWithQuery("http://www.shop.example/h/customer", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.shop.example/h/customer", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

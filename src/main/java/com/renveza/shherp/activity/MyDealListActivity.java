@@ -122,7 +122,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
 
     private void cancelDeal(int id) {
         Map<String, List<Object>> params = new HashMap<>();
-        HttpHelper.deleteWithParams(String.format("http://www.server.example/h/deal/mgr/%s", id), params, new JsonCallback<String>() {
+        HttpHelper.deleteWithParams(String.format("https://www.server.example/h/deal/mgr/%s", id), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -271,10 +271,10 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
     }
 
     private String buildUrl() {
-        return isManager ? "http://www.server.example/h/deal/alllist" :
-                dealType == 1 ? "http://www.server.example/h/deal" :
-                        dealType == 2 ? "http://www.server.example/h/deal/mgr" :
-                                "http://www.server.example/h/deal/warrantOfficer";
+        return isManager ? "https://www.server.example/h/deal/alllist" :
+                dealType == 1 ? "https://www.server.example/h/deal" :
+                        dealType == 2 ? "https://www.server.example/h/deal/mgr" :
+                                "https://www.server.example/h/deal/warrantOfficer";
     }
 
     @Override
@@ -374,7 +374,7 @@ public class MyDealListActivity extends BaseActivity implements TabLayout.OnTabS
             }
 
             protected void bindItem(final BaseViewHolder helper, final Deal item) {
-                String icon = FormUtils.nullToEmpty(item.getTingImg()).startsWith("http") ? item.getTingImg() : HttpHelper.address("http://www.server.example/h/" + item.getTingImg());
+                String icon = FormUtils.nullToEmpty(item.getTingImg()).startsWith("http") ? item.getTingImg() : HttpHelper.address("https://www.server.example/h/" + item.getTingImg());
                 x.image().bind((ImageView) helper.getView(R.id.item_icon), icon, HttpHelper.defaultImageOptions());
                 helper.setText(R.id.item_title, FormUtils.nullToEmpty(item.getCourtText())).
                         setText(R.id.item_floor, item.getBuilding() + "幢" + item.getDoorNo()).

@@ -89,7 +89,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
         params.put("status", statusFilter);
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.erp.example/h/house", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/house", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -131,7 +131,7 @@ public class MyHouseListActivity extends BaseActivity implements SwipeRefreshLay
         params.put("status", statusFilter);
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.erp.example/h/house", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/house", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

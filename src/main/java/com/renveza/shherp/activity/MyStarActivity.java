@@ -99,7 +99,7 @@ public class MyStarActivity extends BaseActivity {
      */
     private void loadStarRights() {
         Map<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery("http://www.service.example/h/user/star/rights", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.service.example/h/user/star/rights", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -35,7 +35,7 @@ public class MyStoresActivity extends BaseActivity {
      * load balance.
      */
     private void loadBalance() {
-            HttpHelper.getWithQuery("http://www.service.example/h/user/outlet/query/balance", null, new JsonCallback<String>(){
+            HttpHelper.getWithQuery("https://www.service.example/h/user/outlet/query/balance", null, new JsonCallback<String>(){
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

@@ -48,7 +48,7 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.store.example/h/user/outlet/query/getSelectBalances", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.store.example/h/user/outlet/query/getSelectBalances", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -85,7 +85,7 @@ public class MyStoresBalanceDetailListActivity extends BaseActivity implements S
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.store.example/h/user/outlet/query/getSelectBalances", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.store.example/h/user/outlet/query/getSelectBalances", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

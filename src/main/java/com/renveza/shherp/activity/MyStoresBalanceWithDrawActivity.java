@@ -58,7 +58,7 @@ public class MyStoresBalanceWithDrawActivity extends BaseActivity {
                         Map params = new HashMap<>();
                         params.put("stata", "2");
                         params.put("amount", moneyInput.getText());
-                        HttpHelper.postWithParams("http://www.store.example/h/user/accout", params, new JsonCallback<String>() {
+                        HttpHelper.postWithParams("https://www.store.example/h/user/accout", params, new JsonCallback<String>() {
                             @Override
                             public void onFinished() {
                                 super.onFinished();

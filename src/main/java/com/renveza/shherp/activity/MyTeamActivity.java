@@ -45,7 +45,7 @@ public class MyTeamActivity extends BaseActivity {
     //团队信息
     private void loadTeamInfo() {
         Map<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery("http://www.store.example/h/user/teamInfo", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.store.example/h/user/teamInfo", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -67,7 +67,7 @@ public class MyTeamActivity extends BaseActivity {
 
     private void loadTeamTree() {
         Map<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery("http://www.store.example/h/user/team/all", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.store.example/h/user/team/all", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -198,7 +198,7 @@ public class MyWalletActivity extends BaseActivity {
 
     //余额
     private void loadBalance() {
-        HttpHelper.getWithParams("http://server.example/h/user/balance", null, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://server.example/h/user/balance", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -222,7 +222,7 @@ public class MyWalletActivity extends BaseActivity {
 
     //钻石
     private void loadDiamond() {
-        HttpHelper.getWithParams("http://server.example/h/user/diamond", null, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://server.example/h/user/diamond", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -246,7 +246,7 @@ public class MyWalletActivity extends BaseActivity {
 
     //门店余额
     private void loadOutletBalance() {
-        HttpHelper.getWithParams("http://server.example/h/user/outlet/query/balance", null, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://server.example/h/user/outlet/query/balance", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -172,7 +172,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
         params.put("courtName", keyword);
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithParams("http://server.example/h/house/map", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://server.example/h/house/map", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -226,7 +226,7 @@ public class NearHouseActivity extends BaseActivity implements SwipeRefreshLayou
         params.put("courtName", keyword);
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithParams("http://server.example/h/house/map", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://server.example/h/house/map", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

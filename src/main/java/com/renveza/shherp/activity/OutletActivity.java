@@ -456,7 +456,7 @@ public class OutletActivity extends BaseActivity {
     private void checkPhone(final EditText editText) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", String.valueOf(editText.getText()));
-        HttpHelper.getWithQuery("http://erp.example/h/user/boolphone", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://erp.example/h/user/boolphone", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -495,7 +495,7 @@ public class OutletActivity extends BaseActivity {
         showLoading("请稍后...");
         Map<String, Object> params = new HashMap<>();
         params.put("headPhoto", file);
-        HttpHelper.postMultipart("http://erp.example/h/user/file", params, new JsonCallback<String>() {
+        HttpHelper.postMultipart("https://erp.example/h/user/file", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -546,7 +546,7 @@ public class OutletActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("pid", pid);
-        HttpHelper.getWithQuery("http://erp.example/h/area/cityList", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://erp.example/h/area/cityList", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -597,7 +597,7 @@ public class OutletActivity extends BaseActivity {
     }
 
     private void loadProvinces() {
-        HttpHelper.getWithQuery("http://erp.example/h/area/province", null, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://erp.example/h/area/province", null, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -649,7 +649,7 @@ public class OutletActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("pid", pid);
-        HttpHelper.getWithQuery("http://erp.example/h/area/cityList", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://erp.example/h/area/cityList", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -695,7 +695,7 @@ public class OutletActivity extends BaseActivity {
                 showLoading("");
                 // The progress dialog closes when the request finishes, whatever the result. The
                 // outlet is added to the result and the screen closed only on success.
-                HttpHelper.postWithParams("http://erp.example/h/outlet", params, new JsonCallback<String>() {
+                HttpHelper.postWithParams("https://erp.example/h/outlet", params, new JsonCallback<String>() {
                     @Override
                     public void onFinished() {
                         super.onFinished();
@@ -749,7 +749,7 @@ public class OutletActivity extends BaseActivity {
             params.put("bossId", outlet.getBossId());
             params.put("balance", outlet.getBalance());
             LogUtil.d(params.toString());
-            HttpHelper.putWithParams(String.format("http://erp.example/h/outlet/%s", outlet.getId()), params, new JsonCallback<String>() {
+            HttpHelper.putWithParams(String.format("https://erp.example/h/outlet/%s", outlet.getId()), params, new JsonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

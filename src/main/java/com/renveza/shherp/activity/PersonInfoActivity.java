@@ -144,7 +144,7 @@ public class PersonInfoActivity extends BaseActivity {
      */
     private void fetchUserInfo() {
         HashMap params = new HashMap();
-        HttpHelper.getWithQuery("http://www.app-backend.example/h/user/info", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.app-backend.example/h/user/info", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();

@@ -59,7 +59,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
             setTitleText("个人头像");
             if (user != null) {
                 imagePath = user.getProfile() == null ? "" : user.getProfile();
-                x.image().bind(imageView, imagePath.contains("http") ? imagePath : HttpHelper.address("http://www.app-backend.example/h/" + imagePath)
+                x.image().bind(imageView, imagePath.contains("http") ? imagePath : HttpHelper.address("https://www.app-backend.example/h/" + imagePath)
                         , HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
             } else {
                 x.image().bind(imageView, ""
@@ -69,7 +69,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
             setTitleText("身份证正面照");
             if (user != null) {
                 imagePath = user.getIdCard() == null ? "" : user.getIdCard();
-                x.image().bind(imageView, imagePath.contains("http") ? imagePath : HttpHelper.address("http://www.app-backend.example/h/" + imagePath)
+                x.image().bind(imageView, imagePath.contains("http") ? imagePath : HttpHelper.address("https://www.app-backend.example/h/" + imagePath)
                         , HttpHelper.scaledImageOptions(ImageView.ScaleType.FIT_CENTER));
             } else {
                 x.image().bind(imageView, ""
@@ -159,7 +159,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
         showLoading("请稍后...");
         Map<String, Object> params = new HashMap<>();
         params.put("headPhoto", headPhoto);
-        HttpHelper.postMultipart("http://www.app-backend.example/h/user/file", params, new JsonCallback<String>() {
+        HttpHelper.postMultipart("https://www.app-backend.example/h/user/file", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -200,7 +200,7 @@ public class PersonInfoEditImageActivity extends BaseActivity {
         }
         params.put("signature", user.getSignature());
         params.put("wechat", user.getWechat());
-        HttpHelper.putWithParams("http://www.app-backend.example/h/user", params, new JsonCallback<String>() {
+        HttpHelper.putWithParams("https://www.app-backend.example/h/user", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -63,7 +63,7 @@ public class PersonInfoEditSignActivity extends BaseActivity {
         params.put("profile", user.getProfile());
         params.put("signature", signInput.getText().toString().trim());
         params.put("wechat", user.getWechat());
-        HttpHelper.putWithParams("http://www.app-backend.example/h/user", params, new JsonCallback<String>() {
+        HttpHelper.putWithParams("https://www.app-backend.example/h/user", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -70,7 +70,7 @@ public class PersonInfoEditWeChatActivity extends BaseActivity {
         params.put("profile", user.getProfile());
         params.put("signature", user.getSignature());
         params.put("wechat", wechatInput.getText().toString().trim());
-        HttpHelper.putWithParams("http://www.app-backend.example/h/user", params, new JsonCallback<String>() {
+        HttpHelper.putWithParams("https://www.app-backend.example/h/user", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

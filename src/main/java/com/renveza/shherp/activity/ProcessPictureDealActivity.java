@@ -65,7 +65,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("warrantId", warrantId);
         map.put("cert", "未审核");
-        HttpHelper.getWithQuery("http://www.erp.example/h/user/commission/credential/query", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/user/commission/credential/query", map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -99,7 +99,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("dealPhoto", files);
 
-        HttpHelper.postMultipart("http://www.erp.example/h/user/file", map, new JsonCallback<String>() {
+        HttpHelper.postMultipart("https://www.erp.example/h/user/file", map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -139,7 +139,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("warrantId", warrantId);
         map.put("cert", "未审核");
-        HttpHelper.postWithParams("http://www.erp.example/h/user/commission/credential/cert", map, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.erp.example/h/user/commission/credential/cert", map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -160,7 +160,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
 
     private void refreshSubmitButton(){
         Map<String, Object> map = new HashMap<>();
-        HttpHelper.postWithParams("http://www.erp.example/h/user/commission/credential/boolRole", map, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.erp.example/h/user/commission/credential/boolRole", map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -224,7 +224,7 @@ public class ProcessPictureDealActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("warrantId", warrantId);
         map.put("pic", photoUrls);
-        HttpHelper.postWithParams("http://www.erp.example/h/user/commission/credential/upload", map, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.erp.example/h/user/commission/credential/upload", map, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

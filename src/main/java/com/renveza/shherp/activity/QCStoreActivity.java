@@ -219,7 +219,7 @@ public class QCStoreActivity extends BaseActivity {
     private void loadOutlets(Integer areaId) {
         Map<String, String> map = new HashMap<>();
         map.put("id", "" + areaId);
-        HttpHelper.getWithQuery("http://www.erp.example/h/outlet/area", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/outlet/area", map, new JsonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -304,7 +304,7 @@ public class QCStoreActivity extends BaseActivity {
     private void loadCityAreas() {
         Map<String, String> params = new HashMap<>();
         params.put("pid", "3205");
-        HttpHelper.getWithQuery("http://www.erp.example/h/area/cityList", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/area/cityList", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

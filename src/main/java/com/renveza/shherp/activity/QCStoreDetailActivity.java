@@ -97,7 +97,7 @@ public class QCStoreDetailActivity extends BaseActivity {
      */
     private void loadOutlet(int outletId) {
         Map<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery(String.format("http://www.shop-service.example/h/outlet/%s", outletId), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.shop-service.example/h/outlet/%s", outletId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

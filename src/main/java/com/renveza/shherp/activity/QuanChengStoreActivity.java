@@ -109,7 +109,7 @@ public class QuanChengStoreActivity extends BaseActivity {
     private void loadOutlets(Integer areaId){
         Map<String, String> params = new HashMap<>();
         params.put("id", ""+areaId);
-        HttpHelper.getWithQuery("http://www.shop-service.example/h/outlet/area", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.shop-service.example/h/outlet/area", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -130,7 +130,7 @@ public class QuanChengStoreActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("pid", String.valueOf(3205));
         showLoading("");
-        HttpHelper.getWithQuery("http://www.shop-service.example/h/area/cityList", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.shop-service.example/h/area/cityList", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 hideLoading();

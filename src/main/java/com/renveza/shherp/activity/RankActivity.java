@@ -119,7 +119,7 @@ public class RankActivity extends BaseActivity
     Map<String, String> map = new HashMap<>();
     map.put("pageNo", String.valueOf(pageNo));
     map.put("size", String.valueOf(20));
-    HttpHelper.getWithQuery("http://www.backend.example/h/rank/performance/outlet", map,
+    HttpHelper.getWithQuery("https://www.backend.example/h/rank/performance/outlet", map,
         new JsonCallback<String>() {
           @Override
           public void onError(Throwable ex, boolean isOnCallback) {
@@ -170,7 +170,7 @@ public class RankActivity extends BaseActivity
     Map<String, String> map = new HashMap<>();
     map.put("pageNo", String.valueOf(pageNo));
     map.put("size", String.valueOf(20));
-    HttpHelper.getWithQuery("http://www.backend.example/h/rank/performance/outlet", map,
+    HttpHelper.getWithQuery("https://www.backend.example/h/rank/performance/outlet", map,
         new JsonCallback<String>() {
           @Override
           public void onError(Throwable ex, boolean isOnCallback) {
@@ -293,7 +293,7 @@ public class RankActivity extends BaseActivity
             // The loading dialog is dismissed in onFinished below, so it closes whether the like
             // succeeds or fails.
             RankActivity.this.showLoading("");
-            HttpHelper.postWithParams("http://www.backend.example/h/rank/like", param, new JsonCallback<String>() {
+            HttpHelper.postWithParams("https://www.backend.example/h/rank/like", param, new JsonCallback<String>() {
               @Override
               public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -73,7 +73,7 @@ public class RechargeRecordActivity extends BaseActivity implements SwipeRefresh
     params.put("pageNo", pageNo);
     params.put("size", 20);
     showLoading("");
-    HttpHelper.postWithParams("http://www.backend.example/h/user/recharge", params, new JsonCallback<String>() {
+    HttpHelper.postWithParams("https://www.backend.example/h/user/recharge", params, new JsonCallback<String>() {
       @Override
       public void onSuccess(String result) {
         super.onSuccess(result);

@@ -67,7 +67,7 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
     map.put("downPayment", String.valueOf(customer.getDownPayment()));
     map.put("pageNo", String.valueOf(pageNo));
     map.put("size", String.valueOf(20));
-    HttpHelper.getWithQuery("http://www.backend.example/h/house/recommend", map,
+    HttpHelper.getWithQuery("https://www.backend.example/h/house/recommend", map,
         new JsonCallback<String>() {
 
           @Override
@@ -122,7 +122,7 @@ public class RecommendHouseActivity extends BaseActivity implements SwipeRefresh
     map.put("downPayment", String.valueOf(customer.getDownPayment()));
     map.put("pageNo", String.valueOf(pageNo));
     map.put("size", String.valueOf(20));
-    HttpHelper.getWithQuery("http://www.backend.example/h/house/recommend", map,
+    HttpHelper.getWithQuery("https://www.backend.example/h/house/recommend", map,
         new JsonCallback<String>() {
 
           @Override

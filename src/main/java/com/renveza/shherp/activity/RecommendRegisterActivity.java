@@ -226,7 +226,7 @@ public class RecommendRegisterActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone.replace("-", "").replace(" ", ""));
         showLoading("");
-        HttpHelper.postWithParams("http://www.erp-server.example/h/recommend/friend", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.erp-server.example/h/recommend/friend", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 hideLoading();

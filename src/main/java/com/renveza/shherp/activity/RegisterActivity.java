@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("password", password);
         params.put("recommendPhone", recommendEdit.getText().toString().trim());
         showLoading("");
-        HttpHelper.postWithParams("http://www.erp-server.example/h/user/register", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.erp-server.example/h/user/register", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 hideLoading();
@@ -242,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         LoadingUtil.show(this);
-        HttpHelper.getWithParams("http://www.erp-server.example/h/user/smsCode", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://www.erp-server.example/h/user/smsCode", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 hideLoading();
@@ -274,7 +274,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         LoadingUtil.show(this);
-        HttpHelper.getWithParams("http://www.erp-server.example/h/recommend/user", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://www.erp-server.example/h/recommend/user", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 hideLoading();
@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         LoadingUtil.show(this);
-        HttpHelper.getWithParams("http://www.erp-server.example/h/user/getName", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://www.erp-server.example/h/user/getName", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

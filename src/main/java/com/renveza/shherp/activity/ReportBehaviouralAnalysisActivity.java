@@ -266,7 +266,7 @@ public class ReportBehaviouralAnalysisActivity extends BaseActivity {
         params.put("start", start);
 
         // The clerk id goes into the path, not the query string.
-        String url = String.format("http://www.server.example/h/outlet/clerk/work/content/rate/%s", clerkId);
+        String url = String.format("https://www.server.example/h/outlet/clerk/work/content/rate/%s", clerkId);
 
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
             @Override
@@ -327,7 +327,7 @@ public class ReportBehaviouralAnalysisActivity extends BaseActivity {
     private void loadEfficiency(String date) {
         Map<String, String> params = new HashMap<>();
         params.put("date", date);
-        HttpHelper.getWithQuery("http://www.server.example/h/outlet/clerk/work/efficiency", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/outlet/clerk/work/efficiency", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

@@ -118,7 +118,7 @@ public class ReportFinancialActivity extends BaseActivity {
     private void loadCashFlow() {
         Map<String, Object> map = new HashMap<>();
         map.put("createTime", formatDate(year, month, 1));
-        String url = cashMode ? "http://www.erp-server.example/h/cashFlowNote/cash" : "http://www.erp-server.example/h/cashFlowNote/plan";
+        String url = cashMode ? "https://www.erp-server.example/h/cashFlowNote/cash" : "https://www.erp-server.example/h/cashFlowNote/plan";
         showLoading("");
         HttpHelper.getWithParams(url, map, new JsonCallback<String>() {
 

@@ -238,7 +238,7 @@ public class ReportMarketingActivity extends BaseActivity {
         Map<String,String> params=new HashMap<>();
         params.put("year",""+year);
         params.put("month",""+month);
-        HttpHelper.getWithQuery("http://www.erp-server.example/h/outlet/operating/data", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-server.example/h/outlet/operating/data", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -318,7 +318,7 @@ public class ReportMarketingActivity extends BaseActivity {
         Map<String,String> params=new HashMap<>();
         params.put("year",""+year);
         params.put("month",""+month);
-        HttpHelper.getWithQuery("http://www.erp-server.example/h/outlet/operating/hc/develop", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-server.example/h/outlet/operating/hc/develop", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -435,7 +435,7 @@ public class ReportMarketingActivity extends BaseActivity {
         Map<String,String> params=new HashMap<>();
         params.put("year",""+year);
         params.put("month",""+month);
-        HttpHelper.getWithQuery("http://www.erp-server.example/h/outlet/operating/info/source", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-server.example/h/outlet/operating/info/source", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

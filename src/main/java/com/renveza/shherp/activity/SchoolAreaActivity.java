@@ -58,7 +58,7 @@ public class SchoolAreaActivity extends BaseActivity implements SwipeRefreshLayo
         Map<String, String> map = new HashMap<>();
         map.put("schoolName", searchField.getText().toString().trim());
         showLoading("");
-        HttpHelper.getWithQuery("http://www.erp-server.example/h/court/schoolArea", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-server.example/h/court/schoolArea", map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         params.put("schoolName", keyword.toString().trim());
         showLoading("");
 
-        HttpHelper.getWithQuery("http://www.erp.example/h/court/schoolArea", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/court/schoolArea", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 super.onError(throwable, isOnCallback);
@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
         params.put("schoolName", keyword);
         showLoading("");
 
-        HttpHelper.getWithQuery("http://www.erp.example/h/court/school", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/court/school", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 super.onError(throwable, isOnCallback);

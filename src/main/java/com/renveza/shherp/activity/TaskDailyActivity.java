@@ -69,7 +69,7 @@ public class TaskDailyActivity extends BaseActivity {
 
     private void loadDailyTasks() {
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery("http://api.realty.example/h/user/task/daily/index", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.realty.example/h/user/task/daily/index", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

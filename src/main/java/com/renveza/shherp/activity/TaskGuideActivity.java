@@ -40,7 +40,7 @@ public class TaskGuideActivity extends BaseActivity {
 
     private void awardTask(final int taskId) {
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery(String.format("http://api.realty.example/h/user/task/guide/award/%s", taskId), params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://api.realty.example/h/user/task/guide/award/%s", taskId), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -60,7 +60,7 @@ public class TaskGuideActivity extends BaseActivity {
 
     private void loadGuideTasks() {
         HashMap<String, String> params = new HashMap<>();
-        HttpHelper.getWithQuery("http://api.realty.example/h/user/task/guide", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.realty.example/h/user/task/guide", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -42,7 +42,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("dealId", dealId);
         showLoading("");
-        HttpHelper.postWithParams("http://www.housing.example/h/deal/accept", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.housing.example/h/deal/accept", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -81,7 +81,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
             protected void convert(final BaseViewHolder helper, final Deal item) {
 
                 // relative image paths are resolved against the server root
-                String url = FormUtils.nullToEmpty(item.getTingImg()).startsWith("http") ? item.getTingImg() : HttpHelper.address("http://www.housing.example/h/" + item.getTingImg());
+                String url = FormUtils.nullToEmpty(item.getTingImg()).startsWith("http") ? item.getTingImg() : HttpHelper.address("https://www.housing.example/h/" + item.getTingImg());
                 x.image().bind((ImageView) helper.getView(R.id.item_icon), url, HttpHelper.defaultImageOptions());
                 helper.setText(R.id.item_title, item.getCourtText())
                         .setText(R.id.item_date, DateUtils.formatDate(item.getCreatedTime(), "yyyy-MM-dd"))
@@ -116,7 +116,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
         Map<String, Object> params = new HashMap();
         params.put("dealId", dealId);
         showLoading("");
-        HttpHelper.postWithParams("http://www.housing.example/h/deal/refuse", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.housing.example/h/deal/refuse", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -155,7 +155,7 @@ public class ToAcceptWarrantActivity extends BaseActivity implements SwipeRefres
 
         showLoading("");
 
-        HttpHelper.getWithParams("http://www.housing.example/h/deal/toAccept", params, new JsonCallback<String>() {
+        HttpHelper.getWithParams("https://www.housing.example/h/deal/toAccept", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -62,7 +62,7 @@ public class ToCheckCourtListActivity extends BaseActivity implements SwipeRefre
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
 
-        HttpHelper.getWithQuery("http://www.housing.example/h/court/notReviewed", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.housing.example/h/court/notReviewed", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -100,7 +100,7 @@ public class ToCheckCourtListActivity extends BaseActivity implements SwipeRefre
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
 
-        HttpHelper.getWithQuery("http://www.housing.example/h/court/notReviewed", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.housing.example/h/court/notReviewed", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

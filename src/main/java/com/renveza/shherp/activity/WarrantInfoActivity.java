@@ -66,7 +66,7 @@ public class WarrantInfoActivity extends BaseActivity {
         params.put("serviceAdvantage", serviceAdvantageInput.getText().toString().trim());
         params.put("workingTime", "".equals(workingTimeView.getText().toString()) ? null : workingTimeView.getText().toString());
         LogUtil.d(params.toString());
-        HttpHelper.putWithParams("http://www.erp-api.example/h/warrantOfficer/me", params, new JsonCallback<String>() {
+        HttpHelper.putWithParams("https://www.erp-api.example/h/warrantOfficer/me", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -140,7 +140,7 @@ public class WarrantInfoActivity extends BaseActivity {
         showLoading("请稍后...");
         Map<String, Object> params = new HashMap<>();
         params.put("headPhoto",file);
-        HttpHelper.postMultipart("http://www.erp-api.example/h/user/file", params, new JsonCallback<String>() {
+        HttpHelper.postMultipart("https://www.erp-api.example/h/user/file", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -191,7 +191,7 @@ public class WarrantInfoActivity extends BaseActivity {
     private void loadProfile() {
         Map<String, String> params = new HashMap<>();
         params.put("id", LoginSession.getUserId() + "");
-        HttpHelper.getWithQuery("http://www.erp-api.example/h/warrantOfficer/detail", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-api.example/h/warrantOfficer/detail", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -218,7 +218,7 @@ public class WarrantInfoActivity extends BaseActivity {
     private void loadCities() {
         Map<String, String> params = new HashMap<>();
         params.put("pid", "3205");
-        HttpHelper.getWithQuery("http://www.erp-api.example/h/area/cityList", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-api.example/h/area/cityList", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);

@@ -79,7 +79,7 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
         params.put("size", String.valueOf(20));
         params.put("direction", "DESC");
         params.put("property", sortProperty);
-        HttpHelper.getWithQuery("http://www.erp-api.example/h/warrantOfficer", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-api.example/h/warrantOfficer", params, new JsonCallback<String>() {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
@@ -120,7 +120,7 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
         params.put("size", String.valueOf(20));
         params.put("direction", "DESC");
         params.put("property", sortProperty);
-        HttpHelper.getWithQuery("http://www.erp-api.example/h/warrantOfficer", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp-api.example/h/warrantOfficer", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -195,7 +195,7 @@ public class WarrantListActivity extends BaseActivity implements SwipeRefreshLay
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 HashMap<String, List<Object>> params = new HashMap<>();
-                                HttpHelper.deleteWithParams(String.format("http://www.erp-api.example/h/warrantOfficer/%s", officers.get(info.position).getId()), params, new JsonCallback<String>() {
+                                HttpHelper.deleteWithParams(String.format("https://www.erp-api.example/h/warrantOfficer/%s", officers.get(info.position).getId()), params, new JsonCallback<String>() {
                                     @Override
                                     public void onSuccess(String data) {
                                         super.onSuccess(data);

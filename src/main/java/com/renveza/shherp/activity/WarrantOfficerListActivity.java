@@ -79,7 +79,7 @@ public class WarrantOfficerListActivity extends BaseActivity implements
         params.put("warrantOfficerId", warrantOfficerId);
 
         showLoading("");
-        HttpHelper.postWithParams("http://www.housing-erp.example/h/deal/designate", params, new JsonCallback<String>() {
+        HttpHelper.postWithParams("https://www.housing-erp.example/h/deal/designate", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -141,7 +141,7 @@ public class WarrantOfficerListActivity extends BaseActivity implements
         params.put("direction", "DESC");
         params.put("property", sortProperty);
 
-        HttpHelper.getWithQuery("http://www.housing-erp.example/h/warrantOfficer", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.housing-erp.example/h/warrantOfficer", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 super.onError(throwable, b);
@@ -189,7 +189,7 @@ public class WarrantOfficerListActivity extends BaseActivity implements
         params.put("direction", "DESC");
         params.put("property", sortProperty);
 
-        HttpHelper.getWithQuery("http://www.housing-erp.example/h/warrantOfficer", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.housing-erp.example/h/warrantOfficer", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 super.onError(throwable, b);

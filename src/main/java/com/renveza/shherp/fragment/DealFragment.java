@@ -64,7 +64,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Map<String, String> ps = new HashMap<>();
         ps.put("pageNo", String.valueOf(pageNo));
         ps.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.backend.example/h/deal/mgr", ps, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.backend.example/h/deal/mgr", ps, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -109,7 +109,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Map<String, String> ps = new HashMap<>();
         ps.put("pageNo", String.valueOf(pageNo));
         ps.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.backend.example/h/deal/mgr", ps, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.backend.example/h/deal/mgr", ps, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -153,7 +153,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Map<String, String> ps = new HashMap<>();
         ps.put("pageNo", String.valueOf(pageNo));
         ps.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.backend.example/h/deal/mgr", ps, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.backend.example/h/deal/mgr", ps, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -210,7 +210,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Map<String, String> ps = new HashMap<>();
         ps.put("pageNo", String.valueOf(pageNo));
         ps.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.backend.example/h/deal/mgr", ps, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.backend.example/h/deal/mgr", ps, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -277,7 +277,7 @@ public class DealFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             case R.id.invalid:
                 // Voids the selected deal on the server
                 HashMap<String, String> cparams = new HashMap<>();
-                HttpHelper.getWithQuery(String.format("http://www.backend.example/h/deal/mgr/%s", deals.get(info.position).getId()), cparams, new JsonCallback<String>() {
+                HttpHelper.getWithQuery(String.format("https://www.backend.example/h/deal/mgr/%s", deals.get(info.position).getId()), cparams, new JsonCallback<String>() {
 
                     @Override
                     public void onSuccess(String response) {

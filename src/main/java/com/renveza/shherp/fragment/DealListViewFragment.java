@@ -299,7 +299,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
 
     private void cancelDeal(int id) {
         HashMap<String, List<Object>> params = new HashMap<>();
-        HttpHelper.deleteWithParams(String.format("http://www.erp-service.example/h/deal/mgr/%s", id), params, new JsonCallback<String>() {
+        HttpHelper.deleteWithParams(String.format("https://www.erp-service.example/h/deal/mgr/%s", id), params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -330,9 +330,9 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
         params.put("done", "false");
         String url;
         if (isShopOwner) {
-            url = String.format("http://www.erp-service.example/h/deal/mgr");
+            url = String.format("https://www.erp-service.example/h/deal/mgr");
         } else {
-            url = String.format("http://www.erp-service.example/h/deal/warrantOfficer");
+            url = String.format("https://www.erp-service.example/h/deal/warrantOfficer");
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
             @Override
@@ -379,9 +379,9 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
         params.put("done", "true");
         String url;
         if (isShopOwner) {
-            url = String.format("http://www.erp-service.example/h/deal/mgr");
+            url = String.format("https://www.erp-service.example/h/deal/mgr");
         } else {
-            url = String.format("http://www.erp-service.example/h/deal/warrantOfficer");
+            url = String.format("https://www.erp-service.example/h/deal/warrantOfficer");
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
             @Override
@@ -427,9 +427,9 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
         params.put("done", "false");
         String url;
         if (isShopOwner) {
-            url = String.format("http://www.erp-service.example/h/deal/mgr");
+            url = String.format("https://www.erp-service.example/h/deal/mgr");
         } else {
-            url = String.format("http://www.erp-service.example/h/deal/warrantOfficer");
+            url = String.format("https://www.erp-service.example/h/deal/warrantOfficer");
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
             @Override
@@ -490,9 +490,9 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
         params.put("done", "true");
         String url;
         if (isShopOwner) {
-            url = String.format("http://www.erp-service.example/h/deal/mgr");
+            url = String.format("https://www.erp-service.example/h/deal/mgr");
         } else {
-            url = String.format("http://www.erp-service.example/h/deal/warrantOfficer");
+            url = String.format("https://www.erp-service.example/h/deal/warrantOfficer");
         }
         HttpHelper.getWithQuery(url, params, new JsonCallback<String>() {
             @Override
@@ -706,7 +706,7 @@ public class DealListViewFragment extends Fragment implements SwipeRefreshLayout
                             arrowView.setTag(R.string.tag, 2);
                         } else {
                             Map<String, String> params = new HashMap<>();
-                            HttpHelper.getWithQuery(String.format("http://www.erp-service.example/h/warrant/%s", item.getId()), params, new JsonCallback<String>() {
+                            HttpHelper.getWithQuery(String.format("https://www.erp-service.example/h/warrant/%s", item.getId()), params, new JsonCallback<String>() {
                                 @Override
                                 public void onSuccess(String s) {
                                     super.onSuccess(s);

@@ -86,7 +86,7 @@ public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLa
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.server.example/h/customer/exchange", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/customer/exchange", params, new JsonCallback<String>() {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
@@ -144,7 +144,7 @@ public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLa
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.server.example/h/customer/exchange", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/customer/exchange", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -212,7 +212,7 @@ public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLa
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Map<String, String> params = new HashMap<>();
-                        HttpHelper.getWithQuery(String.format("http://www.server.example/h/customer/exchange/buy/%s", customers.get(info.position).getId()), params, new JsonCallback<String>() {
+                        HttpHelper.getWithQuery(String.format("https://www.server.example/h/customer/exchange/buy/%s", customers.get(info.position).getId()), params, new JsonCallback<String>() {
 
                             @Override
                             public void onSuccess(String result) {
@@ -298,7 +298,7 @@ public class ExchangeCustomerFragment extends Fragment implements SwipeRefreshLa
                             public void onClick(DialogInterface dialog, int which) {
                                 Map<String, String> params = new HashMap<>();
                                 // position is the row index captured when this row was bound.
-                                HttpHelper.getWithQuery(String.format("http://www.server.example/h/customer/exchange/buy/%s", customers.get(position).getId()), params, new JsonCallback<String>() {
+                                HttpHelper.getWithQuery(String.format("https://www.server.example/h/customer/exchange/buy/%s", customers.get(position).getId()), params, new JsonCallback<String>() {
 
                                     @Override
                                     public void onSuccess(String result) {

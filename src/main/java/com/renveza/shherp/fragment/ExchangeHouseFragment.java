@@ -101,7 +101,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.server.example/h/house/exchange", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/house/exchange", params, new JsonCallback<String>() {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
@@ -156,7 +156,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.server.example/h/house/exchange", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/house/exchange", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -228,7 +228,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Map<String, String> params = new HashMap<>();
-                        HttpHelper.getWithQuery(String.format("http://www.server.example/h/house/exchange/buy/%s", houses.get(info.position).getId()), params, new JsonCallback<String>() {
+                        HttpHelper.getWithQuery(String.format("https://www.server.example/h/house/exchange/buy/%s", houses.get(info.position).getId()), params, new JsonCallback<String>() {
 
                             @Override
                             public void onSuccess(String result) {
@@ -333,7 +333,7 @@ public class ExchangeHouseFragment extends Fragment implements SwipeRefreshLayou
 
                                 Map<String, String> params = new HashMap<>();
                                 // position is the row index captured when this row was bound.
-                                HttpHelper.getWithQuery(String.format("http://www.server.example/h/house/exchange/buy/%s", houses.get(position).getId()), params, new JsonCallback<String>() {
+                                HttpHelper.getWithQuery(String.format("https://www.server.example/h/house/exchange/buy/%s", houses.get(position).getId()), params, new JsonCallback<String>() {
 
                                     @Override
                                     public void onSuccess(String result) {

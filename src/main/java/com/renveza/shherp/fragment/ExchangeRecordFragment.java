@@ -83,7 +83,7 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
         map.put("pageNo", String.valueOf(pageIndex));
         // The page size of 20 must match the "< 20" end-of-list check in the next-page loaders.
         map.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.server.example/h/houseexchangcontent", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/houseexchangcontent", map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -131,7 +131,7 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageIndex));
         map.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.server.example/h/houseexchangcontent", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/houseexchangcontent", map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -186,7 +186,7 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageIndex));
         map.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.server.example/h/costomerexchangecontent", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/costomerexchangecontent", map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -229,7 +229,7 @@ public class ExchangeRecordFragment extends Fragment implements SwipeRefreshLayo
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageIndex));
         map.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery("http://www.server.example/h/costomerexchangecontent", map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.server.example/h/costomerexchangecontent", map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

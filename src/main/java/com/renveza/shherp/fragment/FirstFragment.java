@@ -67,10 +67,10 @@ import java.util.Map;
 public class FirstFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener,
         BaseQuickAdapter.RequestLoadMoreListener {
-    private static final String QC_API_BANNER = "http://www.estate-app.example/h/content/banner";
-    private static final String QC_API_RECENT_DEAL = "http://www.estate-app.example/h/deal/recent";
-    private static final String QC_API_COURT_HOT = "http://www.estate-app.example/h/court/hot";
-    private static final String QC_API_COURT_MGR = "http://www.estate-app.example/h/court/mgr";
+    private static final String QC_API_BANNER = "https://www.estate-app.example/h/content/banner";
+    private static final String QC_API_RECENT_DEAL = "https://www.estate-app.example/h/deal/recent";
+    private static final String QC_API_COURT_HOT = "https://www.estate-app.example/h/court/hot";
+    private static final String QC_API_COURT_MGR = "https://www.estate-app.example/h/court/mgr";
 
     private Banner banner;
     private MyRecycleView recyclerView;

@@ -75,7 +75,7 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageNo));
         map.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery(String.format("http://www.housing-erp.example/h/house/followup/%s/mine", house.getId()), map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.housing-erp.example/h/house/followup/%s/mine", house.getId()), map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -113,7 +113,7 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageNo));
         map.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery(String.format("http://www.housing-erp.example/h/house/followup/%s/mine", house.getId()), map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.housing-erp.example/h/house/followup/%s/mine", house.getId()), map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -158,7 +158,7 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageNo));
         map.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery(String.format("http://www.housing-erp.example/h/house/followup/%s/others", house.getId()), map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.housing-erp.example/h/house/followup/%s/others", house.getId()), map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -196,7 +196,7 @@ public class FollowFragment extends Fragment implements SwipeRefreshLayout.OnRef
         Map<String, String> map = new HashMap<>();
         map.put("pageNo", String.valueOf(pageNo));
         map.put("size", String.valueOf(20));
-        HttpHelper.getWithQuery(String.format("http://www.housing-erp.example/h/house/followup/%s/others", house.getId()), map, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(String.format("https://www.housing-erp.example/h/house/followup/%s/others", house.getId()), map, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

@@ -70,7 +70,7 @@ public class InviolableRightsFragment extends Fragment {
 
     // 加载 type 为 1 的权益
     private void loadFilteredRights() {
-        HttpHelper.getWithQuery("http://www.housing-erp.example/h/user/star/rights/customerManager/all", new HashMap<String, String>(), new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.housing-erp.example/h/user/star/rights/customerManager/all", new HashMap<String, String>(), new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -98,7 +98,7 @@ public class InviolableRightsFragment extends Fragment {
 
     // 加载全部权益
     private void loadAllRights() {
-        HttpHelper.getWithQuery("http://www.housing-erp.example/h/user/star/rights/customerManager/all", new HashMap<String, String>(), new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.housing-erp.example/h/user/star/rights/customerManager/all", new HashMap<String, String>(), new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -101,7 +101,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
                             Map<String, String> params = new HashMap<String, String>();
                             // The deal id is formatted with %s. The int becomes its decimal text
                             // in the path, e.g. 42 gives ".../warrant/42".
-                            HttpHelper.getWithQuery(String.format("http://api.example/h/warrant/%s", dealId), params, new JsonCallback<String>(){
+                            HttpHelper.getWithQuery(String.format("https://api.example/h/warrant/%s", dealId), params, new JsonCallback<String>(){
                                 @Override
                                 public void onSuccess(String result) {
                                     super.onSuccess(result);
@@ -379,7 +379,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
         // than one full page is taken as the whole result.
         params.put("size", String.valueOf(20));
         params.put("done", "false");
-        HttpHelper.getWithQuery("http://api.example/h/deal", params, new JsonCallback<String>(){
+        HttpHelper.getWithQuery("https://api.example/h/deal", params, new JsonCallback<String>(){
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -425,7 +425,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
         params.put("done", "true");
-        HttpHelper.getWithQuery("http://api.example/h/deal", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/deal", params, new JsonCallback<String>() {
             @Override
             public void onFinished() {
                 super.onFinished();
@@ -469,7 +469,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
         params.put("done", "false");
-        HttpHelper.getWithQuery("http://api.example/h/deal", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/deal", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -521,7 +521,7 @@ public class MyDealListViewFragment extends Fragment implements SwipeRefreshLayo
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(20));
         params.put("done", "true");
-        HttpHelper.getWithQuery("http://api.example/h/deal", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://api.example/h/deal", params, new JsonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);

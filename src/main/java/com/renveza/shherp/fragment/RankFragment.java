@@ -134,11 +134,11 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private void requestRankByType() {
         if (rankType == 1) {
-            requestRank("http://www.app-server.example/h/rank/sole", sortBy);
+            requestRank("https://www.app-server.example/h/rank/sole", sortBy);
         } else if (rankType == 2) {
-            requestRank("http://www.app-server.example/h/rank/performance", sortBy);
+            requestRank("https://www.app-server.example/h/rank/performance", sortBy);
         } else if (rankType == 3) {
-            requestRank("http://www.app-server.example/h/rank/hcDevelop", sortBy);
+            requestRank("https://www.app-server.example/h/rank/hcDevelop", sortBy);
         }
     }
 
@@ -200,11 +200,11 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onRefresh() {
         if (rankType == 1) {
-            requestRank("http://www.app-server.example/h/rank/sole", sortBy);
+            requestRank("https://www.app-server.example/h/rank/sole", sortBy);
         } else if (rankType == 2) {
-            requestRank("http://www.app-server.example/h/rank/performance", sortBy);
+            requestRank("https://www.app-server.example/h/rank/performance", sortBy);
         } else if (rankType == 3) {
-            requestRank("http://www.app-server.example/h/rank/hcDevelop", sortBy);
+            requestRank("https://www.app-server.example/h/rank/hcDevelop", sortBy);
         }
     }
 
@@ -270,7 +270,7 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 }
                             }
                         };
-                        HttpHelper.postWithParams("http://www.app-server.example/h/rank/like", params, callback);
+                        HttpHelper.postWithParams("https://www.app-server.example/h/rank/like", params, callback);
                     }
                 });
 
@@ -315,11 +315,11 @@ public class RankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onLoadMoreRequested() {
         if (rankType == 1) {
-            requestMoreRank("http://www.app-server.example/h/rank/sole", sortBy);
+            requestMoreRank("https://www.app-server.example/h/rank/sole", sortBy);
         } else if (rankType == 2) {
-            requestMoreRank("http://www.app-server.example/h/rank/performance", sortBy);
+            requestMoreRank("https://www.app-server.example/h/rank/performance", sortBy);
         } else if (rankType == 3) {
-            requestMoreRank("http://www.app-server.example/h/rank/hcDevelop", sortBy);
+            requestMoreRank("https://www.app-server.example/h/rank/hcDevelop", sortBy);
         }
     }
 

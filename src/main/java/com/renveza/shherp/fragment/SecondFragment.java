@@ -88,7 +88,7 @@ public class SecondFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
             }
         };
-        HttpHelper.getWithQuery("http://www.app-server.example/h/msg/subtotals", params, callback);
+        HttpHelper.getWithQuery("https://www.app-server.example/h/msg/subtotals", params, callback);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             }
         };
-        HttpHelper.getWithQuery("http://www.app-server.example/h/customer/recommend", params, callback);
+        HttpHelper.getWithQuery("https://www.app-server.example/h/customer/recommend", params, callback);
     }
 
     /**
@@ -185,7 +185,7 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             }
         };
-        HttpHelper.getWithQuery("http://www.app-server.example/h/customer/similar", params, callback);
+        HttpHelper.getWithQuery("https://www.app-server.example/h/customer/similar", params, callback);
     }
 
     @Override
@@ -281,8 +281,8 @@ public class SoleFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         params.put("schoolNeed", String.valueOf(house.isSchoolNeed()));
         params.put("pageNo", String.valueOf(pageNo));
         params.put("size", String.valueOf(5));
-        HttpHelper.getWithQuery(mode == 0 ? "http://www.app-server.example/h/customer/recommend"
-                : "http://www.app-server.example/h/customer/similar", params, new JsonCallback<String>() {
+        HttpHelper.getWithQuery(mode == 0 ? "https://www.app-server.example/h/customer/recommend"
+                : "https://www.app-server.example/h/customer/similar", params, new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -300,7 +300,7 @@ public class ThirdFragment extends Fragment {
 
     private void loadUserInfo() {
 
-        HttpHelper.getWithQuery("http://www.erp.example/h/user/info", new HashMap(), new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/user/info", new HashMap(), new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -119,7 +119,7 @@ public class FormUtils {
         if (url == null)
             fullUrl = "";
         else if (!url.contains("http"))
-            fullUrl = HttpHelper.address("http://www.server.example/h/" + url);
+            fullUrl = HttpHelper.address("https://www.server.example/h/" + url);
         else
             fullUrl = url;
         return fullUrl;
@@ -133,7 +133,7 @@ public class FormUtils {
         else if(url.contains("files")||url.contains("http"))
             fullUrl=url;
         else
-            fullUrl=HttpHelper.address("http://www.server.example/h/"+url);
+            fullUrl=HttpHelper.address("https://www.server.example/h/"+url);
         return fullUrl;
     }
 

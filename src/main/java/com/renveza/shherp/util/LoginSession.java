@@ -33,7 +33,7 @@ public class LoginSession {
      * start does not log in again, and runs done (the mine tab and the profile screen).
      */
     public static void requestLogout(final Runnable done) {
-        HttpHelper.getWithQuery("http://www.erp.example/h/user/logout", new HashMap(), new JsonCallback<String>() {
+        HttpHelper.getWithQuery("https://www.erp.example/h/user/logout", new HashMap(), new JsonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -20,6 +20,7 @@ import com.renveza.shherp.activity.PersonInfoEditNameActivity;
 import com.renveza.shherp.activity.PersonInfoEditSignActivity;
 import com.renveza.shherp.activity.PersonInfoEditWeChatActivity;
 import com.renveza.shherp.activity.base.BaseActivity;
+import com.renveza.shherp.util.LoginSession;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
@@ -153,6 +154,15 @@ public class ProfileTest {
         String profile = server.records("user").get(0).getString("profile");
         assertTrue(profile, profile.startsWith("upload/") && profile.endsWith(".jpg"));
         assertEquals("张三", server.records("user").get(0).getString("name"));
+
+        // With no saved address the built-in host is asked, and the tests' proxy sends plain HTTP here.
+        LoginSession.setIp("");
+        image = open(info, R.id.fl_head, PersonInfoEditImageActivity.class);
+        image.onOptionsItemSelected(new RoboMenuItem(R.id.action_pick));
+        pickAndCrop(image);
+        image.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        TestServer.settle();
+        assertEquals(1, count(null, "user/file"));
     }
 
     @Test
@@ -176,6 +186,12 @@ public class ProfileTest {
             TestServer.settle();
         }
         assertEquals(0, count("PUT", null));
+        // With no saved address the built-in host is asked, and the tests' proxy sends plain HTTP here.
+        LoginSession.setIp("");
+        auth.findViewById(R.id.btn_sure).performClick();
+        TestServer.settle();
+        assertEquals(0, count("PUT", null));
+        LoginSession.setIp(server.baseUrl());
         auth.findViewById(R.id.btn_sure).performClick();
         back(info, auth);
         JSONObject stored = server.records("user").get(0);

@@ -9,6 +9,7 @@ import com.renveza.shherp.R;
 import com.renveza.shherp.TestServer;
 import com.renveza.shherp.activity.DealProcedureExchangeAcitivity;
 import com.renveza.shherp.activity.MyDealListActivity;
+import com.renveza.shherp.util.LoginSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +93,13 @@ public class DealListTest {
         TestServer.settle();
         scrollToEnd(activity);
         assertEquals(25, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
+
+        // With no saved address the built-in host is asked, and the tests' proxy sends plain HTTP here.
+        int asked = TestServer.count(null, "deal");
+        LoginSession.setIp("");
+        Robolectric.buildActivity(MyDealListActivity.class).setup();
+        TestServer.settle();
+        assertEquals(asked, TestServer.count(null, "deal"));
     }
 
     @Test
