@@ -202,6 +202,7 @@ public class MyStarActivity extends BaseActivity {
 
                 if (item.getStar() > 0) {
                     helper.setText(R.id.tv_rank, createStarSpan(item.getStar(), 22));
+                    helper.getView(R.id.tv_rank).setVisibility(View.VISIBLE);
                 } else {
                     helper.getView(R.id.tv_rank).setVisibility(View.GONE);
                 }

@@ -137,9 +137,15 @@ public class RankStarTaskTest {
     @Test
     public void myStarAndAllRights() {
         server.put("user/star/rights", json("star", 2, "maxStar", 5, "diamond", 30, "performance", 120000,
-                "upgradePerformanceLack", 50000, "rights", Arrays.asList(json("k", "提成比例", "v", "35%", "star", 2))));
+                "upgradePerformanceLack", 50000, "rights", Arrays.asList(json("k", "提成比例", "v", "35%", "star", 2), json("k", "带薪培训", "v", "每月一次", "star", 0))));
         final Activity a = Robolectric.buildActivity(MyStarActivity.class).setup().get();
         TestServer.await(() -> shown(a).contains("提成比例\n35%"));
+        // A row recycled from a right without a star shows the rank of a right with one.
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(row, 1);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_rank).getVisibility());
         assertEquals("30", ((TextView) a.findViewById(R.id.tv_diamond)).getText().toString());
         assertEquals("二星级业务经理", ((TextView) a.findViewById(R.id.tv_rank_text)).getText().toString());
         assertTrue(((TextView) a.findViewById(R.id.tv_next_text)).getText().toString().endsWith("3，更多奖金等你加油~"));
