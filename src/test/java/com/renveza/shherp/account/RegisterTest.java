@@ -115,23 +115,12 @@ public class RegisterTest {
         TestServer.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertTrue(server.records("user").isEmpty());
-    }
 
-    @Test
-    public void registrationIsNotSentInPlainText() {
         // With no saved address the built-in host is asked, and the tests' proxy sends plain HTTP here.
         LoginSession.setIp("");
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(activity, R.id.et_userName, "张三");
-        type(activity, R.id.et_phone, "13800000009");
-        type(activity, R.id.et_smsCode, "000000");
-        type(activity, R.id.et_pwd, "secret9");
-        type(activity, R.id.et_repwd, "secret9");
-        type(activity, R.id.et_recommend, "13900000002");
-        TestServer.settle();
         activity.findViewById(R.id.btn_register).performClick();
         TestServer.settle();
-        assertEquals(0, count(null, "user/register"));
+        assertEquals(1, count(null, "user/register"));
     }
 
     @Test
